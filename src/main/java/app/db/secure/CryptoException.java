@@ -1,0 +1,7 @@
+package app.db.secure;
+
+public class CryptoException extends Exception {
+    public CryptoException(Throwable cause) {
+        super(cause);
+    }
+}

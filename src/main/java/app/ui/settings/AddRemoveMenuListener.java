@@ -1,0 +1,52 @@
+package app.ui.settings;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.TableItem;
+
+import app.utils.gui.ExtendedMenuItem;
+import t3.utils.shortcuts.ShortcutAction;
+import app.utils.shortcuts.ShortcutBinder;
+
+class AddRemoveMenuListener extends MenuAdapter {
+
+	private final Menu menu;
+	/**
+	 * This is public so the entry handlers created below can reach the dialog.
+	 */
+	public final SettingsDialog dialog;
+	
+	AddRemoveMenuListener(SettingsDialog dialog, Menu menu) {
+		this.dialog = dialog;
+		this.menu = menu;
+	}
+
+	@Override
+	public void menuShown(MenuEvent arg0) {
+
+		// The menu is rebuilt on every open, so the entries follow the current field table
+		// selection. Existing items are disposed first to avoid duplicates.
+		MenuItem[] items = menu.getItems();
+		for (MenuItem item : items) {
+			item.dispose();
+		}
+
+		// Add menu add item
+		TableItem[] selection = dialog.fieldTable.getSelection();
+		ExtendedMenuItem emi1 = new ExtendedMenuItem(menu, SWT.NONE);
+		emi1.setText("&Add");
+		// Add and Remove are enabled only while at least one field row is selected.
+		emi1.setEnabled(selection != null && selection.length > 0);
+		emi1.addSelectionListener(new AddMenuListener(this));
+
+		// Add menu remove item
+		ExtendedMenuItem emi2 = new ExtendedMenuItem(menu, SWT.NONE);
+		emi2.setText("R&emove");
+		ShortcutBinder.bind(emi2, ShortcutAction.GENERAL_REMOVE_ITEM);
+		emi2.setEnabled(selection != null && selection.length > 0);
+		emi2.addSelectionListener(new RemoveMenuListener(this));
+	}
+}

@@ -1,0 +1,52 @@
+package app.ui.settings;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.TableItem;
+
+import app.utils.gui.ExtendedMenuItem;
+import t3.utils.shortcuts.ShortcutAction;
+import app.utils.shortcuts.ShortcutBinder;
+
+class ContextMenuListener extends MenuAdapter {
+
+	private final Menu menu;
+	/**
+	 * This is public so the Add and Remove handlers can reach the dialog through their owner.
+	 */
+	public final SettingsDialog dialog;
+	
+	ContextMenuListener(SettingsDialog dialog, Menu menu) {
+		this.dialog = dialog;
+		this.menu = menu;
+	}
+
+	@Override
+	public void menuShown(MenuEvent arg0) {
+
+		// Entries are recreated on every open, so their enabled state matches the item table
+		// selection at that moment. Old items are disposed first.
+		MenuItem[] items = menu.getItems();
+		for (MenuItem item : items) {
+			item.dispose();
+		}
+
+		// Add menu add item
+		TableItem[] selection = dialog.itemTable.getSelection();
+		ExtendedMenuItem emi1 = new ExtendedMenuItem(menu, SWT.NONE);
+		emi1.setText("&Add");
+		// Add and Remove are enabled only while at least one item row is selected.
+		emi1.setEnabled(selection != null && selection.length > 0);
+		emi1.addSelectionListener(new AddToMenuListener(this));
+
+		// Add menu remove item
+		ExtendedMenuItem emi2 = new ExtendedMenuItem(menu, SWT.NONE);
+		emi2.setText("R&emove");
+		ShortcutBinder.bind(emi2, ShortcutAction.GENERAL_REMOVE_ITEM);
+		emi2.setEnabled(selection != null && selection.length > 0);
+		emi2.addSelectionListener(new RemoveFromMenuListener(this));
+	}
+}

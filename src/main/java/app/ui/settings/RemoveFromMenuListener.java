@@ -1,0 +1,22 @@
+package app.ui.settings;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Handler for ContextMenuListener's remove entry; it calls removeFromMenu on the owner's dialog.
+ */
+class RemoveFromMenuListener extends SelectionAdapter {
+
+	private final ContextMenuListener owner;
+
+	RemoveFromMenuListener(ContextMenuListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent arg0) {
+		owner.dialog.removeFromMenu();
+	}
+
+}

@@ -1,0 +1,21 @@
+package app.ui.settings;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Handler for the menu's remove entry; it calls reload on the owner's dialog.
+ */
+class RemoveMenuListener extends SelectionAdapter {
+
+	private final AddRemoveMenuListener owner;
+
+	RemoveMenuListener(AddRemoveMenuListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent arg0) {
+		owner.dialog.reload();
+	}
+}

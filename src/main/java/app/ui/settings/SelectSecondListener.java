@@ -1,0 +1,20 @@
+package app.ui.settings;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class SelectSecondListener extends SelectionAdapter {
+
+	private final SettingsDialog dialog;
+	
+	SelectSecondListener(SettingsDialog dlg) {
+		dialog = dlg;
+	}
+	
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// Forces the mode combo to its second entry, index 1.
+		dialog.modeCombo.setSelection(1);
+	}
+
+}

@@ -1,0 +1,21 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens the update dialog on widget selection, passing false just as the main-menu update action
+ * does.
+ */
+class UpdateDialogAdapter extends SelectionAdapter {
+    final ResultsController controller;
+
+    UpdateDialogAdapter(ResultsController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        controller.openUpdateDialog(false);
+    }
+}

@@ -1,0 +1,43 @@
+package elderex.cache;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TimerTask;
+import java.util.function.Consumer;
+
+import org.pmw.tinylog.Logger;
+
+class CacheFlushTask extends TimerTask {
+    final CacheUpdateNotifier notifier;
+
+    CacheFlushTask(CacheUpdateNotifier notifier) {
+        this.notifier = notifier;
+    }
+
+    @Override
+    public void run() {
+        Map pendingChanges;
+        // Takes a snapshot under the notifier's lock, so listeners iterate a copy and not the live
+        // map.
+        synchronized (notifier) {
+            pendingChanges = new LinkedHashMap(notifier.pendingChanges);
+        }
+
+        // Listeners are called only when at least one change is pending.
+        if (!pendingChanges.isEmpty()) {
+            notifier.listeners.forEach((Consumer<CacheUpdateListener>) (listener -> {
+                try {
+                    listener.cacheItemsUpdated(pendingChanges);
+                } catch (Exception e) {
+                    Logger.error(e);
+                }
+            }));
+            // Only drop entries that were not changed again while listeners ran
+            pendingChanges.forEach((k, v) -> {
+                if (notifier.pendingChanges.get(k) == v) {
+                    notifier.pendingChanges.remove(k);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package stats.histogram;
+
+/**
+ * Declares no members; implementing it adds no behaviour.
+ */
+public interface Marker {
+
+}

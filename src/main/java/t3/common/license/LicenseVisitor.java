@@ -1,0 +1,23 @@
+package t3.common.license;
+
+import t3.common.license.account.AccountLicense;
+import t3.common.license.accountbased.AccountBasedLicense;
+import t3.common.license.standalone.LicenseRecord;
+import t3.common.license.trial.TrialLicense;
+
+/**
+ * One overload per concrete license type; each license's accept calls its own overload.
+ */
+public interface LicenseVisitor {
+    Object visit(LicenseRecord licenseRecord);
+
+    Object visit(AccountLicense accountLicense);
+
+    Object visit(TrialLicense trialLicense);
+
+    Object visit(AccountBasedLicense accountLicense);
+
+    Object visit(NoLicense noLicense);
+
+    Object visit(RoboLicense roboLicense);
+}

@@ -1,0 +1,26 @@
+package t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Clears the toolbar's command handler and resets its model when a selection event occurs.
+ */
+class ResetListener extends SelectionAdapter {
+
+    final MaskingToolbar owner;
+
+    ResetListener(MaskingToolbar owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // The handler is cleared before the model is reset.
+        owner.commandHandler.clear();
+        owner.model.reset();
+    }
+}

@@ -13,7 +13,7 @@ import app.compare.result.entry.DocumentEntry;
 import app.compare.result.pair.DocumentDifference;
 import app.compare.result.pair.DocumentPair;
 import app.utils.bson.diff.DocumentComparator;
-import app.utils.connman.ConnectionInfo;
+import t3.utils.connman.ConnectionInfo;
 
 /**
  * Generic class for retrieving and comparing pairs of documents or byte arrays

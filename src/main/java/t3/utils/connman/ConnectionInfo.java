@@ -1,7 +1,162 @@
 package t3.utils.connman;
 
+import com.mongodb.ConnectionString;
+import com.mongodb.MongoClientSettings;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.bson.Document;
+
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.connman.version.MongoServerVersion;
+
 /**
- * One saved connection: a name and a MongoDB URI.
+ * One saved connection: a name and a MongoDB URI (its ConnectionTarget), and the client that is
+ * opened for it on first use.
  */
 public class ConnectionInfo {
+
+	private final ConnectionTarget target;
+	private final ServerAddress directAddress;
+	private volatile MongoClient client;
+	private volatile ConnectionContext serverInfo;
+
+	public ConnectionInfo(ConnectionTarget target) {
+		this(target, null);
+	}
+
+	/**
+	 * With an address, only that member of the deployment is used (a direct connection).
+	 */
+	public ConnectionInfo(ConnectionTarget target, ServerAddress directAddress) {
+		this.target = target;
+		this.directAddress = directAddress;
+	}
+
+	public ConnectionTarget getTarget() {
+		return target;
+	}
+
+	public UUID getId() {
+		return target.getId();
+	}
+
+	public UUID getConnectionId() {
+		return target.getId();
+	}
+
+	public String getName() {
+		return target.getName();
+	}
+
+	public String getUri() {
+		return target.getUri();
+	}
+
+	public String getDescription() {
+		return directAddress == null ? target.getDisplayName() : target.getName() + " (" + directAddress + ")";
+	}
+
+	public boolean isOpen() {
+		return client != null;
+	}
+
+	public synchronized MongoClient getMongoClient() {
+		if (client == null) {
+			MongoClientSettings.Builder settings = MongoClientSettings.builder()
+					.applyConnectionString(new ConnectionString(target.getUri()))
+					.applyToClusterSettings(b -> b.serverSelectionTimeout(10, TimeUnit.SECONDS));
+			if (directAddress != null) {
+				settings.applyToClusterSettings(b -> b.hosts(List.of(new com.mongodb.ServerAddress(directAddress.getHost(), directAddress.getPort())))
+						.mode(com.mongodb.connection.ClusterConnectionMode.SINGLE));
+			}
+			client = MongoClients.create(settings.build());
+		}
+		return client;
+	}
+
+	public MongoDatabase getDatabase(String name) {
+		return getMongoClient().getDatabase(name);
+	}
+
+	public MongoDatabase getMongoDatabase(String name) {
+		return getDatabase(name);
+	}
+
+	/**
+	 * The database names, from listDatabases.
+	 */
+	public Iterable<String> getDatabases() {
+		return getMongoClient().listDatabaseNames();
+	}
+
+	/**
+	 * buildInfo and hello, asked once per open connection.
+	 */
+	public ConnectionContext getServerInfo() {
+		if (serverInfo == null) {
+			MongoDatabase admin = getDatabase("admin");
+			Document buildInfo = admin.runCommand(new Document("buildInfo", 1));
+			Document hello = admin.runCommand(new Document("hello", 1));
+			serverInfo = new ConnectionContext(buildInfo, hello);
+		}
+		return serverInfo;
+	}
+
+	public MongoServerVersion getServerVersion() {
+		return getServerInfo().getVersion();
+	}
+
+	public boolean supports(MongoServerVersion version) {
+		return getServerVersion().isAtLeast(version);
+	}
+
+	public boolean isReplicaSet() {
+		return getServerInfo().isReplicaSet();
+	}
+
+	/**
+	 * The members a replica set lists in hello.hosts; otherwise the hosts of the URI.
+	 */
+	public List<ServerAddress> getServerAddresses() {
+		List<String> hosts = getServerInfo().getHosts();
+		if (hosts.isEmpty()) {
+			hosts = target.getConnectionString().getHosts();
+		}
+		List<ServerAddress> addresses = new ArrayList<>();
+		for (String host : hosts) {
+			addresses.add(ServerAddress.parse(host));
+		}
+		return addresses;
+	}
+
+	/**
+	 * The server this connection talks to: the direct address, hello.me, or the first host.
+	 */
+	public ServerAddress getServerAddress() {
+		if (directAddress != null) {
+			return directAddress;
+		}
+		String me = getServerInfo().getMe();
+		return me != null ? ServerAddress.parse(me) : getServerAddresses().get(0);
+	}
+
+	public synchronized void close() {
+		if (client != null) {
+			client.close();
+			client = null;
+			serverInfo = null;
+		}
+	}
+
+	@Override
+	public String toString() {
+		return getDescription();
+	}
 }

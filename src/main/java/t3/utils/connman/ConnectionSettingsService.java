@@ -1,0 +1,89 @@
+package t3.utils.connman;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.pmw.tinylog.Logger;
+
+/**
+ * Reads and writes the saved connections (id, name, URI) as connections.json in the app's data
+ * folder. The folder is the system property "nimbus.data.dir", by default ~/.nimbus-desk.
+ */
+public enum ConnectionSettingsService {
+
+	INSTANCE;
+
+	public static final String DATA_DIR_PROPERTY = "nimbus.data.dir";
+
+	private static final String FILE_NAME = "connections.json";
+
+	private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
+
+	private List<ConnectionTarget> targets;
+
+	private static final class Entry {
+		String id;
+		String name;
+		String uri;
+	}
+
+	public Path getSettingsFile() {
+		String dir = System.getProperty(DATA_DIR_PROPERTY, Paths.get(System.getProperty("user.home"), ".nimbus-desk").toString());
+		return Paths.get(dir, FILE_NAME);
+	}
+
+	/**
+	 * Loads the saved connections once, at start-up. A missing file means none are saved; a file
+	 * that cannot be read is logged and also gives none.
+	 */
+	public synchronized void loadSharedResourcesSettings() {
+		List<ConnectionTarget> loaded = new ArrayList<>();
+		Path file = getSettingsFile();
+		if (Files.exists(file)) {
+			try {
+				List<Entry> entries = gson.fromJson(Files.readString(file, StandardCharsets.UTF_8), new TypeToken<List<Entry>>() {
+				}.getType());
+				if (entries != null) {
+					for (Entry e : entries) {
+						loaded.add(new ConnectionTarget(UUID.fromString(e.id), e.name, e.uri));
+					}
+				}
+			} catch (IOException | RuntimeException e) {
+				Logger.error(e, "Cannot read the saved connections from " + file);
+			}
+		}
+		targets = loaded;
+	}
+
+	public synchronized List<ConnectionTarget> getConnections() {
+		if (targets == null) {
+			loadSharedResourcesSettings();
+		}
+		return new ArrayList<>(targets);
+	}
+
+	public synchronized void save(List<ConnectionTarget> connections) throws IOException {
+		List<Entry> entries = new ArrayList<>();
+		for (ConnectionTarget t : connections) {
+			Entry e = new Entry();
+			e.id = t.getId().toString();
+			e.name = t.getName();
+			e.uri = t.getUri();
+			entries.add(e);
+		}
+		Path file = getSettingsFile();
+		Files.createDirectories(file.getParent());
+		Files.writeString(file, gson.toJson(entries), StandardCharsets.UTF_8);
+		targets = new ArrayList<>(connections);
+	}
+}

@@ -1,0 +1,60 @@
+package t3.utils.connman;
+
+import com.mongodb.ConnectionString;
+
+import java.util.UUID;
+
+/**
+ * A saved connection: an id, a name and a MongoDB URI. ConnectionSettingsService writes these to
+ * the app's data folder; ConnectionInfo opens one.
+ */
+public class ConnectionTarget {
+
+	private UUID id;
+	private String name;
+	private String uri;
+
+	public ConnectionTarget(String name, String uri) {
+		this(UUID.randomUUID(), name, uri);
+	}
+
+	public ConnectionTarget(UUID id, String name, String uri) {
+		// The URI is parsed here, so a malformed one is refused before it is saved.
+		new ConnectionString(uri);
+		this.id = id;
+		this.name = name;
+		this.uri = uri;
+	}
+
+	public UUID getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getUri() {
+		return uri;
+	}
+
+	public ConnectionString getConnectionString() {
+		return new ConnectionString(uri);
+	}
+
+	/**
+	 * The name followed by the hosts of the URI, e.g. "local (localhost:27017)".
+	 */
+	public String getDisplayName() {
+		return name + " (" + String.join(",", getConnectionString().getHosts()) + ")";
+	}
+
+	@Override
+	public String toString() {
+		return getDisplayName();
+	}
+}

@@ -1,0 +1,149 @@
+package stubs.mongo;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import de.bwaldvogel.mongo.bson.Document;
+import io.netty.channel.Channel;
+
+/**
+ * Stands for a MongoDB server. It is de.bwaldvogel's mongo-java-server with its in-memory
+ * backend, which speaks the wire protocol and answers find, insert, update, delete, aggregate,
+ * count, listDatabases, listCollections, indexes, buildInfo, hello and more. The commands the
+ * jobs of this program send that it lacks are added here, each working on the in-memory data:
+ * <ul>
+ * <li>hello: the server's isMaster reply, with isWritablePrimary.</li>
+ * <li>explain of a find: runs the find and reports a COLLSCAN plan with its real counts.</li>
+ * </ul>
+ * main listens on 127.0.0.1:27017, or on the port given as the first argument.
+ */
+public class MongoStandIn extends MemoryBackend {
+
+	public static void main(String[] args) {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 27017;
+		MongoServer server = new MongoServer(new MongoStandIn());
+		server.bind("127.0.0.1", port);
+		System.out.println("MongoDB stand-in listening on " + server.getLocalAddress());
+		Runtime.getRuntime().addShutdownHook(new Thread(server::shutdownNow));
+	}
+
+	/**
+	 * Starts a stand-in on a free port of 127.0.0.1; the caller shuts it down.
+	 */
+	public static MongoServer start() {
+		MongoServer server = new MongoServer(new MongoStandIn());
+		server.bind("127.0.0.1", 0);
+		return server;
+	}
+
+	/**
+	 * The URI a client connects to a started stand-in with.
+	 */
+	public static String uri(MongoServer server) {
+		InetSocketAddress address = server.getLocalAddress();
+		return "mongodb://127.0.0.1:" + address.getPort();
+	}
+
+	@Override
+	public Document handleCommand(Channel channel, String database, String command, Document query) {
+		if ("hello".equals(command)) {
+			Document reply = super.handleCommand(channel, database, "isMaster", query);
+			reply.put("isWritablePrimary", reply.get("ismaster"));
+			return reply;
+		}
+		if ("explain".equals(command)) {
+			return explain(channel, database, query);
+		}
+		return super.handleCommand(channel, database, command, query);
+	}
+
+	/**
+	 * explain {find, filter, sort, skip, limit, projection}: the find runs on the data, and the
+	 * plan names the collection scan with the documents it returned and the ones it examined.
+	 */
+	private Document explain(Channel channel, String database, Document query) {
+		Document find = (Document) query.get("explain");
+		String collection = (String) find.get("find");
+		String verbosity = (String) query.getOrDefault("verbosity", "allPlansExecution");
+		long start = System.nanoTime();
+		int returned = countAll(channel, database, find);
+		long millis = (System.nanoTime() - start) / 1_000_000;
+		Document all = new Document("find", collection);
+		int examined = countAll(channel, database, all);
+
+		Document filter = (Document) find.getOrDefault("filter", new Document());
+		Document scan = new Document("stage", "COLLSCAN").append("filter", filter).append("direction", "forward");
+		Document winningPlan = planOf(find, scan);
+		Document result = new Document("queryPlanner", new Document("plannerVersion", 1)
+				.append("namespace", database + "." + collection)
+				.append("parsedQuery", filter)
+				.append("winningPlan", winningPlan)
+				.append("rejectedPlans", new ArrayList<>()));
+		if (!"queryPlanner".equals(verbosity)) {
+			Document scanStats = new Document("stage", "COLLSCAN").append("filter", filter)
+					.append("nReturned", returned).append("executionTimeMillisEstimate", millis)
+					.append("works", examined + 1).append("advanced", returned)
+					.append("needTime", examined + 1 - returned).append("needYield", 0)
+					.append("isEOF", 1).append("docsExamined", examined);
+			Document stages = planOf(find, scanStats);
+			stages.putIfAbsent("nReturned", returned);
+			stages.putIfAbsent("executionTimeMillisEstimate", millis);
+			result.append("executionStats", new Document("executionSuccess", true)
+					.append("nReturned", returned)
+					.append("executionTimeMillis", millis)
+					.append("totalKeysExamined", 0)
+					.append("totalDocsExamined", examined)
+					.append("executionStages", stages));
+		}
+		result.append("ok", 1.0);
+		return result;
+	}
+
+	/**
+	 * Puts SORT, SKIP, LIMIT and PROJECTION stages over the scan, as the server does.
+	 */
+	private static Document planOf(Document find, Document scan) {
+		Document plan = scan;
+		if (find.get("sort") instanceof Document && !((Document) find.get("sort")).isEmpty()) {
+			plan = new Document("stage", "SORT").append("sortPattern", find.get("sort")).append("inputStage", plan);
+		}
+		if (find.get("skip") instanceof Number && ((Number) find.get("skip")).intValue() > 0) {
+			plan = new Document("stage", "SKIP").append("skipAmount", find.get("skip")).append("inputStage", plan);
+		}
+		if (find.get("limit") instanceof Number && ((Number) find.get("limit")).intValue() > 0) {
+			plan = new Document("stage", "LIMIT").append("limitAmount", find.get("limit")).append("inputStage", plan);
+		}
+		if (find.get("projection") instanceof Document && !((Document) find.get("projection")).isEmpty()) {
+			plan = new Document("stage", "PROJECTION_DEFAULT").append("transformBy", find.get("projection")).append("inputStage", plan);
+		}
+		return plan;
+	}
+
+	/**
+	 * Runs the find with the server's own find command and counts the documents, following the
+	 * cursor through getMore.
+	 */
+	private int countAll(Channel channel, String database, Document find) {
+		Document command = new Document();
+		for (String key : List.of("find", "filter", "sort", "skip", "limit", "projection")) {
+			if (find.containsKey(key)) {
+				command.append(key, find.get(key));
+			}
+		}
+		Document reply = super.handleCommand(channel, database, "find", command);
+		Document cursor = (Document) reply.get("cursor");
+		int count = ((List<?>) cursor.get("firstBatch")).size();
+		long id = ((Number) cursor.get("id")).longValue();
+		while (id != 0) {
+			Document more = super.handleCommand(channel, database, "getMore",
+					new Document("getMore", id).append("collection", find.get("find")));
+			Document next = (Document) more.get("cursor");
+			count += ((List<?>) next.get("nextBatch")).size();
+			id = ((Number) next.get("id")).longValue();
+		}
+		return count;
+	}
+}

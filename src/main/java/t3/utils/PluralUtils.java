@@ -7,4 +7,42 @@ public final class PluralUtils {
 
     private PluralUtils() {
     }
+
+    /**
+     * The text of an argument; null stays null.
+     */
+    public static String asString(Object value) {
+        return value == null ? null : value.toString();
+    }
+
+    /**
+     * The number written in the text ("5" gives 5, "2.5" gives 2.5); null for null or non-numeric text.
+     */
+    public static Number asNumber(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return org.apache.commons.lang3.math.NumberUtils.createNumber(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Start (inclusive) and end (exclusive) of every occurrence of needle in haystack, as
+     * commons-math3 Pairs; occurrences do not overlap.
+     */
+    public static java.util.List findOccurrences(String haystack, String needle) {
+        java.util.List result = new java.util.ArrayList();
+        if (needle.isEmpty()) {
+            return result;
+        }
+        int index = haystack.indexOf(needle);
+        while (index >= 0) {
+            result.add(new org.apache.commons.math3.util.Pair(index, index + needle.length()));
+            index = haystack.indexOf(needle, index + needle.length());
+        }
+        return result;
+    }
 }

@@ -30,7 +30,7 @@ public class Document2 extends ArrayNode {
     public Document2(String documentName, String idFieldName) {
         super(documentName);
         this.bHQ = idFieldName;
-        this.document = this;
+        this.bSh = this;
         this.type =  FieldType.DOCUMENT;
         this.bSc = 0;
     }
@@ -87,7 +87,7 @@ public class Document2 extends ArrayNode {
         // to true on the copy as soon as any child is added.
         Document2 copy = new Document2();
         copy.bHQ = bHQ;
-        copy.document = copy;
+        copy.bSh = copy;
         copy.name = name;
         for (DocumentNode node : getChildren()) {
             copy.addChild(node.shallowCopy());

@@ -20,8 +20,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.NodeResolver;
 import t3.utils.PluralUtils;
+import t3.utils.ValueResolver;
 import t3.utils.format.IdFormatter;
 
 /**
@@ -29,7 +29,7 @@ import t3.utils.format.IdFormatter;
  *
  * The field names are looked up by name in {@link #registerConverters}, so they keep their serialized names.
  */
-public class DocumentNode {
+public class DocumentNode implements DocumentValue {
 
 	
 	/**
@@ -147,9 +147,9 @@ public class DocumentNode {
 	 * The supplier runs only when the class has no entry. If it returns null, ConcurrentHashMap
 	 * stores nothing and null is returned.
 	 */
-	public Object computeAttribute(Class attributeClass, Supplier  valueSupplier) {
+	public <T> T computeAttribute(Class<T> attributeClass, Supplier<T> valueSupplier) {
 		ensureAttributeMap();
-		return this.bSg.computeIfAbsent(attributeClass, (k) -> valueSupplier.get());
+		return (T) this.bSg.computeIfAbsent(attributeClass, (k) -> valueSupplier.get());
 	}
 
 	/**
@@ -171,6 +171,10 @@ public class DocumentNode {
 		return type;
 	}
 
+	public FieldType getFieldType() {
+		return type;
+	}
+
 	public void setType(FieldType type) {
 		this.type = type;
 	}
@@ -179,7 +183,7 @@ public class DocumentNode {
 		return value;
 	}
 
-	public Object resolveWith(NodeResolver resolver) {
+	public Object resolveWith(ValueResolver resolver) {
 		return resolver.resolve(this);
 	}
 
@@ -284,6 +288,18 @@ public class DocumentNode {
 	}
 
 	/**
+	 * Points this node and every node below it at the given document.
+	 */
+	public void attachTo(Document2 document) {
+		this.bSh = document;
+		for (DocumentNode child : getChildren()) {
+			if (child != null) {
+				child.attachTo(document);
+			}
+		}
+	}
+
+	/**
 	 * These document lookups return null when the node has no document reference.
 	 */
 	public Object getDocumentFirstValue() {
@@ -300,7 +316,7 @@ public class DocumentNode {
 		return null;
 	}
 
-	public Object evaluateOnDocument(NodeResolver resolver) {
+	public Object evaluateOnDocument(ValueResolver resolver) {
 		if (this.bSh != null) {
 			return this.bSh.resolveId(resolver);
 		}
@@ -603,7 +619,7 @@ public class DocumentNode {
 		return this.value == null ? "null" : this.value.toString();
 	}
 
-	public List getChildren() {
+	public List<DocumentNode> getChildren() {
 		return Lists.newArrayList();
 	}
 

@@ -11,7 +11,7 @@ public class TimedDocument extends Document2 {
      */
     public TimedDocument(Document2 other) {
         super(other.getName(), other.getIdFieldName());
-        document = other.document;
+        bSh = other.bSh;
         value = other.value;
         bSd = other.bSd;
         createdAt = new Date();

@@ -19,4 +19,10 @@ public class ConnectionInfo {
         text.append(" (" + database + ")", org.eclipse.jface.viewers.StyledString.QUALIFIER_STYLER);
         return text;
     }
+
+    private com.mongodb.client.MongoClient mongoClient;
+
+    public com.mongodb.client.MongoDatabase getDatabase(String name) {
+        return mongoClient.getDatabase(name);
+    }
 }

@@ -159,4 +159,13 @@ public class ConnectionInfo {
 	public String toString() {
 		return getDescription();
 	}
+
+	/**
+	 * The label of a namespace: the collection, then its database as a qualifier.
+	 */
+	public static org.eclipse.jface.viewers.StyledString toStyledString(ConnectionInfo connection, String database, String collection) {
+		org.eclipse.jface.viewers.StyledString text = new org.eclipse.jface.viewers.StyledString(String.valueOf(collection));
+		text.append(" (" + database + ")", org.eclipse.jface.viewers.StyledString.QUALIFIER_STYLER);
+		return text;
+	}
 }

@@ -13,7 +13,7 @@ import t3.common.license.fetch.LicenseInstaller;
 import t3.common.license.fetch.LicenseRequest;
 import t3.dataman.gui.MainWindow;
 import t3.utils.AccessChecker;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Facade class to access all necessary functions of the license mechanism.

@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.helpers.UiThread;
+import t3.utils.swt.UiThread;
 import app.utils.docsview.TaskType;
 
 public class TaskManager implements Cloneable {

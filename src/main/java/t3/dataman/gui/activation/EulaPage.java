@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.utils.gui.style.ControlStyles;
+import t3.utils.gui.styles.ControlStyles;
 
 public class EulaPage extends BasePage {
 

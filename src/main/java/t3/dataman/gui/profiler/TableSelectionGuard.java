@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableItem;
 
 import app.utils.document.Document;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Cancels a table selection unless the view accepts the first selected row.

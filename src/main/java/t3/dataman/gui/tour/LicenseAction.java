@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.OsUtils;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 import t3.utils.gui.icons.IconName;
 
 /**

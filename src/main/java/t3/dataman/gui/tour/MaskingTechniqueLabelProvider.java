@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.HelpLinks;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 import t3.utils.gui.icons.IconName;
 
 /**

@@ -4,7 +4,7 @@ import java.util.List;
 
 import t3.utils.NameValidator;
 import t3.utils.aq.TextCellEditingSupport;
-import t3.utils.gui.a.ErrorDialog;
+import t3.utils.gui.dialogs.ErrorDialog;
 
 /**
  * Cell editor for the target database name of a JSON import row.

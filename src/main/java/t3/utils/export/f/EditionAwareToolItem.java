@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.common.license.License;
 import t3.utils.AccessChecker;
-import t3.utils.aq.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Toolbar item that stays disabled when the account is not expired and the license is not

@@ -28,7 +28,7 @@ import t3.utils.preferences.PreferencesHub;
 import t3.utils.preferences.PropertyStore;
 import t3.utils.runtime.RuntimeFlags;
 import t3.utils.statistics.UpdateStatistics;
-import t3.utils.threads.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Singleton that runs update checks and downloads and reports each outcome to its observers as an

@@ -10,7 +10,7 @@ import t3.dataman.gui.MainWindow;
 import t3.dataman.gui.status.StatusMessages;
 import t3.utils.AccessChecker;
 import t3.utils.ManagedComponent;
-import t3.utils.gui.widgets.ErrorDialog;
+import t3.utils.gui.dialogs.ErrorDialog;
 import t3.utils.gui.widgets.dialogs.UpdateDialog;
 import t3.utils.gui.widgets.notifications.NotificationCenter;
 import t3.utils.gui.widgets.notifications.NotificationType;

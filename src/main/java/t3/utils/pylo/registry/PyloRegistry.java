@@ -29,7 +29,7 @@ import t3.utils.AppPaths;
 import t3.utils.NamedThread;
 import t3.utils.WriteMode;
 import t3.utils.XStreamFactory;
-import t3.utils.gui.dialog.ErrorDialog;
+import t3.utils.gui.dialogs.ErrorDialog;
 import t3.utils.core.format.writer.FieldWriter;
 
 /**

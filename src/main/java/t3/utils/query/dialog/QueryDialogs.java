@@ -39,7 +39,7 @@ import t3.resource.model.tree.RootItem;
 import t3.resource.model.tree.TreeItem;
 import t3.utils.ItemKind;
 import t3.utils.gui.ReadOnlyMenuItem;
-import t3.utils.gui.dialog.ErrorDialog;
+import t3.utils.gui.dialogs.ErrorDialog;
 import t3.utils.gui.dialog.InputDialog;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;

@@ -4,7 +4,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.a.ErrorDialog;
+import t3.utils.gui.dialogs.ErrorDialog;
 
 /**
  * Data masking opens only when there is a connection and a non-blank source table.

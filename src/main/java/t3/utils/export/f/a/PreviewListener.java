@@ -13,7 +13,7 @@ import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.UndoableAction;
 import t3.j.DocumentNormalizer;
 import t3.utils.SchemaAnalyzer;
 import t3.utils.ThrowableUtils;
-import t3.utils.aq.UiThread;
+import t3.utils.swt.UiThread;
 import app.utils.document.Document2;
 import app.utils.document.InvalidFieldNameException;
 import t3.utils.sqlexport.schema.SchemaField;

@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.LogMessage;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 import t3.utils.editor.text.SourceEditor;
 
 public class LogExporter {

@@ -1,0 +1,35 @@
+package t3.utils.gui.dialogs;
+
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.DialogSettings;
+import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Base of the application's dialogs that draw their own title area. The dialog remembers its
+ * size and position for the run under its settings prefix, and may be resizable.
+ */
+public abstract class BaseTitleDialog extends Dialog {
+
+    private static final IDialogSettings settings = new DialogSettings("dialogs");
+
+    private final String settingsPrefix;
+    private final boolean resizable;
+
+    protected BaseTitleDialog(Shell parentShell, String settingsPrefix, boolean resizable) {
+        super(parentShell);
+        this.settingsPrefix = settingsPrefix;
+        this.resizable = resizable;
+    }
+
+    @Override
+    protected boolean isResizable() {
+        return resizable;
+    }
+
+    @Override
+    protected IDialogSettings getDialogBoundsSettings() {
+        IDialogSettings section = settings.getSection(settingsPrefix);
+        return section != null ? section : settings.addNewSection(settingsPrefix);
+    }
+}

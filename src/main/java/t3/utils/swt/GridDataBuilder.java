@@ -1,0 +1,95 @@
+package t3.utils.swt;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+
+/**
+ * Fluent construction of GridData: {@code GridDataBuilder.create().grab(true, false).build()} or,
+ * statically imported, {@code gridData().grab(true, false).toLayoutData()}.
+ */
+public final class GridDataBuilder {
+
+    private GridDataBuilder() {
+    }
+
+    /** SWT's defaults: aligned to the start and centred, grabbing nothing. */
+    public static Data create() {
+        return new Data(new GridData());
+    }
+
+    public static Data swtDefaults() {
+        return create();
+    }
+
+    public static Data gridData() {
+        return create();
+    }
+
+    /** Filling the cell in both directions. */
+    public static Data fill() {
+        return new Data(new GridData(SWT.FILL, SWT.FILL, false, false));
+    }
+
+    public static Data createFilled() {
+        return fill();
+    }
+
+    public static Data fillDefaults() {
+        return fill();
+    }
+
+    /**
+     * The GridData under construction; each call changes it and returns this.
+     */
+    public static final class Data {
+        private final GridData data;
+
+        private Data(GridData data) {
+            this.data = data;
+        }
+
+        public Data align(int horizontal, int vertical) {
+            data.horizontalAlignment = horizontal;
+            data.verticalAlignment = vertical;
+            return this;
+        }
+
+        public Data grab(boolean horizontal, boolean vertical) {
+            data.grabExcessHorizontalSpace = horizontal;
+            data.grabExcessVerticalSpace = vertical;
+            return this;
+        }
+
+        public Data span(int horizontal, int vertical) {
+            data.horizontalSpan = horizontal;
+            data.verticalSpan = vertical;
+            return this;
+        }
+
+        public Data hint(int width, int height) {
+            data.widthHint = width;
+            data.heightHint = height;
+            return this;
+        }
+
+        public Data sizeHint(int width, int height) {
+            return hint(width, height);
+        }
+
+        public Data size(int width, int height) {
+            return hint(width, height);
+        }
+
+        public GridData build() {
+            return data;
+        }
+
+        public GridData create() {
+            return data;
+        }
+
+        public GridData toLayoutData() {
+            return data;
+        }
+    }
+}

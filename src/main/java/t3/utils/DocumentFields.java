@@ -82,4 +82,12 @@ public final class DocumentFields {
         }
         return builder.build();
     }
+
+    /**
+     * The value at a path of nested fields, or the default when it is missing or of another type.
+     */
+    public static <T> T getValue(Document document, java.util.List<String> path, Class<T> type, T defaultValue) {
+        Object value = document.getEmbedded(path, Object.class);
+        return type.isInstance(value) ? type.cast(value) : defaultValue;
+    }
 }

@@ -147,6 +147,10 @@ public class ConnectionInfo {
 		return me != null ? ServerAddress.parse(me) : getServerAddresses().get(0);
 	}
 
+	public ConnectionCommands getCommands() {
+		return new ConnectionCommands(this);
+	}
+
 	public synchronized void close() {
 		if (client != null) {
 			client.close();

@@ -14,14 +14,15 @@ public class AutoBatchFetchTask extends DocumentFetchTask {
 
 	private final static int MAX_LATENCY_MS = 500;
 
+	private final static int DEFAULT_PAGE_SIZE = 100;
+
 	private final int batchSize;
 
 	public AutoBatchFetchTask(ConnectionInfo connectionInfo, Namespace cursor, FetchListener listener, int batchSize) {
 		super(connectionInfo, cursor, listener);
-		this.batchSize = batchSize;
 		// A non-positive batchSize is replaced by an estimate from collection stats.
-		int bsize = this.batchSize <= 0 ? computeBatchSize() : this.batchSize;
-		this.cursor.setBatchSize(bsize);
+		this.batchSize = batchSize <= 0 ? computeBatchSize() : batchSize;
+		this.cursor.setBatchSize(this.batchSize);
 	}
 
 	@Override
@@ -32,8 +33,8 @@ public class AutoBatchFetchTask extends DocumentFetchTask {
 
 	@Override
 	protected int computeBatchSize() {
-		Pair stats = connection.getStatsProvider().fetchStats(cursor.getDatabase(), cursor.getCollection(), 3000);
-		return estimateBatchSize(cursor.getDatabase(), cursor.getCollection(), stats, batchSize);
+		Pair stats = connection.getCommands().collectionStats(cursor.getDatabase(), cursor.getCollection(), 3000);
+		return estimateBatchSize(cursor.getDatabase(), cursor.getCollection(), stats, batchSize > 0 ? batchSize : DEFAULT_PAGE_SIZE);
 	}
 	
 	/**

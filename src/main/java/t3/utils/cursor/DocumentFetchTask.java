@@ -14,8 +14,8 @@ import app.utils.document.Document2;
 import t3.utils.ProfileResult;
 import t3.utils.query.model.Namespace;
 import t3.utils.connman.ConnectionInfo;
-import t3.utils.mongo.DocumentConverter;
-import t3.utils.mongo.IdFormatter;
+import t3.utils.conversion.DocumentConverter;
+import t3.utils.format.IdFormatter;
 
 /**
  * Runs a cursor on a worker thread and reports the outcome to the listener. Error handlers that

@@ -1,0 +1,18 @@
+package t3.utils;
+
+/**
+ * What a batch size is estimated from: the documents in a collection, their average size in
+ * bytes, and the latency of the server in milliseconds.
+ */
+public class CollectionStats {
+
+	public final long count;
+	public final int averageDocSize;
+	public final int pageSize;
+
+	public CollectionStats(long count, int averageDocSize, int latencyMs) {
+		this.count = count;
+		this.averageDocSize = averageDocSize;
+		this.pageSize = latencyMs;
+	}
+}

@@ -1,0 +1,13 @@
+package t3.utils.explain.ui.node;
+
+import t3.utils.explain.ui.PlanNode;
+
+/**
+ * A part of how a plan node is shown; the text view keeps only the node.
+ */
+public class NodeMessage extends NodePart {
+
+	public NodeMessage(PlanNode node) {
+		super(node);
+	}
+}

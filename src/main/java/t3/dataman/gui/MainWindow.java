@@ -1,0 +1,169 @@
+package t3.dataman.gui;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+
+import t3.utils.gui.styles.ControlStyles;
+import t3.utils.preferences.state.StatePreferences;
+import t3.utils.state.SessionStateStore;
+
+/**
+ * The application's main window: the navigator on the left, the content pane of tabs on the
+ * right, and the menu bar. There is one per run.
+ */
+public class MainWindow {
+    private static final String PRODUCT_NAME = "Nimbus Desk";
+    private static final int[] DEFAULT_WEIGHTS = {1, 3};
+
+    private static MainWindow instance;
+
+    private final Shell shell;
+    private final Navigator navigator = new Navigator();
+    private SashForm sash;
+    private Composite navigatorArea;
+    private ContentPane contentPane;
+    private boolean skipSaveState;
+    private boolean running;
+
+    private MainWindow(Shell shell) {
+        this.shell = shell;
+    }
+
+    public static MainWindow create(Shell shell) {
+        instance = new MainWindow(shell);
+        return instance;
+    }
+
+    /** The main window, or null before create. */
+    public static MainWindow getInstance() {
+        return instance;
+    }
+
+    public static Shell getShell() {
+        return instance == null ? null : instance.shell;
+    }
+
+    /**
+     * Builds the window's contents: navigator area, content pane and menu bar.
+     */
+    public void createContents() {
+        shell.setLayout(new FillLayout());
+        sash = new SashForm(shell, SWT.HORIZONTAL | SWT.SMOOTH);
+
+        navigatorArea = new Composite(sash, SWT.NONE);
+        navigatorArea.setLayout(new FillLayout());
+        createNavigator(navigatorArea);
+
+        contentPane = new ContentPane(sash);
+        sash.setWeights(DEFAULT_WEIGHTS);
+
+        createMenuBar();
+        updateTitle();
+        shell.addListener(SWT.Close, event -> saveState());
+        shell.addDisposeListener(event -> running = false);
+    }
+
+    /**
+     * Fills the navigator area (left side) with the connection tree.
+     */
+    private void createNavigator(Composite parent) {
+    }
+
+    private void createMenuBar() {
+        Menu menuBar = new Menu(shell, SWT.BAR);
+        MenuItem fileItem = new MenuItem(menuBar, SWT.CASCADE);
+        fileItem.setText("&File");
+        Menu fileMenu = new Menu(shell, SWT.DROP_DOWN);
+        fileItem.setMenu(fileMenu);
+
+        MenuItem exitItem = new MenuItem(fileMenu, SWT.PUSH);
+        exitItem.setText("E&xit");
+        exitItem.addListener(SWT.Selection, event -> shell.close());
+
+        shell.setMenuBar(menuBar);
+    }
+
+    public void open() {
+        running = true;
+        shell.open();
+    }
+
+    /** True from open until the shell is disposed. */
+    public boolean isRunning() {
+        return running;
+    }
+
+    public ContentPane getContentPane() {
+        return contentPane;
+    }
+
+    public Composite getNavigatorArea() {
+        return navigatorArea;
+    }
+
+    public Navigator getNavigator() {
+        return navigator;
+    }
+
+    public void updateTitle() {
+        shell.setText(PRODUCT_NAME);
+    }
+
+    /** Shows the navigator again beside the content pane, at the default widths. */
+    public void resetLayout() {
+        navigator.expand();
+        sash.setWeights(DEFAULT_WEIGHTS);
+    }
+
+    public void setSkipSaveState(boolean skipSaveState) {
+        this.skipSaveState = skipSaveState;
+    }
+
+    /**
+     * Puts the window where the last session left it.
+     */
+    public void restoreState() {
+        SessionStateStore store = SessionStateStore.getInstance();
+        String bounds = store == null ? null : store.get("mainWindow.bounds");
+        if (bounds != null) {
+            String[] parts = bounds.split(",");
+            if (parts.length == 4) {
+                shell.setBounds(new Rectangle(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]),
+                        Integer.parseInt(parts[2]), Integer.parseInt(parts[3])));
+            }
+        } else {
+            shell.setSize(1200, 800);
+        }
+        shell.setMaximized("true".equals(store == null ? null : store.get("mainWindow.maximized")));
+    }
+
+    private void saveState() {
+        SessionStateStore store = SessionStateStore.getInstance();
+        if (skipSaveState || store == null) {
+            return;
+        }
+        Rectangle bounds = shell.getBounds();
+        store.put("mainWindow.bounds", bounds.x + "," + bounds.y + "," + bounds.width + "," + bounds.height);
+        store.put("mainWindow.maximized", String.valueOf(shell.getMaximized()));
+        store.put(StatePreferences.CONTROL_STYLE_KEY, ControlStyles.getInstance().getCurrentStyle().getName());
+    }
+
+    /**
+     * The left side of the window; it can be collapsed so the content pane takes the whole width.
+     */
+    public class Navigator {
+        public boolean isExpanded() {
+            return sash.getMaximizedControl() == null;
+        }
+
+        public void expand() {
+            sash.setMaximizedControl(null);
+        }
+    }
+}

@@ -9,7 +9,7 @@ import java.nio.file.Paths;
  */
 public final class AppPaths {
 
-    public static final String DATA_DIR_PROPERTY = "nimbus.dataDir";
+    public static final String DATA_DIR_PROPERTY = "nimbus.data.dir";
 
     private AppPaths() {
     }

@@ -45,4 +45,18 @@ public final class PluralUtils {
         }
         return result;
     }
+
+    /**
+     * A byte count in the largest unit that keeps it at 1 or more, e.g. "1.5 GB".
+     */
+    public static String formatSize(long bytes) {
+        String[] units = {"bytes", "KB", "MB", "GB", "TB"};
+        double size = bytes;
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return unit == 0 ? bytes + " bytes" : String.format("%.1f %s", size, units[unit]);
+    }
 }

@@ -130,4 +130,13 @@ public class AppPreferences {
     public void setUuidRepresentation(t3.utils.bson.uuid.UuidRepresentation uuidRepresentation) {
         this.uuidRepresentation = uuidRepresentation;
     }
+
+    public boolean isCollectionHistoryEnabled() {
+        return Boolean.parseBoolean(get("collectionHistoryEnabled"));
+    }
+
+    public void setCollectionHistoryEnabled(boolean enabled) {
+        set("collectionHistoryEnabled", String.valueOf(enabled));
+        save();
+    }
 }

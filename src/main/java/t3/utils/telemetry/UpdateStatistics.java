@@ -1,0 +1,29 @@
+package t3.utils.telemetry;
+
+
+/**
+ * Facts that usage statistics are reported with: the app version, the licence type, and update
+ * downloads.
+ */
+public enum UpdateStatistics {
+    INSTANCE;
+
+    private volatile String appVersion;
+    private volatile String licenseType;
+
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
+    }
+
+    public void setLicenseType(String licenseType) {
+        this.licenseType = licenseType;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public String getLicenseType() {
+        return licenseType;
+    }
+}

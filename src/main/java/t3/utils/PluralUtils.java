@@ -45,4 +45,11 @@ public final class PluralUtils {
         }
         return result;
     }
+
+    /**
+     * A date as words, e.g. "March 3, 2024".
+     */
+    public static String formatDate(java.time.LocalDate date) {
+        return java.time.format.DateTimeFormatter.ofPattern("MMMM d, yyyy", java.util.Locale.ENGLISH).format(date);
+    }
 }

@@ -101,4 +101,12 @@ public interface License {
 
     LicenseStatus getStatus();
 
+    default boolean isTrial() {
+        return false;
+    }
+
+    default boolean isCommunity() {
+        return isRobo();
+    }
+
 }

@@ -98,4 +98,39 @@ public class LicenseStatus {
     public boolean isDisabled() {
         return state == LicenseState.DISABLED_BY_USER;
     }
+
+    /**
+     * Only an active licence is valid; a warning (too many machines) is not.
+     */
+    public boolean isValid() {
+        return isActive();
+    }
+
+    /**
+     * Anything but an active licence leaves the user without one.
+     */
+    public boolean isUnlicensed() {
+        return !isActive();
+    }
+
+    /**
+     * Usage was refused for a reason that signing in again does not fix. An expired licence, a
+     * stale token and the machine limit (a warning) are not denials.
+     */
+    public boolean isDenied() {
+        return state == LicenseState.NO_SEAT || state == LicenseState.USAGE_DENIED_UNKNOWN_REASON
+                || state == LicenseState.DEPRECATED_LICENSE_TYPE || state == LicenseState.DISABLED_BY_USER;
+    }
+
+    public boolean isWarning() {
+        return isMachineLimitReached();
+    }
+
+    public boolean isOverUsageLimit() {
+        return isMachineLimitReached();
+    }
+
+    public boolean hasNoSeatAssigned() {
+        return isNoSeat();
+    }
 }

@@ -1,7 +1,6 @@
 package t3.common.license;
 
 import t3.common.license.account.AccountLicense;
-import t3.common.license.accountbased.AccountBasedLicense;
 import t3.common.license.standalone.LicenseRecord;
 import t3.common.license.trial.TrialLicense;
 
@@ -15,7 +14,7 @@ public interface LicenseVisitor {
 
     Object visit(TrialLicense trialLicense);
 
-    Object visit(AccountBasedLicense accountLicense);
+    Object visit(t3.common.license2.AccountLicense accountLicense);
 
     Object visit(NoLicense noLicense);
 

@@ -14,7 +14,7 @@ import t3.common.license.License;
 import t3.common.license.LicenseStatus;
 import t3.common.license.LicenseVisitor;
 import t3.common.license.TemporalLicense;
-import t3.common.license2.LicenseEdition;
+import t3.utils.Edition;
 import t3.utils.PluralUtils;
 
 public class AccountLicense implements TemporalLicense, License {
@@ -101,12 +101,12 @@ public class AccountLicense implements TemporalLicense, License {
     }
 
     @Override
-    public EnumSet<LicenseEdition> getEditions() {
+    public EnumSet<Edition> getEditions() {
         // Contains at most one edition, since a token carries a single edition value.
         if (token.getEdition() != null) {
             return EnumSet.of(token.getEdition());
         } else {
-            return EnumSet.noneOf(LicenseEdition.class);
+            return EnumSet.noneOf(Edition.class);
         }
     }
 
@@ -147,7 +147,7 @@ public class AccountLicense implements TemporalLicense, License {
         }
     }
 
-    public LicenseEdition getLicensedEdition() {
+    public Edition getLicensedEdition() {
         return token.getEdition();
     }
 

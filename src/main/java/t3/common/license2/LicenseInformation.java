@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import t3.common.license2.LicenseEdition;
+import t3.utils.Edition;
 import t3.utils.time.TimeFormatter;
 
 /**
@@ -17,7 +17,7 @@ import t3.utils.time.TimeFormatter;
  */
 public class LicenseInformation {
     private String licenseId = null;
-    private LicenseEdition edition = null;
+    private Edition edition = null;
     private String holder = null;
 
     private Instant expiresAt = null;
@@ -41,11 +41,11 @@ public class LicenseInformation {
         return this;
     }
 
-    public LicenseEdition getEdition() {
+    public Edition getEdition() {
         return edition;
     }
 
-    public LicenseInformation setEdition(LicenseEdition edition) {
+    public LicenseInformation setEdition(Edition edition) {
         this.edition = edition;
         return this;
     }
@@ -176,7 +176,7 @@ public class LicenseInformation {
 
         LicenseInformation license = new LicenseInformation()
             .setLicenseId((String) map.get("licenseId"))
-            .setEdition(edition != null ? LicenseEdition.valueOf(edition) : null)
+            .setEdition(edition != null ? Edition.valueOf(edition) : null)
             .setHolder((String) map.get("holder"))
             .setExpiresAt(expiresAt != null ? Instant.ofEpochMilli(expiresAt) : null);
 

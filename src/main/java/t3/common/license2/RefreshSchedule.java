@@ -18,15 +18,15 @@ public class RefreshSchedule {
         this.retries = retries;
     }
 
-    public boolean isEnabled() {
+    public boolean isUsageTokenExpiring() {
         return enabled;
     }
 
-    public int getRetries() {
+    public int getRefreshFailureCount() {
         return retries;
     }
 
-    public Duration getInterval() {
+    public Duration getUsageTokenTimeLeft() {
         return interval;
     }
 }

@@ -8,7 +8,7 @@ import java.util.Set;
 
 import t3.common.lic2.CertParameter;
 import t3.common.lic2.Certificate3T;
-import t3.common.license2.LicenseEdition;
+import t3.utils.Edition;
 
 /**
  * Read-only view over the custom parameters of one certificate. Every getter reads and parses the
@@ -66,9 +66,9 @@ public class UsageToken {
      * A missing edition gives null. Text that matches no enum constant name makes valueOf throw
      * IllegalArgumentException.
      */
-    public LicenseEdition getEdition() {
+    public Edition getEdition() {
         return certificate.getCustomParameterAsOptional(CertParameter.EDITION_V1)
-                .map(LicenseEdition::valueOf)
+                .map(Edition::valueOf)
                 .orElse(null);
     }
 

@@ -136,7 +136,7 @@ public class ActivationCodePage extends BasePage {
              getWizard().browserLoginPage.codeAccepted = true;
              AccessChecker.reload();
 
-             MainWindow.getInstance().refreshLicenseState();
+             MainWindow.getInstance().updateTitle();
              if (isShowing()) {
                IWizardPage nextPage = this.getNextPage();
                if (nextPage != null) {

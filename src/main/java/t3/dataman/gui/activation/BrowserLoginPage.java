@@ -22,7 +22,6 @@ import t3.common.account.AccountManager;
 import t3.common.license.License;
 import t3.common.license.NoLicense;
 import t3.common.license.account.AccountLicense;
-import t3.common.license.l2.L2License;
 import t3.common.license2.LicenseManager;
 import t3.dataman.gui.activation.ActivationWizard;
 import t3.utils.AccessChecker;
@@ -160,7 +159,7 @@ public class BrowserLoginPage extends BasePage {
        || current instanceof AccountLicense);
   }
 
-  private static boolean isLicenseExpired(License trialInfo, L2License current) {
+  private static boolean isLicenseExpired(License trialInfo, t3.common.license2.AccountLicense current) {
     // A negative value means the expiry date has passed. 0, the expiry day itself, still counts as
     // valid. Days are counted in the system default time zone.
     final int days = current.daysUntilExpiry(Clock.systemDefaultZone());
@@ -196,8 +195,8 @@ public class BrowserLoginPage extends BasePage {
     if (codeAccepted) {
       final License current = LicenseManager.getInstance().getLicenseState();
       final License trialInfo = AccessChecker.getTrialLicense();
-      if (current instanceof L2License) {
-        final L2License l2 = (L2License) current;
+      if (current instanceof t3.common.license2.AccountLicense) {
+        final t3.common.license2.AccountLicense l2 = (t3.common.license2.AccountLicense) current;
 
         if (isLicenseExpired(trialInfo, l2)) {
           return wizard.upgradePage;

@@ -30,9 +30,9 @@ import org.pmw.tinylog.Logger;
 import t3.common.errors.reporting.ExceptionReporter;
 import t3.common.license.License;
 import t3.common.license.LicenseStore;
-import t3.common.licensing.manager.LicenseManager;
+import t3.common.license2.LicenseManager;
 import t3.common.licensing.types.LicenseFile;
-import t3.common.licensing.types.TrialLicense;
+import t3.common.license.trial.TrialLicense;
 import t3.connections.api.ConnectionService;
 import t3.connections.impl.DefaultConnectionService;
 import t3.dataman.gui.MainWindow;
@@ -75,7 +75,7 @@ import t3.utils.gui.dialogs.notifications.NotificationCenter;
 import t3.utils.gui.dialogs.notifications.NotificationLevel;
 import t3.utils.gui.dialogs.notifications.UpdateNotification;
 import t3.utils.gui.dialogs.preferences.PreferencesDialog;
-import t3.utils.gui.dialogs.preferences.account.AccountManager;
+import t3.common.account.AccountManager;
 import t3.utils.gui.preferences2.SettingsCategory;
 import t3.utils.gui.dialogs.preferences.registry.ActivityRegistry;
 import t3.utils.gui.styles.ControlStyle;
@@ -562,7 +562,7 @@ public class AppRunner {
      */
     private static void handleLicenseDialogResult(int result) {
         if (result == 2/* Log out requested from dialog */) {
-            AccountManager.getInstance().logUserOut();
+            AccountManager.INSTANCE.logUserOut();
 
             AccessChecker.refreshLicense();
 

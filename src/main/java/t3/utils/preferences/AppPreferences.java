@@ -23,19 +23,6 @@ public class AppPreferences {
         return INSTANCE;
     }
 
-    private t3.utils.bson.uuid.UuidRepresentation uuidRepresentation = t3.utils.bson.uuid.UuidRepresentation.JUUID;
-
-    /**
-     * How legacy UUIDs (binary subtype 3) are read and shown; Java's byte order unless changed.
-     */
-    public t3.utils.bson.uuid.UuidRepresentation getUuidRepresentation() {
-        return uuidRepresentation;
-    }
-
-    public void setUuidRepresentation(t3.utils.bson.uuid.UuidRepresentation uuidRepresentation) {
-        this.uuidRepresentation = uuidRepresentation;
-    }
-
     // The preferences are kept in preferences.properties in the app's data folder and written by save().
     private static final String FILE_NAME = "preferences.properties";
 
@@ -128,6 +115,28 @@ public class AppPreferences {
 
     public void setDialogToggled(String key, boolean toggled) {
         set("dialog." + key, toggled ? "true" : null);
+        save();
+    }
+
+    private t3.utils.bson.uuid.UuidRepresentation uuidRepresentation = t3.utils.bson.uuid.UuidRepresentation.JUUID;
+
+    /**
+     * How legacy UUIDs (binary subtype 3) are read and shown; Java's byte order unless changed.
+     */
+    public t3.utils.bson.uuid.UuidRepresentation getUuidRepresentation() {
+        return uuidRepresentation;
+    }
+
+    public void setUuidRepresentation(t3.utils.bson.uuid.UuidRepresentation uuidRepresentation) {
+        this.uuidRepresentation = uuidRepresentation;
+    }
+
+    public boolean isCollectionHistoryEnabled() {
+        return Boolean.parseBoolean(get("collectionHistoryEnabled"));
+    }
+
+    public void setCollectionHistoryEnabled(boolean enabled) {
+        set("collectionHistoryEnabled", String.valueOf(enabled));
         save();
     }
 }

@@ -1,5 +1,12 @@
 package t3.dataman.gui;
 
+import com.mongodb.ConnectionString;
+
+import java.io.IOException;
+
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Rectangle;
@@ -9,6 +16,8 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
+import t3.connections.api.ConnectionService;
+import t3.utils.connman.ConnectionManager;
 import t3.utils.gui.styles.ControlStyles;
 import t3.utils.preferences.state.StatePreferences;
 import t3.utils.state.SessionStateStore;
@@ -27,6 +36,8 @@ public class MainWindow {
     private final Navigator navigator = new Navigator();
     private SashForm sash;
     private Composite navigatorArea;
+    private ConnectionTreeViewer connectionTree;
+    private ConnectionService connectionService;
     private ContentPane contentPane;
     private boolean skipSaveState;
     private boolean running;
@@ -73,6 +84,8 @@ public class MainWindow {
      * Fills the navigator area (left side) with the connection tree.
      */
     private void createNavigator(Composite parent) {
+        connectionTree = new ConnectionTreeViewer(parent, false, 1, selection -> {
+        }, null);
     }
 
     private void createMenuBar() {
@@ -82,11 +95,68 @@ public class MainWindow {
         Menu fileMenu = new Menu(shell, SWT.DROP_DOWN);
         fileItem.setMenu(fileMenu);
 
+        MenuItem connectItem = new MenuItem(fileMenu, SWT.PUSH);
+        connectItem.setText("&Connect...");
+        connectItem.addListener(SWT.Selection, event -> connect());
+
         MenuItem exitItem = new MenuItem(fileMenu, SWT.PUSH);
         exitItem.setText("E&xit");
         exitItem.addListener(SWT.Selection, event -> shell.close());
 
         shell.setMenuBar(menuBar);
+    }
+
+    /**
+     * Asks for a MongoDB URI and adds a connection for it to the navigator.
+     */
+    private void connect() {
+        InputDialog dialog = new InputDialog(shell, "Connect", "MongoDB connection string (URI):", "mongodb://localhost:27017", text -> {
+            try {
+                new ConnectionString(text);
+                return null;
+            } catch (IllegalArgumentException e) {
+                return e.getMessage();
+            }
+        });
+        if (dialog.open() != Window.OK) {
+            return;
+        }
+        try {
+            connectionService.addConnection(dialog.getValue().trim());
+        } catch (IOException e) {
+            MessageDialog.openError(shell, "Connect", "The connection could not be saved: " + e.getMessage());
+        }
+    }
+
+    public void setConnectionService(ConnectionService connectionService) {
+        this.connectionService = connectionService;
+    }
+
+    public ConnectionService getConnectionService() {
+        return connectionService;
+    }
+
+    /** The session's saved connections. */
+    public ConnectionManager getConnections() {
+        return ConnectionManager.getInstance();
+    }
+
+    public ConnectionTreeViewer getConnectionTree() {
+        return connectionTree;
+    }
+
+    /** Shows the saved connections again in the navigator. */
+    public void refreshConnections(Shell parent) {
+        connectionTree.reload();
+    }
+
+    public void closeAllConnections() {
+        ConnectionManager manager = ConnectionManager.getInstance();
+        if (manager != null) {
+            manager.closeAll();
+        }
+        connectionTree.getTreeViewer().collapseAll();
+        connectionTree.reload();
     }
 
     public void open() {

@@ -5,6 +5,7 @@ import com.mongodb.MongoClientSettings;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.model.CreateCollectionOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +146,24 @@ public class ConnectionInfo {
 		}
 		String me = getServerInfo().getMe();
 		return me != null ? ServerAddress.parse(me) : getServerAddresses().get(0);
+	}
+
+	public MongoServerVersion getVersion() {
+		return getServerVersion();
+	}
+
+	/**
+	 * Creates the collection unless the database already has one of that name.
+	 */
+	public void createCollection(CreateCollectionOptions options, String database, String collection) {
+		MongoDatabase db = getDatabase(database);
+		if (!db.listCollectionNames().into(new ArrayList<>()).contains(collection)) {
+			db.createCollection(collection, options);
+		}
+	}
+
+	public ConnectionMetadata getMetadata() {
+		return new ConnectionMetadata();
 	}
 
 	public ConnectionCommands getCommands() {

@@ -123,18 +123,18 @@ public final class MongoSource implements ExportSource {
     }
 
     public static int estimateDocumentsPerBatch(String databaseName, String collectionName, Pair commandResult) {
-        CollectionStats collectionStats = FetchStatistics.fromCommandResult(commandResult);
+        CollectionStats collectionStats = FetchStatistics.getStatistics(commandResult);
         // Without statistics the estimate is 0.
         if (collectionStats == null) {
             return 0;
         }
-        long totalDocuments = (Long) collectionStats.first;
-        int averageDocumentSizeB = (Integer) collectionStats.second;
-        int scanGb = (Integer) collectionStats.third;
+        long totalDocuments = collectionStats.count;
+        int averageDocumentSizeB = collectionStats.averageDocSize;
+        int scanGb = collectionStats.pageSize;
         Logger.debug(String.format("statistics for %s.%s: total document count = %d, average document " +
                 "size = %d", databaseName, collectionName, totalDocuments, averageDocumentSizeB));
         // scanGb is converted to kilobytes, then to bytes.
-        long usableMemoryBytes = 1024 * FetchStatistics.toKilobytes(scanGb);
+        long usableMemoryBytes = 1024 * FetchStatistics.estimateBandwidth(scanGb);
         double numDocumentsInUsableMemory = usableMemoryBytes / (double) averageDocumentSizeB;
         double estimateFetchSeconds = 30;
         // cap a batch at 16,000,000 bytes, but always fetch at least one document

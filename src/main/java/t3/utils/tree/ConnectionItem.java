@@ -21,7 +21,7 @@ public class ConnectionItem {
 	}
 
 	public String getName() {
-		return connection.getDescription();
+		return connection.getName();
 	}
 
 	/**

@@ -2,6 +2,7 @@ package t3.utils;
 
 import java.time.Duration;
 
+import app.utils.docsview.QueryHandle;
 import app.utils.document.DocsContainer;
 import app.utils.document.Document2;
 import t3.utils.query.model.Namespace;
@@ -19,6 +20,7 @@ public class ProfileResult {
 	private Duration elapsed = Duration.ZERO;
 	private int startOffset = 0;
 	private int endOffset = 0;
+	private QueryHandle queryHandle;
 
 	public ProfileResult(Namespace namespace) {
 		this.namespace = namespace;
@@ -78,5 +80,16 @@ public class ProfileResult {
 
 	public void setEndOffset(int endOffset) {
 		this.endOffset = endOffset;
+	}
+
+	/**
+	 * The run of the query this page belongs to.
+	 */
+	public QueryHandle getQueryHandle() {
+		return queryHandle;
+	}
+
+	public void setQueryHandle(QueryHandle queryHandle) {
+		this.queryHandle = queryHandle;
 	}
 }

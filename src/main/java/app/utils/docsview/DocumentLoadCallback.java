@@ -21,7 +21,7 @@ class DocumentLoadCallback implements t3.utils.cursor.FetchListener {
     }
 
     @Override
-    public void onComplete(t3.utils.QueryCursor cursor) {
+    public void onComplete(t3.utils.ProfileResult cursor) {
         viewer.asyncExecOnUiThread(() -> {
             if (viewer.isDisposed()) {
                 return;
@@ -41,7 +41,7 @@ class DocumentLoadCallback implements t3.utils.cursor.FetchListener {
             } else {
                 // The request is attached to the cursor before the first item is handed over as
                 // the selected document.
-                cursor.assignRequest(request);
+                cursor.setQueryHandle(request);
                 viewer.onSelectionChanged(
                         target,
                         (app.utils.document.DocumentValue) cursor.getResults().getItems().get(0)
@@ -54,7 +54,7 @@ class DocumentLoadCallback implements t3.utils.cursor.FetchListener {
     }
 
     @Override
-    public void onCancelled(t3.utils.QueryCursor queryResult) {
+    public void onCancelled(t3.utils.ProfileResult queryResult) {
         viewer.asyncExecOnUiThread(() -> {
             if (!viewer.isCurrentRequest(request)) {
                 return;
@@ -64,7 +64,7 @@ class DocumentLoadCallback implements t3.utils.cursor.FetchListener {
     }
 
     @Override
-    public void onError(t3.utils.QueryCursor queryResult, Throwable error) {
+    public void onError(t3.utils.ProfileResult queryResult, Throwable error) {
         viewer.asyncExecOnUiThread(() -> {
             if (viewer.isDisposed()) {
                 return;

@@ -21,7 +21,7 @@ public interface DocumentView extends UiComponent, ProgressDisplay {
 
     void onDocumentFailed(app.utils.document.DocumentNode node, String errorMessage, Throwable t);
 
-    default void onQueryFinished(t3.utils.QueryCursor cursor) {
+    default void onQueryFinished(t3.utils.ProfileResult cursor) {
         stopProgress();
     }
 
@@ -31,14 +31,14 @@ public interface DocumentView extends UiComponent, ProgressDisplay {
 
     void onSelectionChanged(app.utils.document.DocumentValue node, app.utils.document.DocumentValue document);
 
-    default void onQueryProgress(t3.utils.QueryCursor loader, boolean more) {
+    default void onQueryProgress(t3.utils.ProfileResult loader, boolean more) {
     }
 
     /**
      * Shows the error first, then runs onQueryFinished, so the default stopProgress also runs
      * after a failure.
      */
-    default void onQueryFailed(t3.utils.QueryCursor loader, Throwable e) {
+    default void onQueryFailed(t3.utils.ProfileResult loader, Throwable e) {
         showErrorDialog("Query Failed", "Failed to retrieve documents", e);
         onQueryFinished(loader);
     }

@@ -71,55 +71,63 @@ public class MongoStandIn extends MemoryBackend {
 		long start = System.nanoTime();
 		int returned = countAll(channel, database, find);
 		long millis = (System.nanoTime() - start) / 1_000_000;
-		Document all = new Document("find", collection);
-		int examined = countAll(channel, database, all);
-
 		Document filter = (Document) find.getOrDefault("filter", new Document());
+		int matched = countAll(channel, database, new Document("find", collection).append("filter", filter));
+		int examined = countAll(channel, database, new Document("find", collection));
+
 		Document scan = new Document("stage", "COLLSCAN").append("filter", filter).append("direction", "forward");
-		Document winningPlan = planOf(find, scan);
 		Document result = new Document("queryPlanner", new Document("plannerVersion", 1)
 				.append("namespace", database + "." + collection)
 				.append("parsedQuery", filter)
-				.append("winningPlan", winningPlan)
+				.append("winningPlan", planOf(find, scan, -1, -1))
 				.append("rejectedPlans", new ArrayList<>()));
 		if (!"queryPlanner".equals(verbosity)) {
-			Document scanStats = new Document("stage", "COLLSCAN").append("filter", filter)
-					.append("nReturned", returned).append("executionTimeMillisEstimate", millis)
-					.append("works", examined + 1).append("advanced", returned)
-					.append("needTime", examined + 1 - returned).append("needYield", 0)
+			Document scanStats = new Document(scan)
+					.append("nReturned", matched).append("executionTimeMillisEstimate", millis)
+					.append("works", examined + 1).append("advanced", matched)
+					.append("needTime", examined + 1 - matched).append("needYield", 0)
 					.append("isEOF", 1).append("docsExamined", examined);
-			Document stages = planOf(find, scanStats);
-			stages.putIfAbsent("nReturned", returned);
-			stages.putIfAbsent("executionTimeMillisEstimate", millis);
 			result.append("executionStats", new Document("executionSuccess", true)
 					.append("nReturned", returned)
 					.append("executionTimeMillis", millis)
 					.append("totalKeysExamined", 0)
 					.append("totalDocsExamined", examined)
-					.append("executionStages", stages));
+					.append("executionStages", planOf(find, scanStats, matched, millis)));
 		}
 		result.append("ok", 1.0);
 		return result;
 	}
 
 	/**
-	 * Puts SORT, SKIP, LIMIT and PROJECTION stages over the scan, as the server does.
+	 * Puts SORT, SKIP, LIMIT and PROJECTION stages over the scan, as the server does. With the
+	 * number of matched documents (not -1) each stage also gets the documents it passed on.
 	 */
-	private static Document planOf(Document find, Document scan) {
+	private static Document planOf(Document find, Document scan, int matched, long millis) {
 		Document plan = scan;
+		int passed = matched;
 		if (find.get("sort") instanceof Document && !((Document) find.get("sort")).isEmpty()) {
-			plan = new Document("stage", "SORT").append("sortPattern", find.get("sort")).append("inputStage", plan);
+			plan = stage("SORT", "sortPattern", find.get("sort"), plan, passed, millis);
 		}
 		if (find.get("skip") instanceof Number && ((Number) find.get("skip")).intValue() > 0) {
-			plan = new Document("stage", "SKIP").append("skipAmount", find.get("skip")).append("inputStage", plan);
+			passed = Math.max(0, passed - ((Number) find.get("skip")).intValue());
+			plan = stage("SKIP", "skipAmount", find.get("skip"), plan, passed, millis);
 		}
 		if (find.get("limit") instanceof Number && ((Number) find.get("limit")).intValue() > 0) {
-			plan = new Document("stage", "LIMIT").append("limitAmount", find.get("limit")).append("inputStage", plan);
+			passed = Math.min(passed, ((Number) find.get("limit")).intValue());
+			plan = stage("LIMIT", "limitAmount", find.get("limit"), plan, passed, millis);
 		}
 		if (find.get("projection") instanceof Document && !((Document) find.get("projection")).isEmpty()) {
-			plan = new Document("stage", "PROJECTION_DEFAULT").append("transformBy", find.get("projection")).append("inputStage", plan);
+			plan = stage("PROJECTION_DEFAULT", "transformBy", find.get("projection"), plan, passed, millis);
 		}
 		return plan;
+	}
+
+	private static Document stage(String name, String key, Object value, Document input, int returned, long millis) {
+		Document stage = new Document("stage", name).append(key, value);
+		if (returned >= 0) {
+			stage.append("nReturned", returned).append("executionTimeMillisEstimate", millis);
+		}
+		return stage.append("inputStage", input);
 	}
 
 	/**

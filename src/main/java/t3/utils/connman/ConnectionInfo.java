@@ -60,6 +60,13 @@ public class ConnectionInfo {
 		return target.getUri();
 	}
 
+	/**
+	 * The database the URI names, or null.
+	 */
+	public String getDatabaseName() {
+		return target.getConnectionString().getDatabase();
+	}
+
 	public String getDescription() {
 		return directAddress == null ? target.getDisplayName() : target.getName() + " (" + directAddress + ")";
 	}

@@ -12,7 +12,17 @@ public class ArrayNode extends CompositeField {
 
     protected DocumentNode[] sortedChildren = new DocumentNode[0];
 
-    protected Comparator<DocumentNode> childComparator = Comparator.comparing(DocumentNode::getName);
+    protected Comparator<DocumentNode> childComparator = new ByName();
+
+    /**
+     * A named class rather than a lambda, so XStream can save and restore it with the node.
+     */
+    static class ByName implements Comparator<DocumentNode> {
+        @Override
+        public int compare(DocumentNode a, DocumentNode b) {
+            return a.getName().compareTo(b.getName());
+        }
+    }
 
     public ArrayNode(String name) {
         super(name, FieldType.OBJECT);

@@ -187,12 +187,11 @@ public class DocsContainer {
             if (node == null) {
                 continue;
             }
-            // The first occurrence of a type stores 0 and each later one adds 1. For OBJECT,
-            // OBJECT, STRING the counts are OBJECT 0, OBJECT 1 (leader OBJECT), STRING 1 (not
-            // above 1), so the result is OBJECT.
+            // Each occurrence adds 1. For OBJECT, OBJECT, STRING the counts are OBJECT 1 (leader
+            // OBJECT), OBJECT 2, STRING 1 (not above 2), so the result is OBJECT.
             Integer mapCount = map.get(node.getType());
             if (mapCount == null) {
-                count = 0;
+                count = 1;
             }
             else {
                 count = mapCount + 1;

@@ -136,7 +136,7 @@ public class Document2 extends ArrayNode {
     }
 
     public static void registerConverters(XStream xstream) {
-        xstream.aliasType("t3.utils.document.g", Document2.class);
+        xstream.alias("t3.utils.document.g", Document2.class);
         
         // register aliases
         try {

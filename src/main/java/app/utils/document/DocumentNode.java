@@ -792,7 +792,7 @@ public class DocumentNode implements DocumentValue {
 	  */
 	 public static void registerConverters(com.thoughtworks.xstream.XStream xstream)
 	 {
-	 xstream.aliasType("t3.utils.document.h", DocumentNode.class);
+	 xstream.alias("t3.utils.document.h", DocumentNode.class);
 	 try
 	 {
 	 xstream.aliasField("bgh", DocumentNode.class, DocumentNode.class.getDeclaredField("bSf").getName());

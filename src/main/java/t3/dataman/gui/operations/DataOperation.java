@@ -73,7 +73,7 @@ public abstract class DataOperation {
         TargetCollection targetCollection = TargetCollection.fromMap((Map) map.get("targetCollectionInfo"));
 
         // valueOf throws IllegalArgumentException for an unknown name, and NullPointerException
-        // when the "type" key is absent. UNWIND has no case here.
+        // when the "type" key is absent.
         switch (OperationType.valueOf((String) map.get("type"))) {
             case ADD:
                 return AddFieldOperation.fromMap(targetCollection, map);
@@ -83,6 +83,8 @@ public abstract class DataOperation {
                 return ExtractArrayOperation.fromMap(targetCollection, map);
             case INSERT_RELATIONSHIP:
                 return InsertRelationshipOperation.fromMap(targetCollection, map);
+            case UNWIND:
+                return UnwindOperation.fromMap(targetCollection, map);
         }
 
         return null;

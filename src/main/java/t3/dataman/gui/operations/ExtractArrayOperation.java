@@ -95,7 +95,9 @@ public class ExtractArrayOperation extends DataOperation {
 
                     parentForeignKeyOp.applyWithoutLog(document2, root);
 
-                    value.setValue(foreignKeyCounter);
+                    // The change of type swaps in a new node holding the converted element, so the
+                    // key is written into the node now at the element's path.
+                    document2.resolvePath(value.getFullPath()).setValue(foreignKeyCounter);
 
                     foreignKeyCounter++;
 

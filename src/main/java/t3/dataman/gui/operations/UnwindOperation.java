@@ -2,6 +2,7 @@ package t3.dataman.gui.operations;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.utils.document.Document2;
 import app.utils.document.DocumentNode;
@@ -123,6 +124,29 @@ public class UnwindOperation extends DataOperation {
             op.apply(document2, root, logger);
 
         }
+    }
+
+    /**
+     * The nested operations are saved as their own maps, in order.
+     */
+    @Override
+    public Map toMap() {
+        Map map = super.toMap();
+        map.put("fieldPath", fieldPath);
+        List<Map> operationMaps = new ArrayList<>();
+        for (DataOperation operation : this.operations) {
+            operationMaps.add(operation.toMap());
+        }
+        map.put("operations", operationMaps);
+        return map;
+    }
+
+    public static UnwindOperation fromMap(TargetCollection targetCollection, Map map) {
+        List<DataOperation> operations = new ArrayList<>();
+        for (Map operationMap : (List<Map>) map.get("operations")) {
+            operations.add(DataOperation.deserialize(operationMap));
+        }
+        return new UnwindOperation(targetCollection, (String) map.get("fieldPath"), operations);
     }
 
     @Override

@@ -461,11 +461,11 @@ public class FindQuery extends Namespace {
                     } else if ("allowDiskUse".equals(name)) {
                         iterator.allowDiskUse((Boolean) operation.castArgument(0, Boolean.class));
                     } else if ("max".equals(name)) {
-                        iterator.max((org.bson.conversions.Bson) operation.castArgument(0, Document.class));
+                        iterator.max((org.bson.conversions.Bson) operation.castArgument(0, Bson.class));
                     } else if ("maxTimeMS".equals(name)) {
                         iterator.maxTime(operation.getNumberArgument(0).longValue(), TimeUnit.MILLISECONDS);
                     } else if ("min".equals(name)) {
-                        iterator.min((org.bson.conversions.Bson) operation.castArgument(0, Document.class));
+                        iterator.min((org.bson.conversions.Bson) operation.castArgument(0, Bson.class));
                     } else if ("skip".equals(name)) {
                         final int tmpSkip = operation.getNumberArgument(0).intValue();
                         Logger.debug(
@@ -514,7 +514,13 @@ public class FindQuery extends Namespace {
             iterator.skip(getSkip() + offset);
         }
         if (getLimit() > 0) {
-            iterator.limit(Math.max(0, getLimit() - offset));
+            if (offset >= getLimit()) {
+                // Past the last page nothing is left. Limit 0 would mean no limit, so the whole
+                // collection is skipped instead.
+                iterator.skip(Integer.MAX_VALUE);
+            } else {
+                iterator.limit(getLimit() - offset);
+            }
         }
         setIterable(iterator);
     }

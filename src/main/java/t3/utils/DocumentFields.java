@@ -82,4 +82,16 @@ public final class DocumentFields {
         }
         return builder.build();
     }
+
+    /**
+     * The value at the path, or the default when it is missing or of another type.
+     */
+    public static <T> T getValue(Document document, java.util.List<String> path, Class<T> type, T defaultValue) {
+        try {
+            T value = document == null ? null : document.getEmbedded(path, type);
+            return value == null ? defaultValue : value;
+        } catch (ClassCastException e) {
+            return defaultValue;
+        }
+    }
 }

@@ -1,0 +1,14 @@
+package t3.utils.explain.ui.node;
+
+import t3.utils.explain.ui.PlanNode;
+
+/**
+ * A part of one plan node in the explain view; the text view has no separate parts, so it only
+ * knows its node.
+ */
+public class NodeLabel extends NodePart {
+
+    public NodeLabel(PlanNode node) {
+        super(node);
+    }
+}

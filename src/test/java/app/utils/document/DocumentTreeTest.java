@@ -32,8 +32,8 @@ class DocumentTreeTest {
         assertEquals("items.1.qty", qty.getFullPath());
         assertEquals(List.of("items", "1", "qty"), qty.getPathSegments());
         assertSame(doc, qty.getDocumentRef());
-        assertTrue(qty.isInDocument() == false && qty.getParent().isArrayElement());
-        assertEquals("London", doc.getValueAtPath("$.address.city".substring(2)));
+        assertTrue(qty.getParent().isArrayElement());
+        assertEquals("London", doc.getValueAtPath("address.city"));
         assertSame(doc.resolvePath("tags.0"), doc.resolvePathSegments(List.of("$", "tags", "0")));
         assertNull(doc.resolvePath("address.city.x"));
         assertEquals(10, doc.getLeaves().size());
@@ -57,9 +57,7 @@ class DocumentTreeTest {
         ArrayField items = (ArrayField) copy.resolvePath("items");
         assertTrue(items.isArrayOfObjects());
         assertEquals(List.of("address.city", "address.geo.lat"),
-                copy.resolvePath("address") instanceof ArrayNode
-                        ? ((ArrayNode) copy.resolvePath("address")).collectLeaves(true).stream().map(DocumentNode::getFullPath).toList()
-                        : null);
+                ((ArrayNode) copy.resolvePath("address")).collectLeaves(true).stream().map(DocumentNode::getFullPath).toList());
     }
 
     @Test

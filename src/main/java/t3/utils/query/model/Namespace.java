@@ -130,6 +130,15 @@ public abstract class Namespace extends PipelineQuery {
         return (Document) cursor.next();
     }
 
+    public Document next() {
+        return nextDocument();
+    }
+
+    /**
+     * The most documents the query returns; 0 for no limit.
+     */
+    public abstract int getLimit();
+
     public void closeCursor() {
         if (cursor != null) {
             cursor.close();

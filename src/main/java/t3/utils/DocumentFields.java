@@ -84,10 +84,14 @@ public final class DocumentFields {
     }
 
     /**
-     * The value at a path of nested fields, or the default when it is missing or of another type.
+     * The value at the path, or the default when it is missing or of another type.
      */
     public static <T> T getValue(Document document, java.util.List<String> path, Class<T> type, T defaultValue) {
-        Object value = document.getEmbedded(path, Object.class);
-        return type.isInstance(value) ? type.cast(value) : defaultValue;
+        try {
+            T value = document == null ? null : document.getEmbedded(path, type);
+            return value == null ? defaultValue : value;
+        } catch (ClassCastException e) {
+            return defaultValue;
+        }
     }
 }

@@ -3,11 +3,11 @@ package t3.utils.plan;
 import org.bson.Document;
 
 /**
- * A query stage such as COLLSCAN, IXSCAN, FETCH, SORT or LIMIT.
+ * A stage as the server names it (COLLSCAN, IXSCAN, FETCH, ...).
  */
-public class ExecutionStage extends StageNode {
+class ExecutionStage extends StageNode {
 
-	public ExecutionStage(PlanContext context, Document detailDoc) {
-		super(context, detailDoc);
-	}
+    ExecutionStage(PlanContext context, Document detailDoc) {
+        super(context, detailDoc);
+    }
 }

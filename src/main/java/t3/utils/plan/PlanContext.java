@@ -8,73 +8,64 @@ import org.bson.Document;
 import t3.utils.connman.ConnectionContext;
 
 /**
- * What the stages of one plan are parsed with: the whole explain document, the server it came
- * from (or a detail document instead), whether execution statistics are being read, and the
- * namespace of the part being parsed.
+ * State shared while one explain reply is parsed: the server it came from (or the detail document
+ * it was taken from), the namespaces entered, and whether execution statistics are read.
  */
 public class PlanContext {
 
-	private final Document planDoc;
-	private final ConnectionContext serverInfo;
-	private final Document detailDoc;
-	private final Deque<String> namespaces = new ArrayDeque<>();
-	private int executionStats = 0;
+    private final Document planDoc;
+    private final ConnectionContext connection;
+    private final Document detailDoc;
+    private final Deque<String> namespaces = new ArrayDeque<>();
+    private int executionStatsDepth = 0;
 
-	public PlanContext(Document planDoc, ConnectionContext serverInfo) {
-		this.planDoc = planDoc;
-		this.serverInfo = serverInfo;
-		this.detailDoc = null;
-	}
+    public PlanContext(Document planDoc, ConnectionContext connection) {
+        this.planDoc = planDoc;
+        this.connection = connection;
+        this.detailDoc = null;
+    }
 
-	public PlanContext(Document planDoc, Document detailDoc) {
-		this.planDoc = planDoc;
-		this.serverInfo = null;
-		this.detailDoc = detailDoc;
-	}
+    public PlanContext(Document planDoc, Document detailDoc) {
+        this.planDoc = planDoc;
+        this.connection = null;
+        this.detailDoc = detailDoc;
+    }
 
-	public Document getPlanDocument() {
-		return planDoc;
-	}
+    public ConnectionContext getConnection() {
+        return connection;
+    }
 
-	public ConnectionContext getServerInfo() {
-		return serverInfo;
-	}
+    public Document getDetailDocument() {
+        return detailDoc;
+    }
 
-	public Document getDetailDocument() {
-		return detailDoc;
-	}
+    public void beginExecutionStats() {
+        executionStatsDepth++;
+    }
 
-	public void beginExecutionStats() {
-		executionStats++;
-	}
+    public void endExecutionStats() {
+        executionStatsDepth--;
+    }
 
-	public void endExecutionStats() {
-		executionStats--;
-	}
+    public void pushNamespace(String namespace) {
+        namespaces.push(namespace);
+    }
 
-	public boolean isExecutionStats() {
-		return executionStats > 0;
-	}
+    public void popNamespace() {
+        namespaces.pop();
+    }
 
-	public void pushNamespace(String namespace) {
-		namespaces.push(namespace);
-	}
+    /**
+     * The innermost namespace entered, or null.
+     */
+    public String getNamespace() {
+        return namespaces.peek();
+    }
 
-	public void popNamespace() {
-		namespaces.pop();
-	}
-
-	/**
-	 * The innermost namespace pushed, or null.
-	 */
-	public String getNamespace() {
-		return namespaces.peek();
-	}
-
-	/**
-	 * A plan with execution statistics is verbose.
-	 */
-	public boolean isVerbose() {
-		return isExecutionStats() || planDoc.containsKey("executionStats");
-	}
+    /**
+     * True when the reply carries execution statistics, or while they are read.
+     */
+    public boolean isVerbose() {
+        return executionStatsDepth > 0 || planDoc.containsKey("executionStats");
+    }
 }

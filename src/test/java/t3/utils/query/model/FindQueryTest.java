@@ -1,74 +1,87 @@
 package t3.utils.query.model;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Optional;
+import java.util.Set;
 
+import org.bson.BsonInt32;
+import org.bson.BsonString;
 import org.bson.Document;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import de.bwaldvogel.mongo.MongoServer;
-import stubs.mongo.MongoStandIn;
-import t3.utils.connman.ConnectionInfo;
-import t3.utils.connman.ConnectionTarget;
-import t3.utils.plan.QueryPlan;
-import t3.utils.plan.Verbosity;
+import com.mongodb.client.model.Collation;
+import com.mongodb.client.model.CollationStrength;
+
+import t3.utils.json.JsonParseException;
 
 class FindQueryTest {
 
-	static MongoServer server;
-	static ConnectionInfo connection;
+    @Test
+    void buildAFindQuery() throws Exception {
+        FindQuery q = FindQuery.forNamespace("shop", "orders")
+                .findJson("{status: 'A', qty: {$gt: 5}}", "{item: 1}")
+                .sortJson("{qty: -1}")
+                .withSkip(10).withLimit(5).withMaxTimeMs(3000L).withBatchSize(0);
+        assertEquals(Document.parse("{status: 'A', qty: {$gt: 5}}"), q.getFilter());
+        assertEquals(new Document("item", 1), q.getProjection());
+        assertTrue(q.hasProjection() && q.hasSort());
+        assertEquals(10, q.getSkip());
+        assertEquals(5, q.getLimit());
+        assertEquals("{\"status\": \"A\", \"qty\": {\"$gt\": 5}}", q.getQueryText());
+        assertEquals("shop.orders.find([Document{{status=A, qty=Document{{$gt=5}}}}, Document{{item=1}}])"
+                + ".sort([Document{{qty=-1}}]).skip([10]).limit([5]).maxTimeMS([3000])", q.toString());
+        FindQuery copy = (FindQuery) q.clone();
+        assertEquals(q, copy);
+        assertEquals(q.hashCode(), copy.hashCode());
+        copy.withLimit(7);
+        assertEquals(5, q.getLimit());
+        assertNotEquals(q, copy);
+        assertThrows(JsonParseException.class, () -> FindQuery.forNamespace("shop", "orders").findJsonFilter("{status: "));
+    }
 
-	@BeforeAll
-	static void start() {
-		server = MongoStandIn.start();
-		connection = new ConnectionInfo(new ConnectionTarget("test", MongoStandIn.uri(server)));
-		for (int i = 0; i < 20; i++) {
-			connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", i).append("n", i).append("k", i % 3).append("x", "x" + i));
-		}
-	}
+    @Test
+    void aQueryAlwaysStartsWithFind() {
+        FindQuery q = FindQuery.forNamespace("shop", "orders");
+        assertEquals("shop.orders.find()", q.toString());
+        assertEquals("{}", q.getQueryText());
+        q.withLimit(3);
+        assertEquals(2, q.operationCount());
+        assertEquals(new Document(), q.getFilter());
+        assertTrue(q.getFirstOperation().isFindOperation());
+        FindQuery piped = FindQuery.withPipeline("shop", "orders", new OperationList(new Operation("skip", 4)));
+        assertEquals("find", piped.getFirstOperation().getName());
+        assertEquals(4, piped.getSkip());
+    }
 
-	@AfterAll
-	static void stop() {
-		connection.close();
-		server.shutdownNow();
-	}
+    @Test
+    void builderOptions() throws Exception {
+        Set<String> options = new HashSet<>(Set.of("tailable"));
+        FindQuery q = FindQuery.withPipelineAndOptions("shop", "orders", null, options)
+                .findFilter(null)
+                .withHint(new BsonString("qty_1"))
+                .withCollation(Collation.builder().locale("fr").collationStrength(CollationStrength.PRIMARY).build())
+                .withAllowDiskUse(true).withNoCursorTimeout(false).withReturnKey(true).withShowRecordId(true)
+                .withMax(new Document("qty", 10)).withMin(null);
+        assertEquals(Optional.of(new BsonString("qty_1")), q.getHint());
+        assertEquals("fr", q.getCollation().getLocale());
+        assertTrue(q.isAllowDiskUse());
+        assertFalse(q.withSkip(0).withLimit(-1).toString().contains("skip"));
+        q.withCollation(null);
+        assertNull(q.getCollation());
+        FindQuery copy = (FindQuery) q.clone();
+        assertEquals(options, copy.getOptions());
+        assertNotSame(options, copy.getOptions());
 
-	private static FindQuery query() {
-		FindQuery q = FindQuery.forConnection(connection, "shop", "orders");
-		q.findWithProjection(new Document("k", 1), new Document("n", 1).append("_id", 0));
-		return q.sortBy(new Document("n", -1)).withSkip(1).withLimit(3);
-	}
-
-	@Test
-	void findAppliesFilterSortSkipLimitAndProjection() {
-		FindQuery q = query();
-		List<Document> docs = new ArrayList<>();
-		while (q.hasNext()) {
-			docs.add(q.nextDocument());
-		}
-		q.closeCursor();
-		assertEquals(List.of(new Document("n", 16), new Document("n", 13), new Document("n", 10)), docs);
-	}
-
-	@Test
-	void countHonoursFilterSkipAndLimit() {
-		assertEquals(3, query().count(5000));
-		FindQuery all = FindQuery.forConnection(connection, "shop", "orders");
-		all.findFilter(new Document("k", 1));
-		assertEquals(7, all.countDocuments(5000));
-	}
-
-	@Test
-	void explainParsesTheServersPlan() {
-		QueryPlan plan = query().explain(Verbosity.EXECUTION_STATS);
-		assertEquals("PROJECTION_DEFAULT", plan.getRoot().getName());
-		assertEquals("shop.orders", plan.getRoot().getNamespace());
-		assertFalse(plan.toText().isEmpty());
-		assertEquals("LIMIT", plan.getRoot().getInputStages().get(0).getName());
-	}
+        FindQuery withDocument = FindQuery.forNamespace("shop", "orders")
+                .findFilter(new Document("a", 1));
+        withDocument.addStage("collation", new Document("locale", "de").append("strength", 2));
+        assertEquals(CollationStrength.SECONDARY, withDocument.getCollation().getStrength());
+        withDocument.removeStage("collation");
+        withDocument.addStage("collation", new Document("locale", "de").append("color", "red"));
+        assertNull(withDocument.getCollation());
+        assertEquals(Optional.empty(), withDocument.getHint());
+        assertEquals(new BsonInt32(1), withDocument.withHint(new BsonInt32(1)).getHint().get());
+    }
 }

@@ -4,11 +4,12 @@ import t3.utils.explain.ui.PlanViewer;
 import t3.utils.explain.ui.text.QueryFactory;
 
 /**
- * The default factory of a plan viewer in a window: the plan as text in the viewer's composite.
+ * The factory of the explain view. The view shows the plan the plainest way, as the indented text
+ * of QueryFactory in a text field of the view.
  */
 public class MessageFactory extends QueryFactory {
 
-	public MessageFactory(PlanViewer viewer) {
-		super(viewer);
-	}
+    public MessageFactory(PlanViewer viewer) {
+        super(viewer);
+    }
 }

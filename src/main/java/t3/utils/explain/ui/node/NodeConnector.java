@@ -3,11 +3,12 @@ package t3.utils.explain.ui.node;
 import t3.utils.explain.ui.PlanNode;
 
 /**
- * A part of how a plan node is shown; the text view keeps only the node.
+ * A part of one plan node in the explain view; the text view has no separate parts, so it only
+ * knows its node.
  */
 public class NodeConnector extends NodePart {
 
-	public NodeConnector(PlanNode node) {
-		super(node);
-	}
+    public NodeConnector(PlanNode node) {
+        super(node);
+    }
 }

@@ -4,17 +4,17 @@ import t3.utils.explain.ui.PlanNode;
 import t3.utils.explain.ui.ViewerHolder;
 
 /**
- * Base of the parts an ExplainFactory makes for one plan node.
+ * Base of the parts that a factory creates for one plan node.
  */
-public abstract class NodePart extends ViewerHolder {
+public class NodePart extends ViewerHolder {
 
-	private final PlanNode node;
+    private final PlanNode node;
 
-	protected NodePart(PlanNode node) {
-		this.node = node;
-	}
+    public NodePart(PlanNode node) {
+        this.node = node;
+    }
 
-	public PlanNode getNode() {
-		return node;
-	}
+    public PlanNode getNode() {
+        return node;
+    }
 }

@@ -22,136 +22,188 @@ import t3.utils.explain.ui.node.NodeStats;
 import t3.utils.explain.ui.node.NodeTabType;
 import t3.utils.explain.ui.node.NodeView;
 import t3.utils.plan.PlanStage;
+import t3.utils.plan.QueryPlan;
 
 /**
- * Shows a plan as indented text: each stage on a line with its counters, its input stages
- * below it, two spaces further in.
+ * Renders a plan as indented text, one line per stage, the root first:
+ * <pre>
+ * FETCH (nReturned: 2, executionTimeMillisEstimate: 0 ms, docsExamined: 2)
+ *   IXSCAN (nReturned: 2, keysExamined: 2)
+ * </pre>
+ * Counters are shown for plans with execution statistics and only where the reply has them.
  */
 public class QueryFactory extends ExplainFactory {
 
-	public QueryFactory(PlanViewer viewer) {
-		super(viewer);
-	}
+    public QueryFactory(PlanViewer viewer) {
+        super(viewer);
+    }
 
-	public TextWidgetBase createBaseWidget(Composite parent) {
-		return new TextWidgetBase(parent);
-	}
+    public TextWidgetBase createBaseWidget(Composite parent) {
+        return (TextWidgetBase) attachTo(new TextWidgetBase(parent));
+    }
 
-	@Override
-	public ExplainWidget createWidget(Composite content) {
-		return createBaseWidget(content);
-	}
+    @Override
+    public ExplainWidget createWidget(Composite content) {
+        return createBaseWidget(content);
+    }
 
-	/**
-	 * Turns the viewer's plan into one tree of text nodes.
-	 */
-	@Override
-	public PlanRenderer createRenderer() {
-		return (PlanRenderer) attachTo(new PlanRenderer() {
-			@Override
-			public void render(PlanNodeList rootNodes) {
-				PlanStage root = getViewer().getPlan().getRoot();
-				if (root != null) {
-					rootNodes.addNode(toNode(null, root));
-				}
-			}
-		});
-	}
+    @Override
+    public PlanRenderer createRenderer() {
+        return (PlanRenderer) attachTo(new PlanRenderer() {
+            @Override
+            public void render(PlanNodeList rootNodes) {
+                QueryPlan plan = getViewer().getPlan();
+                if (plan != null && plan.getRoot() != null) {
+                    rootNodes.addNode(new TextNode(null, plan.getRoot()));
+                }
+            }
+        });
+    }
 
-	private static TextNode toNode(PlanNode parent, PlanStage stage) {
-		TextNode node = new TextNode(parent, stage.describe());
-		for (Object child : (List<?>) stage.children()) {
-			node.addChild(child instanceof PlanStage ? toNode(node, (PlanStage) child) : new TextNode(node, String.valueOf(child)));
-		}
-		return node;
-	}
+    @Override
+    public PlanVisitor createVisitor() {
+        return (PlanVisitor) attachTo(new TextVisitor());
+    }
 
-	/**
-	 * Writes the nodes line by line and hands the text to the widget at the end.
-	 */
-	@Override
-	public PlanVisitor createVisitor() {
-		return (PlanVisitor) attachTo(new PlanVisitor() {
-			private final StringBuilder text = new StringBuilder();
+    @Override
+    public PlanNodeList createNodeList() {
+        return (PlanNodeList) attachTo(new PlanNodeList() {
+        });
+    }
 
-			@Override
-			public void beginVisit() {
-				text.setLength(0);
-			}
+    @Override
+    public NodeView createNodeView(PlanNode planNode) {
+        return (NodeView) attachTo(new NodeView(planNode));
+    }
 
-			@Override
-			public void visit(PlanNode node) {
-				append(node, 0);
-			}
+    @Override
+    public NodeStats createNodeStats(PlanNode planNode) {
+        return (NodeStats) attachTo(new NodeStats(planNode));
+    }
 
-			private void append(PlanNode node, int depth) {
-				text.append("  ".repeat(depth)).append(node instanceof TextNode ? ((TextNode) node).getLine() : String.valueOf(node)).append('\n');
-				for (Object child : node.getChildren()) {
-					append((PlanNode) child, depth + 1);
-				}
-			}
+    @Override
+    public NodeLabel createNodeLabel(PlanNode node) {
+        return (NodeLabel) attachTo(new NodeLabel(node));
+    }
 
-			@Override
-			public void endVisit() {
-				((TextWidgetBase) getViewer().getWidget()).setText(text.toString());
-			}
+    @Override
+    public NodeConnector createNodeConnector(PlanNode planNode) {
+        return (NodeConnector) attachTo(new NodeConnector(planNode));
+    }
 
-			@Override
-			public ViewportLayout createNodeView(PlanNode planNode) {
-				// text has no viewports: visit writes the lines itself
-				return null;
-			}
-		});
-	}
+    @Override
+    public NodeDetailView createNodeDetailView(PlanNode planNode) {
+        return (NodeDetailView) attachTo(new NodeDetailView(planNode));
+    }
 
-	@Override
-	public PlanNodeList createNodeList() {
-		return (PlanNodeList) attachTo(new PlanNodeList() {
-		});
-	}
+    @Override
+    public NodeSelectionListener createNodeSelection(PlanNode planNode) {
+        return (NodeSelectionListener) attachTo(new NodeSelectionListener(planNode));
+    }
 
-	@Override
-	public NodeView createNodeView(PlanNode planNode) {
-		return (NodeView) attachTo(new NodeView(planNode));
-	}
+    @Override
+    public NodeJsonListener createNodeJsonListener(PlanNode node) {
+        return (NodeJsonListener) attachTo(new NodeJsonListener(node));
+    }
 
-	@Override
-	public NodeStats createNodeStats(PlanNode planNode) {
-		return (NodeStats) attachTo(new NodeStats(planNode));
-	}
+    @Override
+    public NodeTabType createNodeTabType(PlanNode node) {
+        return (NodeTabType) attachTo(new NodeTabType(node));
+    }
 
-	@Override
-	public NodeLabel createNodeLabel(PlanNode node) {
-		return (NodeLabel) attachTo(new NodeLabel(node));
-	}
+    @Override
+    public NodeMessage createNodeMessage(PlanNode node) {
+        return (NodeMessage) attachTo(new NodeMessage(node));
+    }
 
-	@Override
-	public NodeConnector createNodeConnector(PlanNode planNode) {
-		return (NodeConnector) attachTo(new NodeConnector(planNode));
-	}
+    /**
+     * A stage, or the message a stage shows instead of inputs, with its children below it.
+     */
+    static class TextNode extends PlanNode {
+        final Object item;
 
-	@Override
-	public NodeDetailView createNodeDetailView(PlanNode planNode) {
-		return (NodeDetailView) attachTo(new NodeDetailView(planNode));
-	}
+        TextNode(PlanNode parent, Object item) {
+            super(parent);
+            this.item = item;
+            if (item instanceof PlanStage) {
+                for (Object child : (List) ((PlanStage) item).children()) {
+                    addChild(new TextNode(this, child));
+                }
+            }
+        }
 
-	@Override
-	public NodeSelectionListener createNodeSelection(PlanNode planNode) {
-		return (NodeSelectionListener) attachTo(new NodeSelectionListener(planNode));
-	}
+        @Override
+        protected void applyLayout(ViewportLayout port) {
+            ((TextPort) port).writeLine(this);
+        }
+    }
 
-	@Override
-	public NodeJsonListener createNodeJsonListener(PlanNode node) {
-		return (NodeJsonListener) attachTo(new NodeJsonListener(node));
-	}
+    /**
+     * The indentation of a node: its origin x is the depth in the tree.
+     */
+    static class TextPort extends ViewportLayout {
+        TextPort(PlanVisitor visitor, int depth) {
+            super(visitor, depth, 0, 1, 1);
+        }
 
-	@Override
-	public NodeTabType createNodeTabType(PlanNode node) {
-		return (NodeTabType) attachTo(new NodeTabType(node));
-	}
+        void writeLine(TextNode node) {
+            ((TextVisitor) getVerbosity()).writeLine(getOriginX(), node);
+        }
 
-	@Override
-	public NodeMessage createNodeMessage(PlanNode node) {
-		return (NodeMessage) attachTo(new NodeMessage(node));
-	}
+        @Override
+        public ViewportLayout layoutFor(PlanNode node) {
+            return new TextPort(getVerbosity(), getOriginX() + 1);
+        }
+    }
+
+    class TextVisitor extends PlanVisitor {
+        private StringBuilder text = new StringBuilder();
+
+        @Override
+        public void beginVisit() {
+            text = new StringBuilder();
+        }
+
+        @Override
+        public void endVisit() {
+            ((TextWidgetBase) getViewer().getWidget()).setText(text.toString());
+        }
+
+        @Override
+        public ViewportLayout createNodeView(PlanNode planNode) {
+            int depth = 0;
+            for (PlanNode parent = planNode.getParent(); parent != null; parent = parent.getParent()) {
+                depth++;
+            }
+            return new TextPort(this, depth);
+        }
+
+        void writeLine(int depth, TextNode node) {
+            text.append("  ".repeat(depth));
+            if (node.item instanceof PlanStage) {
+                PlanStage stage = (PlanStage) node.item;
+                text.append(stage.getName());
+                QueryPlan plan = getViewer().getPlan();
+                if (plan != null && plan.isVerbose()) {
+                    StringBuilder counters = new StringBuilder();
+                    appendCounter(counters, "nReturned", stage.getReturned(), "");
+                    appendCounter(counters, "executionTimeMillisEstimate", stage.getExecutionTimeMillisEstimate(), " ms");
+                    appendCounter(counters, "keysExamined", stage.getKeysExamined(), "");
+                    appendCounter(counters, "docsExamined", stage.getDocsExamined(), "");
+                    if (counters.length() > 0) {
+                        text.append(" (").append(counters).append(")");
+                    }
+                }
+            } else {
+                text.append(node.item);
+            }
+            text.append(System.lineSeparator());
+        }
+
+        private void appendCounter(StringBuilder counters, String name, long value, String unit) {
+            if (value >= 0) {
+                counters.append(counters.length() > 0 ? ", " : "").append(name).append(": ").append(value).append(unit);
+            }
+        }
+    }
 }

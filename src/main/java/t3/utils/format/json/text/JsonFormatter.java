@@ -5,21 +5,24 @@ import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 
 /**
- * Formats a document as indented relaxed JSON.
+ * Formats a document as indented JSON in the shell's notation.
  */
 public class JsonFormatter {
 
-	private static final JsonWriterSettings SETTINGS = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).indent(true).build();
+    private static final JsonWriterSettings SETTINGS = JsonWriterSettings.builder().outputMode(JsonMode.SHELL).indent(true).build();
 
-	public static final class Result {
-		public final String text;
+    /**
+     * The formatted text.
+     */
+    public static class Result {
+        public final String text;
 
-		Result(String text) {
-			this.text = text;
-		}
-	}
+        Result(String text) {
+            this.text = text;
+        }
+    }
 
-	public Result format(Document document) {
-		return new Result(document == null ? "null" : document.toJson(SETTINGS));
-	}
+    public Result format(Document document) {
+        return new Result(document == null ? "null" : document.toJson(SETTINGS));
+    }
 }

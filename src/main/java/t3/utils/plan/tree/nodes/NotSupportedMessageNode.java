@@ -1,16 +1,24 @@
 package t3.utils.plan.tree.nodes;
 
-import t3.utils.explain.ui.ExplainMessage;
 import t3.utils.plan.PlanStage;
 
-public class NotSupportedMessageNode extends MessageNode {
+/**
+ * The message below a plan whose shape is not recognised.
+ */
+public class NotSupportedMessageNode {
 
-	public NotSupportedMessageNode(PlanStage stage) {
-		super(stage);
-	}
+    private final PlanStage stage;
 
-	@Override
-	public ExplainMessage getMessage() {
-		return new ExplainMessage("Query plan not supported", "This form of query plan cannot be shown as a diagram; view it as JSON.");
-	}
+    public NotSupportedMessageNode(PlanStage stage) {
+        this.stage = stage;
+    }
+
+    public PlanStage getStage() {
+        return stage;
+    }
+
+    @Override
+    public String toString() {
+        return "This query plan cannot be shown; see the JSON of the explain result";
+    }
 }

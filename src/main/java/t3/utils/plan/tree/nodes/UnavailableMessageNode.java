@@ -1,16 +1,24 @@
 package t3.utils.plan.tree.nodes;
 
-import t3.utils.explain.ui.ExplainMessage;
 import t3.utils.plan.PlanStage;
 
-public class UnavailableMessageNode extends MessageNode {
+/**
+ * The message below a stage whose plan the server did not give.
+ */
+public class UnavailableMessageNode {
 
-	public UnavailableMessageNode(PlanStage stage) {
-		super(stage);
-	}
+    private final PlanStage stage;
 
-	@Override
-	public ExplainMessage getMessage() {
-		return new ExplainMessage("Query plan unavailable", "The server did not return a query plan for this query.");
-	}
+    public UnavailableMessageNode(PlanStage stage) {
+        this.stage = stage;
+    }
+
+    public PlanStage getStage() {
+        return stage;
+    }
+
+    @Override
+    public String toString() {
+        return "The query plan is not available";
+    }
 }

@@ -193,9 +193,9 @@ public enum ResourcePositionCache {
         removeResourcePositionFromCache(getResourcePositionId(resource));
     }
 
-    public Comparator getComparator() {
+    public Comparator<StoredResource> getComparator() {
         // Resources with no stored position sort as 0.
-        return Comparator.comparing(this::getResourcePositionOnTree);
+        return Comparator.comparing((StoredResource resource) -> getResourcePositionOnTree(resource));
     }
 
     private Path getResourcesFile() {

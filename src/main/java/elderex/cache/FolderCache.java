@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 import org.bson.types.ObjectId;
 
 import app.resource.FolderContent;
-import t3.elderex.SharedFolder;
+import app.resource.SharedFolder;
 import elderex.model.ApplicationLifecycle;
 import elderex.model.EventHandler;
 import elderex.model.EldeRexApi;

@@ -44,7 +44,7 @@ class ResourceCacheListener implements EventHandler {
 
     @Override
     public void onResourceEvent(SharedFolder folderEvent) {
-        t3.elderex.SharedFolder folder = FolderCache.INSTANCE.getSharedFolder(folderEvent.getFolderId());
+        app.resource.SharedFolder folder = FolderCache.INSTANCE.getSharedFolder(folderEvent.getFolderId());
         // Events for folders that are not cached are ignored.
         if (folder != null) {
             if (folderEvent.getType() == NotificationType.NEW) {

@@ -5,10 +5,16 @@ import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
+import t3.connections.api.ConnectionService;
+import t3.dataman.mongodb.app.AppRunner;
+import t3.utils.AccessChecker;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.gui.styles.ControlStyles;
 import t3.utils.preferences.state.StatePreferences;
 import t3.utils.state.SessionStateStore;
@@ -18,7 +24,6 @@ import t3.utils.state.SessionStateStore;
  * right, and the menu bar. There is one per run.
  */
 public class MainWindow {
-    private static final String PRODUCT_NAME = "Nimbus Desk";
     private static final int[] DEFAULT_WEIGHTS = {1, 3};
 
     private static MainWindow instance;
@@ -28,6 +33,7 @@ public class MainWindow {
     private SashForm sash;
     private Composite navigatorArea;
     private ContentPane contentPane;
+    private ConnectionService connectionService;
     private boolean skipSaveState;
     private boolean running;
 
@@ -70,7 +76,8 @@ public class MainWindow {
     }
 
     /**
-     * Fills the navigator area (left side) with the connection tree.
+     * Fills the navigator area (left side) with the connection tree. The tree listens on the
+     * navigator area for SWT.Modify, which refreshConnections sends when the connections changed.
      */
     private void createNavigator(Composite parent) {
     }
@@ -111,8 +118,44 @@ public class MainWindow {
         return navigator;
     }
 
+    /**
+     * The product name and the edition of the current licence, or that there is none.
+     */
     public void updateTitle() {
-        shell.setText(PRODUCT_NAME);
+        String licence = AccessChecker.isLicensed() ? AccessChecker.getLicense().getEdition().displayString() : "No license";
+        shell.setText(AccessChecker.getProductName() + " - " + licence);
+    }
+
+    public void refreshLicenseState() {
+        AppRunner.refreshLicenseState();
+    }
+
+    public void setConnectionService(ConnectionService connectionService) {
+        this.connectionService = connectionService;
+    }
+
+    public ConnectionService getConnectionService() {
+        return connectionService;
+    }
+
+    public ConnectionManager getConnections() {
+        return ConnectionManagerHolder.get();
+    }
+
+    /**
+     * Tells the navigator that the saved connections changed.
+     */
+    public void refreshConnections(Shell parentShell) {
+        if (!navigatorArea.isDisposed()) {
+            navigatorArea.notifyListeners(SWT.Modify, new Event());
+        }
+    }
+
+    public void closeAllConnections() {
+        ConnectionManager connections = getConnections();
+        if (connections != null) {
+            connections.closeAll();
+        }
     }
 
     /** Shows the navigator again beside the content pane, at the default widths. */

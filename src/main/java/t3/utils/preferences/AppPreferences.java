@@ -139,4 +139,24 @@ public class AppPreferences {
         set("collectionHistoryEnabled", String.valueOf(enabled));
         save();
     }
+
+    /** Whether updates are downloaded without asking; off unless the user turned it on. */
+    public boolean isAutoUpdateEnabled() {
+        return Boolean.parseBoolean(get("autoUpdate"));
+    }
+
+    /** Whether new resources start enabled; they do unless the user changed it. */
+    public boolean isEnabledByDefault() {
+        return !"false".equals(get("resourcesEnabledByDefault"));
+    }
+
+    /**
+     * The version that last ran with these preferences; the running version when none is stored.
+     */
+    public t3.utils.connman.version.ParsedVersion getLastVersionRun() {
+        String version = get("lastVersionRun");
+        return (t3.utils.connman.version.ParsedVersion) t3.utils.connman.version.ParsedVersion
+                .fromString(version != null ? version : t3.utils.AccessChecker.getAppInfo().getVersion())
+                .orElseThrow();
+    }
 }

@@ -26,4 +26,11 @@ public enum UpdateStatistics {
     public String getLicenseType() {
         return licenseType;
     }
+
+    /**
+     * Records a finished update download: the versions and the downloader's exit code.
+     */
+    public void logUpdateDownload(String fromVersion, String toVersion, Integer exitCode) {
+        org.pmw.tinylog.Logger.info("Update download from {} to {} ended with exit code {}", fromVersion, toVersion, exitCode);
+    }
 }

@@ -709,7 +709,7 @@ public class AppRunner {
     }
 
     private static void initTelemetry() {
-        String licenseType = AccessChecker.getLicense().accept(new LicenseTypeVisitor());
+        String licenseType = (String) AccessChecker.getLicense().accept(new LicenseTypeVisitor());
 
         UpdateStatistics.INSTANCE.setAppVersion(AccessChecker.getAppInfo().getVersion());
         UpdateStatistics.INSTANCE.setLicenseType(licenseType);

@@ -15,7 +15,7 @@ import java.util.function.Consumer;
 
 import org.pmw.tinylog.Logger;
 
-import t3.common.licensing.records.LicenseRecord;
+import t3.common.license.standalone.LicenseRecord;
 import t3.dataman.gui.MainWindow;
 import t3.utils.AccessChecker;
 import t3.utils.ManagedComponent;
@@ -27,7 +27,7 @@ import t3.utils.preferences.AppPreferences;
 import t3.utils.preferences.PreferencesHub;
 import t3.utils.preferences.PropertyStore;
 import t3.utils.runtime.RuntimeFlags;
-import t3.utils.statistics.UpdateStatistics;
+import t3.utils.telemetry.UpdateStatistics;
 import t3.utils.swt.UiThread;
 
 /**

@@ -1,0 +1,45 @@
+package app.resource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.bson.types.ObjectId;
+
+/**
+ * A team-shared folder: its id, name, whether the user may write to it, and the ids of the
+ * resources it holds. Read from the Team Sharing API's JSON.
+ */
+public class SharedFolder {
+    private ObjectId id;
+    private String name;
+    private boolean writable;
+    private List<String> resourceIds = new ArrayList<>();
+
+    public ObjectId getId() {
+        return id;
+    }
+
+    public ObjectId getObjectId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isWritable() {
+        return writable;
+    }
+
+    public synchronized List<String> getResourceIds() {
+        return new ArrayList<>(resourceIds);
+    }
+
+    /**
+     * Changes the list of resource ids in place, under the folder's lock.
+     */
+    public synchronized void modifyResourceIds(Consumer<List> change) {
+        change.accept(resourceIds);
+    }
+}

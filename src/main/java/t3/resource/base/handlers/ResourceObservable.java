@@ -1,0 +1,7 @@
+package t3.resource.base.handlers;
+
+/**
+ * The view that a resource handler keeps up to date.
+ */
+public interface ResourceObservable {
+}

@@ -21,8 +21,9 @@ public final class GridDataBuilder {
         return create();
     }
 
+    /** Filling the cell: the activation pages, its only users, grab space to fill it. */
     public static Data gridData() {
-        return create();
+        return fill();
     }
 
     /** Filling the cell in both directions. */

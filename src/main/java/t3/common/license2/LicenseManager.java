@@ -163,7 +163,7 @@ public class LicenseManager {
      * Returns whether to warn the user about refreshing their license,
      * the time left until the token expires, and the number of failed attempts.
      */
-    public RefreshSchedule getLicenseStatus() {
+    public RefreshSchedule getRefreshSchedule() {
         UsageToken token = store.loadUsageToken();
         Instant lastAttempt = store.getLastRefreshAttempt();
 

@@ -8,7 +8,7 @@ import t3.common.account.AccountManager;
 import t3.common.license.License;
 import t3.common.license.LicenseStore;
 import t3.common.license.account.AccountLicenseManager;
-import t3.common.license.record.LicenseRecord;
+import t3.common.license.standalone.LicenseRecord;
 import t3.common.license.trial.TrialLicense;
 
 /**
@@ -17,13 +17,13 @@ import t3.common.license.trial.TrialLicense;
  */
 public class LicenseManager {
     private static final LicenseStore trialManager;
-    private static final t3.common.license.server.LicenseManager serverLicenseManager;
+    private static final t3.common.license2.LicenseManager serverLicenseManager;
     private static final AccountLicenseManager accountLicenseManager;
     private static final AccountManager accountManager;
 
     static {
         trialManager = new LicenseStore();
-        serverLicenseManager = t3.common.license.server.LicenseManager.getInstance();
+        serverLicenseManager = t3.common.license2.LicenseManager.getInstance();
         accountLicenseManager = AccountLicenseManager.getInstance();
         accountManager = AccountManager.INSTANCE;
     }
@@ -37,11 +37,11 @@ public class LicenseManager {
         List licenses = new ArrayList();
         License oldSubscription = trialManager.getStoredLicense();
         License currentTrial = trialManager.getTrialLicense();
-        License cloudSubscription = serverLicenseManager.getLicense();
+        License cloudSubscription = serverLicenseManager.getLicenseState();
         License cloudTrial = accountLicenseManager.getLicense();
 
         // Enterprise licenses come before the running trial, the others after it.
-        if (cloudSubscription instanceof t3.common.license.server.AccountLicense && cloudSubscription.isEnterprise()) {
+        if (cloudSubscription instanceof t3.common.license2.AccountLicense && cloudSubscription.isEnterprise()) {
             licenses.add(cloudSubscription);
         }
 
@@ -57,7 +57,7 @@ public class LicenseManager {
             }
         }
 
-        if (cloudSubscription instanceof t3.common.license.server.AccountLicense && !cloudSubscription.isEnterprise()) {
+        if (cloudSubscription instanceof t3.common.license2.AccountLicense && !cloudSubscription.isEnterprise()) {
             licenses.add(cloudSubscription);
         }
 
@@ -66,7 +66,7 @@ public class LicenseManager {
         }
 
         // The account license is only listed when there is no server license.
-        if (!(cloudSubscription instanceof t3.common.license.server.AccountLicense)
+        if (!(cloudSubscription instanceof t3.common.license2.AccountLicense)
                 && cloudTrial instanceof t3.common.license.account.AccountLicense
                 && cloudTrial.getStatus().isUnlicensed()) {
             licenses.add(cloudTrial);
@@ -87,7 +87,7 @@ public class LicenseManager {
         return accountManager;
     }
 
-    public static t3.common.license.server.LicenseManager getServerLicenseManager() {
+    public static t3.common.license2.LicenseManager getServerLicenseManager() {
         return serverLicenseManager;
     }
 
@@ -109,9 +109,9 @@ public class LicenseManager {
         String firstName = "";
         String lastName = "";
 
-        License newLicense = serverLicenseManager.getLicense();
-        if (newLicense instanceof t3.common.license.server.AccountLicense) {
-            t3.common.license.server.AccountLicense managedLic = (t3.common.license.server.AccountLicense) newLicense;
+        License newLicense = serverLicenseManager.getLicenseState();
+        if (newLicense instanceof t3.common.license2.AccountLicense) {
+            t3.common.license2.AccountLicense managedLic = (t3.common.license2.AccountLicense) newLicense;
             isLoggedIn = true;
             firstName = managedLic.getFirstName();
             lastName = managedLic.getLastName();

@@ -12,7 +12,7 @@ import t3.common.license.License;
 import t3.common.license.LicenseVisitor;
 import t3.common.license.NoLicense;
 import t3.common.license.RoboLicense;
-import t3.common.license.record.LicenseRecord;
+import t3.common.license.standalone.LicenseRecord;
 import t3.common.license2.RefreshSchedule;
 import t3.common.license.trial.TrialLicense;
 import t3.common.license.ui.dialogs.MessageDialog2;
@@ -60,7 +60,7 @@ class LicenseViewBuilder implements LicenseVisitor {
     }
 
     @Override
-    public Object visit(t3.common.license.server.AccountLicense serverLicense) {
+    public Object visit(t3.common.license2.AccountLicense serverLicense) {
         return describeManaged(serverLicense);
     }
 
@@ -152,7 +152,7 @@ class LicenseViewBuilder implements LicenseVisitor {
      * Later checks overwrite action and doc, so only the last applicable case is shown. Precedence
      * runs: no seat, then over usage limit, then renewal, then usage token.
      */
-    public LicenseCard describeManaged(t3.common.license.server.AccountLicense managed) {
+    public LicenseCard describeManaged(t3.common.license2.AccountLicense managed) {
         String description = "License ID: " + managed.getLicenseId();
         // During the grace period the expiry date is left out, and further down no Renew prompt is
         // raised.

@@ -43,19 +43,22 @@ public class LoginService {
     public synchronized CompletableFuture<AccountDetails> login(Consumer<String> browserOpener) {
         CompletableFuture<AccountDetails> result = new CompletableFuture<>();
         String state = UUID.randomUUID().toString();
+        final HttpServer server;
         try {
             stopCallbackServer();
-            callbackServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            callbackServer.createContext("/callback", exchange -> onCallback(exchange, state, result));
-            callbackServer.start();
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/callback", exchange -> onCallback(exchange, state, result));
+            server.start();
+            callbackServer = server;
         } catch (IOException e) {
             result.completeExceptionally(e);
             return result;
         }
-        String callback = "http://127.0.0.1:" + callbackServer.getAddress().getPort() + "/callback";
+        String callback = "http://127.0.0.1:" + server.getAddress().getPort() + "/callback";
         browserOpener.accept(System.getProperty(SIGN_IN_PROPERTY, DEFAULT_SIGN_IN_URL)
                 + "?callback=" + URLEncoder.encode(callback, StandardCharsets.UTF_8) + "&state=" + state);
-        result.orTimeout(LOGIN_TIMEOUT_MINUTES, TimeUnit.MINUTES).whenComplete((details, e) -> stopCallbackServer());
+        // Each sign-in stops only its own callback server, even when a later one has started.
+        result.orTimeout(LOGIN_TIMEOUT_MINUTES, TimeUnit.MINUTES).whenComplete((details, e) -> server.stop(0));
         return result;
     }
 

@@ -1,0 +1,93 @@
+package t3.utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.license.LicenseServerStandIn;
+import t3.common.license.fetch.LicenseInstaller;
+import t3.common.license.standalone.LicenseRecord;
+import t3.dataman.gui.MainWindow;
+import t3.dataman.mongodb.app.AppRunner;
+
+class MainWindowBehindGateTest {
+
+    @TempDir
+    Path dataDir;
+
+    @AfterEach
+    void dropLicence() {
+        AccessChecker.setLicense(null);
+    }
+
+    @Test
+    void withALicenceTheMainWindowOpensAndFileExitEndsTheRun() throws Exception {
+        System.setProperty(AppPaths.DATA_DIR_PROPERTY, dataDir.toString());
+        LicenseServerStandIn licenseServer = new LicenseServerStandIn(0);
+        licenseServer.start();
+        System.setProperty(LicenseInstaller.SERVER_PROPERTY, licenseServer.getUrl());
+        AccessChecker.setLicense(new LicenseRecord("T-1", Edition.PRO, LocalDate.now().plusDays(30), "Test User"));
+        Display current = Display.getCurrent();
+        if (current != null) {
+            current.dispose();
+        }
+
+        List<String> seen = new ArrayList<>();
+        Thread testThread = Thread.currentThread();
+        Thread user = new Thread(() -> exitWhenOpen(testThread, seen));
+        user.setDaemon(true);
+        user.start();
+        try {
+            AppRunner.run();
+        } finally {
+            licenseServer.stop();
+        }
+
+        assertEquals(List.of("Nimbus Desk - " + Edition.PRO.displayString(), "&File", "E&xit"), seen.subList(0, 3));
+        assertEquals("true", seen.get(3), "navigator area beside the content pane");
+        assertTrue(MainWindow.getShell().isDisposed());
+    }
+
+    /**
+     * Once the main window is open, notes its title, menu and panes, then chooses File > Exit.
+     */
+    private static void exitWhenOpen(Thread uiThread, List<String> seen) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end && seen.isEmpty()) {
+            Display display = Display.findDisplay(uiThread);
+            MainWindow window = MainWindow.getInstance();
+            if (display != null && window != null && window.isRunning()) {
+                display.syncExec(() -> {
+                    Shell shell = MainWindow.getShell();
+                    seen.add(shell.getText());
+                    MenuItem file = shell.getMenuBar().getItem(0);
+                    MenuItem exit = file.getMenu().getItem(0);
+                    seen.add(file.getText());
+                    seen.add(exit.getText());
+                    assertNotNull(window.getContentPane().getFolder());
+                    seen.add(String.valueOf(window.getNavigator().isExpanded()
+                            && window.getNavigatorArea().getParent() == window.getContentPane().getFolder().getParent()));
+                    exit.notifyListeners(SWT.Selection, null);
+                });
+            }
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}

@@ -52,7 +52,7 @@ public abstract class BasePage extends WizardPage {
      */
     void finishContents(Composite parent) {
         final Text text = new Text(parent, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
-        text.setLayoutData(gridData().grab(true, true).hint(SWT.DEFAULT, 120).toLayoutData());
+        text.setLayoutData(gridData().grab(true, true).hint(SWT.DEFAULT, 60).toLayoutData());
         try (InputStream in = BasePage.class.getResourceAsStream("eula.txt")) {
             text.setText(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (IOException e) {

@@ -8,8 +8,8 @@ class EldeRexConfigTest {
 
     @Test
     void readsTheBundledEndpointsWithoutTheirTrailingSlash() {
-        assertEquals("http://127.0.0.1:8765", EldeRexConfig.INSTANCE.getEldeRexApiUrl());
-        assertEquals("http://127.0.0.1:8766", EldeRexConfig.INSTANCE.getEldeRexNotificationUrl());
+        assertEquals("http://127.0.0.1:8767", EldeRexConfig.INSTANCE.getEldeRexApiUrl());
+        assertEquals("http://127.0.0.1:8768", EldeRexConfig.INSTANCE.getEldeRexNotificationUrl());
         assertEquals("/TSObjects/v1", EldeRexConfig.INSTANCE.getEldeRexApiBasePath());
     }
 }

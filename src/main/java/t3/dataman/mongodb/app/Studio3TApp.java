@@ -1,6 +1,10 @@
 package t3.dataman.mongodb.app;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +28,8 @@ public class Studio3TApp {
         arguments = args;
         AccessChecker.setArguments(args);
         AppRunner.run();
+        // Background threads of the run (caches, timers) are not daemons; the program ends here.
+        System.exit(0);
     }
 
     /**
@@ -35,7 +41,7 @@ public class Studio3TApp {
         command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
         command.addAll(java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments());
         command.add("-cp");
-        command.add(System.getProperty("java.class.path"));
+        command.add(classPath());
         command.add(Studio3TApp.class.getName());
         command.addAll(List.of(arguments));
         try {
@@ -45,5 +51,24 @@ public class Studio3TApp {
             return;
         }
         MainWindow.getShell().close();
+    }
+
+    /**
+     * The class path the program was loaded from: its class loader's when that is a URL class
+     * loader (as when Maven starts it), otherwise the JVM's.
+     */
+    private static String classPath() {
+        if (Studio3TApp.class.getClassLoader() instanceof URLClassLoader loader) {
+            List<String> entries = new ArrayList<>();
+            for (URL url : loader.getURLs()) {
+                try {
+                    entries.add(Paths.get(url.toURI()).toString());
+                } catch (URISyntaxException e) {
+                    entries.add(url.getPath());
+                }
+            }
+            return String.join(File.pathSeparator, entries);
+        }
+        return System.getProperty("java.class.path");
     }
 }

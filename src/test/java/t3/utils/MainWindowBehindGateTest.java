@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -58,6 +59,7 @@ class MainWindowBehindGateTest {
 
         assertEquals(List.of("Nimbus Desk - " + Edition.PRO.displayString(), "&File", "E&xit"), seen.subList(0, 3));
         assertEquals("true", seen.get(3), "navigator area beside the content pane");
+        assertEquals("true", seen.get(4), "UI pumped while offloaded work ran");
         assertTrue(MainWindow.getShell().isDisposed());
     }
 
@@ -80,6 +82,10 @@ class MainWindowBehindGateTest {
                     assertNotNull(window.getContentPane().getFolder());
                     seen.add(String.valueOf(window.getNavigator().isExpanded()
                             && window.getNavigatorArea().getParent() == window.getContentPane().getFolder().getParent()));
+                    // Work offloaded from the UI thread can wait on the UI thread: it keeps pumping.
+                    AtomicBoolean pumped = new AtomicBoolean();
+                    AppRunner.runOffloaded(() -> display.syncExec(() -> pumped.set(true)));
+                    seen.add(String.valueOf(pumped.get()));
                     exit.notifyListeners(SWT.Selection, null);
                 });
             }

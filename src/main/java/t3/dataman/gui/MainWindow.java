@@ -1,5 +1,12 @@
 package t3.dataman.gui;
 
+import com.mongodb.ConnectionString;
+
+import java.io.IOException;
+
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Rectangle;
@@ -32,6 +39,7 @@ public class MainWindow {
     private final Navigator navigator = new Navigator();
     private SashForm sash;
     private Composite navigatorArea;
+    private ConnectionTreeViewer connectionTree;
     private ContentPane contentPane;
     private ConnectionService connectionService;
     private boolean skipSaveState;
@@ -80,6 +88,9 @@ public class MainWindow {
      * navigator area for SWT.Modify, which refreshConnections sends when the connections changed.
      */
     private void createNavigator(Composite parent) {
+        connectionTree = new ConnectionTreeViewer(parent, false, 1, selection -> {
+        }, null);
+        parent.addListener(SWT.Modify, event -> connectionTree.reload());
     }
 
     private void createMenuBar() {
@@ -89,11 +100,41 @@ public class MainWindow {
         Menu fileMenu = new Menu(shell, SWT.DROP_DOWN);
         fileItem.setMenu(fileMenu);
 
+        MenuItem connectItem = new MenuItem(fileMenu, SWT.PUSH);
+        connectItem.setText("&Connect...");
+        connectItem.addListener(SWT.Selection, event -> connect());
+
         MenuItem exitItem = new MenuItem(fileMenu, SWT.PUSH);
         exitItem.setText("E&xit");
         exitItem.addListener(SWT.Selection, event -> shell.close());
 
         shell.setMenuBar(menuBar);
+    }
+
+    /**
+     * Asks for a MongoDB URI and adds a connection for it to the navigator.
+     */
+    private void connect() {
+        InputDialog dialog = new InputDialog(shell, "Connect", "MongoDB connection string (URI):", "mongodb://localhost:27017", text -> {
+            try {
+                new ConnectionString(text);
+                return null;
+            } catch (IllegalArgumentException e) {
+                return e.getMessage();
+            }
+        });
+        if (dialog.open() != Window.OK) {
+            return;
+        }
+        try {
+            connectionService.addConnection(dialog.getValue().trim());
+        } catch (IOException e) {
+            MessageDialog.openError(shell, "Connect", "The connection could not be saved: " + e.getMessage());
+        }
+    }
+
+    public ConnectionTreeViewer getConnectionTree() {
+        return connectionTree;
     }
 
     public void open() {

@@ -5,6 +5,7 @@ import com.mongodb.MongoClientSettings;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.model.CreateCollectionOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,13 @@ public class ConnectionInfo {
 
 	public String getUri() {
 		return target.getUri();
+	}
+
+	/**
+	 * The database the URI names, or null.
+	 */
+	public String getDatabaseName() {
+		return target.getConnectionString().getDatabase();
 	}
 
 	public String getDescription() {
@@ -145,6 +153,28 @@ public class ConnectionInfo {
 		}
 		String me = getServerInfo().getMe();
 		return me != null ? ServerAddress.parse(me) : getServerAddresses().get(0);
+	}
+
+	public MongoServerVersion getVersion() {
+		return getServerVersion();
+	}
+
+	/**
+	 * Creates the collection unless the database already has one of that name.
+	 */
+	public void createCollection(CreateCollectionOptions options, String database, String collection) {
+		MongoDatabase db = getDatabase(database);
+		if (!db.listCollectionNames().into(new ArrayList<>()).contains(collection)) {
+			db.createCollection(collection, options);
+		}
+	}
+
+	public ConnectionMetadata getMetadata() {
+		return new ConnectionMetadata();
+	}
+
+	public ConnectionCommands getCommands() {
+		return new ConnectionCommands(this);
 	}
 
 	public synchronized void close() {

@@ -8,22 +8,21 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import org.pmw.tinylog.Logger;
 
+import t3.utils.AppPaths;
+
 /**
  * Reads and writes the saved connections (id, name, URI) as connections.json in the app's data
- * folder. The folder is the system property "nimbus.data.dir", by default ~/.nimbus-desk.
+ * folder (AppPaths).
  */
 public enum ConnectionSettingsService {
 
 	INSTANCE;
-
-	public static final String DATA_DIR_PROPERTY = "nimbus.data.dir";
 
 	private static final String FILE_NAME = "connections.json";
 
@@ -38,8 +37,7 @@ public enum ConnectionSettingsService {
 	}
 
 	public Path getSettingsFile() {
-		String dir = System.getProperty(DATA_DIR_PROPERTY, Paths.get(System.getProperty("user.home"), ".nimbus-desk").toString());
-		return Paths.get(dir, FILE_NAME);
+		return AppPaths.resolve(FILE_NAME);
 	}
 
 	/**

@@ -76,7 +76,8 @@ class MainWindowBehindGateTest {
                     Shell shell = MainWindow.getShell();
                     seen.add(shell.getText());
                     MenuItem file = shell.getMenuBar().getItem(0);
-                    MenuItem exit = file.getMenu().getItem(0);
+                    MenuItem[] fileItems = file.getMenu().getItems();
+                    MenuItem exit = fileItems[fileItems.length - 1];
                     seen.add(file.getText());
                     seen.add(exit.getText());
                     assertNotNull(window.getContentPane().getFolder());

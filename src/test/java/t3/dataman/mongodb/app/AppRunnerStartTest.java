@@ -21,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.license.LicenseServerStandIn;
 import t3.common.license.fetch.LicenseInstaller;
 import t3.utils.AppPaths;
+import t3.utils.TestLicenceGate;
 
 class AppRunnerStartTest {
 
@@ -37,6 +38,7 @@ class AppRunnerStartTest {
     }
 
     @AfterEach
+    @SuppressWarnings("removal")
     void restoreExit() {
         System.setSecurityManager(null);
         Display display = Display.getCurrent();
@@ -46,26 +48,17 @@ class AppRunnerStartTest {
     }
 
     @Test
-    @SuppressWarnings("removal")
     void withoutLicenceTheWizardOpensAndCancellingItEndsTheRun() throws Exception {
         System.setProperty(AppPaths.DATA_DIR_PROPERTY, dataDir.toString());
         LicenseServerStandIn licenseServer = new LicenseServerStandIn(0);
         licenseServer.start();
         System.setProperty(LicenseInstaller.SERVER_PROPERTY, licenseServer.getUrl());
+        // No licence: the one an earlier test may have handed the gate is taken back.
+        TestLicenceGate.open(null);
         Display current = Display.getCurrent();
         if (current != null) {
             current.dispose();
         }
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new ExitTrapped(status);
-            }
-        });
 
         AtomicReference<String> shownPage = new AtomicReference<>();
         Thread testThread = Thread.currentThread();
@@ -93,6 +86,7 @@ class AppRunnerStartTest {
                     for (Shell shell : display.getShells()) {
                         if (shell.getData() instanceof WizardDialog dialog && shell.isVisible()) {
                             shownPage.set(dialog.getCurrentPage().getName());
+                            trapExit();
                             findButton(shell, "Cancel").notifyListeners(SWT.Selection, null);
                         }
                     }
@@ -104,6 +98,23 @@ class AppRunnerStartTest {
                 return;
             }
         }
+    }
+
+    /**
+     * From here on System.exit throws ExitTrapped instead of ending the JVM.
+     */
+    @SuppressWarnings("removal")
+    private static void trapExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitTrapped(status);
+            }
+        });
     }
 
     private static Button findButton(Control control, String text) {

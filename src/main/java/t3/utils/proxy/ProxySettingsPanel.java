@@ -14,8 +14,8 @@ import t3.utils.connman.model.ServerAddress;
 import t3.utils.gui.FormBinder;
 import t3.utils.gui.FormPanel;
 import t3.utils.gui.ResultsController;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.LayoutBuilder;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutBuilder;
 
 /**
  * Editor for ProxyConnectionParameters. The protocol combo and address form are shown only when

@@ -2,6 +2,7 @@ package t3.utils.swt;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -23,6 +24,12 @@ public enum ControlFactories {
         @Override
         public Control create(Composite parent) {
             return new ToolBar(parent, SWT.FLAT | SWT.RIGHT);
+        }
+    },
+    COMBO {
+        @Override
+        public Control create(Composite parent) {
+            return new Combo(parent, SWT.DROP_DOWN | SWT.READ_ONLY);
         }
     },
     TREE {

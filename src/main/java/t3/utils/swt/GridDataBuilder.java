@@ -22,6 +22,19 @@ public final class GridDataBuilder {
     }
 
     /** Filling the cell: the activation pages, its only users, grab space to fill it. */
+    public static Data builder() {
+        return create();
+    }
+
+    /** Filling the cell in both directions; the caller says what it grabs and hints. */
+    public static Data data() {
+        return fill();
+    }
+
+    public static Data hintedData() {
+        return fill();
+    }
+
     public static Data gridData() {
         return fill();
     }
@@ -64,6 +77,12 @@ public final class GridDataBuilder {
         public Data span(int horizontal, int vertical) {
             data.horizontalSpan = horizontal;
             data.verticalSpan = vertical;
+            return this;
+        }
+
+        public Data indent(int horizontal, int vertical) {
+            data.horizontalIndent = horizontal;
+            data.verticalIndent = vertical;
             return this;
         }
 

@@ -19,9 +19,52 @@ public final class GridLayoutBuilder {
         return new GridLayoutBuilder();
     }
 
+    /** A grid with SWT's margins and spacing. */
+    public static GridLayoutBuilder grid() {
+        GridLayoutBuilder builder = new GridLayoutBuilder();
+        GridLayout defaults = new GridLayout();
+        builder.layout.marginWidth = defaults.marginWidth;
+        builder.layout.marginHeight = defaults.marginHeight;
+        return builder;
+    }
+
+    public static GridLayoutBuilder create() {
+        return grid();
+    }
+
+    /** A grid without margins or spacing, for composites nested in others. */
+    public static GridLayoutBuilder compactGrid() {
+        return new GridLayoutBuilder().spacing(0, 0);
+    }
+
+    /** A grid without margins, for a row (or column) of controls. */
+    public static GridLayoutBuilder rowGrid() {
+        return new GridLayoutBuilder();
+    }
+
     public GridLayoutBuilder numColumns(int columns) {
         layout.numColumns = columns;
         return this;
+    }
+
+    public GridLayoutBuilder columns(int columns) {
+        return numColumns(columns);
+    }
+
+    public GridLayoutBuilder equalWidth(boolean equal) {
+        layout.makeColumnsEqualWidth = equal;
+        return this;
+    }
+
+    public GridLayoutBuilder margins(int width, int height) {
+        layout.marginWidth = width;
+        layout.marginHeight = height;
+        return this;
+    }
+
+    /** Margins added on each side, on top of margins(width, height). */
+    public GridLayoutBuilder padding(int left, int right, int top, int bottom) {
+        return margins(left, top, right, bottom);
     }
 
     public GridLayoutBuilder margins(int left, int top, int right, int bottom) {
@@ -44,6 +87,10 @@ public final class GridLayoutBuilder {
     }
 
     public GridLayout toLayout() {
+        return layout;
+    }
+
+    public GridLayout build() {
         return layout;
     }
 }

@@ -16,6 +16,14 @@ public final class LayoutBuilder {
         return new Layout(new GridLayout());
     }
 
+    public static Layout builder() {
+        return create();
+    }
+
+    public static Layout defaults() {
+        return create();
+    }
+
     public static Layout swtDefaults() {
         return create();
     }
@@ -56,6 +64,12 @@ public final class LayoutBuilder {
             layout.marginWidth = width;
             layout.marginHeight = height;
             return this;
+        }
+
+        /** Margins per side, in place of the uniform ones. */
+        public Layout margins(int left, int top, int right, int bottom) {
+            margins(0, 0);
+            return extendedMargins(left, right, top, bottom);
         }
 
         public Layout margin(int width, int height) {

@@ -85,7 +85,7 @@ public final class QuickstartTab extends BrowserTabBase {
      */
     private QuickstartTab(Composite parent) {
         super(parent, SWT.NONE);
-        this.setLayout(t3.utils.widgets.GridLayoutBuilder.create().build());
+        this.setLayout(t3.utils.swt.GridLayoutBuilder.create().build());
         this.setBackground(Theme.getColor("quickstart-background", getDisplay().getSystemColor(SWT.COLOR_WHITE)));
 
         // This must come before loadPageHtml(), which writes into the browser field.
@@ -110,7 +110,7 @@ public final class QuickstartTab extends BrowserTabBase {
             browser.addControlListener(resizeShowBrowser);
         }
 
-        browser.setLayoutData(t3.utils.widgets.GridDataBuilder.create().grab(true, true).build());
+        browser.setLayoutData(t3.utils.swt.GridDataBuilder.create().grab(true, true).build());
         browser.setJavascriptEnabled(true);
         // Setting doit to false suppresses the browser's context menu.
         browser.addMenuDetectListener(e -> e.doit = false);

@@ -60,9 +60,9 @@ import t3.utils.roles.UserRoleManager;
 import t3.utils.access.Role;
 import t3.utils.access.User;
 import t3.utils.access.UserRegistry;
-import t3.utils.widgets.ControlFactories;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.swt.ControlFactories;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.tabs.BaseTab;
 
@@ -214,7 +214,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
         comboContainer.setLayoutData(GridDataBuilder.data().grab(true, false).build());
         comboContainer.setLayout(Layouts.grid(2));
         (new Label(comboContainer, SWT.NONE)).setText("Filter by role:");
-        this.roleCombo = (Combo)ControlFactories.comboFactory.create(comboContainer);
+        this.roleCombo = (Combo)ControlFactories.COMBO.create(comboContainer);
         this.roleCombo.setLayoutData(GridDataBuilder.hintedData().hint(4, 4).grab(true, false).build());
         this.roleCombo.addSelectionListener(new MaskingTab(this));
     }
@@ -225,7 +225,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
         treeContainer.setLayout(Layouts.grid(1));
         Composite treeInner = new Composite(treeContainer, 0);
         treeInner.setLayoutData(GridDataBuilder.hintedData().hint(4, 4).grab(true, true).build());
-        this.userTree = (Tree)ControlFactories.treeFactory.create(treeInner);
+        this.userTree = (Tree)ControlFactories.TREE.create(treeInner);
         this.userTree.setHeaderVisible(false);
         TreeColumn treeCol = new TreeColumn(this.userTree, SWT.NONE);
         // TreeColumnLayout is set on the tree's own parent composite; the single column with

@@ -27,9 +27,9 @@ import t3.utils.gui.icons.IconName;
 import t3.utils.query.model.Namespace;
 import t3.utils.query.QuietNamespace;
 import t3.utils.stats.UpdateStatistics;
-import t3.utils.widgets.ControlFactories;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutBuilder;
+import t3.utils.swt.ControlFactories;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutBuilder;
 import t3.utils.widgets.MessagingScrolledComposite;
 import t3.utils.widgets.UiThread;
 
@@ -365,7 +365,7 @@ public class ExplainView extends Composite {
                 .build());
                     
             // tool bar
-            this.toolBar = (ToolBar) ControlFactories.toolBar.create(this.headerComposite);
+            this.toolBar = (ToolBar) ControlFactories.TOOL_BAR.create(this.headerComposite);
             this.toolBar.setLayoutData(
                 GridDataBuilder.builder()
                     .align(GridData.FILL, SWT.CENTER)

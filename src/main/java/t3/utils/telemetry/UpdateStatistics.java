@@ -33,4 +33,9 @@ public enum UpdateStatistics {
     public void logUpdateDownload(String fromVersion, String toVersion, Integer exitCode) {
         org.pmw.tinylog.Logger.info("Update download from {} to {} ended with exit code {}", fromVersion, toVersion, exitCode);
     }
+
+    /** Records that the user turned Collection History on in the Preferences. */
+    public void logCollectionHistoryEnabledViaPrefTabGlobally() {
+        org.pmw.tinylog.Logger.info("Collection History enabled in the Preferences");
+    }
 }

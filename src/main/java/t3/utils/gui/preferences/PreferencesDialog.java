@@ -43,7 +43,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.license.License;
 import t3.dataman.gui.MainWindow;
 import t3.dataman.mongodb.app.Studio3TApp;
-import t3.history.capture.CaptureRules;
+import t3.history.rules.CaptureRules;
 import t3.utils.AccessChecker;
 import t3.utils.OsUtils;
 import t3.utils.EldeRexFeatures;
@@ -52,7 +52,7 @@ import t3.utils.gui.SearchField;
 import t3.utils.gui.SearchListener;
 import t3.utils.gui.dialogs.ErrorDialog;
 import t3.utils.gui.dialogs.notifications.NotificationCenter;
-import t3.utils.gui.dialogs.notifications.UpdateDialogFactory;
+import t3.utils.gui.dialogs.notifications.NotificationLevel;
 import t3.utils.gui.dialogs.notifications.UpdateNotification;
 import t3.utils.gui.dialogs.preferences.pages.AiHelperSettingsPage;
 import t3.utils.gui.dialogs.preferences.pages.AppearanceSettingsPage;
@@ -67,10 +67,10 @@ import t3.utils.gui.preferences2.PreferenceSearchIndex;
 import t3.utils.gui.preferences2.PreferenceTreeFactory;
 import t3.utils.gui.preferences2.ProfilePanel;
 import t3.utils.gui.preferences2.SettingsCategory;
-import t3.utils.gui.theming.FieldNameLabelProvider;
+import t3.utils.gui.theming.ThemeManager;
 import t3.utils.gui.theming.Theme;
 import t3.utils.preferences.AppPreferences;
-import t3.utils.statistics.UpdateStatistics;
+import t3.utils.telemetry.UpdateStatistics;
 import t3.utils.swt.ControlFactories;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
@@ -579,7 +579,7 @@ public class PreferencesDialog extends TrayDialog implements ConfigurableSection
     private void applyThemeColors() {
         if (!EldeRexFeatures.ROBO.isEnabled()) {
             if (OsUtils.isWindows()
-                    && FieldNameLabelProvider.INSTANCE.isNativeTheme()) {
+                    && ThemeManager.INSTANCE.isNativeTheme()) {
                 themePreview.applyColors(
                         Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION),
                         Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT));
@@ -899,7 +899,7 @@ public class PreferencesDialog extends TrayDialog implements ConfigurableSection
             if (hasRestartRequiredChanges()) {
                 NotificationCenter.INSTANCE.show(
                         new UpdateNotification(
-                                UpdateDialogFactory.INFO,
+                                NotificationLevel.INFO,
                                 "Restart required",
                                 "One or more preferences that require an application restart have been changed.",
                                 "Restart now",

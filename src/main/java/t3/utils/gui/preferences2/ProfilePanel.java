@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.common.license.License;
 import t3.utils.Inflector;
-import t3.utils.gui.Fonts;
+import t3.utils.gui.FontUtils;
 import t3.utils.gui.ResourceKeys;
 import t3.utils.gui.license.ProfileInfo;
 import t3.utils.gui.icons.IconLoader;
@@ -74,12 +74,12 @@ public class ProfilePanel {
         labelComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         detailLabel = new Label(labelComposite, SWT.NONE);
-        detailLabel.setFont(Fonts.getFont(ResourceKeys.PREFERENCES_USER_PROFILE_SUBTITLE, Display.getDefault()));
+        detailLabel.setFont(FontUtils.get(ResourceKeys.PREFERENCES_USER_PROFILE_SUBTITLE, Display.getDefault()));
         detailLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
         licenseLabel = new Label(labelComposite, SWT.NONE);
         licenseLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
-        licenseLabel.setFont(Fonts.getFont(ResourceKeys.PREFERENCES_USER_PROFILE_SUBTITLE, Display.getDefault()));
+        licenseLabel.setFont(FontUtils.get(ResourceKeys.PREFERENCES_USER_PROFILE_SUBTITLE, Display.getDefault()));
 
         // SWT mouse events do not pass up to the parent, so every child gets the listener. Without
         // this, a click on a label would not reach it.

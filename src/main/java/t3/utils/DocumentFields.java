@@ -84,6 +84,26 @@ public final class DocumentFields {
     }
 
     /**
+     * The default collation of a collection, from listCollections; null when it has none.
+     */
+    public static Collation getCollation(com.mongodb.client.MongoClient client, String database, String collection) {
+        Document info = client.getDatabase(database).listCollections().filter(new Document("name", collection)).first();
+        Document collation = info == null ? null : getValue(info, java.util.List.of("options", "collation"), Document.class, null);
+        try {
+            return collation == null ? null : toCollation(collation);
+        } catch (ConversionException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Encodes documents with the driver's default codecs, as a client writes them.
+     */
+    public static org.bson.codecs.DocumentCodec createCodec() {
+        return new org.bson.codecs.DocumentCodec(com.mongodb.MongoClientSettings.getDefaultCodecRegistry());
+    }
+
+    /**
      * The value at the path, or the default when it is missing or of another type.
      */
     public static <T> T getValue(Document document, java.util.List<String> path, Class<T> type, T defaultValue) {

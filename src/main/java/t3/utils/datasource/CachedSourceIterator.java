@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.bson.Document;
 
-import t3.utils.data.DocumentConverter;
+import t3.utils.conversion.DocumentConverter;
 import app.utils.document.Document2;
 
 /**
@@ -40,7 +40,7 @@ class CachedSourceIterator implements DocumentCursor {
             // rows arrive as BSON and are converted instead.
             next = (Document2) sourceIterator.next();
         } else {
-            next = DocumentConverter.fromBson((Document) source.cursor.next());
+            next = DocumentConverter.fromDocument((Document) source.cursor.next());
         }
         // Counts documents returned so far, starting from 0.
         position.incrementAndGet();

@@ -11,8 +11,8 @@ import org.pmw.tinylog.Logger;
 import app.utils.document.Document2;
 import t3.utils.export.ExportInput;
 import t3.utils.doctransfer.ExportException;
-import t3.utils.parsing.JsonParseException;
-import t3.utils.core.format.json.JsonDocumentParser;
+import t3.utils.json.JsonParseException;
+import t3.utils.dataio.json.parser.JsonDocumentParser;
 
 /**
  * Parses JSON documents from the input chunk by chunk, enlarging the read size when a document
@@ -83,14 +83,14 @@ public class JsonExportSource implements ExportSource {
 				}catch(JsonParseException t){
 					// Failing at the same position after more text was read means the error is
 					// real, not a truncated document.
-					if(t.getErrorPosition() == errorPos) {
+					if(t.getPosition() == errorPos) {
 						// no luck in next chunk either...
 						throw t;
 					}
 					// let's try again with a larger buffer...
 					Logger.debug("let's try parsing one more time with a larger buffer");
 					pos=-1;
-					errorPos = t.getErrorPosition();
+					errorPos = t.getPosition();
 					saved = t;
 				}
 				if(pos==-1) {
@@ -132,12 +132,12 @@ public class JsonExportSource implements ExportSource {
 		}catch( JsonParseException e) {
 			// The reported position is absolute, consumedChars plus the offset in text. The
 			// context shows up to 10 chars before the error and 30 after.
-			String msg = "JSON parse error at position " + (consumedChars+e.getErrorPosition()) + ":\n" + e.getMessage() +
+			String msg = "JSON parse error at position " + (consumedChars+e.getPosition()) + ":\n" + e.getMessage() +
 					":\n\n" +
 					// error context => display some chars before & after the error pos
 					text.substring(
-							Math.max(0, e.getErrorPosition()-10),
-							Math.min(text.length(), e.getErrorPosition()+30) )
+							Math.max(0, e.getPosition()-10),
+							Math.min(text.length(), e.getPosition()+30) )
 					+ "\n\n"
 					+ "Only complete JSON documents can be parsed.\n"
 					+ "Did you maybe copy individual fields rather than only documents?";

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.bson.Document;
 
 import app.utils.document.Document2;
-import t3.utils.core.DocumentConverter;
+import t3.utils.conversion.DocumentConverter;
 
 /**
  * Converts each org.bson.Document from the shared cursor. position counts the documents returned.
@@ -28,7 +28,7 @@ class MongoCursorAdapter implements DocumentCursor {
 	@Override
 	public Document2 next() {
 		Document d = (Document) source.cursor.next();
-		Document2 r = DocumentConverter.convert(d);
+		Document2 r = DocumentConverter.fromDocument(d);
 		position.incrementAndGet();
 		return r;
 	}

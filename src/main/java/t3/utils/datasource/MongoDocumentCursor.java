@@ -9,8 +9,8 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.document.Document2;
-import t3.utils.core.DocumentConverter;
-import t3.utils.core.IdFormatter;
+import t3.utils.conversion.DocumentConverter;
+import t3.utils.format.IdFormatter;
 import t3.utils.doctransfer.ExportException;
 
 /**
@@ -31,8 +31,11 @@ class MongoDocumentCursor implements DocumentCursor {
 	@Override
 	public boolean hasNext() {
 		try {
-			s.markFinished();
-			return s.namespace.hasNext();
+			boolean more = s.namespace.hasNext();
+			if (!more) {
+				s.markFinished();
+			}
+			return more;
 		}catch(Exception e) {
 			throw toExportException(e);
 		}
@@ -43,7 +46,7 @@ class MongoDocumentCursor implements DocumentCursor {
 		try {
 			Document d = s.namespace.next();
 			position.incrementAndGet();
-			Document2 newNode = DocumentConverter.convert(d);
+			Document2 newNode = DocumentConverter.fromDocument(d);
 			newNode.setIdFieldName("_id");
 			// Position is incremented first, so the third document is named "(3)", followed by "
 			// {_id : …}" when it has an _id.

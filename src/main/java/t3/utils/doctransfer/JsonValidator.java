@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.dataio.json.parser.JsonDocumentParser;
 import app.utils.document.Document2;
-import t3.utils.parse.JsonParseException;
+import t3.utils.json.JsonParseException;
 
 /**
  * Parses JSON documents chunk by chunk and counts complete root documents. Subclasses supply the

@@ -58,6 +58,11 @@ class MongoResetListener implements TransferListener {
         delegate.onProgressMessage(message);
     }
 
+    @Override
+    public void onProgress(long processed, long total) {
+        delegate.onProgress(processed, total);
+    }
+
     /**
      * A failed drop is logged and swallowed, so the delegate is still notified.
      */

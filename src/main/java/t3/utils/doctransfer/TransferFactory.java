@@ -28,28 +28,28 @@ public class TransferFactory {
                                           String collName, ExportOptions options) {
 
         return new DataTransferTask(new JsonExportSource(new StringExportInput(data)),
-                new CollectionExporter(connectionInfo, database, collName, options));
+                new CollectionExporter(connectionInfo, database, collName, options.getWritePolicy()));
     }
 
     public static DataTransferTask create(Path path, ConnectionInfo connectionInfo, String database,
                                           String collName, ExportOptions options) {
 
         return new DataTransferTask(new JsonExportSource(ExportInputs.fromPath(path)),
-                new CollectionExporter(connectionInfo, database, collName, options));
+                new CollectionExporter(connectionInfo, database, collName, options.getWritePolicy()));
     }
 
     public static DataTransferTask create(ExportInput source, ConnectionInfo connectionInfo, String database,
                                           String collName, ExportOptions options) {
 
         return new DataTransferTask(new JsonExportSource(source),
-                new CollectionExporter(connectionInfo, database, collName, options));
+                new CollectionExporter(connectionInfo, database, collName, options.getWritePolicy()));
     }
 
     public static DataTransferTask create(ExportInput source, ConnectionProvider connProvider, String database,
                                           String collName, ExportOptions options) {
 
         return new DataTransferTask(new JsonExportSource(source),
-                new CollectionExporter(connProvider, database, collName, options));
+                new CollectionExporter(connProvider, database, collName, options.getWritePolicy()));
     }
 
     public static DataTransferTask create(ExportInput source, ConnectionProvider connProvider, String database,
@@ -65,7 +65,7 @@ public class TransferFactory {
             hasMaskingRules = op.getRuleCount() > 0;
         }
 
-        CollectionExporter exporter = new CollectionExporter(connProvider, database, collName, options);
+        CollectionExporter exporter = new CollectionExporter(connProvider, database, collName, options.getWritePolicy());
 
         // The buffer limit is passed only when at least one masking rule exists and a limit is
         // configured. In every other case -1 is passed.

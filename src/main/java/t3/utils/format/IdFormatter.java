@@ -34,6 +34,21 @@ public class IdFormatter {
         }
     }
 
+    /**
+     * Strings and symbols as they are, dates in ISO-8601 (UTC), other values as format shows them.
+     */
+    public String formatString(DocumentNode node) {
+        Object value = node.getValue();
+        if (value instanceof Date) {
+            return ((Date) value).toInstant().toString();
+        }
+        return value instanceof String || value instanceof org.bson.types.Symbol ? value.toString() : format(node);
+    }
+
+    public String formatDefault(DocumentNode node) {
+        return format(node);
+    }
+
     public String formatValue(Object value) {
         if (value == null) {
             return "null";

@@ -63,6 +63,14 @@ public class AppPreferences {
         }
     }
 
+    /** The type of the _id given to a document that has none: OBJECT_ID (the default), STRING_OBJECT_ID, STRING_UUID or UUID. */
+    public enum IdType { OBJECT_ID, STRING_OBJECT_ID, STRING_UUID, UUID }
+
+    public IdType getIdType() {
+        String value = get("idType");
+        return value == null ? IdType.OBJECT_ID : IdType.valueOf(value);
+    }
+
     /** The name of the UI theme; "light" when none was chosen. */
     public String getTheme() {
         String theme = get("theme");

@@ -44,4 +44,9 @@ public class CancellableTransferListener implements TransferListener {
     public void onProgressMessage(String s) {
         if (!cancelled) delegate.onProgressMessage(s);
     }
+
+    @Override
+    public void onProgress(long processed, long totalSize) {
+        if (!cancelled) delegate.onProgress(processed, totalSize);
+    }
 }

@@ -70,7 +70,7 @@ public final class DataTransferTask implements MaskingReport {
         this.started = true;
         this.finished = false;
         try {
-            t3.utils.dataio.transfer.target.ProgressListener2 progressListener = new ProgressUpdater(this, progress);
+            t3.utils.export.output.ProgressListener2 progressListener = new ProgressUpdater(this, progress);
             source.setMessageListener(listener::onProgressMessage);
             // Size counting runs on its own thread so a slow count does not delay the copy.
             new t3.utils.NamedThread(() -> totalSize = source.getTotalSize(), "Import/Export source size computation").start();
@@ -132,11 +132,11 @@ public final class DataTransferTask implements MaskingReport {
         if (cancelled) {
             listener.onCancel(progress);
         } else {
-            listener.onSuccess(progress);
             String warning = processor.getWarning();
             if (warning != null) {
                 progress.setMessage(warning);
             }
+            listener.onSuccess(progress);
         }
     }
 

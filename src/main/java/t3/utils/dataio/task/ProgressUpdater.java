@@ -3,7 +3,7 @@ package t3.utils.dataio.task;
 /**
  * Passes exporter counts into TransferProgress. Skipped documents are added to the read counter.
  */
-class ProgressUpdater implements t3.utils.dataio.transfer.target.ProgressListener2 {
+class ProgressUpdater implements t3.utils.export.output.ProgressListener2 {
     final TransferProgress progress;
     final DataTransferTask task;
 

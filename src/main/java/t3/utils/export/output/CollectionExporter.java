@@ -48,9 +48,8 @@ import t3.utils.connman.version.MongoServerVersion;
 import t3.utils.doctransfer.ExportException;
 import t3.utils.export.FieldNameLabelProvider;
 import t3.utils.CollationParseException;
-import t3.utils.convert.DocumentConverter;
-import t3.utils.convert.json.format.FieldWriter;
-import t3.utils.convert.json.format.JsonFormatter;
+import t3.utils.conversion.DocumentConverter;
+import t3.utils.format.json.text.JsonFormatter;
 import t3.dataman.gui.index.model.IndexDefinition;
 import app.utils.document.Document2;
 import app.utils.document.DocumentNode;
@@ -309,11 +308,11 @@ public class CollectionExporter implements DocumentExporter {
 
 	private void createIndex(MongoCollection sourceCollection, Document document, final int version) throws CollationParseException {
 		IndexDefinition index = buildIndexModel(document, version);
-		sourceCollection.createIndex(DocumentConverter.toBson(index.getKeys()), index.getOptions());
+		sourceCollection.createIndex(DocumentConverter.toDocument(index.getKeys()), index.getOptions());
 	}
 
 	private IndexDefinition buildIndexModel(Document document, final int version) {
-		Document2 index = DocumentConverter.fromBson(document);
+		Document2 index = DocumentConverter.fromDocument(document);
 		DocumentNode v = index.getChild("v");
 		// The stored version is replaced only when the definition carries a "v" field.
 		if (v != null) {
@@ -333,8 +332,7 @@ public class CollectionExporter implements DocumentExporter {
 		indexDefinition.load(index);
 		index.removeChild("ns");
 		indexDefinition.setEnabled(true);
-		JsonFormatter formatter = FieldWriter.create();
-		Logger.debug("creating index: {0}", formatter.format(index));
+		Logger.debug("creating index: {0}", new JsonFormatter().format(DocumentConverter.toDocument(index)).text);
 		return indexDefinition;
 	}
 
@@ -412,7 +410,7 @@ public class CollectionExporter implements DocumentExporter {
 			}
 		}
 
-		Document document = DocumentConverter.toBson(document2);
+		Document document = DocumentConverter.toDocument(document2);
 		// Every document carries an _id before queuing, so replace models and clash handling can
 		// address it.
 		if ((writePolicy == FieldNameLabelProvider.ALWAYS_INSERT_WITH_NEW_ID) || !document.containsKey("_id")) {

@@ -22,7 +22,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.export.columns.ExportColumn;
 import t3.utils.export.formatoptions.ExcelOptions;
-import t3.utils.convert.IdFormatter;
+import t3.utils.format.IdFormatter;
 import app.utils.document.Document2;
 import app.utils.document.DocumentNode;
 
@@ -247,7 +247,7 @@ public class ExcelExporter implements DocumentExporter {
 
         // Null means there is nothing to warn about.
         if (!embeddedFields.isEmpty()) {
-            return "The CSV output contains JSON text because the following fields\n" +
+            return "The Excel output leaves these cells empty because the following fields\n" +
                     "were found to contain embedded documents:\n\n" +
                     String.join(", ", embeddedFields);
         }

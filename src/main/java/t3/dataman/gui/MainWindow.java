@@ -25,6 +25,8 @@ import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.gui.styles.ControlStyles;
 import t3.utils.preferences.state.StatePreferences;
 import t3.utils.state.SessionStateStore;
+import t3.utils.tasks.Task;
+import t3.utils.tasks.TaskManager;
 
 /**
  * The application's main window: the navigator on the left, the content pane of tabs on the
@@ -37,6 +39,8 @@ public class MainWindow {
 
     private final Shell shell;
     private final Navigator navigator = new Navigator();
+    /** The background tasks of this run (Tools > Tasks); cancelling a task aborts its work. */
+    private final TaskManager taskManager = new TaskManager(task -> ((Task) task).abort());
     private SashForm sash;
     private Composite navigatorArea;
     private ConnectionTreeViewer connectionTree;
@@ -145,6 +149,10 @@ public class MainWindow {
     /** True from open until the shell is disposed. */
     public boolean isRunning() {
         return running;
+    }
+
+    public TaskManager getTaskManager() {
+        return taskManager;
     }
 
     public ContentPane getContentPane() {

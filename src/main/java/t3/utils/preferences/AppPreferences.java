@@ -11,6 +11,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.AppPaths;
 import t3.utils.crypto.EncryptionAlgorithm;
+import t3.utils.shortcuts.KeyMap;
 
 /**
  * The user's application preferences, one instance per process.
@@ -158,5 +159,15 @@ public class AppPreferences {
         return (t3.utils.connman.version.ParsedVersion) t3.utils.connman.version.ParsedVersion
                 .fromString(version != null ? version : t3.utils.AccessChecker.getAppInfo().getVersion())
                 .orElseThrow();
+    }
+
+    private KeyMap keyMap;
+
+    /** The key combinations of the shortcut actions: the defaults with the user's changes. */
+    public synchronized KeyMap getKeyMap() {
+        if (keyMap == null) {
+            keyMap = new KeyMap(this::get);
+        }
+        return keyMap;
     }
 }

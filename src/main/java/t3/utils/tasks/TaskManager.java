@@ -28,7 +28,7 @@ public class TaskManager implements Cloneable {
 	/**
 	 * The newest task goes to index 0; listeners are told asynchronously on the UI thread.
 	 */
-	private Task addTask(FieldGroup fields) {
+	Task addTask(FieldGroup fields) {
 		Task task = new Task(this, fields.parent, fields.title, fields.type, fields.styles, fields.description, fields.image,
 				fields.cancellable, fields.async, fields.onFinish, fields.onCancel, fields.properties);
 		tasks.add(0, task);

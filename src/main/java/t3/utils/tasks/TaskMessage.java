@@ -19,7 +19,7 @@ public class TaskMessage {
 	final StyledString text;
 	final MessageLevel level;
 
-	private TaskMessage(String text, MessageLevel level) {
+	TaskMessage(String text, MessageLevel level) {
 		// A null text becomes an empty styled string.
 		this(new StyledString(Strings.nullToEmpty(text)), level);
 	}

@@ -126,7 +126,7 @@ public class MaskingRules {
     }
 
     private static Optional findIdField(Document2 document) {
-        return Optional.ofNullable(document.getField("_id"));
+        return Optional.ofNullable(document.getChild("_id"));
     }
 
     /**

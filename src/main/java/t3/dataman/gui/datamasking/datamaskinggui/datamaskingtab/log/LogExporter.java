@@ -85,7 +85,7 @@ public class LogExporter {
             LogMessage messages = entry.getLogs();
             switch (messages.getLogType()) {
                 case LOG_WITH_DOC_ID:
-                    msg.append("[Document ID: ")
+                    msg.append("(Document ID: ")
                             .append(messages.getId())
                            .append(") ");
                     break;

@@ -68,6 +68,13 @@ public final class PluralUtils {
     }
 
     /**
+     * A document count with its noun: plural(1) is "1 document", plural(1234) is "1,234 documents".
+     */
+    public static String plural(long count) {
+        return String.format("%,d %s", count, count == 1 ? "document" : "documents");
+    }
+
+    /**
      * The word with an "s" unless the count is one: pluralize("field", 2) is "fields".
      */
     public static String pluralize(String word, int count) {

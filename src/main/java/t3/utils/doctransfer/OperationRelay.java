@@ -6,7 +6,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import t3.process.FieldTypeLabelProvider;
 import t3.utils.PluralUtils;
-import app.utils.docsview.MessageStyle;
+import app.utils.docsview.MessageLevel;
 import t3.utils.tasks.TaskOperation;
 
 /**
@@ -21,13 +21,13 @@ class OperationRelay implements FieldTypeLabelProvider {
     }
 
     @Override
-    public void relayMessage(String db, String coll, String msg, MessageStyle style) {
+    public void relayMessage(String db, String coll, String msg, MessageLevel style) {
         operation.withSubOperation(TransferOperation.joinNamespace(db, coll),
                 (Consumer<TaskOperation>) op -> op.relayMessage(msg, style));
     }
 
     @Override
-    public void relayNotice(String msg, MessageStyle style) {
+    public void relayNotice(String msg, MessageLevel style) {
         // Notices go to the parent operation, never to a sub-operation.
         operation.parentOperation.relayMessage(msg, style);
     }
@@ -66,14 +66,14 @@ class OperationRelay implements FieldTypeLabelProvider {
         // The message is relayed first, then the sub-operation completes, then the process result
         // is reported.
         operation.withSubOperation(TransferOperation.joinNamespace(db, coll), (Consumer<TaskOperation>) op -> {
-            op.relayMessage(formattedMsg, MessageStyle.NORMAL);
+            op.relayMessage(formattedMsg, MessageLevel.NORMAL);
             op.complete();
             op.reportResult(operation.getProcess().getResult());
         });
     }
 
     @Override
-    public void relayText(String text, MessageStyle style) {
+    public void relayText(String text, MessageLevel style) {
         operation.relayMessage(text, style);
     }
 }

@@ -21,7 +21,7 @@ import org.pmw.tinylog.Logger;
 import t3.process.ProcessStartException;
 import t3.process.ProcessStarter;
 import t3.process.RunningProcess;
-import app.utils.docsview.MessageStyle;
+import app.utils.docsview.MessageLevel;
 import app.utils.docsview.Operation;
 import t3.utils.tasks.TaskOperation;
 
@@ -73,7 +73,7 @@ public abstract class TransferOperation implements Operation {
 
     @Override
     public boolean isRunning() {
-        return cancelled.get() && process != null && !process.isDone();
+        return !cancelled.get() && process != null && !process.isDone();
     }
 
     @Override
@@ -176,7 +176,7 @@ public abstract class TransferOperation implements Operation {
         subOperations.values().forEach(TaskOperation::complete);
     }
 
-    protected void relayMessage(String message, MessageStyle style) {
+    protected void relayMessage(String message, MessageLevel style) {
         parentOperation.relayMessage(message, style);
     }
 

@@ -1,8 +1,0 @@
-package app.utils.docsview;
-
-/**
- * How a message of an operation is shown.
- */
-public enum MessageStyle {
-    NORMAL, WARNING, ERROR
-}

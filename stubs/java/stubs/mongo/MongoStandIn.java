@@ -17,6 +17,7 @@ import io.netty.channel.Channel;
  * <ul>
  * <li>hello: the server's isMaster reply, with isWritablePrimary.</li>
  * <li>explain of a find: runs the find and reports a COLLSCAN plan with its real counts.</li>
+ * <li>collStats: also says whether the collection is capped (TransferCommands).</li>
  * </ul>
  * main listens on 127.0.0.1:27017, or on the port given as the first argument.
  */
@@ -56,6 +57,9 @@ public class MongoStandIn extends MemoryBackend {
 		}
 		if ("explain".equals(command)) {
 			return explain(channel, database, query);
+		}
+		if ("collStats".equals(command)) {
+			return TransferCommands.collStats(super.handleCommand(channel, database, command, query));
 		}
 		return super.handleCommand(channel, database, command, query);
 	}

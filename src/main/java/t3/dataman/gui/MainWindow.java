@@ -95,6 +95,7 @@ public class MainWindow {
         connectionTree = new ConnectionTreeViewer(parent, false, 1, selection -> {
         }, null);
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
+        ConnectionTreeViewer.addMenuContributor(t3.utils.doctransfer.TransferJobs::contribute);
     }
 
     private void createMenuBar() {

@@ -7,7 +7,7 @@ package t3.utils.doctransfer;
 public class ExportException extends RuntimeException {
 
     public ExportException(Throwable cause) {
-        super(cause == null ? null : cause.getMessage(), cause);
+        super(cause);
     }
 
     public ExportException(String message) {

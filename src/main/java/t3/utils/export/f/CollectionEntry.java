@@ -2,7 +2,7 @@ package t3.utils.export.f;
 
 import java.nio.file.Path;
 
-import t3.utils.ServerConnection;
+import t3.utils.connman.ConnectionInfo;
 import t3.utils.export.formatoptions.MaskableField;
 
 /**
@@ -13,7 +13,7 @@ public class CollectionEntry extends ImportNode {
 
   private boolean enabled = false;
 
-  public CollectionEntry(String shortName, DatabaseNode parent, Path file, ServerConnection dbServer, Boolean isEnabled) {
+  public CollectionEntry(String shortName, DatabaseNode parent, Path file, ConnectionInfo dbServer, Boolean isEnabled) {
 
     super(shortName, dbServer, parent);
 

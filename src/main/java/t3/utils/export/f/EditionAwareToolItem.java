@@ -32,7 +32,7 @@ class EditionAwareToolItem extends ToolItem {
       super.setEnabled(false);
 
       if (UiThread.isUsable(toolBar)) {
-        setToolTipText("This option is currently only supported in the Ultimate Edition of Studio 3T");
+        setToolTipText("This option is currently only supported in the Ultimate Edition");
       }
     } else {
       super.setEnabled(enabled);

@@ -2,7 +2,7 @@ package t3.utils.export.f;
 
 import java.util.function.Consumer;
 
-import t3.utils.TextUtils;
+import t3.utils.PluralUtils;
 import t3.utils.aq.TextCellEditingSupport;
 
 /**
@@ -24,7 +24,7 @@ public class NameEditingSupport extends TextCellEditingSupport {
   protected void setValue(Object element, Object value) {
 
     // Whitespace around the typed name is dropped, so an all-space entry counts as empty.
-    final var name = TextUtils.asString(value).trim();
+    final var name = PluralUtils.asString(value).trim();
 
     final var node = (ImportNode) element;
 

@@ -52,12 +52,13 @@ class TargetCollectionSelectionListener extends SelectionAdapter {
         } else {
 
           Logger.warn("data of selected TableItem is not an instance of JSONImportTableEntry\n"
-              + "data: %s\tdata class: %s", data, data.getClass());
+              + "data: {}\tdata class: {}", data, data == null ? null : data.getClass());
         }
       }
 
       // The viewer is refreshed once, after all selected entries have been updated.
       owner.tableViewer.refresh();
+      owner.onChange.run();
     }
   }
 }

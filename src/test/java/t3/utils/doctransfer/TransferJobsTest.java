@@ -1,0 +1,212 @@
+package t3.utils.doctransfer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolItem;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.model.IndexOptions;
+
+import app.utils.docsview.TaskType;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.mongo.MongoStandIn;
+import t3.common.license.trial.TrialLicense;
+import t3.connections.impl.DefaultConnectionService;
+import t3.dataman.gui.MainWindow;
+import t3.utils.AppPaths;
+import t3.utils.Edition;
+import t3.utils.TestLicenceGate;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ConnectionManagerHolder;
+import t3.utils.dataio.task.DataTransferTask;
+import t3.utils.dataio.task.TransferFactory;
+import t3.utils.datasource.CsvSource;
+import t3.utils.datasource.MongoSource;
+import t3.utils.export.ExportInputs;
+import t3.utils.export.ExportOptions;
+import t3.utils.export.FieldNameLabelProvider;
+import t3.utils.export.f.ToolbarPanel;
+import t3.utils.export.formatoptions.CsvOptions;
+import t3.utils.export.formatoptions.ExcelOptions;
+import t3.utils.export.output.CollectionExporter;
+import t3.utils.export.output.ExcelExporter;
+import t3.utils.query.model.FindQuery;
+import t3.utils.tasks.Task;
+import t3.utils.tasks.TaskMessage;
+import t3.utils.tasks.TaskState;
+import t3.utils.tree.CollectionItem;
+import t3.utils.tree.ConnectionItem;
+import t3.utils.tree.DatabaseItem;
+
+/**
+ * The transfer jobs as the navigator's items start them, each run as a task of the main window.
+ */
+class TransferJobsTest {
+
+    private static MongoServer server;
+    private static Shell shell;
+    private static ConnectionInfo connection;
+    private static MongoDatabase shop;
+
+    @BeforeAll
+    static void openMainWindow() throws Exception {
+        System.setProperty(AppPaths.DATA_DIR_PROPERTY, Files.createTempDirectory("transfer").toString());
+        TestLicenceGate.open(new TrialLicense(Edition.PRO, LocalDate.now().plusDays(10), false, false));
+        server = MongoStandIn.start();
+        shell = new Shell(Display.getDefault());
+        ConnectionManager manager = new ConnectionManager();
+        ConnectionManagerHolder.set(manager);
+        MainWindow window = MainWindow.create(shell);
+        window.createContents();
+        DefaultConnectionService service = new DefaultConnectionService(manager);
+        window.setConnectionService(service);
+        connection = service.addConnection(MongoStandIn.uri(server));
+        shop = connection.getDatabase("shop");
+    }
+
+    @AfterAll
+    static void close() {
+        shell.dispose();
+        server.shutdownNow();
+    }
+
+    private static CollectionItem collection(String db, String name) {
+        return new CollectionItem(new DatabaseItem(new ConnectionItem(connection), db), name);
+    }
+
+    private static Task await(Task task) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!task.isFinished() && System.currentTimeMillis() < end) {
+            if (!Display.getDefault().readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+        assertTrue(task.isFinished(), "task did not finish");
+        return task;
+    }
+
+    private static String messages(Task task) {
+        return task.getMessages().stream().map(m -> ((TaskMessage) m).toStyledString().getString()).collect(Collectors.joining("\n"));
+    }
+
+    @Test
+    void copyCollectionCopiesDocumentsAndIndexesToAnotherDatabase() throws Exception {
+        shop.getCollection("orders").insertMany(List.of(new Document("_id", 1).append("sku", "a"), new Document("_id", 2).append("sku", "b")));
+        shop.getCollection("orders").createIndex(new Document("sku", 1), new IndexOptions().name("sku_1"));
+        Task task = await(TransferJobs.run("Copy", TaskType.COPY, OperationType.COPY,
+                TransferFactory.create(connection, "shop", "orders", connection, "backup", "orders", false, FieldNameLabelProvider.INSERT, true, false)));
+        assertEquals(TaskState.DONE, task.getState(), messages(task));
+        assertEquals(2, connection.getDatabase("backup").getCollection("orders").countDocuments());
+        List<String> indexes = connection.getDatabase("backup").getCollection("orders").listIndexes().map(i -> i.getString("name")).into(new ArrayList<>());
+        assertTrue(indexes.contains("sku_1"), indexes.toString());
+        assertTrue(messages(task).contains("2 document(s) copied."), messages(task));
+
+        // the same _id again: ABORT fails with the clashing _id, SKIP counts the documents as skipped
+        Task abort = await(TransferJobs.run("Copy", TaskType.COPY, OperationType.COPY,
+                TransferFactory.create(connection, "shop", "orders", connection, "backup", "orders", false, FieldNameLabelProvider.ABORT, false, false)));
+        assertEquals(TaskState.ERROR, abort.getState());
+        assertTrue(messages(abort).contains("already contains object with _id"), messages(abort));
+        Task skip = await(TransferJobs.run("Copy", TaskType.COPY, OperationType.COPY,
+                TransferFactory.create(connection, "shop", "orders", connection, "backup", "orders", false, FieldNameLabelProvider.SKIP, false, false)));
+        assertTrue(messages(skip).contains("0 document(s) copied, 2 skipped."), messages(skip));
+    }
+
+    @Test
+    void importJsonReadsEveryDocumentAcrossChunksAndValidationCountsThem() throws Exception {
+        Path file = Files.createTempFile("docs", ".json");
+        StringBuilder text = new StringBuilder();
+        String padding = "x".repeat(1000);
+        for (int i = 0; i < 150; i++) {
+            text.append("{ \"_id\" : ").append(i).append(", \"when\" : ISODate(\"2024-01-02T00:00:00Z\"), \"pad\" : \"").append(padding).append("\" }\n\n");
+        }
+        Files.writeString(file, text);
+        Task task = await(TransferJobs.run("Import", TaskType.IMPORT, OperationType.IMPORT,
+                t3.utils.doctransfer.TransferFactory.create(file, connection, "shop", "imported", new ExportOptions())));
+        assertEquals(TaskState.DONE, task.getState(), messages(task));
+        assertEquals(150, shop.getCollection("imported").countDocuments());
+        assertTrue(messages(await(JsonImportDialog.validate(file))).contains("150 documents validated"));
+
+        Files.writeString(file, "{ \"a\" : 1 }\n\"b\" : 2 }");
+        Task broken = await(TransferJobs.run("Import", TaskType.IMPORT, OperationType.IMPORT,
+                t3.utils.doctransfer.TransferFactory.create(file, connection, "shop", "broken", new ExportOptions())));
+        assertEquals(TaskState.ERROR, broken.getState());
+        assertTrue(messages(broken).contains("JSON parse error at position 12"), messages(broken));
+        assertTrue(messages(await(JsonImportDialog.validate(file))).contains("JSON parse error at position 12"));
+    }
+
+    @Test
+    void exportToExcelWritesOneColumnPerFieldPath() throws Exception {
+        shop.getCollection("people").insertMany(List.of(new Document("_id", 1).append("name", "Ann").append("address", new Document("city", "Bern")),
+                new Document("_id", 2).append("name", "Bob").append("tags", List.of("x"))));
+        CollectionItem people = collection("shop", "people");
+        Path file = Files.createTempDirectory("excel").resolve("people.xlsx");
+        ExcelOptions options = new ExcelOptions();
+        options.setColumns(TransferJobs.fieldPaths(people));
+        Task task = await(TransferJobs.run("Export", TaskType.EXPORT, OperationType.EXPORT, new DataTransferTask(
+                new MongoSource(connection, FindQuery.forConnection(connection, "shop", "people"), true, false), new ExcelExporter(file, options))));
+        assertEquals(TaskState.DONE, task.getState(), messages(task));
+        assertTrue(messages(task).contains("tags"), "the array column is named in the warning: " + messages(task));
+        try (Workbook workbook = WorkbookFactory.create(new FileInputStream(file.toFile()))) {
+            Sheet sheet = workbook.getSheetAt(0);
+            List<String> header = new ArrayList<>();
+            sheet.getRow(0).forEach(cell -> header.add(cell.getStringCellValue()));
+            assertEquals(List.of("_id", "name", "address.city", "tags"), header);
+            Row ann = sheet.getRow(1);
+            assertEquals("Ann", ann.getCell(1).getStringCellValue());
+            assertEquals("Bern", ann.getCell(2).getStringCellValue());
+            assertEquals(3, sheet.getPhysicalNumberOfRows());
+        }
+    }
+
+    @Test
+    void importCsvTypesItsCellsByTheHeader() throws Exception {
+        Path file = Files.createTempFile("rows", ".csv");
+        Files.writeString(file, "name,age,member\nAnn,31,true\n\"Bob, Jr.\",4.5,\n");
+        Task task = await(TransferJobs.run("Import", TaskType.IMPORT, OperationType.IMPORT, new DataTransferTask(
+                new CsvSource(ExportInputs.fromPath(file), new CsvOptions()), new CollectionExporter(connection, "shop", "csv", FieldNameLabelProvider.INSERT))));
+        assertEquals(TaskState.DONE, task.getState(), messages(task));
+        Document ann = shop.getCollection("csv").find(new Document("name", "Ann")).first();
+        assertEquals(31, ann.get("age"));
+        assertEquals(true, ann.get("member"));
+        Document bob = shop.getCollection("csv").find(new Document("name", "Bob, Jr.")).first();
+        assertEquals(4.5, bob.get("age"));
+        assertFalse(bob.containsKey("member"));
+    }
+
+    @Test
+    void ultimateToolItemStaysDisabledBelowTheEnterpriseEdition() {
+        ToolbarPanel panel = new ToolbarPanel(shell);
+        ToolItem pro = panel.addUltimateItem("Data masking", SWT.CHECK, () -> { });
+        assertFalse(pro.getEnabled());
+        assertTrue(pro.getToolTipText().contains("Ultimate Edition"));
+        TestLicenceGate.open(new TrialLicense(Edition.ENTERPRISE, LocalDate.now().plusDays(10), false, false));
+        try {
+            assertTrue(panel.addUltimateItem("Data masking", SWT.CHECK, () -> { }).getEnabled());
+        } finally {
+            TestLicenceGate.open(new TrialLicense(Edition.PRO, LocalDate.now().plusDays(10), false, false));
+            panel.dispose();
+        }
+    }
+}

@@ -8,6 +8,7 @@ import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
@@ -25,8 +26,12 @@ import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.gui.styles.ControlStyles;
 import t3.utils.preferences.state.StatePreferences;
 import t3.utils.state.SessionStateStore;
+import t3.utils.shortcuts.ShortcutAction;
+import t3.utils.shortcuts.ShortcutBinder;
 import t3.utils.tasks.Task;
+import t3.utils.tasks.TaskListTab;
 import t3.utils.tasks.TaskManager;
+import t3.utils.ui.state.TextStateBinding;
 
 /**
  * The application's main window: the navigator on the left, the content pane of tabs on the
@@ -111,8 +116,36 @@ public class MainWindow {
         MenuItem exitItem = new MenuItem(fileMenu, SWT.PUSH);
         exitItem.setText("E&xit");
         exitItem.addListener(SWT.Selection, event -> shell.close());
+        ShortcutBinder.bind(connectItem, ShortcutAction.MAIN_MENU_FILE_CONNECT);
+        ShortcutBinder.bind(exitItem, ShortcutAction.MAIN_MENU_FILE_EXIT);
+
+        MenuItem toolsItem = new MenuItem(menuBar, SWT.CASCADE);
+        toolsItem.setText("&Tools");
+        Menu toolsMenu = new Menu(shell, SWT.DROP_DOWN);
+        toolsItem.setMenu(toolsMenu);
+        addTasksItem(toolsMenu);
 
         shell.setMenuBar(menuBar);
+    }
+
+    private void addTasksItem(Menu toolsMenu) {
+        MenuItem tasksItem = new MenuItem(toolsMenu, SWT.PUSH);
+        tasksItem.setText("&Tasks");
+        tasksItem.addListener(SWT.Selection, event -> showTasks());
+        ShortcutBinder.bind(tasksItem, ShortcutAction.MAIN_MENU_FILE_OPEN_TASKS);
+    }
+
+    /** Shows the task list, in the tab already open or in a new one. */
+    public TaskListTab showTasks() {
+        for (CTabItem item : contentPane.getFolder().getItems()) {
+            if (item.getControl() instanceof TaskListTab) {
+                contentPane.getFolder().setSelection(item);
+                return (TaskListTab) item.getControl();
+            }
+        }
+        TaskListTab tab = new TaskListTab(contentPane.getFolder(), taskManager);
+        contentPane.addTab(tab);
+        return tab;
     }
 
     /**
@@ -126,7 +159,14 @@ public class MainWindow {
             } catch (IllegalArgumentException e) {
                 return e.getMessage();
             }
-        });
+        }) {
+            @Override
+            protected void createButtonsForButtonBar(Composite parent) {
+                super.createButtonsForButtonBar(parent);
+                // after the default value is set: the URI typed last comes back, also after a restart
+                TextStateBinding.bind(getText(), "connectDialog.uri");
+            }
+        };
         if (dialog.open() != Window.OK) {
             return;
         }

@@ -2,6 +2,7 @@ package t3.utils.shortcuts;
 
 import java.util.Objects;
 
+import org.eclipse.jface.action.LegacyActionTools;
 import org.eclipse.jface.bindings.keys.KeyStroke;
 import org.eclipse.jface.bindings.keys.ParseException;
 import org.eclipse.jface.bindings.keys.SWTKeySupport;
@@ -39,7 +40,7 @@ public final class KeyCombination {
 
     /** As the user reads it on this platform, e.g. "Ctrl+Shift+F". */
     public String format() {
-        return stroke.format();
+        return LegacyActionTools.convertAccelerator(toAccelerator());
     }
 
     @Override

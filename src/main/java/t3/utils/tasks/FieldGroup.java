@@ -21,7 +21,7 @@ public class FieldGroup {
     Task parent;
     String title = "";
     TaskType type = TaskType.OTHER;
-    EnumSet<ProgressStyle> styles = EnumSet.noneOf(ProgressStyle.class);
+    EnumSet<ProgressStyle> styles = EnumSet.of(ProgressStyle.ADD_PROGRESS_AT_END);
     String description = "";
     Image image;
     boolean cancellable = true;
@@ -49,7 +49,9 @@ public class FieldGroup {
         return this;
     }
 
+    /** Replaces the default style (progress at the end of the label). */
     public FieldGroup style(ProgressStyle... styles) {
+        this.styles = EnumSet.noneOf(ProgressStyle.class);
         this.styles.addAll(java.util.Arrays.asList(styles));
         return this;
     }

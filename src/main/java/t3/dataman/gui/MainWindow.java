@@ -117,7 +117,6 @@ public class MainWindow {
         exitItem.setText("E&xit");
         exitItem.addListener(SWT.Selection, event -> shell.close());
         ShortcutBinder.bind(connectItem, ShortcutAction.MAIN_MENU_FILE_CONNECT);
-        ShortcutBinder.bind(exitItem, ShortcutAction.MAIN_MENU_FILE_EXIT);
 
         MenuItem toolsItem = new MenuItem(menuBar, SWT.CASCADE);
         toolsItem.setText("&Tools");

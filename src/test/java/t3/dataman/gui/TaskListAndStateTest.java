@@ -173,8 +173,9 @@ class TaskListAndStateTest {
 		try {
 			assertEquals("mongodb://localhost:27017", connectDialog(null));
 			String uri = MongoStandIn.uri(server);
+			int connections = ConnectionManagerHolder.get().getConnections().size();
 			connectDialog(uri);
-			assertEquals(1, ConnectionManagerHolder.get().getConnections().size());
+			assertEquals(connections + 1, ConnectionManagerHolder.get().getConnections().size());
 			assertEquals(uri, connectDialog(null));
 
 			SessionStateStore.getInstance().stop();

@@ -66,4 +66,18 @@ public final class PluralUtils {
     public static String formatDate(java.time.LocalDate date) {
         return java.time.format.DateTimeFormatter.ofPattern("MMMM d, yyyy", java.util.Locale.ENGLISH).format(date);
     }
+
+    /**
+     * A document count with its noun: plural(1) is "1 document", plural(1234) is "1,234 documents".
+     */
+    public static String plural(long count) {
+        return String.format("%,d %s", count, count == 1 ? "document" : "documents");
+    }
+
+    /**
+     * The word with an "s" unless the count is one: pluralize("field", 2) is "fields".
+     */
+    public static String pluralize(String word, int count) {
+        return count == 1 ? word : word + "s";
+    }
 }

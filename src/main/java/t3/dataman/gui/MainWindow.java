@@ -4,6 +4,8 @@ import com.mongodb.ConnectionString;
 
 import java.io.IOException;
 
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
@@ -18,6 +20,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.connections.api.ConnectionService;
+import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
 import t3.dataman.mongodb.app.AppRunner;
 import t3.utils.AccessChecker;
 import t3.utils.connman.ConnectionManager;
@@ -25,6 +28,7 @@ import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.gui.styles.ControlStyles;
 import t3.utils.preferences.state.StatePreferences;
 import t3.utils.state.SessionStateStore;
+import t3.utils.tree.CollectionItem;
 import t3.utils.tasks.Task;
 import t3.utils.tasks.TaskManager;
 
@@ -95,6 +99,20 @@ public class MainWindow {
         connectionTree = new ConnectionTreeViewer(parent, false, 1, selection -> {
         }, null);
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
+    }
+
+    /** Data masking on a collection: opens its masking tab. */
+    private void addDataMaskingItem(IMenuManager menu, Object selected) {
+        if (instance == this && selected instanceof CollectionItem) {
+            CollectionItem item = (CollectionItem) selected;
+            menu.add(new Action("Data masking") {
+                @Override
+                public void run() {
+                    contentPane.addTab(new MaskingTab(contentPane.getFolder(), item.getConnection(), item.getDatabaseName(), item.getName()));
+                }
+            });
+        }
     }
 
     private void createMenuBar() {

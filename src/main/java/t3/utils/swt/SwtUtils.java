@@ -99,6 +99,10 @@ public final class SwtUtils {
      * Wraps a plain label provider so it can serve a viewer column.
      */
     public static CellLabelProvider toCellLabelProvider(ILabelProvider provider) {
+        if (provider instanceof CellLabelProvider) {
+            // already a column provider, with its own colours and tooltips
+            return (CellLabelProvider) provider;
+        }
         return new ColumnLabelProvider() {
             @Override
             public String getText(Object element) {

@@ -13,10 +13,10 @@ import t3.utils.swt.SwtUtils;
  */
 class MaskedRowsCallback implements t3.utils.dataio.task.TransferListener {
 
-    final t3.utils.dataio.task.output.FieldGroup rows;
+    final t3.utils.export.output.DocumentBuffer rows;
     final MaskingTabView owner;
 
-    MaskedRowsCallback(MaskingTabView owner, t3.utils.dataio.task.output.FieldGroup rows) {
+    MaskedRowsCallback(MaskingTabView owner, t3.utils.export.output.DocumentBuffer rows) {
         this.owner = owner;
         this.rows = rows;
     }

@@ -210,6 +210,15 @@ public class MaskingTreeComposite extends Composite {
     }
 
     /**
+     * The field of the tree's root row, or null when the tree has no input.
+     */
+    public FieldNode getRootField() {
+        final Object input = treeViewer.getInput();
+        return input instanceof UndoableAction[] && ((UndoableAction[]) input).length > 0
+                ? ((UndoableAction[]) input)[0].fieldNode : null;
+    }
+
+    /**
      * Retrieves single FieldNode object selected in the composite.
      *
      * @return FieldNode object if only one is selected, null otherwise

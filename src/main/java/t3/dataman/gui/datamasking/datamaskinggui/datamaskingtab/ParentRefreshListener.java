@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ParentRefreshListener extends SelectionAdapter {
 
-    final MaskingPanel owner;
+    final MaskingTabView owner;
 
-    ParentRefreshListener(MaskingPanel owner) {
+    ParentRefreshListener(MaskingTabView owner) {
         this.owner = owner;
     }
 

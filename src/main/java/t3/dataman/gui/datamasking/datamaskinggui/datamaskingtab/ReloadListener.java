@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ReloadListener extends SelectionAdapter {
 
-    final MaskingToolbar owner;
+    final MaskingTabView owner;
 
-    ReloadListener(MaskingToolbar owner) {
+    ReloadListener(MaskingTabView owner) {
         this.owner = owner;
     }
 

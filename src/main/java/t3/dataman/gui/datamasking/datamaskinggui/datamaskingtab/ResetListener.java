@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ResetListener extends SelectionAdapter {
 
-    final MaskingToolbar owner;
+    final MaskingTabView owner;
 
-    ResetListener(MaskingToolbar owner) {
+    ResetListener(MaskingTabView owner) {
         this.owner = owner;
     }
 

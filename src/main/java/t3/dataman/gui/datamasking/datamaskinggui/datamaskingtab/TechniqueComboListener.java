@@ -22,17 +22,17 @@ class TechniqueComboListener extends SelectionAdapter {
      */
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // The combo index is matched against TechniqueKind ordinals, so combo entries must follow
+        // The combo index is matched against MaskingTechnique ordinals, so combo entries must follow
         // the enum's declaration order. Index -1, meaning no selection, matches nothing and throws
         // below.
-        List selectedList = EnumSet.allOf(TechniqueKind.class).stream()
+        List selectedList = EnumSet.allOf(MaskingTechnique.class).stream()
                 .filter(x -> x.ordinal() == owner.techniqueCombo.getSelectionIndex()).toList();
         if (selectedList.size() != 1) {
             throw new IllegalStateException("Invalid combo selection");
         }
         // Failures while applying the kind are logged and not rethrown.
         try {
-            owner.model.getAction().setTechniqueKind((TechniqueKind) selectedList.get(0));
+            owner.model.getAction().setTechniqueKind((MaskingTechnique) selectedList.get(0));
             owner.treeComposite.getController().update();
         } catch (Exception ex) {
             Logger.error(ex);

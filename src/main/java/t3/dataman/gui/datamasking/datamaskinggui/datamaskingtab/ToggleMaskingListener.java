@@ -10,9 +10,9 @@ import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.action.ToggleAct
  */
 class ToggleMaskingListener extends SelectionAdapter {
 
-    final MaskingToolbar owner;
+    final MaskingTabView owner;
 
-    ToggleMaskingListener(MaskingToolbar owner) {
+    ToggleMaskingListener(MaskingTabView owner) {
         this.owner = owner;
     }
 

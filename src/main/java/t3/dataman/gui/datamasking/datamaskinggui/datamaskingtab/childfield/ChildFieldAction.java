@@ -68,7 +68,7 @@ public class ChildFieldAction implements UndoableAction {
     private boolean addChildField() {
         // Uses the selected field, or else the root field. If there is neither, returns false
         // without opening the dialog.
-        FieldNode parentField = ((FieldModelHost) parent).getMaskingComposite().getSelectedField();
+        FieldNode parentField = ((FieldModelHost) parent).getMaskingComposite().getSingleSelection();
         if (parentField == null) {
             // Nothing selected: fall back to the root field
             parentField = ((FieldModelHost) parent).getMaskingComposite().getRootField();
@@ -178,7 +178,7 @@ public class ChildFieldAction implements UndoableAction {
         parentNode.addChild(newField, !fieldDialog.isExcluded());
     
         // Show the new field in the view
-        ((FieldModelHost) parent).getMaskingComposite().showField(newField);
+        ((FieldModelHost) parent).getMaskingComposite().select(newField);
         return Optional.of(newField);
     }
 }

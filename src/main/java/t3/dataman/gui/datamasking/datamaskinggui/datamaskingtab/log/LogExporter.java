@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.LogMessage;
 import t3.utils.swt.UiThread;
-import t3.utils.editor.text.SourceEditor;
+import t3.utils.text.editor.SourceEditor;
 
 public class LogExporter {
     

@@ -4,6 +4,8 @@ import com.mongodb.ConnectionString;
 
 import java.io.IOException;
 
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
@@ -19,6 +21,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.connections.api.ConnectionService;
+import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
 import t3.dataman.mongodb.app.AppRunner;
 import t3.utils.AccessChecker;
 import t3.utils.connman.ConnectionManager;
@@ -28,6 +31,7 @@ import t3.utils.preferences.state.StatePreferences;
 import t3.utils.state.SessionStateStore;
 import t3.utils.shortcuts.ShortcutAction;
 import t3.utils.shortcuts.ShortcutBinder;
+import t3.utils.tree.CollectionItem;
 import t3.utils.tasks.Task;
 import t3.utils.tasks.TaskListTab;
 import t3.utils.tasks.TaskManager;
@@ -101,6 +105,20 @@ public class MainWindow {
         }, null);
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
         ConnectionTreeViewer.addMenuContributor(t3.utils.doctransfer.TransferJobs::contribute);
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
+    }
+
+    /** Data masking on a collection: opens its masking tab. */
+    private void addDataMaskingItem(IMenuManager menu, Object selected) {
+        if (instance == this && selected instanceof CollectionItem) {
+            CollectionItem item = (CollectionItem) selected;
+            menu.add(new Action("Data masking") {
+                @Override
+                public void run() {
+                    contentPane.addTab(new MaskingTab(contentPane.getFolder(), item.getConnection(), item.getDatabaseName(), item.getName()));
+                }
+            });
+        }
     }
 
     private void createMenuBar() {

@@ -16,7 +16,7 @@ import app.utils.document.DocumentFieldWriter;
 import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
 import t3.utils.export.errors.DocumentException;
-import t3.utils.export.errors.ExportException;
+import t3.utils.doctransfer.ExportException;
 import t3.utils.export.errors.MappingException;
 
 /**

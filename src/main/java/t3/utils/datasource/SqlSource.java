@@ -147,7 +147,7 @@ public class SqlSource implements ExportSource {
 
     @Override
     public DocumentCursor createCursor() {
-        return new SqlSourceCursor(this);
+        return new WrappedCursor(this);
     }
 
 }

@@ -1,0 +1,7 @@
+package t3.sqlnosql;
+
+/**
+ * A select statement ready to run.
+ */
+public interface SelectQuery extends ColumnSelection {
+}

@@ -142,8 +142,21 @@ public class MainWindow {
         Menu toolsMenu = new Menu(shell, SWT.DROP_DOWN);
         toolsItem.setMenu(toolsMenu);
         addTasksItem(toolsMenu);
+        addSqlImportItem(toolsMenu);
 
         shell.setMenuBar(menuBar);
+    }
+
+    /** Tools > SQL import...: the SQL Import tab with its saved state, if the licence has the feature. */
+    private void addSqlImportItem(Menu toolsMenu) {
+        MenuItem item = new MenuItem(toolsMenu, SWT.PUSH);
+        item.setText("&SQL import...");
+        item.addListener(SWT.Selection, event -> {
+            t3.utils.export.f.a.SqlImportTab state = new t3.utils.export.f.a.SqlImportTab(t3.utils.an.State.load("SqlImportTab", 1));
+            if (AccessChecker.check(shell, state.getAppFeature())) {
+                contentPane.addTab(state.createView(new t3.utils.an.StateParams(contentPane.getFolder())));
+            }
+        });
     }
 
     private void addTasksItem(Menu toolsMenu) {

@@ -137,7 +137,7 @@ public final class TransferJobs {
      * Runs the transfer as a task: the task shows its messages and progress, its cancel cancels the
      * transfer and mutes its listener, and the transfer waits at its gate until the task is listed.
      */
-    static Task run(String title, TaskType type, OperationType operation, DataTransferTask transfer) {
+    public static Task run(String title, TaskType type, OperationType operation, DataTransferTask transfer) {
         PausableTask gate = new PausableTask(transfer, new QueryHandle(null));
         CancellableTransferListener[] muted = new CancellableTransferListener[1];
         Task task = MainWindow.getInstance().getTaskManager().newTask().title(title).type(type).cancellable(true)

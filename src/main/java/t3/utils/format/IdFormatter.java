@@ -45,6 +45,11 @@ public class IdFormatter {
         return value instanceof String || value instanceof org.bson.types.Symbol ? value.toString() : format(node);
     }
 
+    /** the formatter of whole documents, as JSON in the shell's notation */
+    public t3.utils.format.json.text.JsonFormatter withDefaults() {
+        return new t3.utils.format.json.text.JsonFormatter();
+    }
+
     public String formatDefault(DocumentNode node) {
         return format(node);
     }

@@ -17,7 +17,7 @@ import t3.utils.swt.UiThread;
 import app.utils.document.Document2;
 import app.utils.document.InvalidFieldNameException;
 import t3.utils.sqlexport.schema.SchemaField;
-import t3.utils.y.IdFormatter;
+import t3.utils.format.IdFormatter;
 import t3.utils.export.output.DocumentBuffer;
 import t3.utils.dataio.task.TransferListener;
 import t3.utils.dataio.task.TransferProgress;

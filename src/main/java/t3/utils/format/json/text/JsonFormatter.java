@@ -22,6 +22,10 @@ public class JsonFormatter {
         }
     }
 
+    public Result format(app.utils.document.Document2 document) {
+        return format(t3.utils.conversion.DocumentConverter.toDocument(document));
+    }
+
     public Result format(Document document) {
         return new Result(document == null ? "null" : document.toJson(SETTINGS));
     }

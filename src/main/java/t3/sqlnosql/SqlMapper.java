@@ -41,7 +41,7 @@ public class SqlMapper {
     public ErrorHandler getErrorHandler() {
         return (fields, mapper, column, error) -> {
             if (failOnBadValue) {
-                throw new IllegalArgumentException("Column " + column + " cannot be written as " + mapper.getFieldType() + ": " + error.getMessage(), error);
+                throw new t3.utils.export.masking.MaskableField("Column " + column + " cannot be written as " + mapper.getFieldType() + ": " + error.getMessage(), error);
             }
             Logger.warn("Column {} left out: {}", column, error.getMessage());
         };

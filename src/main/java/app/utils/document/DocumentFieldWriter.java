@@ -37,6 +37,11 @@ public class DocumentFieldWriter {
         return document;
     }
 
+    /** checks the field names of one embedded document (a group's fields) */
+    public void register(List<String> fieldNames) {
+        checkFieldNames(fieldNames);
+    }
+
     /**
      * Names with '$', empty parts ("a..b"), or a name that is also the path of another ("a" and
      * "a.b") or given twice throw InvalidFieldNameException with each of them.

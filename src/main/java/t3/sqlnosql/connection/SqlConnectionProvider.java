@@ -6,7 +6,7 @@ import t3.utils.connman.ConnectionUnavailableException;
 /**
  * Opens a connection of its own to a SQL database for one job, and closes it on release.
  */
-public class SqlConnectionProvider {
+public class SqlConnectionProvider implements ConnectionSource {
 
     private final SqlConnectionInfo info;
     private final String password;

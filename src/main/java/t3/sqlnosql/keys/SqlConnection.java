@@ -5,9 +5,14 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import t3.sqlnosql.ColumnSelection;
+import t3.sqlnosql.SqlStatement;
+import t3.sqlnosql.schema.ColumnSchema;
+import t3.sqlnosql.schema.ResultRow;
+import t3.sqlnosql.tosql.MaskingReport;
 import t3.sqlnosql.connection.SqlConnectionInfo;
 import t3.sqlnosql.statement.SqlStatementBuilder;
 import t3.utils.connman.ConnectionUnavailableException;
@@ -73,10 +78,41 @@ public class SqlConnection implements AutoCloseable {
         }
     }
 
+    /** the rows of a statement with its parameters, all read at once */
+    public List<ResultRow> queryRows(SqlStatement statement, List<?> params) {
+        String sql = statement.getQuery().toSqlString();
+        try (PreparedStatement prepared = prepare(sql, params); ResultSet rows = prepared.executeQuery()) {
+            ColumnSchema[] columns = ResultRow.columnsOf(rows.getMetaData());
+            List<ResultRow> result = new ArrayList<>();
+            while (rows.next()) {
+                result.add(ResultRow.read(rows, columns));
+            }
+            return result;
+        } catch (SQLException e) {
+            throw new IllegalStateException("SQL query failed: " + sql + "\n" + e.getMessage(), e);
+        }
+    }
+
+    /** the rows of a query as they are fetched, in batches of the fetch size; their count is not known (-2) */
+    public ResultCursor openCursor(String sql, int fetchSize) {
+        try {
+            connection.setAutoCommit(false);
+            PreparedStatement statement = connection.prepareStatement(sql);
+            statement.setFetchSize(fetchSize);
+            return new ResultCursor(statement, statement.executeQuery(), -2);
+        } catch (SQLException e) {
+            throw new IllegalStateException("SQL query failed: " + sql + "\n" + e.getMessage(), e);
+        }
+    }
+
     private PreparedStatement prepare(String sql, List<?> params) throws SQLException {
         PreparedStatement statement = connection.prepareStatement(sql);
         for (int i = 0; i < params.size(); i++) {
-            statement.setObject(i + 1, params.get(i));
+            if (params.get(i) instanceof MaskingReport) {
+                ((MaskingReport) params.get(i)).bind(statement, i + 1);
+            } else {
+                statement.setObject(i + 1, params.get(i));
+            }
         }
         return statement;
     }

@@ -25,7 +25,7 @@ import t3.sqlnosql.keys.InstantExtractor;
  * Wraps one column value with its column schema. The as* methods return null when the SQL value
  * was null or the type doesn't fit.
  */
-public class ResultValue {
+public class ResultValue implements ColumnValue {
 	private final ColumnSchema column;
 	private final Object value;
 	private final boolean wasNull;

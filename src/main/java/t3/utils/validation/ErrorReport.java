@@ -2,9 +2,9 @@ package t3.utils.validation;
 
 import java.util.List;
 
-import t3.utils.al.DatasetNode;
-import t3.utils.al.Join;
-import t3.utils.al.JoinCondition;
+import t3.utils.querymodel.DatasetNode;
+import t3.utils.querymodel.Join;
+import t3.utils.querymodel.JoinCondition;
 import t3.utils.validation.issues.DatasetIssue;
 import t3.utils.validation.issues.JoinIssue;
 import t3.utils.validation.issues.TableReadIssue;

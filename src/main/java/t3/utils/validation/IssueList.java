@@ -18,9 +18,9 @@ public class IssueList implements IssueSet {
     }
 
     @Override
-    public List getIssues() {
+    public List<ValidationIssue> getIssues() {
         // Callers get a copy, so changing it does not affect this list.
-        return new ArrayList<>(this.issues);
+        return new ArrayList<ValidationIssue>(this.issues);
     }
 
     @Override

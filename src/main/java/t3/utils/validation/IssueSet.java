@@ -6,7 +6,7 @@ import java.util.List;
  * Untyped lists; in IssueList their elements are ValidationIssue instances.
  */
 public interface IssueSet {
-    List getIssues();
+    List<ValidationIssue> getIssues();
     List filterByType(Class clazz);
     List findBySource(Object source);
 

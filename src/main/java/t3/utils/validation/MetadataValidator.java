@@ -2,8 +2,8 @@ package t3.utils.validation;
 
 import com.mongodb.lang.Nullable;
 
-import t3.utils.al.QueryModel;
-import t3.utils.al.MetadataProvider;
+import t3.utils.querymodel.QueryModel;
+import t3.utils.querymodel.MetadataProvider;
 
 /**
  * Checks a query model against dataset metadata from the provider.

@@ -2,7 +2,7 @@ package t3.utils.validation;
 
 import java.util.ArrayList;
 
-import t3.utils.al.QueryModel;
+import t3.utils.querymodel.QueryModel;
 
 /**
  * Builds an ErrorReport for a query model; EMPTY gives a report with no issues.

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.bson.Document;
 
 import app.utils.document.Document2;
-import t3.utils.doctransfer.DocumentConverter;
+import t3.utils.conversion.DocumentConverter;
 
 /**
  * A document of named fields; the output order follows fieldOrder, not the order in which fields
@@ -23,7 +23,7 @@ class DocumentValue implements ResultValue {
     }
 
     public Document2 toValue() {
-        return DocumentConverter.convert(toDocument());
+        return DocumentConverter.fromDocument(toDocument());
     }
 
     void putField(String name, ResultValue value) {

@@ -55,7 +55,7 @@ class QueryRunner {
             const0 = ExpressionFactory.valueListOf(Collections.nCopies(values.size(), jtfcol));
         }
 
-        SqlStatement statement = csl.build(QueryBuilder.select(select)
+        SqlStatement statement = csl.build(QueryBuilder.ofColumns(select)
                 .withAlias(key.getColumn())
                 .withType(const0)
         );

@@ -187,7 +187,7 @@ public class SqlQueryCursor implements ExportSource {
             monitor.accept("Performing SQL query...");
             // Selects only the key columns of the root table; a table without keys gives an empty
             // select list, and NO_LIMIT is passed on as -1.
-            SqlStatement statement = csl.build(QueryBuilder.select(List.copyOf(keysFor(ds.getName())))
+            SqlStatement statement = csl.build(QueryBuilder.ofColumns(List.copyOf(keysFor(ds.getName())))
                     .withAlias(alias)
                     .withLimit(fetchSize)
             );
@@ -244,9 +244,9 @@ public class SqlQueryCursor implements ExportSource {
     public String getDisplayString() {
         DatasetNode ds = query.getDataset();
         if (ds instanceof TableDataset) {
-            return String.format("%s @ %s", ((TableDataset) ds).getQualifiedName(), connectionSource.getConnectionInfo().describe(true));
+            return String.format("%s @ %s", ((TableDataset) ds).getQualifiedName(), connectionSource.getConnectionInfo().toDisplayString(true));
         } else {
-            return String.format("%s @ %s", ds.getName(), connectionSource.getConnectionInfo().describe(true));
+            return String.format("%s @ %s", ds.getName(), connectionSource.getConnectionInfo().toDisplayString(true));
         }
     }
 
@@ -270,7 +270,7 @@ public class SqlQueryCursor implements ExportSource {
      * @param contexts rows from the current result
      * @param join
      */
-    private void attachRows(List<RowContext> contexts, Join join) {
+    void attachRows(List<RowContext> contexts, Join join) {
         // Each condition runs one query for all contexts at once, with no slicing by batchSize.
         for (JoinCondition joiner : join.getConditions()) {
             DatasetNode ds = joiner.getTargetDataset();

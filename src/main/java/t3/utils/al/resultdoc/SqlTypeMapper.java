@@ -15,42 +15,42 @@ class SqlTypeMapper implements ValueVisitor {
     }
 
     @Override
-    public SqlType textType() {
+    public SqlType visitString() {
         return SqlType.TEXT;
     }
 
     @Override
-    public SqlType boolType() {
+    public SqlType visitBool() {
         return SqlType.BOOL;
     }
 
     @Override
-    public SqlType bytesType() {
+    public SqlType visitBytes() {
         return SqlType.BYTES;
     }
 
     @Override
-    public SqlType timestampType() {
+    public SqlType visitTimestamp() {
         return SqlType.TIMESTAMP;
     }
 
     @Override
-    public SqlType doubleType() {
+    public SqlType visitDouble() {
         return SqlType.DOUBLE;
     }
 
     @Override
-    public SqlType int32Type() {
+    public SqlType visitInt32() {
         return SqlType.INT32;
     }
 
     @Override
-    public SqlType jsonType() {
+    public SqlType visitJson() {
         return SqlType.JSON;
     }
 
     @Override
-    public SqlType int64Type() {
+    public SqlType visitInt64() {
         return SqlType.INT64;
     }
 
@@ -58,7 +58,7 @@ class SqlTypeMapper implements ValueVisitor {
      * Float columns are bound as DOUBLE parameters, the same as double columns.
      */
     @Override
-    public SqlType floatType() {
+    public SqlType visitDecimal() {
         return SqlType.DOUBLE;
     }
 

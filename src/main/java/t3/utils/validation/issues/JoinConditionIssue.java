@@ -1,7 +1,7 @@
 package t3.utils.validation.issues;
 
-import t3.utils.al.Join;
-import t3.utils.al.JoinCondition;
+import t3.utils.querymodel.Join;
+import t3.utils.querymodel.JoinCondition;
 import t3.utils.validation.Severity;
 import t3.utils.validation.ValidationIssue;
 

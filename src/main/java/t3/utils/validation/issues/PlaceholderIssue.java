@@ -1,6 +1,6 @@
 package t3.utils.validation.issues;
 
-import t3.utils.al.Placeholder;
+import t3.utils.querymodel.Placeholder;
 import t3.utils.validation.Severity;
 import t3.utils.validation.ValidationIssue;
 

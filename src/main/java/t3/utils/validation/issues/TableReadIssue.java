@@ -1,7 +1,7 @@
 package t3.utils.validation.issues;
 
-import t3.utils.al.QueryDataset;
-import t3.utils.al.TableDataset;
+import t3.utils.querymodel.QueryDataset;
+import t3.utils.querymodel.TableDataset;
 import t3.utils.validation.Severity;
 import t3.utils.validation.ValidationIssue;
 

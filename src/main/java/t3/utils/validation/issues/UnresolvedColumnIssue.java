@@ -1,6 +1,6 @@
 package t3.utils.validation.issues;
 
-import t3.utils.al.ColumnNode;
+import t3.utils.querymodel.ColumnNode;
 import t3.utils.validation.Severity;
 import t3.utils.validation.ValidationIssue;
 

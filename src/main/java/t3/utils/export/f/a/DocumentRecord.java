@@ -330,9 +330,10 @@ public class DocumentRecord extends t3.utils.an.StateRegistry {
     }
 
     private SqlSource source(SqlConnectionProvider provider, int rows) {
+        String qualifier = importSettings.schema != null ? importSettings.schema : importSettings.catalog;
         return provider != null
-                ? new SqlSource(provider, importSettings.catalog, importSettings.schema, importSettings.table, new ArrayList<>(mappings), new SqlMapper(false, true))
-                : new SqlSource(connection, importSettings.catalog, importSettings.schema, importSettings.table, new ArrayList<>(mappings), new SqlMapper(false, true), rows);
+                ? new SqlSource(provider, qualifier, importSettings.table, importSettings.table, new ArrayList<>(mappings), new SqlMapper(false, true))
+                : new SqlSource(connection, qualifier, importSettings.table, importSettings.table, new ArrayList<>(mappings), new SqlMapper(false, true), rows);
     }
 
     /** Reads the first rows as documents on a worker thread; PreviewListener shows them. */

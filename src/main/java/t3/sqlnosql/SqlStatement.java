@@ -1,0 +1,9 @@
+package t3.sqlnosql;
+
+/**
+ * A built statement: its query, rendered by toSqlString.
+ */
+public interface SqlStatement {
+
+    ColumnSelection getQuery();
+}

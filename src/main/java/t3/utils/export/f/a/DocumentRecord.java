@@ -55,8 +55,9 @@ import t3.utils.tree.DatabaseItem;
 
 /**
  * The SQL Import tab: a SQL connection (JDBC URL, user, password), its source table, the table's
- * columns with the fields they become (included, name, type), a JSON preview of the first rows,
- * and the import into a collection of a MongoDB connection, run as a task.
+ * columns with the fields they become (included, name, type), child tables embedded as arrays of
+ * their rows, a JSON preview of the first rows, and the import into a collection of a MongoDB
+ * connection, run as a task.
  */
 public class DocumentRecord extends t3.utils.an.StateRegistry {
 
@@ -133,6 +134,9 @@ public class DocumentRecord extends t3.utils.an.StateRegistry {
     private final Text tableField;
     private final Text targetField;
     private final ConnectionInfo target;
+    /** embedded child tables: the dataset, the join's parent and child column, the field */
+    private final List<Object[]> children = new ArrayList<>();
+    private final Label embedded;
 
     public DocumentRecord(SqlImportTab state, t3.utils.an.StateParams params) {
         super(params.getParent(), SWT.NONE);
@@ -155,7 +159,11 @@ public class DocumentRecord extends t3.utils.an.StateRegistry {
         Button masking = new Button(this, SWT.PUSH);
         masking.setText("Data masking");
         masking.addSelectionListener(new DataMaskingSelectionListener(this));
-        new Label(this, SWT.NONE);
+        Button embed = new Button(this, SWT.PUSH);
+        embed.setText("Embed child table...");
+        embed.addListener(SWT.Selection, event -> embedChildTable());
+        embedded = new Label(this, SWT.NONE);
+        embedded.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
 
         CheckboxTableViewer viewer = CheckboxTableViewer.newCheckList(this, SWT.BORDER | SWT.FULL_SELECTION);
         fieldsViewer = viewer;
@@ -319,6 +327,8 @@ public class DocumentRecord extends t3.utils.an.StateRegistry {
         fields.clear();
         mappings.clear();
         tableField.setText("");
+        children.clear();
+        embedded.setText("");
         fieldsViewer.refresh();
         previewPanel.clear();
     }
@@ -329,7 +339,55 @@ public class DocumentRecord extends t3.utils.an.StateRegistry {
         fieldsViewer.refresh();
     }
 
-    private SqlSource source(SqlConnectionProvider provider, int rows) {
+    /** Embeds the rows of a child table, joined on a column of each table, as an array field. */
+    private void embedChildTable() {
+        if (connection == null || importSettings.table == null) {
+            MessageDialog.openError(getShell(), "SQL Import", "Please select a source table first");
+            return;
+        }
+        t3.dataman.gui.v.TableChooserDialog chooser = new t3.dataman.gui.v.TableChooserDialog(getShell(), connection, false);
+        chooser.setPrompt("Select the child table to embed");
+        if (chooser.open() != Window.OK || chooser.getSelectedTable() == null) {
+            return;
+        }
+        t3.dataman.gui.v.TableChooserDialog.Table child = chooser.getSelectedTable();
+        String join = ask("Join on (column of " + importSettings.table + " = column of " + child.getName() + "):", "id = " + importSettings.table + "_id", false);
+        String[] columns = join == null ? new String[0] : join.split("=");
+        if (columns.length != 2) {
+            return;
+        }
+        t3.utils.querymodel.TableDataset dataset = new t3.utils.querymodel.TableDataset("c" + children.size(), child.getCatalog(), child.getSchema(), child.getName());
+        try {
+            List<String> names = new ArrayList<>(new t3.utils.querymodel.MetadataProvider(connection).getColumnNames(dataset));
+            children.add(new Object[] {dataset, columns[0].trim(), columns[1].trim(), child.getName(), names});
+        } catch (SQLException e) {
+            MessageDialog.openError(getShell(), "SQL Import", e.getMessage());
+            return;
+        }
+        embedded.setText("Embedded: " + children.stream().map(c -> c[3] + " (" + c[1] + " = " + c[2] + ")").collect(java.util.stream.Collectors.joining(", ")));
+        updatePreview();
+    }
+
+    /** the documents of the chosen fields of each row, with the rows of each child table as an array */
+    private t3.utils.querymodel.QueryModel model() {
+        t3.utils.querymodel.TableDataset base = new t3.utils.querymodel.TableDataset("t", importSettings.catalog, importSettings.schema, importSettings.table);
+        t3.utils.querymodel.NodeGroup document = new t3.utils.querymodel.NodeGroup();
+        mappings.forEach(m -> document.add(m.getTargetField(), new t3.utils.querymodel.ColumnNode("t", m.getSourceColumn(), m.getTargetType())));
+        for (Object[] child : children) {
+            t3.utils.querymodel.TableDataset dataset = (t3.utils.querymodel.TableDataset) child[0];
+            t3.utils.querymodel.NodeGroup row = new t3.utils.querymodel.NodeGroup();
+            ((List<String>) child[4]).forEach(column -> row.add(column, new t3.utils.querymodel.ColumnNode(dataset.getName(), column, FieldType.UNDEFINED)));
+            document.add((String) child[3], new t3.utils.querymodel.JoinNode(new t3.utils.querymodel.Join("t", dataset,
+                    List.of(new t3.utils.querymodel.ColumnPair((String) child[1], (String) child[2]))), row));
+        }
+        return new t3.utils.querymodel.QueryModel(new t3.utils.querymodel.RootNode(new t3.utils.querymodel.Join(null, base, List.of()), document));
+    }
+
+    private t3.utils.datasource.ExportSource source(SqlConnectionProvider provider, int rows) {
+        if (!children.isEmpty()) {
+            return provider != null ? new t3.utils.al.resultdoc.SqlQueryCursor(provider, model(), new SqlMapper(false, true))
+                    : new t3.utils.al.resultdoc.SqlQueryCursor(connection, model(), new SqlMapper(false, true), rows, t3.utils.al.resultdoc.SqlQueryCursor.NO_LIMIT);
+        }
         String qualifier = importSettings.schema != null ? importSettings.schema : importSettings.catalog;
         return provider != null
                 ? new SqlSource(provider, qualifier, importSettings.table, importSettings.table, new ArrayList<>(mappings), new SqlMapper(false, true))
@@ -370,6 +428,13 @@ public class DocumentRecord extends t3.utils.an.StateRegistry {
         if (!error.isEmpty()) {
             MessageDialog.openError(getShell(), "SQL Import", error);
             return;
+        }
+        if (!children.isEmpty()) {
+            t3.utils.validation.ErrorReport report = new t3.utils.validation.MetadataValidator(new t3.utils.querymodel.MetadataProvider(connection)).validate(model());
+            if (report.hasIssues()) {
+                MessageDialog.openError(getShell(), "SQL Import", report.getIssues().stream().map(Object::toString).collect(java.util.stream.Collectors.joining("\n")));
+                return;
+            }
         }
         DocumentExporter exporter = new CollectionExporter(target, names[0], names[1], FieldNameLabelProvider.INSERT);
         MaskableItem masking = importSettings.getMaskableItem();

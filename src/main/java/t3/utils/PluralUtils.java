@@ -1,5 +1,7 @@
 package t3.utils;
 
+import org.eclipse.jface.viewers.StyledString;
+
 /**
  * Text helpers: counts with their nouns, sizes, dates, and plain conversions of arguments.
  */
@@ -11,6 +13,13 @@ public final class PluralUtils {
     /**
      * The text of an argument; null stays null.
      */
+    /**
+     * The text in the colour that the JFace color registry holds under the style key (plain for null).
+     */
+    public static StyledString styleText(String text, String style) {
+        return style == null ? new StyledString(text) : new StyledString(text, StyledString.createColorRegistryStyler(style, null));
+    }
+
     public static String asString(Object value) {
         return value == null ? null : value.toString();
     }

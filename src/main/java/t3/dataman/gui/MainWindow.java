@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.connections.api.ConnectionService;
+import t3.dataman.gui.scriptdialog.ScriptJobTab;
 import t3.dataman.mongodb.app.AppRunner;
 import t3.utils.AccessChecker;
 import t3.utils.connman.ConnectionManager;
@@ -123,6 +124,7 @@ public class MainWindow {
         Menu toolsMenu = new Menu(shell, SWT.DROP_DOWN);
         toolsItem.setMenu(toolsMenu);
         addTasksItem(toolsMenu);
+        addScriptJobItem(toolsMenu);
 
         shell.setMenuBar(menuBar);
     }
@@ -132,6 +134,15 @@ public class MainWindow {
         tasksItem.setText("&Tasks");
         tasksItem.addListener(SWT.Selection, event -> showTasks());
         ShortcutBinder.bind(tasksItem, ShortcutAction.MAIN_MENU_FILE_OPEN_TASKS);
+    }
+
+    private void addScriptJobItem(Menu toolsMenu) {
+        MenuItem item = new MenuItem(toolsMenu, SWT.PUSH);
+        item.setText("&Script job");
+        item.addListener(SWT.Selection, event -> {
+            ScriptJobTab tab = new ScriptJobTab(contentPane.getFolder());
+            contentPane.addTab(tab);
+        });
     }
 
     /** Shows the task list, in the tab already open or in a new one. */

@@ -65,6 +65,7 @@ class TaskListAndStateTest {
 	@AfterEach
 	void close() {
 		shell.dispose();
+		TestLicenceGate.open(null);
 	}
 
 	private MenuItem menuItem(String menu, String item) {
@@ -181,6 +182,7 @@ class TaskListAndStateTest {
 			SessionStateStore.getInstance().stop();
 			SessionStateStore.initialize(dataDir);
 			assertEquals(uri, connectDialog(null));
+			window.getConnectionService().removeConnection(ConnectionManagerHolder.get().getConnections().get(connections));
 			assertFalse(Files.readString(dataDir.resolve("session.properties")).isEmpty());
 		} finally {
 			server.shutdownNow();

@@ -202,7 +202,7 @@ public class ScriptUnit {
 	}
 
 	public Path export(final Path parentPath) {
-		var path = FileTransfer.transfer(parentPath);
+		var path = FileTransfer.transfer(parentPath, unitId + getFileExtension(), script);
 
 		notifyListeners(path);
 		return path;

@@ -3,6 +3,7 @@ package t3.utils.gui.dialogs;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -20,6 +21,22 @@ public abstract class BaseTitleDialog extends Dialog {
         super(parentShell);
         this.settingsPrefix = settingsPrefix;
         this.resizable = resizable;
+    }
+
+    private Point initialSize;
+
+    /** The size the dialog opens with when it has no remembered size. */
+    protected void setInitialSize(int width, int height) {
+        initialSize = new Point(width, height);
+    }
+
+    @Override
+    protected Point getInitialSize() {
+        Point size = super.getInitialSize();
+        if (initialSize == null || getDialogBoundsSettings().get("DIALOG_WIDTH") != null) {
+            return size;
+        }
+        return initialSize;
     }
 
     @Override

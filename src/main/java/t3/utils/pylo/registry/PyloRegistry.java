@@ -39,7 +39,7 @@ import t3.utils.core.format.writer.FieldWriter;
 public class PyloRegistry
 {
 	private static PyloRegistry instance;
-	private static final Path registryPath = Paths.get(AppPaths.getDataDirectory().toString(), "pyloRegistry");
+	private static final Path registryPath = Paths.get(AppPaths.getDataDir().toString(), "pyloRegistry");
 	private Map<UUID, PyloField> fieldsById;
 
 	/**
@@ -65,7 +65,7 @@ public class PyloRegistry
 		{
 			instance = new PyloRegistry();
 			instance.loadFromFile();
-			AccessChecker.registerShutdownAction(instance::saveToFile);
+			AccessChecker.addShutdownHook(instance::saveToFile);
 		}
 		return instance;
 	}

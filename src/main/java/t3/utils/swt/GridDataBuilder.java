@@ -92,8 +92,9 @@ public final class GridDataBuilder {
             return this;
         }
 
-        public Data sizeHint(int width, int height) {
-            return hint(width, height);
+        /** The alignments (its one caller, ScriptSourceDialog, passes SWT.FILL, SWT.FILL as 4, 4). */
+        public Data sizeHint(int horizontal, int vertical) {
+            return align(horizontal, vertical);
         }
 
         public Data size(int width, int height) {

@@ -14,7 +14,7 @@ public final class XStreamFactory {
 
     public static XStream createXStream() {
         XStream xstream = new XStream();
-        xstream.allowTypesByWildcard(new String[] {"t3.**", "app.**", "java.util.**", "java.lang.**"});
+        xstream.allowTypesByWildcard(new String[] {"t3.**", "app.**", "java.util.**"});
         xstream.allowTypes(new Class[] {byte[].class});
         ScriptJob.registerConverters(xstream);
         return xstream;

@@ -115,7 +115,7 @@ public class MaskingTreeComposite extends Composite {
 
         final TreeColumnLayout treeLayout = new TreeColumnLayout();
         final Composite tComposite = new Composite(this, SWT.NONE);
-        tComposite.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+        tComposite.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
         tComposite.setLayout(treeLayout);
 
         Tree tree = (Tree) ControlFactories.TREE.create(tComposite);

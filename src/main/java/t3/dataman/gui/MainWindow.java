@@ -9,6 +9,8 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Rectangle;
@@ -21,9 +23,16 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.connections.api.ConnectionService;
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
+import t3.dataman.gui.reschema.merge.LookupStage;
+import t3.dataman.gui.reschema.merge.MergeMode;
+import t3.dataman.gui.reschema.merge.MergeWizard;
+import t3.dataman.gui.reschema.merge.ReschemaWizard;
+import t3.dataman.gui.reschema.merge.SourceMergeWizard;
 import t3.dataman.mongodb.app.AppRunner;
 import t3.utils.AccessChecker;
+import app.utils.document.Document2;
 import t3.utils.connman.ConnectionManager;
+import t3.utils.conversion.DocumentConverter;
 import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.gui.styles.ControlStyles;
 import t3.utils.preferences.state.StatePreferences;
@@ -100,6 +109,7 @@ public class MainWindow {
         }, null);
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> addReschemaItems(menu, selected));
     }
 
     /** Data masking on a collection: opens its masking tab. */
@@ -113,6 +123,49 @@ public class MainWindow {
                 }
             });
         }
+    }
+
+    /**
+     * Reschema wizards on a collection. No present class holds reschema units, so a finished
+     * wizard's result is shown in a message.
+     */
+    private void addReschemaItems(IMenuManager menu, Object selected) {
+        if (instance != this || !(selected instanceof CollectionItem)) {
+            return;
+        }
+        CollectionItem item = (CollectionItem) selected;
+        menu.add(new Action("Add reschema unit...") {
+            @Override
+            public void run() {
+                ReschemaWizard wizard = new ReschemaWizard();
+                if (new WizardDialog(shell, wizard).open() == Window.OK) {
+                    MessageDialog.openInformation(shell, "Reschema unit", "Source: " + wizard.getSelectedSource() + "\nOptions: " + wizard.getOptions());
+                }
+            }
+        });
+        menu.add(new Action("Change or merge source...") {
+            @Override
+            public void run() {
+                InputDialog other = new InputDialog(shell, "Change or merge source", "Collection of '" + item.getDatabaseName()
+                        + "' to merge with " + item.getName() + " (empty: choose in the wizard):", "", null);
+                if (other.open() != Window.OK) {
+                    return;
+                }
+                org.bson.Document first = item.getConnection().getDatabase(item.getDatabaseName()).getCollection(item.getName()).find().first();
+                Document2 source = first == null ? null : DocumentConverter.fromDocument(first);
+                String otherName = other.getValue().trim();
+                IWizard wizard = otherName.isEmpty()
+                        ? new SourceMergeWizard(source, null, item.getConnection(), item.getDatabaseName(), item.getName())
+                        : new MergeWizard(source, null, item.getConnection(), item.getDatabaseName(), item.getName(), item.getConnection(), item.getDatabaseName(), otherName);
+                if (new WizardDialog(shell, wizard).open() == Window.OK) {
+                    boolean merge = wizard instanceof MergeWizard ? ((MergeWizard) wizard).getMode() == MergeMode.MERGE : ((SourceMergeWizard) wizard).getMode() == MergeMode.MERGE;
+                    LookupStage lookup = wizard instanceof MergeWizard ? ((MergeWizard) wizard).getLookupStage() : ((SourceMergeWizard) wizard).getLookupStage();
+                    Object options = wizard instanceof MergeWizard ? ((MergeWizard) wizard).getOptions() : ((SourceMergeWizard) wizard).getOptions();
+                    Object source2 = wizard instanceof MergeWizard ? item.getDatabaseName() + " > " + otherName : ((SourceMergeWizard) wizard).getSelectedSource();
+                    MessageDialog.openInformation(shell, "Reschema unit", (merge ? "Merge: $lookup " + lookup.toDocument().toJson() : "Change source: " + source2) + "\nOptions: " + options);
+                }
+            }
+        });
     }
 
     private void createMenuBar() {

@@ -55,7 +55,7 @@ public class CollectionSelectionPage extends BasePage
             Object element = iterator.next();
             if (element instanceof CollectionItem) {
                 CollectionItem item = (CollectionItem)element;
-                state.setSelectedSource(new SourceRef(item.getConnection().getDatabaseName(), item.getCollection().getSelection(), item.getName()));
+                state.setSelectedSource(new SourceRef(item.getDatabaseName(), item.getConnection(), item.getName()));
             } else {
                 state.setSelectedSource((SourceRef)null);
             }

@@ -14,9 +14,8 @@ import t3.utils.NamedThread;
 import t3.utils.connman.ConnectionInfo;
 import app.utils.document.Document2;
 import t3.utils.editor.SourceLanguage;
-import t3.utils.editor.widgets.SourceEditor;
-import t3.utils.export.ExportFormat;
-import t3.utils.format.IdFormatter;
+import t3.utils.text.editor.SourceEditor;
+import t3.utils.dataio.IdFormatter;
 import t3.utils.datasource.DocumentCursor;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
@@ -123,8 +122,8 @@ public class MergePreviewPage extends BasePage
                     return;
                 }
                 Document2 doc = cursor.next();
-                IdFormatter formatter = new IdFormatter().withFormat(ExportFormat.JSON_MONGO_SHELL);
-                String previewEntry = formatter.format(doc).text;
+                IdFormatter formatter = new IdFormatter();
+                String previewEntry = formatter.getConverter().convert(doc).text;
                 previewArray.add(previewEntry);
             }
             // Set before the UI update is queued, so the page counts as complete even if it is

@@ -114,7 +114,7 @@ public class MainWindow {
         connectionTree = new ConnectionTreeViewer(parent, false, 1, selection -> {
         }, null);
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
-        ConnectionTreeViewer.addMenuContributor(t3.utils.doctransfer.TransferJobs::contribute);
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> { if (instance == this) t3.utils.doctransfer.TransferJobs.contribute(menu, selected); });
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addReschemaItems(menu, selected));
     }

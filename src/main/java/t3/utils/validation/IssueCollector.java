@@ -127,7 +127,7 @@ class IssueCollector {
                     this.issues.add(new UnresolvedColumnIssue(column));
                 }
             } catch (Exception e) {
-                Logger.error("An error occurred while fetching SQL metadata", e);
+                Logger.error(e, "An error occurred while fetching SQL metadata");
                 this.issues.add(new UnresolvedColumnIssue(column));
             }
         } else {
@@ -197,7 +197,7 @@ class IssueCollector {
             sourceColumns.addAll(validator.metadataProvider.getColumnNames((DatasetNode) datasets.get(sourceName)));
             targetColumns.addAll(validator.metadataProvider.getColumnNames((DatasetNode) datasets.get(targetName)));
         } catch (Exception e) {
-            Logger.error("An error occurred while fetching SQL metadata", e);
+            Logger.error(e, "An error occurred while fetching SQL metadata");
         }
 
         // A join or condition with no column pairs never matches.

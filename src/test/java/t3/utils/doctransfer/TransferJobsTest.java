@@ -209,4 +209,32 @@ class TransferJobsTest {
             panel.dispose();
         }
     }
+
+    @Test
+    void sqlImportTabOpensFromToolsAndKeepsItsValuesForTheNextTab() throws Exception {
+        t3.utils.state.SessionStateStore.initialize(Files.createTempDirectory("state"));
+        org.eclipse.swt.widgets.Text target = targetField(openSqlImport());
+        target.setText("shop.from_sql");
+        assertEquals("shop.from_sql", targetField(openSqlImport()).getText());
+    }
+
+    private static org.eclipse.swt.widgets.Composite openSqlImport() {
+        for (org.eclipse.swt.widgets.MenuItem top : shell.getMenuBar().getItems()) {
+            for (org.eclipse.swt.widgets.MenuItem item : top.getMenu() == null ? new org.eclipse.swt.widgets.MenuItem[0] : top.getMenu().getItems()) {
+                if (item.getText().startsWith("&SQL import")) {
+                    item.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+                }
+            }
+        }
+        return MainWindow.getInstance().getContentPane().getActiveTab();
+    }
+
+    private static org.eclipse.swt.widgets.Text targetField(org.eclipse.swt.widgets.Composite tab) {
+        for (org.eclipse.swt.widgets.Control control : tab.getChildren()) {
+            if (control instanceof org.eclipse.swt.widgets.Text && ((org.eclipse.swt.widgets.Text) control).getEditable()) {
+                return (org.eclipse.swt.widgets.Text) control;
+            }
+        }
+        throw new AssertionError("no target field");
+    }
 }

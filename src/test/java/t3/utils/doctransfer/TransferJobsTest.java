@@ -32,12 +32,12 @@ import app.utils.docsview.TaskType;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.mongo.MongoStandIn;
 import t3.common.license.trial.TrialLicense;
-import t3.connections.impl.DefaultConnectionService;
 import t3.dataman.gui.MainWindow;
 import t3.utils.AppPaths;
 import t3.utils.Edition;
 import t3.utils.TestLicenceGate;
 import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.ConnectionTarget;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.dataio.task.DataTransferTask;
@@ -80,14 +80,14 @@ class TransferJobsTest {
         ConnectionManagerHolder.set(manager);
         MainWindow window = MainWindow.create(shell);
         window.createContents();
-        DefaultConnectionService service = new DefaultConnectionService(manager);
-        window.setConnectionService(service);
-        connection = service.addConnection(MongoStandIn.uri(server));
+        // a connection of the test's own, not saved with the app's connections
+        connection = new ConnectionInfo(new ConnectionTarget("stand-in", MongoStandIn.uri(server)));
         shop = connection.getDatabase("shop");
     }
 
     @AfterAll
     static void close() {
+        connection.close();
         shell.dispose();
         server.shutdownNow();
     }

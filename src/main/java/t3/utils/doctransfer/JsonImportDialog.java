@@ -27,6 +27,7 @@ import t3.dataman.gui.MainWindow;
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.UndoableAction;
 import t3.utils.SchemaAnalyzer;
 import t3.utils.connman.provider.ConnectionProvider;
+import t3.utils.dataio.task.DataTransferTask;
 import t3.utils.datasource.DocumentCursor;
 import t3.utils.datasource.JsonExportSource;
 import t3.utils.export.ExportInputs;
@@ -75,7 +76,7 @@ class JsonImportDialog extends Dialog {
         Composite area = (Composite) super.createDialogArea(parent);
         table = new JSONImportTablePanel(area, entries, this::showTargets);
         table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        table.addItem("Validate JSON", SWT.PUSH, () -> entries.forEach(entry -> validate(entry.getPath())));
+        table.addItem("Validate JSON", SWT.PUSH, () -> entries.forEach(entry -> validate(entry.getPath(), null)));
         masking = table.addUltimateItem("Data masking", SWT.CHECK, () -> { });
         tree = new ImportTreePanel(area);
         tree.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -110,14 +111,13 @@ class JsonImportDialog extends Dialog {
         for (JSONImportTableEntry entry : entries) {
             String title = "Import " + entry.getPath().getFileName() + " into " + entry.getDatabaseName() + "." + entry.getCollectionName();
             ExportOptions options = new ExportOptions();
-            if (masking.getSelection()) {
-                TransferJobs.run(title, TaskType.IMPORT, OperationType.IMPORT, TransferFactory.create(ExportInputs.fromPath(entry.getPath()),
-                        new ConnectionProvider(target.getConnection().getTarget()), entry.getDatabaseName(), entry.getCollectionName(), options,
-                        new UndoableAction(SchemaAnalyzer.analyze(entry.getCollectionName(), sample(entry.getPath()), true, false, false))));
-            } else {
-                TransferJobs.run(title, TaskType.IMPORT, OperationType.IMPORT,
-                        TransferFactory.create(entry.getPath(), target.getConnection(), entry.getDatabaseName(), entry.getCollectionName(), options));
-            }
+            DataTransferTask transfer = masking.getSelection()
+                    ? TransferFactory.create(ExportInputs.fromPath(entry.getPath()), new ConnectionProvider(target.getConnection().getTarget()),
+                            entry.getDatabaseName(), entry.getCollectionName(), options,
+                            new UndoableAction(SchemaAnalyzer.analyze(entry.getCollectionName(), sample(entry.getPath()), true, false, false)))
+                    : TransferFactory.create(entry.getPath(), target.getConnection(), entry.getDatabaseName(), entry.getCollectionName(), options);
+            // the text is checked first: the import starts once the whole file validated
+            validate(entry.getPath(), () -> TransferJobs.run(title, TaskType.IMPORT, OperationType.IMPORT, transfer));
         }
         super.okPressed();
     }
@@ -134,11 +134,11 @@ class JsonImportDialog extends Dialog {
         return documents;
     }
 
-    /** Validates one file as a task: its document count, or the parse error with its place. */
-    static Task validate(Path file) {
+    /** Validates one file as a task: its document count, or the parse error with its place; then, when valid, runs the next job. */
+    static Task validate(Path file, Runnable then) {
         AtomicBoolean cancelled = new AtomicBoolean();
         Task task = MainWindow.getInstance().getTaskManager().newTask().title("Validate " + file.getFileName()).type(TaskType.IMPORT)
-                .cancellable(true).onCancel(() -> cancelled.set(true)).create();
+                .cancellable(true).onCancel(() -> cancelled.set(true)).onFinish(then).create();
         ValidationListener listener = new ValidationListener(new LicenseCard(), new TaskNotifier(task), new QueryHandle(null));
         task.run(t -> {
             JsonValidator[] running = new JsonValidator[1];

@@ -146,14 +146,17 @@ class TransferJobsTest {
                 t3.utils.doctransfer.TransferFactory.create(file, connection, "shop", "imported", new ExportOptions())));
         assertEquals(TaskState.DONE, task.getState(), messages(task));
         assertEquals(150, shop.getCollection("imported").countDocuments());
-        assertTrue(messages(await(JsonImportDialog.validate(file))).contains("150 documents validated"));
+        assertTrue(messages(await(JsonImportDialog.validate(file, null))).contains("150 documents validated"));
 
         Files.writeString(file, "{ \"a\" : 1 }\n\"b\" : 2 }");
         Task broken = await(TransferJobs.run("Import", TaskType.IMPORT, OperationType.IMPORT,
                 t3.utils.doctransfer.TransferFactory.create(file, connection, "shop", "broken", new ExportOptions())));
         assertEquals(TaskState.ERROR, broken.getState());
         assertTrue(messages(broken).contains("JSON parse error at position 12"), messages(broken));
-        assertTrue(messages(await(JsonImportDialog.validate(file))).contains("JSON parse error at position 12"));
+        // the dialog's import starts only after its file validated
+        java.util.concurrent.atomic.AtomicBoolean imported = new java.util.concurrent.atomic.AtomicBoolean();
+        assertTrue(messages(await(JsonImportDialog.validate(file, () -> imported.set(true)))).contains("JSON parse error at position 12"));
+        assertFalse(imported.get());
     }
 
     @Test

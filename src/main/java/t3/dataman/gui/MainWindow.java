@@ -108,7 +108,34 @@ public class MainWindow {
         exitItem.setText("E&xit");
         exitItem.addListener(SWT.Selection, event -> shell.close());
 
+        createEditMenu(menuBar);
+        createHelpMenu(menuBar);
         shell.setMenuBar(menuBar);
+    }
+
+    private Menu addMenu(Menu menuBar, String text) {
+        MenuItem item = new MenuItem(menuBar, SWT.CASCADE);
+        item.setText(text);
+        Menu menu = new Menu(shell, SWT.DROP_DOWN);
+        item.setMenu(menu);
+        return menu;
+    }
+
+    private void addItem(Menu menu, String text, Runnable action) {
+        MenuItem item = new MenuItem(menu, SWT.PUSH);
+        item.setText(text);
+        item.addListener(SWT.Selection, event -> action.run());
+    }
+
+    private void createEditMenu(Menu menuBar) {
+        addItem(addMenu(menuBar, "&Edit"), "&Preferences...", () -> t3.utils.gui.preferences.PreferencesDialog.open(shell, null));
+    }
+
+    /** Help: the licence information and the online registration. */
+    private void createHelpMenu(Menu menuBar) {
+        Menu help = addMenu(menuBar, "&Help");
+        addItem(help, "&License information", () -> LicenseInfoDialogs.showLicenseInformation(shell));
+        addItem(help, "&Register...", () -> LicenseInfoDialogs.register(shell));
     }
 
     /**

@@ -118,17 +118,17 @@ public class AppPreferences {
         save();
     }
 
-    private t3.utils.bson.uuid.UuidRepresentation uuidRepresentation = t3.utils.bson.uuid.UuidRepresentation.JUUID;
-
     /**
      * How legacy UUIDs (binary subtype 3) are read and shown; Java's byte order unless changed.
      */
     public t3.utils.bson.uuid.UuidRepresentation getUuidRepresentation() {
-        return uuidRepresentation;
+        String representation = get("uuidRepresentation");
+        return representation == null ? t3.utils.bson.uuid.UuidRepresentation.JUUID
+                : t3.utils.bson.uuid.UuidRepresentation.valueOf(representation);
     }
 
     public void setUuidRepresentation(t3.utils.bson.uuid.UuidRepresentation uuidRepresentation) {
-        this.uuidRepresentation = uuidRepresentation;
+        set("uuidRepresentation", uuidRepresentation.name());
     }
 
     public boolean isCollectionHistoryEnabled() {
@@ -158,5 +158,54 @@ public class AppPreferences {
         return (t3.utils.connman.version.ParsedVersion) t3.utils.connman.version.ParsedVersion
                 .fromString(version != null ? version : t3.utils.AccessChecker.getAppInfo().getVersion())
                 .orElseThrow();
+    }
+    // Settings of the Preferences dialog's pages; the dialog saves them all on OK.
+
+    public void setTheme(String theme) {
+        set("theme", theme);
+    }
+
+    public void setEnabledByDefault(boolean enabled) {
+        set("resourcesEnabledByDefault", String.valueOf(enabled));
+    }
+
+    public void setAutoUpdateEnabled(boolean enabled) {
+        set("autoUpdate", String.valueOf(enabled));
+    }
+
+    public void setCollectionHistoryClearedOnExit(boolean cleared) {
+        set("collectionHistoryClearedOnExit", String.valueOf(cleared));
+    }
+
+    public void setCollectionHistoryClearedPeriodically(boolean cleared) {
+        set("collectionHistoryClearedPeriodically", String.valueOf(cleared));
+    }
+
+    /** The table view's colours by field type; the default scheme when none was saved. */
+    public t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme getTableColorScheme() {
+        return t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme.parse(get("colors.table"),
+                t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme.defaultFieldScheme());
+    }
+
+    public void setTableColorScheme(t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme scheme) {
+        set("colors.table", scheme.format());
+    }
+
+    public t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme getTreeColorScheme() {
+        return t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme.parse(get("colors.tree"),
+                t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme.defaultFieldScheme());
+    }
+
+    public void setTreeColorScheme(t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme scheme) {
+        set("colors.tree", scheme.format());
+    }
+
+    public t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme getJsonColorScheme() {
+        return t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme.parse(get("colors.json"),
+                t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme.defaultJsonScheme());
+    }
+
+    public void setJsonColorScheme(t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme scheme) {
+        set("colors.json", scheme.format());
     }
 }

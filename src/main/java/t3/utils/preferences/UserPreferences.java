@@ -48,6 +48,11 @@ public class UserPreferences {
         properties.setProperty("email", email);
     }
 
+    /** The stored value of firstName, lastName or email; empty when none is stored. */
+    public synchronized String get(String key) {
+        return properties.getProperty(key, "");
+    }
+
     public synchronized void save() {
         Path file = AppPaths.resolve(FILE_NAME);
         try {

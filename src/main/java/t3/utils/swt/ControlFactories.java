@@ -39,6 +39,9 @@ public enum ControlFactories {
         }
     };
 
+    /** The settings tree of the Preferences dialog. */
+    public static final ControlFactories UI_CONTROL_FACTORY = TREE;
+
     public abstract Control create(Composite parent);
 
     /**

@@ -40,7 +40,7 @@ import t3.utils.OsUtils;
 import t3.utils.achievements.AchievementTracker;
 import t3.utils.connman.RecentConnection;
 import t3.utils.gui.dialogs.Dialogs;
-import t3.utils.gui.dialogs.preferences.PreferencesDialog;
+import t3.utils.gui.preferences.PreferencesDialog;
 import t3.utils.gui.preferences2.SettingsCategory;
 import t3.utils.gui.license.LicenseManager;
 import t3.utils.gui.theming.FieldNameLabelProvider;

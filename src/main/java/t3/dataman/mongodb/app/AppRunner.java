@@ -74,7 +74,7 @@ import t3.utils.gui.dialogs.ErrorDialog;
 import t3.utils.gui.dialogs.notifications.NotificationCenter;
 import t3.utils.gui.dialogs.notifications.NotificationLevel;
 import t3.utils.gui.dialogs.notifications.UpdateNotification;
-import t3.utils.gui.dialogs.preferences.PreferencesDialog;
+import t3.utils.gui.preferences.PreferencesDialog;
 import t3.common.account.AccountManager;
 import t3.utils.gui.preferences2.SettingsCategory;
 import t3.utils.gui.dialogs.preferences.registry.ActivityRegistry;

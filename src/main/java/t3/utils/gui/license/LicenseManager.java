@@ -104,7 +104,7 @@ public class LicenseManager {
      * account details. The email is empty when there are no account details. Ended and deactivated
      * trials are left out of the summary list.
      */
-    public static LicenseSummary buildSummary() {
+    public static ProfileInfo buildSummary() {
         boolean isLoggedIn = false;
         String firstName = "";
         String lastName = "";
@@ -126,7 +126,7 @@ public class LicenseManager {
         }
 
 
-        return new LicenseSummary(
+        return new ProfileInfo(
                 firstName,
                 lastName,
                 accountManager.getAccountDetails() == null ? "" : accountManager.getAccountDetails().getEmail(),

@@ -50,7 +50,7 @@ public class LicensePanel extends Composite {
 
     private void buildUi() {
         setLayout(LayoutBuilder.create().spacing(0, 0).margins(0, 0).build());
-        setLayoutData(GridDataBuilder.create().grab(true, false).build());
+        setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         setBackground(backgroundColor);
         setForeground(borderColor);
 
@@ -58,7 +58,7 @@ public class LicensePanel extends Composite {
         // Two columns: the title takes the spare width, and the toolbar, if any, sits on the
         // right.
         header.setLayout(LayoutBuilder.create().margins(10, 10).columns(2).build());
-        header.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+        header.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         header.setBackground(backgroundColor);
 
         Label title = new Label(header, SWT.NONE);
@@ -90,7 +90,7 @@ public class LicensePanel extends Composite {
 
         Composite body = new Composite(this, SWT.NULL);
         body.setLayout(LayoutBuilder.create().margins(10, 10).build());
-        body.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+        body.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         body.setBackground(backgroundColor);
 
         if (card.notice != null) {
@@ -117,7 +117,7 @@ public class LicensePanel extends Composite {
         // lets long text wrap to the panel width.
         Link description = new Link(body, SWT.WRAP);
         description.setText(card.description);
-        description.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+        description.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         description.addSelectionListener(new LinkOpenListener(this, description));
         description.setBackground(backgroundColor);
         // Disabled cards grey out the description as well as the title.

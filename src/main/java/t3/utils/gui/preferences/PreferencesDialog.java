@@ -131,6 +131,13 @@ public class PreferencesDialog extends TrayDialog implements ConfigurableSection
         this.initialSection = initialSection;
     }
 
+    /**
+     * Opens the dialog at the given section; null opens it at the profile page.
+     */
+    public static void open(Shell shell, SettingsCategory initialSection) {
+        new PreferencesDialog(shell, initialSection).open();
+    }
+
     @Override
     protected Control createDialogArea(Composite parent) {
         Composite container = (Composite) super.createDialogArea(parent);
@@ -190,7 +197,7 @@ public class PreferencesDialog extends TrayDialog implements ConfigurableSection
         contentLayout = new StackLayout();
         contentComposite.setLayout(contentLayout);
         contentComposite.setLayoutData(GridDataBuilder.create()
-                .grab(true, true)
+                .align(SWT.FILL, SWT.FILL).grab(true, true)
                 .build());
 
         treePage = new PlainComposite(contentComposite, SWT.NONE);
@@ -251,7 +258,7 @@ public class PreferencesDialog extends TrayDialog implements ConfigurableSection
         Composite searchWrapper = new PlainComposite(parent, SWT.NONE);
         searchWrapper.setLayout(LayoutBuilder.create().build());
         searchWrapper.setLayoutData(GridDataBuilder.create()
-                .grab(true, false)
+                .align(SWT.FILL, SWT.CENTER).grab(true, false)
                 .build());
         searchWrapper.setBackground(alternateBackground);
 
@@ -390,7 +397,7 @@ public class PreferencesDialog extends TrayDialog implements ConfigurableSection
         if (!EldeRexFeatures.ROBO.isEnabled()) {
             profileMatches = profileItem.getName()
                     .toLowerCase()
-                    .contains(searchText);
+                    .contains(searchText.toLowerCase());
         }
         return profileMatches;
     }
@@ -470,7 +477,7 @@ public class PreferencesDialog extends TrayDialog implements ConfigurableSection
     private void createTreePane() {
         Composite treeComposite = new PlainComposite(treeContainer, SWT.NONE);
         treeComposite.setLayoutData(GridDataBuilder.create()
-                .grab(true, true)
+                .align(SWT.FILL, SWT.FILL).grab(true, true)
                 .build());
 
         TreeColumnLayout treeColumnLayout = new TreeColumnLayout();
@@ -480,7 +487,7 @@ public class PreferencesDialog extends TrayDialog implements ConfigurableSection
                 .UI_CONTROL_FACTORY
                 .create(treeComposite);
         tree.setLayoutData(GridDataBuilder.create()
-                .grab(true, true)
+                .align(SWT.FILL, SWT.FILL).grab(true, true)
                 .build());
         tree.setBackground(treeContainer.getBackground());
 
@@ -838,7 +845,7 @@ public class PreferencesDialog extends TrayDialog implements ConfigurableSection
                 .spacing(5, 0)
                 .build());
         leftPart.setLayoutData(GridDataBuilder.create()
-                .grab(true, false)
+                .align(SWT.FILL, SWT.CENTER).grab(true, false)
                 .build());
 
         Button resetButton = createButton(leftPart, 2, "Reset all to default", false);

@@ -40,7 +40,7 @@ public class PreferenceSearchIndex {
       return null;
    }
 
-   public Set getRoots() {
+   public Set<PreferenceNode> getRoots() {
       return this.roots;
    }
 

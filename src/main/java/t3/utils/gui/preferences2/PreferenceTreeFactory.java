@@ -38,7 +38,7 @@ import t3.utils.gui.dialogs.preferences.pages.EldeRexSettingsPage;
 import t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme;
 import t3.utils.gui.dialogs.preferences.pages.colors.ColorSchemeSource;
 import t3.utils.gui.dialogs.preferences.pages.colors.JsonColorType;
-import t3.utils.settings.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.settings.views.FieldNameLabelProvider;
 import t3.utils.settings.views.JsonViewSettings;
 

@@ -1,0 +1,34 @@
+package t3.utils.gui.dialogs.preferences.pages;
+
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.preferences.AppPreferences;
+
+/**
+ * The Online page: whether updates are downloaded without asking.
+ */
+public class OnlineSettingsPage extends SimpleSettingsPage {
+    private Button autoUpdate;
+
+    public OnlineSettingsPage(Composite parent) {
+        super(parent, "What the application does online.");
+    }
+
+    @Override
+    protected void createControls(Composite page) {
+        autoUpdate = checkbox(page, "Download and install updates automatically");
+    }
+
+    @Override
+    protected void doRefresh() {
+        autoUpdate.setSelection(AppPreferences.getInstance().isAutoUpdateEnabled());
+    }
+
+    @Override
+    public void apply() {
+        if (!needsControl()) {
+            AppPreferences.getInstance().setAutoUpdateEnabled(autoUpdate.getSelection());
+        }
+    }
+}

@@ -1,6 +1,8 @@
 package t3.common.license;
 
-import java.sql.Date;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
 
 import t3.common.license.account.AccountLicense;
 import t3.common.license.standalone.LicenseRecord;
@@ -25,7 +27,7 @@ class FieldGroup implements LicenseVisitor {
         request.numberUsers = 1;
         request.licenseKey = licenseRecord.getLicenseId();
         if (!licenseRecord.isPerpetual()) {
-            request.validUntil = Date.valueOf(licenseRecord.getExpiryDate());
+            request.validUntil = toDate(licenseRecord.getExpiryDate());
         }
         return null;
     }
@@ -38,7 +40,7 @@ class FieldGroup implements LicenseVisitor {
     @Override
     public Object visit(TrialLicense trialLicense) {
         request.edition = trialLicense.getEdition().displayString();
-        request.validUntil = Date.valueOf(trialLicense.getEndDate());
+        request.validUntil = toDate(trialLicense.getEndDate());
         return null;
     }
 
@@ -48,7 +50,7 @@ class FieldGroup implements LicenseVisitor {
         request.edition = accountLicense.getEdition().displayString();
         request.numberUsers = 1;
         request.licenseKey = accountLicense.getLicenseId();
-        request.validUntil = Date.valueOf(accountLicense.getExpiryDate());
+        request.validUntil = toDate(accountLicense.getExpiryDate());
         return null;
     }
 
@@ -61,5 +63,10 @@ class FieldGroup implements LicenseVisitor {
     public Object visit(RoboLicense roboLicense) {
         request.edition = roboLicense.getEdition().displayString();
         return null;
+    }
+
+    /** A java.util.Date, the type that the request's BSON document can encode (java.sql.Date it cannot). */
+    private static Date toDate(LocalDate day) {
+        return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 }

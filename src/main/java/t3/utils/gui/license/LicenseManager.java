@@ -120,8 +120,8 @@ public class LicenseManager {
             if (oldLicense instanceof t3.common.license.account.AccountLicense &&
                     getAccountDetails() != null) {
                 isLoggedIn = true;
-                firstName = serverLicenseManager.getLicenseId();
-                lastName = serverLicenseManager.getHolder();
+                firstName = getAccountDetails().getFirstName();
+                lastName = getAccountDetails().getLastName();
             }
         }
 

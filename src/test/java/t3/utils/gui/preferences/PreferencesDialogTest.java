@@ -139,7 +139,7 @@ class PreferencesDialogTest {
         for (MenuItem top : MainWindow.getShell().getMenuBar().getItems()) {
             if (top.getText().equals(menu)) {
                 for (MenuItem sub : top.getMenu().getItems()) {
-                    if (sub.getText().equals(item)) {
+                    if (sub.getText().split("\t")[0].equals(item)) {
                         return sub;
                     }
                 }

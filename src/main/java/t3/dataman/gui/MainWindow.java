@@ -106,6 +106,7 @@ public class MainWindow {
         }, null);
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
         ConnectionTreeViewer.addMenuContributor(t3.utils.doctransfer.TransferJobs::contribute);
+        ConnectionTreeViewer.addMenuContributor(t3.utils.connman.tools.MongoToolJobs::contribute);
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
     }
 

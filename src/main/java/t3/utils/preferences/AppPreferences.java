@@ -227,4 +227,13 @@ public class AppPreferences {
         }
         return keyMap;
     }
+
+    /** How the MongoDB tool of that name was chosen in the Preferences; null when it never was. */
+    public String getToolChoice(String toolName) {
+        return get("tools." + toolName);
+    }
+
+    public void setToolChoice(String toolName, String choice) {
+        set("tools." + toolName, choice);
+    }
 }

@@ -236,8 +236,8 @@ public class ToolPanel {
     }
 
     public void setEnabled(final boolean enable) {
-        final boolean mongoDumpBundled = MongoTools.isBundled("mongodump");
-        bundledButton.setEnabled(mongoDumpBundled && enable);
+        final boolean toolBundled = MongoTools.isBundled(toolName);
+        bundledButton.setEnabled(toolBundled && enable);
         customPathButton.setEnabled(enable);
         // The path field is enabled only while the custom option is selected and the panel itself
         // is enabled.

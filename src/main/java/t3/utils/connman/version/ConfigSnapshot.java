@@ -67,7 +67,7 @@ public class ConfigSnapshot {
 		this.hasCertificate = directMode && connectionTarget.hasCertificate();
 		// a copy is kept so the snapshot does not share the array with the source
 		this.certificate = hasCertificate
-				? (char[]) connectionTarget.getCertificate().map((Function<char[], char[]>) arr -> arr != null ? arr.clone() : new char[0])
+				? connectionTarget.getCertificate().map((Function<char[], char[]>) arr -> arr != null ? arr.clone() : new char[0]).orElse(new char[0])
 				: new char[0];
 		this.hostName = connectionTarget.getHostName();
 		this.listener = connectionTarget.getListener();

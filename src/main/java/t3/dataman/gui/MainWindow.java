@@ -146,6 +146,7 @@ public class MainWindow {
         toolsItem.setMenu(toolsMenu);
         addTasksItem(toolsMenu);
         addScriptJobItem(toolsMenu);
+        addSqlImportItem(toolsMenu);
 
         createHelpMenu(menuBar);
         shell.setMenuBar(menuBar);
@@ -176,6 +177,18 @@ public class MainWindow {
         Menu help = addMenu(menuBar, "&Help");
         addItem(help, "&License information", () -> LicenseInfoDialogs.showLicenseInformation(shell));
         addItem(help, "&Register...", () -> LicenseInfoDialogs.register(shell));
+    }
+
+    /** Tools > SQL import...: the SQL Import tab with its saved state, if the licence has the feature. */
+    private void addSqlImportItem(Menu toolsMenu) {
+        MenuItem item = new MenuItem(toolsMenu, SWT.PUSH);
+        item.setText("&SQL import...");
+        item.addListener(SWT.Selection, event -> {
+            t3.utils.export.f.a.SqlImportTab state = new t3.utils.export.f.a.SqlImportTab(t3.utils.an.State.load("SqlImportTab", 1));
+            if (AccessChecker.check(shell, state.getAppFeature())) {
+                contentPane.addTab(state.createView(new t3.utils.an.StateParams(contentPane.getFolder())));
+            }
+        });
     }
 
     private void addTasksItem(Menu toolsMenu) {

@@ -82,6 +82,7 @@ class PreferencesDialogTest {
             assertEquals("PYUUID", find(dialog.treeModel.findNode(SettingsCategory.LEGACY_UUID).getPage().getControl(), Combo.class).get(0).getText());
             press(dialog.getShell(), "Cancel");
         });
+        AppPreferences.getInstance().setUuidRepresentation(UuidRepresentation.JUUID);
     }
 
     @Test

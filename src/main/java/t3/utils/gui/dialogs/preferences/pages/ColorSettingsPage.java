@@ -17,6 +17,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
+import app.utils.document.FieldType;
 import t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme;
 import t3.utils.gui.dialogs.preferences.pages.colors.ColorSchemeSource;
 import t3.utils.swt.LayoutBuilder;
@@ -57,11 +58,12 @@ public class ColorSettingsPage extends SimpleSettingsPage {
     @Override
     protected void createControls(Composite page) {
         Composite grid = new Composite(page, SWT.NONE);
-        grid.setLayout(LayoutBuilder.fillDefaults().columns(2).build());
+        grid.setLayout(LayoutBuilder.fillDefaults().columns(6).spacing(12, 4).build());
         for (Object type : types) {
+            String name = type instanceof FieldType ? ((FieldType) type).getDescription() : type.toString();
             Label label = new Label(grid, SWT.NONE);
-            label.setText(type.toString());
-            addSearchable(() -> new Pair<>(type.toString(), label));
+            label.setText(name);
+            addSearchable(() -> new Pair<>(name, label));
             Button button = new Button(grid, SWT.PUSH);
             button.addListener(SWT.Selection, e -> {
                 ColorDialog dialog = new ColorDialog(page.getShell());

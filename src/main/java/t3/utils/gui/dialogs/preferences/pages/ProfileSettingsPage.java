@@ -1,5 +1,6 @@
 package t3.utils.gui.dialogs.preferences.pages;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -27,6 +28,7 @@ public class ProfileSettingsPage extends SimpleSettingsPage {
     private final Runnable onEditionChanged;
     private Label account;
     private Composite cards;
+    private final List<Pair<String, Control>> shown = new ArrayList<>();
 
     public ProfileSettingsPage(Composite parent, Consumer<ProfileInfo> onProfileChanged, Runnable onEditionChanged) {
         super(parent, "Your account and the licenses of this installation.");
@@ -46,11 +48,13 @@ public class ProfileSettingsPage extends SimpleSettingsPage {
 
     @Override
     protected void doRefresh() {
+        shown.forEach(searchable -> removeSearchable(() -> searchable));
+        shown.clear();
         ProfileInfo profile = LicenseManager.buildSummary();
         account.setText(profile.isSignedIn()
                 ? (profile.getFullName() + " <" + profile.getDetails() + ">").trim()
                 : "Not signed in");
-        addSearchable(() -> new Pair<>(account.getText(), account));
+        shown.add(new Pair<>(account.getText(), account));
 
         for (Control card : cards.getChildren()) {
             card.dispose();
@@ -58,17 +62,23 @@ public class ProfileSettingsPage extends SimpleSettingsPage {
         List<License> licenses = LicenseManager.collectLicenses(true);
         for (License license : licenses) {
             LicensePanel panel = LicensePanel.create(cards, license, this::licenseChanged);
-            addSearchable(() -> new Pair<>(license.getDisplayName(), panel));
+            shown.add(new Pair<>(license.getDisplayName(), panel));
         }
         if (licenses.isEmpty()) {
             new Label(cards, SWT.NONE).setText("No license is installed.");
         }
+        shown.forEach(searchable -> addSearchable(() -> searchable));
         pageComposite.layout(true, true);
     }
 
+    /** Runs after the action's event, as it rebuilds the card whose button was pressed. */
     private void licenseChanged() {
-        refresh();
-        onProfileChanged.accept(LicenseManager.buildSummary());
-        onEditionChanged.run();
+        pageComposite.getDisplay().asyncExec(() -> {
+            if (!pageComposite.isDisposed()) {
+                refresh();
+                onProfileChanged.accept(LicenseManager.buildSummary());
+                onEditionChanged.run();
+            }
+        });
     }
 }

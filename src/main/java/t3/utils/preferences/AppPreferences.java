@@ -159,4 +159,18 @@ public class AppPreferences {
                 .fromString(version != null ? version : t3.utils.AccessChecker.getAppInfo().getVersion())
                 .orElseThrow();
     }
+
+    /** The day the Free edition's welcome was shown, as "d-m-yyyy"; null until it was. */
+    public String getFreeWelcomeShownDate() {
+        return get("freeWelcomeShownDate");
+    }
+
+    /** The in-app notices shown so far, as NoticeData maps in JSON; null before the first. */
+    public String getShownNotices() {
+        return get("shownNotices");
+    }
+
+    public void setShownNotices(String json) {
+        set("shownNotices", json);
+    }
 }

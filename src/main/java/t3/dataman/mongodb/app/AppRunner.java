@@ -35,6 +35,7 @@ import t3.common.licensing.types.LicenseFile;
 import t3.common.license.trial.TrialLicense;
 import t3.connections.api.ConnectionService;
 import t3.connections.impl.DefaultConnectionService;
+import t3.dataman.gui.announce.NoticeService;
 import t3.dataman.gui.MainWindow;
 import t3.dataman.gui.activation.ActivationWizard;
 import t3.dataman.gui.activation.expiry.LicenseExpiredDialog;
@@ -55,6 +56,7 @@ import t3.resources.sync.ResourceSyncService;
 import t3.startup.StartupTasks;
 import t3.utils.AccessChecker;
 import t3.utils.AppPaths;
+import t3.utils.Edition;
 import t3.utils.LicenseExpiryPolicy;
 import t3.utils.NamedThread;
 import t3.utils.OsUtils;
@@ -214,10 +216,14 @@ public class AppRunner {
         mainWindow.open();
 
         checkTrialEnd();
+        if (AccessChecker.getLicense().getEdition() == Edition.FREE && AppPreferences.getInstance().getFreeWelcomeShownDate() == null) {
+            showFreeEditionWelcome();
+        }
         startBackgroundSchedulers();
 
         BackgroundServices.INSTANCE.start();
         BackgroundServices.INSTANCE.schedule(UpdateManager.getInstance()::checkForUpdates);
+        BackgroundServices.INSTANCE.schedule(NoticeService::checkNotices);
         AccessChecker.addShutdownHook(BackgroundServices.INSTANCE::stop);
 
         System.setProperty("org.eclipse.swt.display.useSystemTheme", "false");

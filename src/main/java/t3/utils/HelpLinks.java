@@ -12,6 +12,19 @@ public final class HelpLinks {
     public static final String LICENSE_MANAGER_URL = SITE + "/license-manager";
     public static final String COMMUNITY_EDITION_URL = SITE + "/community-edition";
 
+    public static final Link COLLECTION = new Link("/knowledge-base/collection-viewer");
+    public static final Link INTELLISHELL = new Link("/knowledge-base/intellishell");
+    public static final Link MONGO_ATLAS = new Link("/mongodb-atlas");
+
     private HelpLinks() {
+    }
+
+    /**
+     * A page of the site.
+     */
+    public record Link(String path) {
+        public String getUrl() {
+            return SITE + path;
+        }
     }
 }

@@ -16,6 +16,7 @@ import t3.common.license.LicenseStore;
 import t3.common.license2.UsageToken;
 import t3.common.license2.UsageTokenStore;
 import t3.common.licensing.types.LicenseFile;
+import t3.utils.achievements.AchievementTracker;
 import t3.utils.ad.PropertyStore;
 
 /**
@@ -263,6 +264,7 @@ public class AccessChecker {
      */
     public static boolean check(Shell shell, Feature feature) {
         if (hasFeature(feature)) {
+            AchievementTracker.INSTANCE.record(feature);
             return true;
         }
         MessageDialog.openInformation(shell, feature.getDisplayName(), feature.getDisplayName() + " is available in "

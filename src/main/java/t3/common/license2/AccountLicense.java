@@ -159,6 +159,13 @@ public class AccountLicense implements TemporalLicense, License {
         return token.getLastName();
     }
 
+    /** The licence holder's name, or null when the token names none. */
+    public String getLicensee() {
+        String name = java.util.stream.Stream.of(getFirstName(), getLastName()).filter(n -> n != null && !n.isBlank())
+                .collect(java.util.stream.Collectors.joining(" "));
+        return name.isEmpty() ? null : name;
+    }
+
     public String getLicenseId() {
         return token.getLicenseId();
     }

@@ -1,9 +1,12 @@
 package t3.connections.api;
 
 import java.io.IOException;
+import java.util.Collection;
 import java.util.List;
+import java.util.UUID;
 
 import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.RecentConnection;
 
 /**
  * What the windows ask of the connection layer. After a change the refresh handler runs, so the
@@ -21,4 +24,23 @@ public interface ConnectionService {
 	ConnectionInfo addConnection(String uri) throws IOException;
 
 	void removeConnection(ConnectionInfo connection) throws IOException;
+
+	/**
+	 * The connections opened lately, the last opened first.
+	 */
+	Collection<RecentConnection> getRecentConnections();
+
+	void clearRecentConnections();
+
+	/**
+	 * Opens the saved connection and keeps it among the recent ones; with select, the navigator
+	 * shows it selected and expanded.
+	 */
+	void openConnection(UUID id, boolean select);
+
+	/** Puts the focus on the saved connections (the navigator). */
+	void openConnectionManager(boolean select);
+
+	/** Asks for a new connection's URI. */
+	void openNewConnectionDialog();
 }

@@ -6,6 +6,7 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.widgets.tabs.BaseTab;
+import t3.utils.widgets.tabs.TabContent;
 
 /**
  * The right side of the main window: a folder of closable tabs, one per open view.
@@ -14,7 +15,7 @@ public class ContentPane {
     private final CTabFolder folder;
 
     ContentPane(Composite parent) {
-        folder = new CTabFolder(parent, SWT.BORDER | SWT.CLOSE);
+        folder = new CTabFolder(parent, SWT.BORDER);
     }
 
     public CTabFolder getFolder() {
@@ -25,7 +26,7 @@ public class ContentPane {
      * Shows the tab, created with getFolder() as its parent, in a new tab item and selects it.
      */
     public void addTab(BaseTab tab) {
-        CTabItem item = new CTabItem(folder, SWT.CLOSE);
+        CTabItem item = new CTabItem(folder, tab instanceof TabContent content && !content.isClosable() ? SWT.NONE : SWT.CLOSE);
         item.setText(tab.getTitle());
         item.setControl(tab);
         item.addDisposeListener(event -> tab.dispose());

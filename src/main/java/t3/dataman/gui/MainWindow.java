@@ -1,13 +1,23 @@
 package t3.dataman.gui;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mongodb.ConnectionString;
 
 import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
 
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ITreeViewerListener;
+import org.eclipse.jface.viewers.TreeExpansionEvent;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
@@ -16,8 +26,12 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
 
 import t3.connections.api.ConnectionService;
+import t3.dataman.gui.onboarding.OnboardingTab;
+import t3.dataman.gui.quickstart.QuickstartTab;
+import t3.dataman.gui.quickstart.QuickstartTabFactory;
 import t3.dataman.mongodb.app.AppRunner;
 import t3.utils.AccessChecker;
 import t3.utils.connman.ConnectionManager;
@@ -25,6 +39,11 @@ import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.gui.styles.ControlStyles;
 import t3.utils.preferences.state.StatePreferences;
 import t3.utils.state.SessionStateStore;
+import t3.utils.state.State;
+import t3.utils.state.StateParams;
+import t3.utils.state.StateRegistry;
+import t3.utils.tree.ConnectionItem;
+import t3.utils.widgets.tabs.BaseTab;
 
 /**
  * The application's main window: the navigator on the left, the content pane of tabs on the
@@ -32,6 +51,7 @@ import t3.utils.state.SessionStateStore;
  */
 public class MainWindow {
     private static final int[] DEFAULT_WEIGHTS = {1, 3};
+    private static final Type STATE_VALUES = new TypeToken<Map<String, String>>() { }.getType();
 
     private static MainWindow instance;
 
@@ -91,6 +111,18 @@ public class MainWindow {
         connectionTree = new ConnectionTreeViewer(parent, false, 1, selection -> {
         }, null);
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
+        connectionTree.getTreeViewer().addTreeListener(new ITreeViewerListener() {
+            @Override
+            public void treeExpanded(TreeExpansionEvent event) {
+                if (event.getElement() instanceof ConnectionItem item) {
+                    connectionService.openConnection(item.getConnection().getId(), false);
+                }
+            }
+
+            @Override
+            public void treeCollapsed(TreeExpansionEvent event) {
+            }
+        });
     }
 
     private void createMenuBar() {
@@ -136,12 +168,27 @@ public class MainWindow {
         Menu help = addMenu(menuBar, "&Help");
         addItem(help, "&License information", () -> LicenseInfoDialogs.showLicenseInformation(shell));
         addItem(help, "&Register...", () -> LicenseInfoDialogs.register(shell));
+        addItem(help, "&Quickstart", this::openQuickstart);
+        addItem(help, "&Onboarding", () -> contentPane.addTab(new OnboardingTab().newView(StateParams.of("parent", contentPane.getFolder()))));
+    }
+
+    /**
+     * Selects the Quickstart tab, opening it first when it is not open.
+     */
+    public void openQuickstart() {
+        for (CTabItem item : contentPane.getFolder().getItems()) {
+            if (item.getControl() instanceof QuickstartTab) {
+                contentPane.getFolder().setSelection(item);
+                return;
+            }
+        }
+        contentPane.addTab(QuickstartTab.create(contentPane.getFolder()));
     }
 
     /**
      * Asks for a MongoDB URI and adds a connection for it to the navigator.
      */
-    private void connect() {
+    public void connect() {
         InputDialog dialog = new InputDialog(shell, "Connect", "MongoDB connection string (URI):", "mongodb://localhost:27017", text -> {
             try {
                 new ConnectionString(text);
@@ -252,6 +299,48 @@ public class MainWindow {
             shell.setSize(1200, 800);
         }
         shell.setMaximized("true".equals(store == null ? null : store.get("mainWindow.maximized")));
+        if (store != null) {
+            restoreTabs(store);
+        }
+    }
+
+    /**
+     * Opens again the tabs whose states the last session kept, those of a higher priority first.
+     */
+    private void restoreTabs(SessionStateStore store) {
+        State.register("WelcomeTabWeb", QuickstartTabFactory::new);
+        State.register("OnboardingTab", OnboardingTab::new);
+        List<State> states = new ArrayList<>();
+        int count = store.get("tabs.count") == null ? 0 : Integer.parseInt(store.get("tabs.count"));
+        for (int i = 0; i < count; i++) {
+            State state = State.create(store.get("tabs." + i + ".type"), new Gson().fromJson(store.get("tabs." + i + ".values"), STATE_VALUES));
+            if (state != null) {
+                states.add(state);
+            }
+        }
+        states.sort(Comparator.comparingInt(State::getPriority).reversed());
+        for (State state : states) {
+            try {
+                if (state.restore(StateParams.of("parent", contentPane.getFolder())) instanceof BaseTab tab) {
+                    contentPane.addTab(tab);
+                }
+            } catch (RuntimeException e) {
+                Logger.warn(e, "A tab of type {} could not be restored", state.getType());
+            }
+        }
+    }
+
+    private void saveTabs(SessionStateStore store) {
+        int count = 0;
+        for (CTabItem item : contentPane.getFolder().getItems()) {
+            State state = item.getControl() instanceof StateRegistry tab ? tab.getState() : null;
+            if (state != null) {
+                store.put("tabs." + count + ".type", state.getType());
+                store.put("tabs." + count + ".values", new Gson().toJson(state.toMap()));
+                count++;
+            }
+        }
+        store.put("tabs.count", String.valueOf(count));
     }
 
     private void saveState() {
@@ -263,6 +352,7 @@ public class MainWindow {
         store.put("mainWindow.bounds", bounds.x + "," + bounds.y + "," + bounds.width + "," + bounds.height);
         store.put("mainWindow.maximized", String.valueOf(shell.getMaximized()));
         store.put(StatePreferences.CONTROL_STYLE_KEY, ControlStyles.getInstance().getCurrentStyle().getName());
+        saveTabs(store);
     }
 
     /**

@@ -223,4 +223,31 @@ public class AppPreferences {
     public void setJsonColorScheme(t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme scheme) {
         set("colors.json", scheme.format());
     }
+
+    /** The recently opened connections' ids with their times, in JSON; null when there are none. */
+    public String getRecentConnections() {
+        return get("recentConnections");
+    }
+
+    public void setRecentConnections(String json) {
+        set("recentConnections", json);
+    }
+
+    /** Whether the Quickstart page opens at start; it does unless the user turned it off. */
+    public boolean isShowQuickstartPage() {
+        return !"false".equals(get("showQuickstartPage"));
+    }
+
+    public void setShowQuickstartPage(boolean show) {
+        set("showQuickstartPage", String.valueOf(show));
+    }
+
+    /** The names of the features the user has opened, comma-separated; null before the first. */
+    public String getAchievements() {
+        return get("achievements");
+    }
+
+    public void setAchievements(String names) {
+        set("achievements", names);
+    }
 }

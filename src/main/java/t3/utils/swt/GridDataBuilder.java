@@ -68,9 +68,16 @@ public final class GridDataBuilder {
             return this;
         }
 
+        /** Grabs the excess space in the directions given, and fills it. */
         public Data grab(boolean horizontal, boolean vertical) {
             data.grabExcessHorizontalSpace = horizontal;
             data.grabExcessVerticalSpace = vertical;
+            if (horizontal) {
+                data.horizontalAlignment = SWT.FILL;
+            }
+            if (vertical) {
+                data.verticalAlignment = SWT.FILL;
+            }
             return this;
         }
 

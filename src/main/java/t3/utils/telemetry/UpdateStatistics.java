@@ -38,4 +38,14 @@ public enum UpdateStatistics {
     public void logCollectionHistoryEnabledViaPrefTabGlobally() {
         org.pmw.tinylog.Logger.info("Collection History enabled in the Preferences");
     }
+
+    /** Records that a connection was opened from the Quickstart page. */
+    public void logOpenedConnectionFromQuickstartPage() {
+        org.pmw.tinylog.Logger.info("Connection opened from the Quickstart page");
+    }
+
+    /** Records that the MongoDB Atlas link was followed. */
+    public void logOpenedMongoAtlasLinkFromQuickstartPage() {
+        org.pmw.tinylog.Logger.info("MongoDB Atlas link opened");
+    }
 }

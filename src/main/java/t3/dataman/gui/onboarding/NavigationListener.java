@@ -5,7 +5,7 @@ import org.eclipse.swt.browser.LocationEvent;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.HelpLinks;
-import t3.utils.statistics.UpdateStatistics;
+import t3.utils.telemetry.UpdateStatistics;
 
 /**
  * Keeps the embedded browser on its page and routes clicked links to the owning view.

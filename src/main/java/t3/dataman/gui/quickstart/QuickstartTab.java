@@ -32,14 +32,16 @@ import t3.common.account.AccountDetails;
 import t3.common.account.AccountManager;
 import t3.common.license.License;
 import t3.common.license2.AccountLicense;
-import t3.dataman.mongodb.app.ConnectionService;
+import t3.connections.api.ConnectionService;
 import t3.utils.AccessChecker;
 import t3.utils.BrowserFactory;
 import t3.utils.Edition;
 import t3.utils.OsUtils;
+import t3.utils.achievements.Achievement;
 import t3.utils.achievements.AchievementTracker;
+import t3.utils.achievements.EditionAchievements;
 import t3.utils.connman.RecentConnection;
-import t3.utils.gui.dialogs.Dialogs;
+import t3.utils.gui.dialogs.ErrorDialog;
 import t3.utils.gui.preferences.PreferencesDialog;
 import t3.utils.gui.preferences2.SettingsCategory;
 import t3.utils.gui.license.LicenseManager;
@@ -48,7 +50,7 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
-import t3.utils.statistics.UpdateStatistics;
+import t3.utils.telemetry.UpdateStatistics;
 import t3.utils.widgets.WidgetUtils;
 
 /**
@@ -556,7 +558,7 @@ public final class QuickstartTab extends BrowserTabBase {
         if (OsUtils.isMac()) {
             return;
         }
-        if (Dialogs.confirm(getShell(), "Quickstart Page Error",
+        if (ErrorDialog.confirm(getShell(), "Quickstart Page Error",
                 "An error has been encountered in attempting to display the Quickstart Page. If this error happens repeatedly, you may wish to disable the Quickstart Page by deselecting the \"Show 'Quickstart' page when "
                         + AccessChecker.getName() + " starts\" option in the 'Online' tab in Preferences.\n\n"
                         + "Would you like to disable the \"Show 'Quickstart' page when " + AccessChecker.getName()
@@ -644,6 +646,11 @@ public final class QuickstartTab extends BrowserTabBase {
         }
         // This always returns true, whether or not the browser took focus.
         return true;
+    }
+
+    @Override
+    public String getTitle() {
+        return "Quickstart";
     }
 
     public QuickstartTabFactory newFactory() {

@@ -219,6 +219,9 @@ public class AppRunner {
         if (AccessChecker.getLicense().getEdition() == Edition.FREE && AppPreferences.getInstance().getFreeWelcomeShownDate() == null) {
             showFreeEditionWelcome();
         }
+        if (AppPreferences.getInstance().isShowQuickstartPage()) {
+            mainWindow.openQuickstart();
+        }
         startBackgroundSchedulers();
 
         BackgroundServices.INSTANCE.start();

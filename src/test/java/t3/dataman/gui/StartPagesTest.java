@@ -1,0 +1,156 @@
+package t3.dataman.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.mongo.MongoStandIn;
+import t3.common.license.trial.TrialLicense;
+import t3.connections.impl.DefaultConnectionService;
+import t3.dataman.gui.onboarding.OnboardingView;
+import t3.dataman.gui.quickstart.QuickstartTab;
+import t3.utils.AppPaths;
+import t3.utils.Edition;
+import t3.utils.TestLicenceGate;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ConnectionManagerHolder;
+import t3.utils.tree.ConnectionItem;
+
+/**
+ * The browser pages of the Help menu, in the main window behind the licence gate.
+ */
+class StartPagesTest {
+	@TempDir
+	Path dataDir;
+
+	private Display display;
+	private Shell shell;
+	private MainWindow window;
+	private DefaultConnectionService service;
+
+	@BeforeEach
+	void openMainWindow() {
+		System.setProperty(AppPaths.DATA_DIR_PROPERTY, dataDir.toString());
+		TestLicenceGate.open(new TrialLicense(Edition.PRO, LocalDate.now().plusDays(10), false, false));
+		display = Display.getDefault();
+		shell = new Shell(display);
+		ConnectionManager manager = new ConnectionManager();
+		ConnectionManagerHolder.set(manager);
+		window = MainWindow.create(shell);
+		window.createContents();
+		service = new DefaultConnectionService(manager);
+		service.setRefreshHandler(() -> window.refreshConnections(shell));
+		window.setConnectionService(service);
+		window.open();
+	}
+
+	@AfterEach
+	void close() {
+		shell.dispose();
+		TestLicenceGate.open(null);
+	}
+
+	@Test
+	void quickstartShowsTheLicenceAndOpensARecentConnection() throws Exception {
+		MongoServer server = MongoStandIn.start();
+		try {
+			ConnectionInfo connection = service.addConnection(MongoStandIn.uri(server));
+			service.openConnection(connection.getId(), false);
+
+			Browser browser = browserOf(choose("&Help", "&Quickstart"), QuickstartTab.class);
+			waitFor(() -> text(browser, "$('#page-title').text()").contains("Full Product Trial"));
+			waitFor(() -> text(browser, "$('#recent a').text()").contains(connection.getDescription()));
+
+			browser.execute("$('#recent a')[0].click()");
+			waitFor(() -> !window.getConnectionTree().getSelection().isEmpty());
+			IStructuredSelection selection = window.getConnectionTree().getSelection();
+			assertEquals(new ConnectionItem(connection), selection.getFirstElement());
+		} finally {
+			server.shutdownNow();
+		}
+	}
+
+	@Test
+	void onboardingStaysOnItsPageAndFinishCloses() {
+		Control tab = choose("&Help", "&Onboarding");
+		Browser browser = browserOf(tab, OnboardingView.class);
+		waitFor(() -> "Get started".equals(browser.evaluate("return document.title")));
+
+		browser.execute("location.href = 'http://127.0.0.1:9/elsewhere'");
+		pump(500);
+		assertEquals("Get started", browser.evaluate("return document.title"));
+
+		browser.execute("document.querySelector('a[href=\"three://onboarding/finish\"]').click()");
+		waitFor(tab::isDisposed);
+	}
+
+	/** Chooses the menu bar's item and gives the tab it opened. */
+	private Control choose(String menu, String item) {
+		for (MenuItem top : shell.getMenuBar().getItems()) {
+			if (top.getText().equals(menu)) {
+				for (MenuItem entry : top.getMenu().getItems()) {
+					if (entry.getText().equals(item)) {
+						entry.notifyListeners(SWT.Selection, null);
+						return window.getContentPane().getActiveTab();
+					}
+				}
+			}
+		}
+		throw new AssertionError(menu + " > " + item + " not found");
+	}
+
+	private static Browser browserOf(Control tab, Class<?> type) {
+		assertInstanceOf(type, tab);
+		for (Control child : ((org.eclipse.swt.widgets.Composite) tab).getChildren()) {
+			if (child instanceof Browser browser) {
+				return browser;
+			}
+		}
+		throw new AssertionError("no browser in " + tab);
+	}
+
+	/** The script's value as text; empty while the page cannot run it yet. */
+	private static String text(Browser browser, String script) {
+		try {
+			return String.valueOf(browser.evaluate("return " + script));
+		} catch (org.eclipse.swt.SWTException e) {
+			return "";
+		}
+	}
+
+	private void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20_000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			pump(50);
+		}
+	}
+
+	private void pump(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(10, () -> { });
+				display.sleep();
+			}
+		}
+	}
+}

@@ -11,6 +11,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ITreeViewerListener;
@@ -32,6 +34,8 @@ import t3.connections.api.ConnectionService;
 import t3.dataman.gui.onboarding.OnboardingTab;
 import t3.dataman.gui.quickstart.QuickstartTab;
 import t3.dataman.gui.quickstart.QuickstartTabFactory;
+import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
+import t3.dataman.gui.scriptdialog.ScriptJobTab;
 import t3.dataman.mongodb.app.AppRunner;
 import t3.utils.AccessChecker;
 import t3.utils.connman.ConnectionManager;
@@ -44,6 +48,13 @@ import t3.utils.state.StateParams;
 import t3.utils.state.StateRegistry;
 import t3.utils.tree.ConnectionItem;
 import t3.utils.widgets.tabs.BaseTab;
+import t3.utils.shortcuts.ShortcutAction;
+import t3.utils.shortcuts.ShortcutBinder;
+import t3.utils.tree.CollectionItem;
+import t3.utils.tasks.Task;
+import t3.utils.tasks.TaskListTab;
+import t3.utils.tasks.TaskManager;
+import t3.utils.ui.state.TextStateBinding;
 
 /**
  * The application's main window: the navigator on the left, the content pane of tabs on the
@@ -57,6 +68,8 @@ public class MainWindow {
 
     private final Shell shell;
     private final Navigator navigator = new Navigator();
+    /** The background tasks of this run (Tools > Tasks); cancelling a task aborts its work. */
+    private final TaskManager taskManager = new TaskManager(task -> ((Task) task).abort());
     private SashForm sash;
     private Composite navigatorArea;
     private ConnectionTreeViewer connectionTree;
@@ -123,6 +136,21 @@ public class MainWindow {
             public void treeCollapsed(TreeExpansionEvent event) {
             }
         });
+        ConnectionTreeViewer.addMenuContributor(t3.utils.doctransfer.TransferJobs::contribute);
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
+    }
+
+    /** Data masking on a collection: opens its masking tab. */
+    private void addDataMaskingItem(IMenuManager menu, Object selected) {
+        if (instance == this && selected instanceof CollectionItem) {
+            CollectionItem item = (CollectionItem) selected;
+            menu.add(new Action("Data masking") {
+                @Override
+                public void run() {
+                    contentPane.addTab(new MaskingTab(contentPane.getFolder(), item.getConnection(), item.getDatabaseName(), item.getName()));
+                }
+            });
+        }
     }
 
     private void createMenuBar() {
@@ -139,8 +167,16 @@ public class MainWindow {
         MenuItem exitItem = new MenuItem(fileMenu, SWT.PUSH);
         exitItem.setText("E&xit");
         exitItem.addListener(SWT.Selection, event -> shell.close());
+        ShortcutBinder.bind(connectItem, ShortcutAction.MAIN_MENU_FILE_CONNECT);
 
         createEditMenu(menuBar);
+        MenuItem toolsItem = new MenuItem(menuBar, SWT.CASCADE);
+        toolsItem.setText("&Tools");
+        Menu toolsMenu = new Menu(shell, SWT.DROP_DOWN);
+        toolsItem.setMenu(toolsMenu);
+        addTasksItem(toolsMenu);
+        addScriptJobItem(toolsMenu);
+
         createHelpMenu(menuBar);
         shell.setMenuBar(menuBar);
     }
@@ -185,6 +221,35 @@ public class MainWindow {
         contentPane.addTab(QuickstartTab.create(contentPane.getFolder()));
     }
 
+    private void addTasksItem(Menu toolsMenu) {
+        MenuItem tasksItem = new MenuItem(toolsMenu, SWT.PUSH);
+        tasksItem.setText("&Tasks");
+        tasksItem.addListener(SWT.Selection, event -> showTasks());
+        ShortcutBinder.bind(tasksItem, ShortcutAction.MAIN_MENU_FILE_OPEN_TASKS);
+    }
+
+    private void addScriptJobItem(Menu toolsMenu) {
+        MenuItem item = new MenuItem(toolsMenu, SWT.PUSH);
+        item.setText("&Script job");
+        item.addListener(SWT.Selection, event -> {
+            ScriptJobTab tab = new ScriptJobTab(contentPane.getFolder());
+            contentPane.addTab(tab);
+        });
+    }
+
+    /** Shows the task list, in the tab already open or in a new one. */
+    public TaskListTab showTasks() {
+        for (CTabItem item : contentPane.getFolder().getItems()) {
+            if (item.getControl() instanceof TaskListTab) {
+                contentPane.getFolder().setSelection(item);
+                return (TaskListTab) item.getControl();
+            }
+        }
+        TaskListTab tab = new TaskListTab(contentPane.getFolder(), taskManager);
+        contentPane.addTab(tab);
+        return tab;
+    }
+
     /**
      * Asks for a MongoDB URI and adds a connection for it to the navigator.
      */
@@ -196,7 +261,14 @@ public class MainWindow {
             } catch (IllegalArgumentException e) {
                 return e.getMessage();
             }
-        });
+        }) {
+            @Override
+            protected void createButtonsForButtonBar(Composite parent) {
+                super.createButtonsForButtonBar(parent);
+                // after the default value is set: the URI typed last comes back, also after a restart
+                TextStateBinding.bind(getText(), "connectDialog.uri");
+            }
+        };
         if (dialog.open() != Window.OK) {
             return;
         }
@@ -219,6 +291,10 @@ public class MainWindow {
     /** True from open until the shell is disposed. */
     public boolean isRunning() {
         return running;
+    }
+
+    public TaskManager getTaskManager() {
+        return taskManager;
     }
 
     public ContentPane getContentPane() {

@@ -11,6 +11,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.AppPaths;
 import t3.utils.crypto.EncryptionAlgorithm;
+import t3.utils.shortcuts.KeyMap;
 
 /**
  * The user's application preferences, one instance per process.
@@ -61,6 +62,14 @@ public class AppPreferences {
         } else {
             properties.setProperty(key, value);
         }
+    }
+
+    /** The type of the _id given to a document that has none: OBJECT_ID (the default), STRING_OBJECT_ID, STRING_UUID or UUID. */
+    public enum IdType { OBJECT_ID, STRING_OBJECT_ID, STRING_UUID, UUID }
+
+    public IdType getIdType() {
+        String value = get("idType");
+        return value == null ? IdType.OBJECT_ID : IdType.valueOf(value);
     }
 
     /** The name of the UI theme; "light" when none was chosen. */
@@ -249,5 +258,15 @@ public class AppPreferences {
 
     public void setAchievements(String names) {
         set("achievements", names);
+    }
+
+    private KeyMap keyMap;
+
+    /** The key combinations of the shortcut actions: the defaults with the user's changes. */
+    public synchronized KeyMap getKeyMap() {
+        if (keyMap == null) {
+            keyMap = new KeyMap(this::get);
+        }
+        return keyMap;
     }
 }

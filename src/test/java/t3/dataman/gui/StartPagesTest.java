@@ -63,7 +63,10 @@ class StartPagesTest {
 	}
 
 	@AfterEach
-	void close() {
+	void close() throws Exception {
+		for (ConnectionInfo connection : service.getConnections()) {
+			service.removeConnection(connection);
+		}
 		shell.dispose();
 		TestLicenceGate.open(null);
 	}

@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.LogMessage;
 import t3.utils.swt.UiThread;
-import t3.utils.editor.text.SourceEditor;
+import t3.utils.text.editor.SourceEditor;
 
 public class LogExporter {
     
@@ -85,7 +85,7 @@ public class LogExporter {
             LogMessage messages = entry.getLogs();
             switch (messages.getLogType()) {
                 case LOG_WITH_DOC_ID:
-                    msg.append("[Document ID: ")
+                    msg.append("(Document ID: ")
                             .append(messages.getId())
                            .append(") ");
                     break;

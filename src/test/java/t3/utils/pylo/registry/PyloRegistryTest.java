@@ -51,7 +51,7 @@ class PyloRegistryTest {
 
 		registry.putField(id, new PyloField("total", "draft", FieldType.NUMBER_INT, null));
 		registry.revertField(id);
-		waitFor(() -> "7".equals(registry.getField(id).getFieldValue()));
+		waitFor(() -> registry.getField(id) != null && "7".equals(registry.getField(id).getFieldValue()));
 	}
 
 	@Test

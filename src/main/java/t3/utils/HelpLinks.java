@@ -25,6 +25,9 @@ public final class HelpLinks {
     public static final HelpLinks LICENSING_OPTIONS = new HelpLinks(SITE + "/licensing-options");
     public static final HelpLinks PURCHASE = new HelpLinks(SITE + "/purchase");
     public static final HelpLinks PRODUCT_COMPARISON = new HelpLinks(SITE + "/compare-editions");
+    public static final HelpLinks COLLECTION = new HelpLinks(SITE + "/knowledge-base/collection-viewer");
+    public static final HelpLinks INTELLISHELL = new HelpLinks(SITE + "/knowledge-base/intellishell");
+    public static final HelpLinks MONGO_ATLAS = new HelpLinks(SITE + "/mongodb-atlas");
 
     private final String url;
 

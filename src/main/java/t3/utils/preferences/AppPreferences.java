@@ -168,6 +168,21 @@ public class AppPreferences {
                 .fromString(version != null ? version : t3.utils.AccessChecker.getAppInfo().getVersion())
                 .orElseThrow();
     }
+
+    /** The day the Free edition's welcome was shown, as "d-m-yyyy"; null until it was. */
+    public String getFreeWelcomeShownDate() {
+        return get("freeWelcomeShownDate");
+    }
+
+    /** The in-app notices shown so far, as NoticeData maps in JSON; null before the first. */
+    public String getShownNotices() {
+        return get("shownNotices");
+    }
+
+    public void setShownNotices(String json) {
+        set("shownNotices", json);
+    }
+
     // Settings of the Preferences dialog's pages; the dialog saves them all on OK.
 
     public void setTheme(String theme) {
@@ -216,6 +231,33 @@ public class AppPreferences {
 
     public void setJsonColorScheme(t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme scheme) {
         set("colors.json", scheme.format());
+    }
+
+    /** The recently opened connections' ids with their times, in JSON; null when there are none. */
+    public String getRecentConnections() {
+        return get("recentConnections");
+    }
+
+    public void setRecentConnections(String json) {
+        set("recentConnections", json);
+    }
+
+    /** Whether the Quickstart page opens at start; it does unless the user turned it off. */
+    public boolean isShowQuickstartPage() {
+        return !"false".equals(get("showQuickstartPage"));
+    }
+
+    public void setShowQuickstartPage(boolean show) {
+        set("showQuickstartPage", String.valueOf(show));
+    }
+
+    /** The names of the features the user has opened, comma-separated; null before the first. */
+    public String getAchievements() {
+        return get("achievements");
+    }
+
+    public void setAchievements(String names) {
+        set("achievements", names);
     }
 
     private KeyMap keyMap;

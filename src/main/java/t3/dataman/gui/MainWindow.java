@@ -33,6 +33,7 @@ import org.pmw.tinylog.Logger;
 import t3.connections.api.ConnectionService;
 import t3.dataman.gui.onboarding.OnboardingTab;
 import t3.dataman.gui.quickstart.QuickstartTab;
+import t3.dataman.gui.tour.Tours;
 import t3.dataman.gui.quickstart.QuickstartTabFactory;
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
 import t3.dataman.gui.scriptdialog.ScriptJobTab;
@@ -206,6 +207,13 @@ public class MainWindow {
         addItem(help, "&Register...", () -> LicenseInfoDialogs.register(shell));
         addItem(help, "&Quickstart", this::openQuickstart);
         addItem(help, "&Onboarding", () -> contentPane.addTab(new OnboardingTab().newView(StateParams.of("parent", contentPane.getFolder()))));
+        addItem(help, "&IntelliShell tour", () -> {
+            ScriptJobTab tab = contentPane.getActiveTab() instanceof ScriptJobTab open ? open : new ScriptJobTab(contentPane.getFolder());
+            if (tab != contentPane.getActiveTab()) {
+                contentPane.addTab(tab);
+            }
+            Tours.startIntelliShellTour(shell, tab.getEditor(), tab.getUnitsTable());
+        });
     }
 
     /**

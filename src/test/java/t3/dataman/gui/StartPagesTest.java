@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MenuItem;
@@ -26,6 +27,7 @@ import t3.common.license.trial.TrialLicense;
 import t3.connections.impl.DefaultConnectionService;
 import t3.dataman.gui.onboarding.OnboardingView;
 import t3.dataman.gui.quickstart.QuickstartTab;
+import t3.dataman.gui.tour.MaskingTechniqueLabelProvider;
 import t3.utils.AppPaths;
 import t3.utils.Edition;
 import t3.utils.TestLicenceGate;
@@ -52,6 +54,7 @@ class StartPagesTest {
 		TestLicenceGate.open(new TrialLicense(Edition.PRO, LocalDate.now().plusDays(10), false, false));
 		display = Display.getDefault();
 		shell = new Shell(display);
+		shell.setSize(1200, 800);
 		ConnectionManager manager = new ConnectionManager();
 		ConnectionManagerHolder.set(manager);
 		window = MainWindow.create(shell);
@@ -103,6 +106,50 @@ class StartPagesTest {
 
 		browser.execute("document.querySelector('a[href=\"three://onboarding/finish\"]').click()");
 		waitFor(tab::isDisposed);
+	}
+
+	@Test
+	void intelliShellTourWalksOverTheScriptJobAndCloses() {
+		choose("&Help", "&IntelliShell tour");
+		MaskingTechniqueLabelProvider tour = MaskingTechniqueLabelProvider.instance();
+		assertEquals(0, tour.step());
+		pressOnCard("Start scripting");
+		assertEquals(1, tour.step());
+		pressOnCard("Next");
+		assertEquals(5, tour.step(), "the script job has no builder, generator or run toolbar: their steps are passed over");
+		pressOnCard("Next");
+		assertEquals(6, tour.step());
+		pressOnCard("Close");
+		for (Shell child : shell.getShells()) {
+			assertTrue(child.isDisposed() || !child.isVisible());
+		}
+	}
+
+	private void pressOnCard(String text) {
+		for (Shell child : shell.getShells()) {
+			Button button = find(child, text);
+			if (button != null) {
+				button.notifyListeners(SWT.Selection, null);
+				pump(100);
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	private static Button find(Control control, String text) {
+		if (control instanceof Button button && button.getText().equals(text) && button.getVisible()) {
+			return button;
+		}
+		if (control instanceof org.eclipse.swt.widgets.Composite composite) {
+			for (Control child : composite.getChildren()) {
+				Button found = find(child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Chooses the menu bar's item and gives the tab it opened. */

@@ -257,6 +257,10 @@ public class ScriptJobTab extends BaseTab {
         return units;
     }
 
+    public org.eclipse.swt.widgets.Table getUnitsTable() {
+        return units.getTable();
+    }
+
     public SourceEditor getEditor() {
         return editor;
     }

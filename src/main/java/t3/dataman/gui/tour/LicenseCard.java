@@ -54,13 +54,14 @@ class LicenseCard {
     close.addListener(SWT.Selection, e -> onClose.run());
     next = new Button(buttons, SWT.PUSH);
     next.setText(startButtonText);
-    next.addListener(SWT.Selection, e -> advance());
+    next.addListener(SWT.Selection, e -> next());
     shell.setSize(width, height);
     parent.addControlListener(new LicenseSummary(this));
     update();
   }
 
-  private void advance() {
+  /** Goes on to the next step and runs what the tour registered for it. */
+  void next() {
     step++;
     update();
     tour.requestRelayout(false);

@@ -54,7 +54,7 @@ class ScriptJobTabTest {
 			ConnectionInfo added = service.addConnection(MongoStandIn.uri(server));
 			added.getDatabase("shop").getCollection("orders").insertOne(new Document("n", 1));
 
-			MenuItem item = shell.getMenuBar().getItem(1).getMenu().getItem(1);
+			MenuItem item = java.util.Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("&Tools")).findFirst().orElseThrow().getMenu().getItem(1);
 			assertEquals("&Script job", item.getText());
 			item.notifyListeners(SWT.Selection, new Event());
 			ScriptJobTab tab = (ScriptJobTab) window.getContentPane().getActiveTab();

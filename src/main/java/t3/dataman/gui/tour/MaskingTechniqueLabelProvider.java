@@ -21,7 +21,7 @@ public class MaskingTechniqueLabelProvider extends LicenseAction
   {
     // The 6 becomes tourIndex, the step showDone waits for. Steps 0 to 5 are the welcome card and
     // the five highlights.
-    super(shell,6, IconName.GlobalToolBarIntelliShell, "Start scripting", "Welcome to IntelliShell", HelpLinks.INTELLISHELL.getUrl());
+    super(shell,6, IconName.GlobalToolBarIntelliShell, "Start scripting", "Welcome to IntelliShell", HelpLinks.INTELLISHELL.toUrl());
   }
 
   private static MaskingTechniqueLabelProvider instance;

@@ -86,8 +86,16 @@ public final class TransferJobs {
         if (file == null) {
             return;
         }
+        org.eclipse.jface.dialogs.InputDialog delimiter = new org.eclipse.jface.dialogs.InputDialog(shell, "Import CSV", "Field delimiter:", ",",
+                text -> text.length() == 1 || text.equals("\\t") ? null : "One character, or \\t for a tab");
+        if (delimiter.open() != org.eclipse.jface.window.Window.OK) {
+            return;
+        }
+        CsvOptions options = new CsvOptions();
+        options.setDelimiter(delimiter.getValue().equals("\\t") ? '\t' : delimiter.getValue().charAt(0));
+        options.setHeader(MessageDialog.openQuestion(shell, "Import CSV", "Does the first line name the fields?"));
         try {
-            CsvSource source = new CsvSource(ExportInputs.fromPath(Paths.get(file)), new CsvOptions());
+            CsvSource source = new CsvSource(ExportInputs.fromPath(Paths.get(file)), options);
             run("Import " + Paths.get(file).getFileName() + " into " + item.getDatabaseName() + "." + item.getName(), TaskType.IMPORT, OperationType.IMPORT,
                     new DataTransferTask(source, new CollectionExporter(item.getConnection(), item.getDatabaseName(), item.getName(), FieldNameLabelProvider.INSERT)));
         } catch (java.io.IOException e) {

@@ -196,6 +196,17 @@ class TransferJobsTest {
         Document bob = shop.getCollection("csv").find(new Document("name", "Bob, Jr.")).first();
         assertEquals(4.5, bob.get("age"));
         assertFalse(bob.containsKey("member"));
+
+        // another delimiter, and no header: the fields are numbered
+        Files.writeString(file, "Cy;7\n");
+        CsvOptions options = new CsvOptions();
+        options.setDelimiter(';');
+        options.setHeader(false);
+        await(TransferJobs.run("Import", TaskType.IMPORT, OperationType.IMPORT, new DataTransferTask(
+                new CsvSource(ExportInputs.fromPath(file), options), new CollectionExporter(connection, "shop", "csv2", FieldNameLabelProvider.INSERT))));
+        Document cy = shop.getCollection("csv2").find().first();
+        assertEquals("Cy", cy.get("field1"));
+        assertEquals(7, cy.get("field2"));
     }
 
     @Test

@@ -27,7 +27,8 @@ public class FieldNameLabelProvider extends BasePage
     private final WizardState state;
 
     /**
-     * Set when the user picks in the field list, so a pick made while the list was refilled wins.
+     * Set once the user picked in the field list; from then on the stage's local field no longer
+     * preselects a field when the page is shown.
      */
     boolean cancelRequested;
     /**
@@ -102,10 +103,9 @@ public class FieldNameLabelProvider extends BasePage
 
     private void pick(DocumentNode node)
     {
-        if (node == null || !cancelRequested) {
+        if (node == null) {
             return;
         }
-        cancelRequested = false;
         for (Object field : (List<?>) fields.getInput()) {
             ((DocumentNode) field).setSelected(field == node);
         }
@@ -118,6 +118,10 @@ public class FieldNameLabelProvider extends BasePage
         List<DocumentNode> sourceFields = new ArrayList<>();
         if (state.getSourceDocument() != null) {
             sourceFields.addAll(state.getSourceDocument().getChildren());
+        }
+        if (!cancelRequested) {
+            String local = state.getLookupStage().getLocalField();
+            sourceFields.forEach(field -> field.setSelected(field.getName().equals(local)));
         }
         fields.setInput(sourceFields);
         update();

@@ -82,6 +82,7 @@ public class MergePreviewPage extends BasePage
         previewText = new SourceEditor(previewHost, SWT.NONE, SourceLanguage.JAVA_JSON, 1025);
         previewText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         previewText.setLayout(LayoutBuilder.create().margins(10, 0).build());
+        previewText.getTextWidget().setLayoutData(GridDataBuilder.fill().grab(true, true).build());
 
         // The wait notice shows first; the worker swaps in the editor once results arrive.
         previewLayout.topControl = scanningLabel;

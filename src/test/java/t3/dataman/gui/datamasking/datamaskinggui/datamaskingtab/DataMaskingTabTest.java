@@ -30,6 +30,7 @@ import t3.dataman.gui.MainWindow;
 import t3.utils.AppPaths;
 import t3.utils.Edition;
 import t3.utils.TestLicenceGate;
+import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.tasks.Task;
@@ -54,6 +55,9 @@ class DataMaskingTabTest {
 			service.setRefreshHandler(() -> window.refreshConnections(shell));
 			window.setConnectionService(service);
 			window.open();
+			for (ConnectionInfo leftOver : service.getConnections()) {
+				service.removeConnection(leftOver);
+			}
 			service.addConnection(MongoStandIn.uri(server)).getDatabase("hr").getCollection("people").insertMany(List.of(
 					new Document("_id", 1).append("name", "Alice").append("age", 30),
 					new Document("_id", 2).append("name", "Bob").append("age", 40)));

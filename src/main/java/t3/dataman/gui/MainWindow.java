@@ -12,6 +12,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
@@ -23,6 +24,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.connections.api.ConnectionService;
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
+import t3.dataman.gui.scriptdialog.ScriptJobTab;
 import t3.dataman.gui.reschema.merge.LookupStage;
 import t3.dataman.gui.reschema.merge.MergeMode;
 import t3.dataman.gui.reschema.merge.MergeWizard;
@@ -37,9 +39,13 @@ import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.gui.styles.ControlStyles;
 import t3.utils.preferences.state.StatePreferences;
 import t3.utils.state.SessionStateStore;
+import t3.utils.shortcuts.ShortcutAction;
+import t3.utils.shortcuts.ShortcutBinder;
 import t3.utils.tree.CollectionItem;
 import t3.utils.tasks.Task;
+import t3.utils.tasks.TaskListTab;
 import t3.utils.tasks.TaskManager;
+import t3.utils.ui.state.TextStateBinding;
 
 /**
  * The application's main window: the navigator on the left, the content pane of tabs on the
@@ -108,6 +114,7 @@ public class MainWindow {
         connectionTree = new ConnectionTreeViewer(parent, false, 1, selection -> {
         }, null);
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> { if (instance == this) t3.utils.doctransfer.TransferJobs.contribute(menu, selected); });
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addReschemaItems(menu, selected));
     }
@@ -182,8 +189,58 @@ public class MainWindow {
         MenuItem exitItem = new MenuItem(fileMenu, SWT.PUSH);
         exitItem.setText("E&xit");
         exitItem.addListener(SWT.Selection, event -> shell.close());
+        ShortcutBinder.bind(connectItem, ShortcutAction.MAIN_MENU_FILE_CONNECT);
+
+        MenuItem toolsItem = new MenuItem(menuBar, SWT.CASCADE);
+        toolsItem.setText("&Tools");
+        Menu toolsMenu = new Menu(shell, SWT.DROP_DOWN);
+        toolsItem.setMenu(toolsMenu);
+        addTasksItem(toolsMenu);
+        addScriptJobItem(toolsMenu);
+        addSqlImportItem(toolsMenu);
 
         shell.setMenuBar(menuBar);
+    }
+
+    /** Tools > SQL import...: the SQL Import tab with its saved state, if the licence has the feature. */
+    private void addSqlImportItem(Menu toolsMenu) {
+        MenuItem item = new MenuItem(toolsMenu, SWT.PUSH);
+        item.setText("&SQL import...");
+        item.addListener(SWT.Selection, event -> {
+            t3.utils.export.f.a.SqlImportTab state = new t3.utils.export.f.a.SqlImportTab(t3.utils.an.State.load("SqlImportTab", 1));
+            if (AccessChecker.check(shell, state.getAppFeature())) {
+                contentPane.addTab(state.createView(new t3.utils.an.StateParams(contentPane.getFolder())));
+            }
+        });
+    }
+
+    private void addTasksItem(Menu toolsMenu) {
+        MenuItem tasksItem = new MenuItem(toolsMenu, SWT.PUSH);
+        tasksItem.setText("&Tasks");
+        tasksItem.addListener(SWT.Selection, event -> showTasks());
+        ShortcutBinder.bind(tasksItem, ShortcutAction.MAIN_MENU_FILE_OPEN_TASKS);
+    }
+
+    private void addScriptJobItem(Menu toolsMenu) {
+        MenuItem item = new MenuItem(toolsMenu, SWT.PUSH);
+        item.setText("&Script job");
+        item.addListener(SWT.Selection, event -> {
+            ScriptJobTab tab = new ScriptJobTab(contentPane.getFolder());
+            contentPane.addTab(tab);
+        });
+    }
+
+    /** Shows the task list, in the tab already open or in a new one. */
+    public TaskListTab showTasks() {
+        for (CTabItem item : contentPane.getFolder().getItems()) {
+            if (item.getControl() instanceof TaskListTab) {
+                contentPane.getFolder().setSelection(item);
+                return (TaskListTab) item.getControl();
+            }
+        }
+        TaskListTab tab = new TaskListTab(contentPane.getFolder(), taskManager);
+        contentPane.addTab(tab);
+        return tab;
     }
 
     /**
@@ -197,7 +254,14 @@ public class MainWindow {
             } catch (IllegalArgumentException e) {
                 return e.getMessage();
             }
-        });
+        }) {
+            @Override
+            protected void createButtonsForButtonBar(Composite parent) {
+                super.createButtonsForButtonBar(parent);
+                // after the default value is set: the URI typed last comes back, also after a restart
+                TextStateBinding.bind(getText(), "connectDialog.uri");
+            }
+        };
         if (dialog.open() != Window.OK) {
             return;
         }

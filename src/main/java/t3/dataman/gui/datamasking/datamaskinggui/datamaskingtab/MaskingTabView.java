@@ -29,18 +29,21 @@ import com.mongodb.client.MongoCollection;
 
 import app.utils.docsview.TaskType;
 import app.utils.document.Document2;
-import t3.dataman.gui.MainWindow;
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.childfield.ChildFieldAction;
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.log.LogExporter;
 import t3.utils.ListenerSource;
 import t3.utils.SchemaAnalyzer;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.conversion.DocumentConverter;
-import t3.utils.dataio.task.TransferListener;
-import t3.utils.dataio.task.TransferProgress;
+import t3.utils.dataio.task.DataTransferTask;
+import t3.utils.doctransfer.OperationType;
+import t3.utils.doctransfer.TransferJobs;
+import t3.utils.export.FieldNameLabelProvider;
+import t3.utils.datasource.MongoSource;
+import t3.utils.query.model.FindQuery;
+import t3.utils.NamedThread;
 import t3.utils.export.output.DocumentBuffer;
-import t3.utils.export.output.DocumentExporter;
-import t3.utils.export.output.ProgressListener2;
+import t3.utils.export.output.CollectionExporter;
 import t3.utils.swt.SwtUtils;
 import t3.utils.tasks.Task;
 
@@ -165,47 +168,13 @@ public class MaskingTabView extends Composite implements FieldModelHost, UiRunne
         DocumentBuffer rows = new DocumentBuffer();
         MaskedRowsCallback callback = new MaskedRowsCallback(this, rows);
         List<FieldNode> rules = model.isActive() ? model.getAction().getRules() : List.of();
-        inBackground(() -> transfer(fetch(PREVIEW_SIZE), MaskingListenerFactory.create(rows, rules, null).configure().build(), callback),
-                error -> callback.onError(new TransferProgress(), error));
+        DataTransferTask preview = new DataTransferTask(source(PREVIEW_SIZE), MaskingListenerFactory.create(rows, rules, null).configure().build(), callback);
+        new NamedThread(preview::run, "Data masking preview").start();
     }
 
-    /**
-     * Writes every document through the exporter and tells the listener how it ended.
-     */
-    static void transfer(Iterable<Document2> documents, DocumentExporter exporter, TransferListener listener) {
-        TransferProgress progress = new TransferProgress();
-        transfer(documents, exporter, progress, null);
-        listener.onSuccess(progress);
-    }
-
-    /**
-     * Writes every document through the exporter, counting in the progress, until the task (if
-     * any) is cancelled.
-     */
-    static void transfer(Iterable<Document2> documents, DocumentExporter exporter, TransferProgress progress, Task task) {
-        ProgressListener2 written = new ProgressListener2() {
-            @Override
-            public void written(int count) {
-                progress.addWritten(count);
-            }
-
-            @Override
-            public void skipped(int rows) {
-            }
-        };
-        try {
-            exporter.open();
-            for (Document2 document : documents) {
-                if (task != null && task.isCancelled()) {
-                    break;
-                }
-                exporter.write(document, written);
-                progress.addDocuments(1);
-            }
-            exporter.finish(written);
-        } finally {
-            exporter.close();
-        }
+    private MongoSource source(int limit) {
+        FindQuery query = FindQuery.forConnection(connection, database, collection);
+        return new MongoSource(connection, limit > 0 ? query.withLimit(limit) : query, true, false);
     }
 
     void navigate() {
@@ -259,22 +228,10 @@ public class MaskingTabView extends Composite implements FieldModelHost, UiRunne
      */
     Task writeTo(String target) {
         List<FieldNode> rules = model.isActive() ? model.getAction().getRules() : List.of();
-        MaskingListener listener = MaskingListenerFactory.create(new InsertExporter(mongoCollection(target)), rules, session.getLogPair()).configure().build();
-        return MainWindow.getInstance().getTaskManager().newTask().title("Data masking " + database + "." + collection + " to " + target)
-                .type(TaskType.EXPORT).cancellable(true).start(task -> {
-                    long total = mongoCollection(collection).countDocuments();
-                    TransferProgress progress = new TransferProgress();
-                    try {
-                        transfer(mongoCollection(collection).find().map(DocumentConverter::fromDocument), listener, progress, task);
-                    } catch (RuntimeException e) {
-                        session.getLogPair().getPrimaryLog().logError("Writing to '" + target + "' failed: " + e.getMessage());
-                        throw e;
-                    }
-                    task.reportProgress(progress.getDocuments(), total);
-                    String result = (task.isCancelled() ? "Cancelled after " : "Wrote ") + progress.getWritten() + " masked documents of '" + collection + "' to '" + target + "'";
-                    session.getLogPair().getPrimaryLog().logInfo(result);
-                    task.reportMessage(result);
-                });
+        MaskingListener listener = MaskingListenerFactory.create(new CollectionExporter(connection, database, target, FieldNameLabelProvider.INSERT),
+                rules, session.getLogPair()).configure().build();
+        return TransferJobs.run("Data masking " + database + "." + collection + " to " + target, TaskType.EXPORT, OperationType.EXPORT,
+                new DataTransferTask(source(0), listener));
     }
 
     /**
@@ -331,43 +288,6 @@ public class MaskingTabView extends Composite implements FieldModelHost, UiRunne
             runnable.run();
         } else {
             getDisplay().syncExec(runnable);
-        }
-    }
-
-    /**
-     * Inserts the documents into a collection, in batches.
-     */
-    static class InsertExporter implements DocumentExporter {
-        private final MongoCollection<Document> target;
-        private final List<Document> batch = new ArrayList<>();
-
-        InsertExporter(MongoCollection<Document> target) {
-            this.target = target;
-        }
-
-        @Override
-        public void open() {
-        }
-
-        @Override
-        public void write(Document2 document, ProgressListener2 progressListener) {
-            batch.add(DocumentConverter.toDocument(document));
-            if (batch.size() >= 500) {
-                finish(progressListener);
-            }
-        }
-
-        @Override
-        public void finish(ProgressListener2 progressListener) {
-            if (!batch.isEmpty()) {
-                target.insertMany(batch);
-                progressListener.written(batch.size());
-                batch.clear();
-            }
-        }
-
-        @Override
-        public void close() {
         }
     }
 }

@@ -17,7 +17,8 @@ import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.log.LogExporter;
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.log.LogPair;
 import t3.utils.SchemaAnalyzer;
 import t3.utils.conversion.DocumentConverter;
-import t3.utils.dataio.task.TransferListener;
+import t3.utils.dataio.task.DataTransferTask;
+import t3.utils.datasource.ListSource;
 import t3.utils.export.output.DocumentBuffer;
 
 class MaskingRulesTest {
@@ -37,7 +38,7 @@ class MaskingRulesTest {
 
 		LogPair log = new LogPair();
 		DocumentBuffer output = new DocumentBuffer();
-		MaskingTabView.transfer(documents, MaskingListenerFactory.create(output, model.getRules(), log).configure().build(), TransferListener.NO_OP);
+		new DataTransferTask(new ListSource(documents), MaskingListenerFactory.create(output, model.getRules(), log).configure().build()).run();
 
 		List<Document> masked = output.getDocuments().stream().map(DocumentConverter::toDocument).collect(Collectors.toList());
 		assertEquals(List.of("Oslo", "Paris", "Rome"), masked.stream().map(d -> d.getString("city")).sorted().collect(Collectors.toList()));

@@ -5,7 +5,7 @@ import org.eclipse.swt.browser.LocationEvent;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.HelpLinks;
-import t3.utils.statistics.UpdateStatistics;
+import t3.utils.telemetry.UpdateStatistics;
 
 /**
  * Keeps the embedded browser on its page and routes clicked links to the owning view.
@@ -26,7 +26,7 @@ class NavigationListener extends LocationAdapter {
 		Logger.debug("Browser: location listener: {0}", evt);
 		if (evt.location.startsWith("http://") || evt.location.startsWith("https://")) {
 			// The Atlas link also records a statistic before opening.
-			if (HelpLinks.MONGO_ATLAS.getUrl().equals(evt.location)) {
+			if (HelpLinks.MONGO_ATLAS.toUrl().equals(evt.location)) {
 				UpdateStatistics.INSTANCE.logOpenedMongoAtlasLinkFromQuickstartPage();
 				owner.openUrl(evt.location);
 			} else {

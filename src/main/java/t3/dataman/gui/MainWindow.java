@@ -1,5 +1,14 @@
 package t3.dataman.gui;
 
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import t3.dataman.gui.reschema.merge.LookupStage;
+import t3.dataman.gui.reschema.merge.MergeMode;
+import t3.dataman.gui.reschema.merge.MergeWizard;
+import t3.dataman.gui.reschema.merge.ReschemaWizard;
+import t3.dataman.gui.reschema.merge.SourceMergeWizard;
+import app.utils.document.Document2;
+import t3.utils.conversion.DocumentConverter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mongodb.ConnectionString;
@@ -18,8 +27,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ITreeViewerListener;
 import org.eclipse.jface.viewers.TreeExpansionEvent;
 import org.eclipse.jface.window.Window;
-import org.eclipse.jface.wizard.IWizard;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
@@ -35,19 +42,13 @@ import org.pmw.tinylog.Logger;
 import t3.connections.api.ConnectionService;
 import t3.dataman.gui.onboarding.OnboardingTab;
 import t3.dataman.gui.quickstart.QuickstartTab;
+import t3.dataman.gui.tour.Tours;
 import t3.dataman.gui.quickstart.QuickstartTabFactory;
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
 import t3.dataman.gui.scriptdialog.ScriptJobTab;
-import t3.dataman.gui.reschema.merge.LookupStage;
-import t3.dataman.gui.reschema.merge.MergeMode;
-import t3.dataman.gui.reschema.merge.MergeWizard;
-import t3.dataman.gui.reschema.merge.ReschemaWizard;
-import t3.dataman.gui.reschema.merge.SourceMergeWizard;
 import t3.dataman.mongodb.app.AppRunner;
 import t3.utils.AccessChecker;
-import app.utils.document.Document2;
 import t3.utils.connman.ConnectionManager;
-import t3.utils.conversion.DocumentConverter;
 import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.gui.styles.ControlStyles;
 import t3.utils.preferences.state.StatePreferences;
@@ -146,6 +147,7 @@ public class MainWindow {
             }
         });
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> { if (instance == this) t3.utils.doctransfer.TransferJobs.contribute(menu, selected); });
+        ConnectionTreeViewer.addMenuContributor(t3.utils.connman.tools.MongoToolJobs::contribute);
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addReschemaItems(menu, selected));
     }
@@ -235,18 +237,6 @@ public class MainWindow {
         shell.setMenuBar(menuBar);
     }
 
-    /** Tools > SQL import...: the SQL Import tab with its saved state, if the licence has the feature. */
-    private void addSqlImportItem(Menu toolsMenu) {
-        MenuItem item = new MenuItem(toolsMenu, SWT.PUSH);
-        item.setText("&SQL import...");
-        item.addListener(SWT.Selection, event -> {
-            t3.utils.export.f.a.SqlImportTab state = new t3.utils.export.f.a.SqlImportTab(t3.utils.an.State.load("SqlImportTab", 1));
-            if (AccessChecker.check(shell, state.getAppFeature())) {
-                contentPane.addTab(state.createView(new t3.utils.an.StateParams(contentPane.getFolder())));
-            }
-        });
-    }
-
     private Menu addMenu(Menu menuBar, String text) {
         MenuItem item = new MenuItem(menuBar, SWT.CASCADE);
         item.setText(text);
@@ -262,7 +252,9 @@ public class MainWindow {
     }
 
     private void createEditMenu(Menu menuBar) {
-        addItem(addMenu(menuBar, "&Edit"), "&Preferences...", () -> t3.utils.gui.preferences.PreferencesDialog.open(shell, null));
+        Menu edit = addMenu(menuBar, "&Edit");
+        addItem(edit, "&Preferences...", () -> t3.utils.gui.preferences.PreferencesDialog.open(shell, null));
+        ShortcutBinder.bind(edit.getItem(0), ShortcutAction.MAIN_MENU_EDIT_PREFERENCES);
     }
 
     /** Help: the licence information and the online registration. */
@@ -272,6 +264,13 @@ public class MainWindow {
         addItem(help, "&Register...", () -> LicenseInfoDialogs.register(shell));
         addItem(help, "&Quickstart", this::openQuickstart);
         addItem(help, "&Onboarding", () -> contentPane.addTab(new OnboardingTab().newView(StateParams.of("parent", contentPane.getFolder()))));
+        addItem(help, "&IntelliShell tour", () -> {
+            ScriptJobTab tab = contentPane.getActiveTab() instanceof ScriptJobTab open ? open : new ScriptJobTab(contentPane.getFolder());
+            if (tab != contentPane.getActiveTab()) {
+                contentPane.addTab(tab);
+            }
+            Tours.startIntelliShellTour(shell, tab.getEditor(), tab.getUnitsTable());
+        });
     }
 
     /**
@@ -285,6 +284,18 @@ public class MainWindow {
             }
         }
         contentPane.addTab(QuickstartTab.create(contentPane.getFolder()));
+    }
+
+    /** Tools > SQL import...: the SQL Import tab with its saved state, if the licence has the feature. */
+    private void addSqlImportItem(Menu toolsMenu) {
+        MenuItem item = new MenuItem(toolsMenu, SWT.PUSH);
+        item.setText("&SQL import...");
+        item.addListener(SWT.Selection, event -> {
+            t3.utils.export.f.a.SqlImportTab state = new t3.utils.export.f.a.SqlImportTab(t3.utils.an.State.load("SqlImportTab", 1));
+            if (AccessChecker.check(shell, state.getAppFeature())) {
+                contentPane.addTab(state.createView(new t3.utils.an.StateParams(contentPane.getFolder())));
+            }
+        });
     }
 
     private void addTasksItem(Menu toolsMenu) {

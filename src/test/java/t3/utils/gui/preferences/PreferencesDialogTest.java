@@ -82,6 +82,7 @@ class PreferencesDialogTest {
             assertEquals("PYUUID", find(dialog.treeModel.findNode(SettingsCategory.LEGACY_UUID).getPage().getControl(), Combo.class).get(0).getText());
             press(dialog.getShell(), "Cancel");
         });
+        AppPreferences.getInstance().setUuidRepresentation(UuidRepresentation.JUUID);
     }
 
     @Test
@@ -139,7 +140,7 @@ class PreferencesDialogTest {
         for (MenuItem top : MainWindow.getShell().getMenuBar().getItems()) {
             if (top.getText().equals(menu)) {
                 for (MenuItem sub : top.getMenu().getItems()) {
-                    if (sub.getText().equals(item)) {
+                    if (sub.getText().split("\t")[0].equals(item)) {
                         return sub;
                     }
                 }

@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.connections.api.ConnectionService;
 import t3.dataman.mongodb.app.AppRunner;
+import app.utils.docsview.DocumentUpdateController;
 import t3.utils.AccessChecker;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionManagerHolder;
@@ -37,6 +38,7 @@ public class MainWindow {
 
     private final Shell shell;
     private final Navigator navigator = new Navigator();
+    private final Context context = new Context();
     private SashForm sash;
     private Composite navigatorArea;
     private ConnectionTreeViewer connectionTree;
@@ -155,6 +157,10 @@ public class MainWindow {
         return navigatorArea;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     public Navigator getNavigator() {
         return navigator;
     }
@@ -248,6 +254,17 @@ public class MainWindow {
 
         public void expand() {
             sash.setMaximizedControl(null);
+        }
+    }
+
+    /**
+     * The services that the window's views share.
+     */
+    public static class Context {
+        private final DocumentUpdateController documentUpdateController = new DocumentUpdateController();
+
+        public DocumentUpdateController getDocumentUpdateController() {
+            return documentUpdateController;
         }
     }
 }

@@ -72,6 +72,13 @@ public class QueryPlan {
 		this.root = root;
 	}
 	
+	/**
+	 * The plan document as indented JSON, for logs.
+	 */
+	public String toPrettyString() {
+		return document == null ? "null" : document.toJson(org.bson.json.JsonWriterSettings.builder().indent(true).build());
+	}
+
 	public PlanStage getRoot() {
 		return root;
 	}

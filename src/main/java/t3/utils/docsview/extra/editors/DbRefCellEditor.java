@@ -1,0 +1,16 @@
+package t3.utils.docsview.extra.editors;
+
+import org.eclipse.swt.widgets.Composite;
+
+import app.utils.document.FieldType;
+import t3.utils.format.IdFormatter;
+
+/**
+ * Shows a DBREF value in the cell; its button opens the value dialog.
+ */
+public class DbRefCellEditor extends DialogValueCellEditor {
+
+    public DbRefCellEditor(Composite parent, IdFormatter formatter) {
+        super(parent, FieldType.DBREF, formatter);
+    }
+}

@@ -38,4 +38,9 @@ public enum UpdateStatistics {
     public void logCollectionHistoryEnabledViaPrefTabGlobally() {
         org.pmw.tinylog.Logger.info("Collection History enabled in the Preferences");
     }
+
+    /** Records that an in-place edit of a document value began. */
+    public void logInlineEditStarted() {
+        org.pmw.tinylog.Logger.debug("In-place edit started");
+    }
 }

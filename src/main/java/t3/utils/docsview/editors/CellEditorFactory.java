@@ -32,7 +32,7 @@ import t3.utils.docsview.extra.editors.values.SymbolConverter;
 import t3.utils.docsview.extra.editors.values.TimestampConverter;
 import app.utils.document.FieldType;
 import t3.utils.format.IdFormatter;
-import t3.utils.stats.UpdateStatistics;
+import t3.utils.telemetry.UpdateStatistics;
 
 /**
  * Factory for creating cell editors, content editors and value dialogs

@@ -10,7 +10,6 @@ import org.eclipse.swt.widgets.Text;
 
 import app.capture.core.CaptureFlags;
 import t3.utils.OsUtils;
-import t3.utils.keys.MaskableField;
 import t3.utils.shortcuts.MenuBuilder;
 import t3.utils.swt.UiThread;
 
@@ -108,7 +107,7 @@ public abstract class DialogCellEditorBase extends DialogCellEditor implements E
     MenuBuilder menuBuilder = new MenuBuilder();
     menuBuilder.onKey( SWT.SPACE ).perform( () -> UiThread.press( dialogButton ) );
     menuBuilder.onKey( SWT.ESC ).perform( () -> fireCancelEditor() );
-    textControl.addKeyListener( MaskableField.toKeyListener( menuBuilder ) );
+    textControl.addKeyListener( menuBuilder.toKeyListener() );
 
     return textControl;
   }
@@ -142,6 +141,11 @@ public abstract class DialogCellEditorBase extends DialogCellEditor implements E
       focusListener = new FocusLostListener(this);
     }
     return focusListener;
+  }
+
+  /** Reached from the focus listener of the Mac text. */
+  @Override protected void focusLost() {
+    super.focusLost();
   }
 
   @Override public void deactivate() {

@@ -5,7 +5,7 @@ import java.util.List;
 import org.bson.Document;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
-import org.bson.types.DBRef;
+import com.mongodb.DBRef;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 

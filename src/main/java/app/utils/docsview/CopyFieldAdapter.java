@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class CopyFieldAdapter extends SelectionAdapter {
 
-    final ResultsController controller;
+    final DocumentController controller;
 
-    CopyFieldAdapter(final ResultsController controller) {
+    CopyFieldAdapter(final DocumentController controller) {
         this.controller = controller;
     }
 

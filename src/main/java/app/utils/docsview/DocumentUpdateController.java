@@ -81,6 +81,11 @@ public class DocumentUpdateController {
         }, error -> uiExecutor.accept(() -> done.accept((T) result[0], error)));
     }
 
+    /** Runs a task, such as a fetch, on the worker pool. */
+    public Future<?> run(Runnable task) {
+        return executor.submit(task);
+    }
+
     public void cancel(QueryHandle handle) {
         Future<?> future = handle == null ? null : pending.remove(handle);
         if (future != null) {

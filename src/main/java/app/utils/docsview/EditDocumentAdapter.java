@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class EditDocumentAdapter extends SelectionAdapter {
-    final QueryController controller;
+    final DocumentController controller;
 
-    EditDocumentAdapter(final QueryController controller) {
+    EditDocumentAdapter(final DocumentController controller) {
         this.controller = controller;
     }
 

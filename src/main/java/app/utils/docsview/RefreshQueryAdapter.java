@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class RefreshQueryAdapter extends SelectionAdapter {
 
     final DocumentController controller;
-    final FieldTypeLabelProvider owner;
+    final DocumentsTab owner;
 
-    RefreshQueryAdapter(FieldTypeLabelProvider owner, final DocumentController controller) {
+    RefreshQueryAdapter(DocumentsTab owner, final DocumentController controller) {
         this.owner = owner;
         this.controller = controller;
     }

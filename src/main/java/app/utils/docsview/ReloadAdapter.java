@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Each widget selection calls removeField on the results controller.
+ * Each widget selection reads the selected document again from the server.
  */
 class ReloadAdapter extends SelectionAdapter {
 
-    final ResultsController controller;
+    final DocumentController controller;
 
-    ReloadAdapter(ResultsController controller) {
+    ReloadAdapter(DocumentController controller) {
         this.controller = controller;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        controller.removeField();
+        controller.refreshDocument();
     }
 }

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class SaveAdapter extends SelectionAdapter {
 
-    final ResultsController controller;
+    final DocumentController controller;
 
-    SaveAdapter(final ResultsController controller) {
+    SaveAdapter(final DocumentController controller) {
         this.controller = controller;
     }
 

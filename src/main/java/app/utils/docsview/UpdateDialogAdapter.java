@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * does.
  */
 class UpdateDialogAdapter extends SelectionAdapter {
-    final ResultsController controller;
+    final DocumentController controller;
 
-    UpdateDialogAdapter(ResultsController controller) {
+    UpdateDialogAdapter(DocumentController controller) {
         this.controller = controller;
     }
 

@@ -11,8 +11,8 @@ public class ViewMenuBuilder {
      * SelectionState. The others are registered with no selection condition. Document copy
      * actions, general tree actions and result navigation are added by the helper methods.
      */
-    public static t3.utils.shortcuts.MenuBuilder createMenu(final DocumentController controller, final DocumentTreeController treeController) {
-        final t3.utils.shortcuts.MenuBuilder menu = new t3.utils.shortcuts.MenuBuilder();
+    public static t3.utils.shortcuts.MenuBuilder<SelectionState> createMenu(final DocumentController controller, final DocumentTreeController treeController) {
+        final t3.utils.shortcuts.MenuBuilder<SelectionState> menu = new t3.utils.shortcuts.MenuBuilder<>();
         menu.forAction(t3.utils.shortcuts.ShortcutAction.MAIN_MENU_VIEW_ENABLE_TREE_VIEW).onRun(controller::enableTreeView);
         menu.forAction(t3.utils.shortcuts.ShortcutAction.MAIN_MENU_VIEW_ENABLE_TABLE_VIEW).onRun(controller::enableTableView);
         menu.forAction(t3.utils.shortcuts.ShortcutAction.MAIN_MENU_VIEW_ENABLE_JSON_VIEW).onRun(controller::enableJsonView);
@@ -75,7 +75,7 @@ public class ViewMenuBuilder {
      * and text-value copies accept either a value or a field selection. Plain value copy needs a
      * selected value, and the ObjectId date copy needs a selected ObjectId.
      */
-    private static void addDocumentMenus(final DocumentController controller, final t3.utils.shortcuts.MenuBuilder menu) {
+    private static void addDocumentMenus(final DocumentController controller, final t3.utils.shortcuts.MenuBuilder<SelectionState> menu) {
         menu.forAction(t3.utils.shortcuts.ShortcutAction.MAIN_MENU_EDIT_COPY_PATH)
                 .enabledWhen(state -> state.isValueSelected() || state.isFieldSelected())
                 .onRun(() -> controller.copy(NodeKind.FIELD_PATH));
@@ -101,7 +101,7 @@ public class ViewMenuBuilder {
      * Follow-reference depends on the selection. First-row and last-row navigation carry no
      * predicate and run on the tree controller.
      */
-    private static void addResultMenus(final DocumentController controller, final DocumentTreeController treeController, final t3.utils.shortcuts.MenuBuilder menu) {
+    private static void addResultMenus(final DocumentController controller, final DocumentTreeController treeController, final t3.utils.shortcuts.MenuBuilder<SelectionState> menu) {
         menu.forAction(t3.utils.shortcuts.ShortcutAction.RESULT_VIEWS_FOLLOW_REFERENCE)
                 .enabledWhen(SelectionState::canFollowReference)
                 .onRun(controller::followReference);
@@ -112,7 +112,7 @@ public class ViewMenuBuilder {
     /**
      * Expand and collapse pass true for their recursive variants and false for the plain ones.
      */
-    private static void addGeneralMenus(final DocumentTreeController treeController, final t3.utils.shortcuts.MenuBuilder menu) {
+    private static void addGeneralMenus(final DocumentTreeController treeController, final t3.utils.shortcuts.MenuBuilder<SelectionState> menu) {
         menu.forAction(t3.utils.shortcuts.ShortcutAction.GENERAL_SELECT_ALL).onRun(treeController::selectAll);
         menu.forAction(t3.utils.shortcuts.ShortcutAction.GENERAL_EXPAND).onRun(() -> treeController.expand(false));
         menu.forAction(t3.utils.shortcuts.ShortcutAction.GENERAL_EXPAND_RECURSIVELY).onRun(() -> treeController.expand(true));

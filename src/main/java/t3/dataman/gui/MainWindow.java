@@ -20,6 +20,8 @@ import org.eclipse.swt.widgets.Shell;
 import t3.connections.api.ConnectionService;
 import t3.dataman.mongodb.app.AppRunner;
 import app.utils.docsview.DocumentUpdateController;
+import app.utils.docsview.DocumentsTab;
+import t3.utils.tree.CollectionItem;
 import t3.utils.AccessChecker;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionManagerHolder;
@@ -97,6 +99,28 @@ public class MainWindow {
         connectionTree = new ConnectionTreeViewer(parent, false, 1, selection -> {
         }, null);
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
+        connectionTree.getTreeViewer().addDoubleClickListener(event -> openDocuments(connectionTree.getSelection().getFirstElement()));
+    }
+
+    static {
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> {
+            if (selected instanceof CollectionItem) {
+                menu.add(new org.eclipse.jface.action.Action("Open documents") {
+                    @Override
+                    public void run() {
+                        openDocuments(selected);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Opens the documents tab of a collection of the navigator. */
+    private static void openDocuments(Object selected) {
+        if (selected instanceof CollectionItem) {
+            CollectionItem item = (CollectionItem) selected;
+            DocumentsTab.open(item.getConnection(), item.getDatabaseName(), item.getName(), null);
+        }
     }
 
     private void createMenuBar() {

@@ -1,0 +1,215 @@
+package app.utils.docsview;
+
+import org.apache.commons.lang3.StringUtils;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Text;
+
+import t3.dataman.gui.ContentPane;
+import t3.dataman.gui.MainWindow;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.json.JsonParseException;
+import t3.utils.query.model.FindQuery;
+import t3.utils.shortcuts.MenuBuilder;
+import t3.utils.shortcuts.ShortcutBinder;
+import t3.utils.widgets.tabs.BaseTab;
+
+/**
+ * The documents tab of a collection: the query's fields (filter, projection, sort, skip, limit), the
+ * results toolbar, the results (tree or JSON) and the status line with the count and the time.
+ */
+public class DocumentsTab extends BaseTab {
+
+    private final String title;
+    private final DocumentController controller;
+    private final Text filter;
+    private final Text projection;
+    private final Text sort;
+    private final Text skip;
+    private final Text limit;
+    private final Label status;
+    private final CTabFolder resultsFolder;
+    private final Composite results;
+    private final StackLayout resultsLayout = new StackLayout();
+    private final Text json;
+    private final Button editButton;
+    private final Button reloadButton;
+    private final MenuBuilder<SelectionState> menu;
+
+    public DocumentsTab(Composite parent, ConnectionInfo connection, String database, String collection) {
+        super(parent, SWT.NONE);
+        title = database + "." + collection;
+        setLayout(new GridLayout(1, false));
+
+        Composite queryRow = new Composite(this, SWT.NONE);
+        queryRow.setLayout(new GridLayout(12, false));
+        queryRow.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+        filter = field(queryRow, "Filter", 3);
+        projection = field(queryRow, "Projection", 1);
+        sort = field(queryRow, "Sort", 1);
+        skip = field(queryRow, "Skip", 0);
+        limit = field(queryRow, "Limit", 0);
+        Button run = button(queryRow, "Run", null);
+        Button explain = button(queryRow, "Explain", null);
+
+        Composite toolbar = new Composite(this, SWT.NONE);
+        toolbar.setLayout(new GridLayout(9, false));
+        resultsFolder = new CTabFolder(this, SWT.BORDER);
+        resultsFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        results = new Composite(resultsFolder, SWT.NONE);
+        results.setLayout(resultsLayout);
+        CTabItem resultsItem = new CTabItem(resultsFolder, SWT.NONE);
+        resultsItem.setText("Result");
+        resultsItem.setControl(results);
+        resultsFolder.setSelection(resultsItem);
+        status = new Label(this, SWT.NONE);
+        status.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
+
+        controller = new DocumentController(this, results, connection, database, collection,
+                MainWindow.getInstance().getContext().getDocumentUpdateController());
+        json = new Text(results, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
+        resultsLayout.topControl = controller.getTreeController().getTreeViewer().getControl();
+
+        button(toolbar, "Refresh", new RefreshQueryAdapter(this, controller));
+        button(toolbar, "Insert", SelectionListener.widgetSelectedAdapter(e -> controller.insertDocument()));
+        editButton = button(toolbar, "Edit document", new EditDocumentAdapter(controller));
+        reloadButton = button(toolbar, "Reload document", new ReloadAdapter(controller));
+        button(toolbar, "Copy field", new CopyFieldAdapter(controller));
+        button(toolbar, "Update...", new UpdateDialogAdapter(controller));
+        button(toolbar, "Tree", SelectionListener.widgetSelectedAdapter(e -> controller.enableTreeView()));
+        button(toolbar, "JSON", SelectionListener.widgetSelectedAdapter(e -> controller.enableJsonView()));
+        button(toolbar, "Save", new SaveAdapter(controller));
+
+        run.addListener(SWT.Selection, e -> controller.refreshQuery());
+        explain.addListener(SWT.Selection, e -> explain());
+        for (Text text : new Text[] {filter, projection, sort, skip, limit}) {
+            text.addListener(SWT.DefaultSelection, e -> controller.refreshQuery());
+        }
+
+        menu = ViewMenuBuilder.createMenu(controller, controller.getTreeController()).withState(controller::getSelectionState);
+        ShortcutBinder.bind(controller.getTreeController().getTreeViewer().getControl(), menu);
+        createContextMenu();
+        addDisposeListener(e -> controller.dispose());
+        updateActions(controller.getSelectionState());
+    }
+
+    /** Opens a documents tab of the collection in the main window and runs its query. */
+    public static DocumentsTab open(ConnectionInfo connection, String database, String collection, String filter) {
+        ContentPane pane = MainWindow.getInstance().getContentPane();
+        DocumentsTab tab = new DocumentsTab(pane.getFolder(), connection, database, collection);
+        if (filter != null) {
+            tab.filter.setText(filter);
+        }
+        pane.addTab(tab);
+        tab.controller.refreshQuery();
+        return tab;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    public DocumentController getController() {
+        return controller;
+    }
+
+    private Text field(Composite parent, String label, int span) {
+        new Label(parent, SWT.NONE).setText(label);
+        Text text = new Text(parent, SWT.BORDER | SWT.SINGLE);
+        GridData data = new GridData(SWT.FILL, SWT.CENTER, span > 0, false);
+        data.widthHint = span > 0 ? 90 * span : 40;
+        text.setLayoutData(data);
+        text.setMessage(span > 0 ? "{}" : "0");
+        return text;
+    }
+
+    private Button button(Composite parent, String text, SelectionListener listener) {
+        Button button = new Button(parent, SWT.PUSH);
+        button.setText(text);
+        if (listener != null) {
+            button.addSelectionListener(listener);
+        }
+        return button;
+    }
+
+    /** The menu of the tree lists the actions of ViewMenuBuilder, each enabled by the selection. */
+    private void createContextMenu() {
+        org.eclipse.swt.widgets.Control control = controller.getTreeController().getTreeViewer().getControl();
+        Menu contextMenu = new Menu(control);
+        contextMenu.addListener(SWT.Show, e -> {
+            for (MenuItem item : contextMenu.getItems()) {
+                item.dispose();
+            }
+            for (MenuBuilder<SelectionState>.Entry entry : menu.getEntries()) {
+                if (entry.getAction() == null) {
+                    continue;
+                }
+                MenuItem item = new MenuItem(contextMenu, SWT.PUSH);
+                item.setText(entry.getAction().getDescription());
+                ShortcutBinder.bind(item, entry.getAction());
+                item.setEnabled(entry.isEnabled());
+                item.addListener(SWT.Selection, event -> entry.run());
+            }
+        });
+        control.setMenu(contextMenu);
+    }
+
+    void updateActions(SelectionState state) {
+        editButton.setEnabled(state.canEditDocument());
+        reloadButton.setEnabled(state.canRefreshDocument());
+    }
+
+    /** The query of the fields; blank fields are left out. */
+    FindQuery buildQuery(FindQuery query) throws JsonParseException {
+        query.findExtendedJson(filter.getText(), projection.getText(), true);
+        if (StringUtils.isNotBlank(sort.getText())) {
+            query.sortJson(sort.getText());
+        }
+        query.withSkip(number(skip));
+        return query.withLimit(number(limit));
+    }
+
+    private static int number(Text text) {
+        return StringUtils.isBlank(text.getText()) ? 0 : Integer.parseInt(text.getText().trim());
+    }
+
+    void showStatus(String text, boolean error) {
+        if (!status.isDisposed()) {
+            status.setText(text);
+            status.setForeground(error ? getDisplay().getSystemColor(SWT.COLOR_RED) : null);
+        }
+    }
+
+    public String getStatus() {
+        return status.getText();
+    }
+
+    /** Shows the JSON text instead of the tree, or the tree again for null. */
+    void showJson(String text) {
+        if (text != null) {
+            json.setText(text);
+        }
+        resultsLayout.topControl = text == null ? controller.getTreeController().getTreeViewer().getControl() : json;
+        results.layout();
+    }
+
+    /** The JSON text while it is shown, else null. */
+    String getJsonText() {
+        return resultsLayout.topControl == json ? json.getText() : null;
+    }
+
+    private void explain() {
+        showStatus("Explain needs the explain view", true);
+    }
+}

@@ -1,0 +1,174 @@
+package app.utils.docsview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.bson.types.Binary;
+import org.bson.types.ObjectId;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoCollection;
+
+import app.utils.document.Document2;
+import app.utils.document.DocumentNode;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.mongo.MongoStandIn;
+import t3.common.license.trial.TrialLicense;
+import t3.connections.impl.DefaultConnectionService;
+import t3.dataman.gui.MainWindow;
+import t3.utils.AppPaths;
+import t3.utils.Edition;
+import t3.utils.TestLicenceGate;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ConnectionManagerHolder;
+
+/**
+ * The documents tab, opened from the navigator behind the licence gate, on the MongoDB stand-in.
+ */
+class DocumentsTabTest {
+
+    static MongoServer server;
+    static Shell shell;
+    static MainWindow window;
+    static MongoCollection<Document> orders;
+
+    @BeforeAll
+    static void openMainWindow() throws Exception {
+        System.setProperty(AppPaths.DATA_DIR_PROPERTY, Files.createTempDirectory("documents").toString());
+        TestLicenceGate.open(new TrialLicense(Edition.PRO, LocalDate.now().plusDays(10), false, false));
+        server = MongoStandIn.start();
+        shell = new Shell(Display.getDefault());
+        ConnectionManager manager = new ConnectionManager();
+        ConnectionManagerHolder.set(manager);
+        window = MainWindow.create(shell);
+        window.createContents();
+        DefaultConnectionService service = new DefaultConnectionService(manager);
+        service.setRefreshHandler(() -> window.refreshConnections(shell));
+        window.setConnectionService(service);
+        window.open();
+        orders = service.addConnection(MongoStandIn.uri(server)).getDatabase("shop").getCollection("orders");
+        List<Document> documents = new ArrayList<>();
+        for (int n = 1; n <= 60; n++) {
+            documents.add(new Document("_id", n).append("n", n).append("name", "order " + n));
+        }
+        documents.add(new Document("_id", new ObjectId()).append("n", 100).append("customer", new Document("name", "Ann").append("city", "Bern"))
+                .append("items", List.of("pen", "ink")).append("at", new Date(0)).append("blob", new Binary(new byte[] {1, 2})));
+        orders.insertMany(documents);
+    }
+
+    @AfterAll
+    static void close() {
+        shell.dispose();
+        server.shutdownNow();
+    }
+
+    /** Double-clicks the collection in the navigator and waits for the first page. */
+    static DocumentsTab openFromNavigator() {
+        TreeViewer navigator = window.getConnectionTree().getTreeViewer();
+        navigator.expandAll();
+        TreeItem collection = navigator.getTree().getItem(0).getItem(0).getItem(0);
+        assertEquals("orders", collection.getText());
+        navigator.getTree().setSelection(collection);
+        navigator.getTree().notifyListeners(SWT.DefaultSelection, new org.eclipse.swt.widgets.Event());
+        DocumentsTab tab = (DocumentsTab) window.getContentPane().getActiveTab();
+        waitFor(() -> rows(tab) != null && tab.getStatus().contains(" of "));
+        return tab;
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        Display display = Display.getDefault();
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> { });
+                display.sleep();
+            }
+        }
+    }
+
+    static Text field(DocumentsTab tab, int index) {
+        Text[] texts = new Text[5];
+        int found = 0;
+        for (org.eclipse.swt.widgets.Control control : ((org.eclipse.swt.widgets.Composite) tab.getChildren()[0]).getChildren()) {
+            if (control instanceof Text && found < 5) {
+                texts[found++] = (Text) control;
+            }
+        }
+        return texts[index];
+    }
+
+    static List<?> rows(DocumentsTab tab) {
+        return (List<?>) tab.getController().getTreeController().getTreeViewer().getInput();
+    }
+
+    @Test
+    void queryPagesCountsAndReportsBadFilters() {
+        DocumentsTab tab = openFromNavigator();
+        assertEquals(51, rows(tab).size());
+        assertInstanceOf(LoadMoreNode.class, rows(tab).get(50));
+        assertTrue(tab.getStatus().startsWith("Documents 1 to 50 of 61"), tab.getStatus());
+
+        ((LoadMoreNode) rows(tab).get(50)).loadMore();
+        waitFor(() -> rows(tab).size() == 61);
+        assertTrue(tab.getStatus().startsWith("Documents 1 to 61 of 61"), tab.getStatus());
+
+        field(tab, 0).setText("{n: {$gte: 58}}");
+        field(tab, 2).setText("{n: -1}");
+        field(tab, 4).setText("2");
+        tab.getController().refreshQuery();
+        waitFor(() -> tab.getStatus().startsWith("Documents 1 to 2 of 2"));
+        assertEquals(100, ((Document2) rows(tab).get(0)).getChildValue("n"));
+
+        field(tab, 0).setText("{n: ");
+        tab.getController().refreshQuery();
+        assertTrue(tab.getStatus().startsWith("Invalid query"), tab.getStatus());
+        field(tab, 0).setText("{n: {$nosuch: 1}}");
+        tab.getController().refreshQuery();
+        waitFor(() -> tab.getStatus().startsWith("Query failed"));
+    }
+
+    @Test
+    void inPlaceEditsWriteSetAndRenameAndKeepTheOldValueOnBadInput() {
+        DocumentsTab tab = openFromNavigator();
+        DocumentTreeController tree = tab.getController().getTreeController();
+        Document2 first = (Document2) rows(tab).get(0);
+        DocumentNode n = first.getChild("n");
+        tree.getTreeViewer().expandToLevel(first, 1);
+
+        tree.getTreeViewer().editElement(n, 1);
+        Text editor = (Text) tree.getTreeViewer().getTree().getDisplay().getFocusControl();
+        editor.setText("41");
+        tree.getTreeViewer().applyEditorValue();
+        waitFor(() -> orders.find(new Document("_id", 1)).first().get("n").equals(41));
+
+        waitFor(() -> rows(tab).get(0) != first);
+        Document2 fresh = (Document2) rows(tab).get(0);
+        tree.getTreeViewer().expandToLevel(fresh, 1);
+        tree.getTreeViewer().editElement(fresh.getChild("n"), 1);
+        ((Text) Display.getDefault().getFocusControl()).setText("not a number");
+        tree.getTreeViewer().applyEditorValue();
+        tree.getTreeViewer().editElement(fresh.getChild("name"), 0);
+        ((Text) Display.getDefault().getFocusControl()).setText("title");
+        tree.getTreeViewer().applyEditorValue();
+        waitFor(() -> orders.find(new Document("_id", 1)).first().containsKey("title"));
+        assertEquals(41, orders.find(new Document("_id", 1)).first().get("n"));
+    }
+}

@@ -245,6 +245,7 @@ public class DocumentController implements DocumentsViewer, DocumentView {
 
     @Override
     public void onQueryError(ProfileResult result, Throwable error) {
+        tree.setInput(new ArrayList<>());
         tab.showStatus("Query failed: " + describe(error), true);
     }
 

@@ -1,5 +1,10 @@
 package app.utils.docsview;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -21,6 +26,7 @@ import t3.utils.connman.ConnectionInfo;
 import t3.utils.json.JsonParseException;
 import t3.utils.query.model.FindQuery;
 import t3.utils.shortcuts.MenuBuilder;
+import t3.utils.shortcuts.ShortcutAction;
 import t3.utils.shortcuts.ShortcutBinder;
 import t3.utils.widgets.tabs.BaseTab;
 
@@ -151,16 +157,20 @@ public class DocumentsTab extends BaseTab {
             for (MenuItem item : contextMenu.getItems()) {
                 item.dispose();
             }
+            // an action bound more than once (one field or several) is one item, enabled when one binding is
+            Map<ShortcutAction, List<MenuBuilder<SelectionState>.Entry>> byAction = new LinkedHashMap<>();
             for (MenuBuilder<SelectionState>.Entry entry : menu.getEntries()) {
-                if (entry.getAction() == null) {
-                    continue;
+                if (entry.getAction() != null) {
+                    byAction.computeIfAbsent(entry.getAction(), action -> new ArrayList<>()).add(entry);
                 }
-                MenuItem item = new MenuItem(contextMenu, SWT.PUSH);
-                item.setText(entry.getAction().getDescription());
-                ShortcutBinder.bind(item, entry.getAction());
-                item.setEnabled(entry.isEnabled());
-                item.addListener(SWT.Selection, event -> entry.run());
             }
+            byAction.forEach((action, entries) -> {
+                MenuItem item = new MenuItem(contextMenu, SWT.PUSH);
+                item.setText(action.getDescription());
+                ShortcutBinder.bind(item, action);
+                item.setEnabled(entries.stream().anyMatch(MenuBuilder.Entry::isEnabled));
+                item.addListener(SWT.Selection, event -> entries.stream().filter(MenuBuilder.Entry::isEnabled).findFirst().ifPresent(MenuBuilder.Entry::run));
+            });
         });
         control.setMenu(contextMenu);
     }

@@ -124,11 +124,12 @@ class DocumentsTabTest {
         DocumentsTab tab = openFromNavigator();
         assertEquals(51, rows(tab).size());
         assertInstanceOf(LoadMoreNode.class, rows(tab).get(50));
-        assertTrue(tab.getStatus().startsWith("Documents 1 to 50 of 61"), tab.getStatus());
+        long total = orders.countDocuments();
+        assertTrue(tab.getStatus().startsWith("Documents 1 to 50 of " + total), tab.getStatus());
 
         ((LoadMoreNode) rows(tab).get(50)).loadMore();
-        waitFor(() -> rows(tab).size() == 61);
-        assertTrue(tab.getStatus().startsWith("Documents 1 to 61 of 61"), tab.getStatus());
+        waitFor(() -> rows(tab).size() == total);
+        assertTrue(tab.getStatus().startsWith("Documents 1 to " + total + " of " + total), tab.getStatus());
 
         field(tab, 0).setText("{n: {$gte: 58}}");
         field(tab, 2).setText("{n: -1}");
@@ -154,8 +155,7 @@ class DocumentsTabTest {
         tree.getTreeViewer().expandToLevel(first, 1);
 
         tree.getTreeViewer().editElement(n, 1);
-        Text editor = (Text) tree.getTreeViewer().getTree().getDisplay().getFocusControl();
-        editor.setText("41");
+        findText(tree.getTreeViewer().getTree()).setText("41");
         tree.getTreeViewer().applyEditorValue();
         waitFor(() -> orders.find(new Document("_id", 1)).first().get("n").equals(41));
 
@@ -163,12 +163,91 @@ class DocumentsTabTest {
         Document2 fresh = (Document2) rows(tab).get(0);
         tree.getTreeViewer().expandToLevel(fresh, 1);
         tree.getTreeViewer().editElement(fresh.getChild("n"), 1);
-        ((Text) Display.getDefault().getFocusControl()).setText("not a number");
+        findText(tree.getTreeViewer().getTree()).setText("not a number");
         tree.getTreeViewer().applyEditorValue();
         tree.getTreeViewer().editElement(fresh.getChild("name"), 0);
-        ((Text) Display.getDefault().getFocusControl()).setText("title");
+        findText(tree.getTreeViewer().getTree()).setText("title");
         tree.getTreeViewer().applyEditorValue();
         waitFor(() -> orders.find(new Document("_id", 1)).first().containsKey("title"));
         assertEquals(41, orders.find(new Document("_id", 1)).first().get("n"));
+    }
+
+    /** Answers the next dialogs in turn: types the text, if any, and presses the default button. */
+    static void answerDialogs(String... texts) {
+        Display display = Display.getDefault();
+        int[] next = {0};
+        Runnable[] check = new Runnable[1];
+        check[0] = () -> {
+            for (Shell dialog : display.getShells()) {
+                if (dialog != shell && dialog.isVisible() && dialog.getDefaultButton() != null && next[0] < texts.length) {
+                    String text = texts[next[0]++];
+                    if (text != null) {
+                        findText(dialog).setText(text);
+                    }
+                    dialog.getDefaultButton().notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+                }
+            }
+            if (next[0] < texts.length) {
+                display.timerExec(50, check[0]);
+            }
+        };
+        display.timerExec(50, check[0]);
+    }
+
+    static Text findText(org.eclipse.swt.widgets.Composite parent) {
+        for (org.eclipse.swt.widgets.Control control : parent.getChildren()) {
+            if (control instanceof Text && control.isVisible()) {
+                return (Text) control;
+            }
+            if (control instanceof org.eclipse.swt.widgets.Composite) {
+                Text text = findText((org.eclipse.swt.widgets.Composite) control);
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks the item of the tree's context menu as the user would. */
+    static void menu(DocumentsTab tab, String item) {
+        org.eclipse.swt.widgets.Menu menu = tab.getController().getTreeController().getTreeViewer().getControl().getMenu();
+        menu.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
+        for (org.eclipse.swt.widgets.MenuItem menuItem : menu.getItems()) {
+            if (menuItem.getText().startsWith(item)) {
+                assertTrue(menuItem.isEnabled(), item);
+                menuItem.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    @Test
+    void menuActionsWriteOnTheSelectedDocument() {
+        DocumentsTab tab = openFromNavigator();
+        TreeViewer tree = tab.getController().getTreeController().getTreeViewer();
+        Document2 second = (Document2) rows(tab).get(1);
+        tree.setSelection(new org.eclipse.jface.viewers.StructuredSelection(second.getChild("name")));
+
+        menu(tab, "Copy path");
+        org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(Display.getDefault());
+        assertEquals("name", clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance()));
+        clipboard.dispose();
+
+        answerDialogs("note", "{\"a\": [1, 2]}");
+        menu(tab, "Add field");
+        waitFor(() -> orders.find(new Document("_id", 2)).first().containsKey("note"));
+        assertEquals(new Document("a", List.of(1, 2)), orders.find(new Document("_id", 2)).first().get("note"));
+
+        tree.setSelection(new org.eclipse.jface.viewers.StructuredSelection(second.getChild("name")));
+        answerDialogs((String) null);
+        menu(tab, "Remove field");
+        waitFor(() -> !orders.find(new Document("_id", 2)).first().containsKey("name"));
+
+        tree.setSelection(new org.eclipse.jface.viewers.StructuredSelection(rows(tab).get(2)));
+        answerDialogs((String) null);
+        menu(tab, "Delete document");
+        waitFor(() -> orders.countDocuments(new Document("_id", 3)) == 0);
     }
 }

@@ -123,9 +123,9 @@ public class Role implements Cloneable
      * the privileges granted to this role
      */
     private List grants = new ArrayList();
-    private List includedRoles = new ArrayList(0);
+    private List<Role> includedRoles = new ArrayList<>(0);
 
-    public List getIncludedRoles()
+    public List<Role> getIncludedRoles()
     {
         return includedRoles;
     }
@@ -170,9 +170,9 @@ public class Role implements Cloneable
         return false;
     }
 
-    private List excludedRoles = new ArrayList(0);
+    private List<Role> excludedRoles = new ArrayList<>(0);
 
-    public List getExcludedRoles()
+    public List<Role> getExcludedRoles()
     {
         return excludedRoles;
     }

@@ -21,7 +21,7 @@ public class User
     private String database;
     private String name;
     private String description;
-    private List roles = new ArrayList();  // the set of roles directly assigned to this user
+    private List<Role> roles = new ArrayList<>();  // the set of roles directly assigned to this user
 
     public User()
     {
@@ -49,7 +49,7 @@ public class User
         this.name = name;
     }
 
-    public List getRoles()
+    public List<Role> getRoles()
     {
         return roles;
     }
@@ -142,11 +142,21 @@ public class User
      * the set of <i>additional</i> roles assigned to the user.  Each extra role is a Role,
      * and in turn contains a set of <i>grants</i>, which are privileges.
      */
-    private List extraRoles = new ArrayList();
+    private List<Role> extraRoles = new ArrayList<>();
 
-    public List getExtraRoles()
+    public List<Role> getExtraRoles()
     {
         return extraRoles;
+    }
+
+    /**
+     * the roles directly assigned to the user followed by the extra roles, which carry the grants
+     */
+    public List<Role> getIncludedRoles()
+    {
+        List<Role> all = new ArrayList<>(roles);
+        all.addAll(extraRoles);
+        return all;
     }
 
     public void setExtraRoles(List _roles)

@@ -13,7 +13,7 @@ import java.util.TreeSet;
  */
 public class UserRegistry  {
 
-    protected List users = new ArrayList();
+    protected List<User> users = new ArrayList<>();
 
     public void copyFrom(UserRegistry _other)
     {
@@ -26,7 +26,7 @@ public class UserRegistry  {
         users.add(u);
     }
 
-    public List getUsers()
+    public List<User> getUsers()
     {
         return users;
     }
@@ -37,13 +37,13 @@ public class UserRegistry  {
      * empty string, in which case we only look at the name of the role.  A null role or a role
      * with an empty name yields all users.
      */
-    public List findUsersWithRole(Role _role)
+    public List<User> findUsersWithRole(Role _role)
     {
         if (_role == null || _role.getName().isEmpty())
         {
             return users;
         }
-        List l = new ArrayList();
+        List<User> l = new ArrayList<>();
         for(Object o : this.users)
         {
             User u = (User) o;

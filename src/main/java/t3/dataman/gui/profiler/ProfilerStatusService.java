@@ -137,7 +137,7 @@ public class ProfilerStatusService {
 			flags |= PermissionFlags.ANY_ACTION;
 		}
 		for (PrivilegeGrant pg : grants) {
-			final String db = pg.getPrivilege().getDatabase();
+			final String db = pg.getPrivilege().getDb();
 			boolean profileCollection = "system.profile".equals(pg.getPrivilege().getCollection());
 
 			// An empty database in a grant matches any database.

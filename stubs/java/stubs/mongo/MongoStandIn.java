@@ -17,10 +17,15 @@ import io.netty.channel.Channel;
  * <ul>
  * <li>hello: the server's isMaster reply, with isWritablePrimary.</li>
  * <li>explain of a find: runs the find and reports a COLLSCAN plan with its real counts.</li>
+ * <li>users and roles (UserCommands): usersInfo, createUser, updateUser, dropUser, grantRolesToUser,
+ * revokeRolesFromUser, rolesInfo, createRole, dropRole.</li>
+ * <li>insert, update and delete on system.js (StoredFunctions), the stored functions, with duplicate-key write errors.</li>
  * </ul>
  * main listens on 127.0.0.1:27017, or on the port given as the first argument.
  */
 public class MongoStandIn extends MemoryBackend {
+
+	private final UserCommands userCommands = new UserCommands();
 
 	public static void main(String[] args) {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 27017;
@@ -56,6 +61,12 @@ public class MongoStandIn extends MemoryBackend {
 		}
 		if ("explain".equals(command)) {
 			return explain(channel, database, query);
+		}
+		if (UserCommands.handles(command)) {
+			return userCommands.handle(database, command, query);
+		}
+		if (StoredFunctions.handles(command, query)) {
+			return StoredFunctions.write(resolveDatabase(database), command, query);
 		}
 		return super.handleCommand(channel, database, command, query);
 	}

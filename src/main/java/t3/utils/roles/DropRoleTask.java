@@ -39,7 +39,7 @@ extends FunctionTask {
             this.currentRole[0] = role;
             // Dropping a role is a write, so it must go to the primary.
             Document document = mongoDatabase.runCommand(new Document("dropRole", role.getName()), ReadPreference.primary());
-            if (!MongoHelper.isSuccess(document)) {
+            if (!MongoHelper.isOk(document)) {
                 // The server reply becomes the message, and later roles are not dropped.
                 throw new IllegalArgumentException(document.toJson());
             }

@@ -49,7 +49,7 @@ extends FunctionTask {
             document.append("roles", arrayList);
             // User management commands are writes, so they must go to the primary.
             Document document2 = mongoDatabase.runCommand(document, ReadPreference.primary());
-            if (!MongoHelper.isSuccess(document2)) {
+            if (!MongoHelper.isOk(document2)) {
                 // The server reply becomes the message, and the remaining users are skipped.
                 throw new IllegalArgumentException(document2.toJson());
             }

@@ -73,7 +73,8 @@ class RenameFunctionTask extends FunctionTask {
 			    }
 			}
 			else {
-				Logger.error(ex, "Write Exception occurred during rename function");
+				// Any other write error leaves the source in place.
+				throw ex;
 			}
 		}
 		// Filters on every field of the loaded document, so it deletes only if the old entry is

@@ -66,4 +66,11 @@ public final class PluralUtils {
     public static String formatDate(java.time.LocalDate date) {
         return java.time.format.DateTimeFormatter.ofPattern("MMMM d, yyyy", java.util.Locale.ENGLISH).format(date);
     }
+
+    /**
+     * The word with an "s" unless the count is one: pluralize("field", 2) is "fields".
+     */
+    public static String pluralize(String word, int count) {
+        return count == 1 ? word : word + "s";
+    }
 }

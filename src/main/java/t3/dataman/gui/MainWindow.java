@@ -25,6 +25,12 @@ import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.gui.styles.ControlStyles;
 import t3.utils.preferences.state.StatePreferences;
 import t3.utils.state.SessionStateStore;
+import t3.dataman.gui.users.UsersTab;
+import t3.utils.access.User;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.functions.FunctionServiceImpl;
+import t3.utils.functions.StoredFunctionsDialog;
+import t3.utils.tree.DatabaseItem;
 import t3.utils.tasks.Task;
 import t3.utils.tasks.TaskManager;
 
@@ -48,6 +54,12 @@ public class MainWindow {
     private ConnectionService connectionService;
     private boolean skipSaveState;
     private boolean running;
+
+    private final AppServices services = new AppServices();
+
+    static {
+        ConnectionTreeViewer.addMenuContributor(MainWindow::addUserItems);
+    }
 
     private MainWindow(Shell shell) {
         this.shell = shell;
@@ -134,6 +146,80 @@ public class MainWindow {
             connectionService.addConnection(dialog.getValue().trim());
         } catch (IOException e) {
             MessageDialog.openError(shell, "Connect", "The connection could not be saved: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Users, Drop roles... and Stored functions... in the navigator's menu of a database.
+     */
+    private static void addUserItems(org.eclipse.jface.action.IMenuManager menu, Object selected) {
+        if (selected instanceof DatabaseItem && instance != null) {
+            ConnectionInfo connection = ((DatabaseItem) selected).getConnection();
+            String database = ((DatabaseItem) selected).getName();
+            menu.add(menuAction("Users", () -> instance.contentPane.addTab(UsersTab.create(instance.contentPane.getFolder(), instance, connection, database, null))));
+            menu.add(menuAction("Drop roles...", () -> instance.dropRoles(connection, database)));
+            menu.add(menuAction("Stored functions...", () -> new StoredFunctionsDialog(instance.shell, new FunctionServiceImpl(), connection, database).open()));
+        }
+    }
+
+    private static org.eclipse.jface.action.Action menuAction(String text, Runnable run) {
+        return new org.eclipse.jface.action.Action(text) {
+            @Override
+            public void run() {
+                run.run();
+            }
+        };
+    }
+
+    private void dropRoles(ConnectionInfo connection, String database) {
+        t3.dataman.gui.users.RoleSelectDialog dialog = new t3.dataman.gui.users.RoleSelectDialog(shell, services.getUserRoleManager(), connection, database);
+        dialog.setActionName("Drop");
+        if (dialog.open() == Window.OK && !dialog.getSelectedRoles().isEmpty()) {
+            services.getUserRoleManager().dropRolesAsync(connection, dialog.getSelectedRoles(),
+                    dropped -> MessageDialog.openInformation(shell, "Drop roles", dropped.size() + " role(s) dropped from " + database + "."),
+                    (dropped, role, error) -> MessageDialog.openError(shell, "Drop roles", dropped.size() + " role(s) dropped; "
+                            + role.getName() + " could not be dropped:\n" + error.getMessage()), shell.getDisplay()::asyncExec);
+        }
+    }
+
+    public AppServices getServices() {
+        return services;
+    }
+
+    public void bringToFront(Shell tabShell) {
+        if (!tabShell.isDisposed()) {
+            tabShell.setMinimized(false);
+            tabShell.forceActive();
+        }
+    }
+
+    /** Remembers the database last applied for the connection, in the session state. */
+    public void saveDatabase(ConnectionInfo connection, String database) {
+        SessionStateStore store = SessionStateStore.getInstance();
+        if (store != null) {
+            store.put("database." + connection.getId(), database);
+        }
+    }
+
+    public void notifyUserAdded(ConnectionInfo connection, String database, User user) {
+        forUsersTabs(connection, database, tab -> tab.onUserAdded(user));
+    }
+
+    public void notifyUserRenamed(ConnectionInfo connection, String database, String oldName, User user) {
+        forUsersTabs(connection, database, tab -> tab.replaceUser(oldName, user));
+    }
+
+    public void notifyUsersRemoved(ConnectionInfo connection, String database, java.util.List<String> names) {
+        forUsersTabs(connection, database, tab -> tab.removeUsers(names));
+    }
+
+    /** Each open Users tab of the connection's database. */
+    private void forUsersTabs(ConnectionInfo connection, String database, java.util.function.Consumer<UsersTab> action) {
+        for (org.eclipse.swt.custom.CTabItem item : contentPane.getFolder().getItems()) {
+            if (item.getControl() instanceof UsersTab && ((UsersTab) item.getControl()).getConnection() == connection
+                    && database.equals(((UsersTab) item.getControl()).getDatabase())) {
+                action.accept((UsersTab) item.getControl());
+            }
         }
     }
 

@@ -161,6 +161,11 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
     }
 
     @Override
+    public String getTitle() {
+        return "Users: " + database;
+    }
+
+    @Override
     public String getDatabase() {
         return this.database;
     }
@@ -367,12 +372,12 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
             // 0 is the dialog's OK return code.
             if (dlg.open() == 0) {
                 var user = dlg.getUser();
-                appWindow.notifyUserAdded(getConnection(), database, user);
                 // A new user without the filtered role would be hidden, so the filter is reset to
-                // the empty role.
+                // the empty role before the tabs reload.
                 if (!user.containsRole(roleFilter)) {
                     roleFilter = new Role();
                 }
+                appWindow.notifyUserAdded(getConnection(), database, user);
                 var selection = new StructuredSelection(user);
                 treeViewer.setSelection(selection, true);
             }
@@ -621,7 +626,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
     private UserRow applyRename(UserRow row) {
         if ((boolean)row.renameEnabled.orElse(false)) {
             var name = row.user.getName();
-            row.user.rename(row.newName.orElse(name));
+            row.user.setName(row.newName.orElse(name));
         }
 
         return row;
@@ -821,7 +826,8 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
      */
     public void removeUsers(List<String> users) {
         users.stream().map(this.users::findUser).filter(Objects::nonNull).forEach(this.users::removeUser);
-        this.treeViewer.refresh(true);
+        // The tree's input is a filtered copy while a role filter is set, so it is loaded again.
+        this.loadUsers();
         this.rebuildRoleFilter();
     }
 

@@ -1,0 +1,7 @@
+package t3.dataman.gui.users;
+
+/** The outcome of writing one user. */
+enum OpStatus {
+    Done,
+    Failed
+}

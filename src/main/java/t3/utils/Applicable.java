@@ -1,0 +1,9 @@
+package t3.utils;
+
+/**
+ * Something whose edited settings can be applied.
+ */
+public interface Applicable {
+
+    void apply();
+}

@@ -20,12 +20,15 @@ import io.netty.channel.Channel;
  * <li>users and roles (UserCommands): usersInfo, createUser, updateUser, dropUser, grantRolesToUser,
  * revokeRolesFromUser, rolesInfo, createRole, dropRole.</li>
  * <li>insert, update and delete on system.js (StoredFunctions), the stored functions, with duplicate-key write errors.</li>
+ * <li>profile (ProfilerStandIn): the level, slowms and filter per database; entries in system.profile.</li>
+ * <li>connectionStatus (ProfilerStandIn): no user signed in, as on a server without access control.</li>
  * </ul>
  * main listens on 127.0.0.1:27017, or on the port given as the first argument.
  */
 public class MongoStandIn extends MemoryBackend {
 
 	private final UserCommands userCommands = new UserCommands();
+	private final ProfilerStandIn profiler = new ProfilerStandIn();
 
 	public static void main(String[] args) {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 27017;
@@ -68,7 +71,10 @@ public class MongoStandIn extends MemoryBackend {
 		if (StoredFunctions.handles(command, query)) {
 			return StoredFunctions.write(resolveDatabase(database), command, query);
 		}
-		return super.handleCommand(channel, database, command, query);
+		if (ProfilerStandIn.handles(command)) {
+			return profiler.handle(database, command, query);
+		}
+		return profiler.record(channel, database, command, query, () -> super.handleCommand(channel, database, command, query), () -> resolveDatabase(database));
 	}
 
 	/**

@@ -73,4 +73,11 @@ public final class PluralUtils {
     public static String pluralize(String word, int count) {
         return count == 1 ? word : word + "s";
     }
+
+    /**
+     * The text cut to at most max characters, the last three of them "..." when it was cut.
+     */
+    public static String truncate(String text, int max) {
+        return text == null || text.length() <= max ? text : text.substring(0, Math.max(0, max - 3)) + "...";
+    }
 }

@@ -21,6 +21,11 @@ import t3.connections.api.ConnectionService;
 import t3.dataman.mongodb.app.AppRunner;
 import app.utils.docsview.DocumentUpdateController;
 import t3.utils.AccessChecker;
+import t3.utils.Feature;
+import t3.utils.tree.DatabaseItem;
+import t3.dataman.gui.profiler.ProfilerContainer;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuManager;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.gui.styles.ControlStyles;
@@ -109,6 +114,22 @@ public class MainWindow {
         connectionTree = new ConnectionTreeViewer(parent, false, 1, selection -> {
         }, null);
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
+        ConnectionTreeViewer.addMenuContributor(this::addProfilerItem);
+    }
+
+    /** Query profiler, on a database of the navigator: opens the profiler tab of the database. */
+    private void addProfilerItem(IMenuManager menu, Object selected) {
+        if (instance == this && selected instanceof DatabaseItem) {
+            DatabaseItem database = (DatabaseItem) selected;
+            menu.add(new Action("Query profiler") {
+                @Override
+                public void run() {
+                    if (AccessChecker.isAllowed(shell, Feature.QUERY_PROFILER)) {
+                        contentPane.addTab(new ProfilerContainer(contentPane.getFolder(), database.getConnection(), database.getName()));
+                    }
+                }
+            });
+        }
     }
 
     private void createMenuBar() {

@@ -155,6 +155,33 @@ public class ConnectionInfo {
 		return me != null ? ServerAddress.parse(me) : getServerAddresses().get(0);
 	}
 
+	/**
+	 * The signed-in user (connectionStatus with showPrivileges), with one extra role that holds
+	 * the privileges of all the user's roles as grants; null when no user is signed in.
+	 */
+	public t3.utils.access.User getUser() {
+		Document status = getDatabase("admin").runCommand(new Document("connectionStatus", 1).append("showPrivileges", true));
+		Document auth = status.get("authInfo", Document.class);
+		List<Document> users = auth == null ? null : auth.getList("authenticatedUsers", Document.class);
+		if (users == null || users.isEmpty()) {
+			return null;
+		}
+		t3.utils.access.User user = new t3.utils.access.User(users.get(0).getString("user"), users.get(0).getString("db"));
+		List<t3.utils.access.PrivilegeGrant> grants = new ArrayList<>();
+		for (Document privilege : auth.getList("authenticatedUserPrivileges", Document.class, List.of())) {
+			Document resource = privilege.get("resource", Document.class);
+			t3.utils.access.PrivilegeGrant grant = new t3.utils.access.PrivilegeGrant(resource.containsKey("db")
+					? t3.utils.access.ResourceTarget.of(resource.getString("db"), resource.getString("collection"))
+					: resource.containsKey("cluster") ? t3.utils.access.ResourceTarget.clusterTarget() : t3.utils.access.ResourceTarget.anyResourceTarget());
+			grant.setItems(new ArrayList<>(privilege.getList("actions", String.class, List.of())));
+			grants.add(grant);
+		}
+		t3.utils.access.Role privileges = new t3.utils.access.Role("privileges", user.getDatabase());
+		privileges.setGrants(grants);
+		user.addExtraRole(privileges);
+		return user;
+	}
+
 	public MongoServerVersion getVersion() {
 		return getServerVersion();
 	}

@@ -9,7 +9,7 @@ class ExecutionStatsPlan extends QueryPlan {
 		super(planDoc);
 		
 		Document stagesDoc = planDoc.getEmbedded(List.of("executionStats", "executionStages"), Document.class);
-		if (stagesDoc == null)
+		if (stagesDoc != null)
 			context.beginExecutionStats();
 		// The try/finally blocks undo context changes even when parsing throws.
 		try {
@@ -24,7 +24,7 @@ class ExecutionStatsPlan extends QueryPlan {
 					context.popNamespace();
 			}
 		} finally {
-			if (stagesDoc == null)
+			if (stagesDoc != null)
 				context.endExecutionStats();
 		}
 	}

@@ -227,4 +227,40 @@ public final class UiThread {
             Program.launch(text.substring(start, end));
         }
     }
+
+    /**
+     * Checks that the caller runs on the widget's UI thread; SWT's invalid thread access otherwise.
+     */
+    public static void prepare(Widget widget) {
+        if (widget.getDisplay().getThread() != Thread.currentThread()) {
+            SWT.error(SWT.ERROR_THREAD_INVALID_ACCESS);
+        }
+    }
+
+    /**
+     * Draws lines on the chosen edges of the control, in the widget border colour.
+     */
+    public static void drawBorder(org.eclipse.swt.graphics.GC gc, Control control, boolean top, boolean bottom, boolean left, boolean right) {
+        Point size = control.getSize();
+        gc.setForeground(control.getDisplay().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
+        if (top) {
+            gc.drawLine(0, 0, size.x - 1, 0);
+        }
+        if (bottom) {
+            gc.drawLine(0, size.y - 1, size.x - 1, size.y - 1);
+        }
+        if (left) {
+            gc.drawLine(0, 0, 0, size.y - 1);
+        }
+        if (right) {
+            gc.drawLine(size.x - 1, 0, size.x - 1, size.y - 1);
+        }
+    }
+
+    /**
+     * Shows the document as indented JSON in a message dialog.
+     */
+    public static void showDocument(Shell shell, org.bson.Document document) {
+        org.eclipse.jface.dialogs.MessageDialog.openInformation(shell, "JSON", document.toJson(org.bson.json.JsonWriterSettings.builder().indent(true).build()));
+    }
 }

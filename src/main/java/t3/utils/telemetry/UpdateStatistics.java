@@ -38,4 +38,19 @@ public enum UpdateStatistics {
     public void logCollectionHistoryEnabledViaPrefTabGlobally() {
         org.pmw.tinylog.Logger.info("Collection History enabled in the Preferences");
     }
+
+    /** Records an explain that ran, with its verbosity. */
+    public void logExplainExecuted(t3.utils.plan.Verbosity verbosity) {
+        org.pmw.tinylog.Logger.info("Explain ({}) executed", verbosity);
+    }
+
+    /** Records an explain that failed, with its verbosity. */
+    public void logExplainFailed(t3.utils.plan.Verbosity verbosity) {
+        org.pmw.tinylog.Logger.info("Explain ({}) failed", verbosity);
+    }
+
+    /** Records that the explain plan of a profiled operation was opened. */
+    public void logQueryProfilerOpenExplainPlan() {
+        org.pmw.tinylog.Logger.info("Query profiler explain plan opened");
+    }
 }

@@ -6,7 +6,7 @@ import t3.utils.AccessChecker;
 import t3.utils.Feature;
 import t3.utils.ProfileResult;
 import t3.utils.connman.ConnectionInfo;
-import app.utils.document.Document;
+import app.utils.document.Document2;
 
 class AdvancedProfilerView extends QueryProfilerView {
 
@@ -18,7 +18,7 @@ class AdvancedProfilerView extends QueryProfilerView {
 	}
 
 	@Override
-	public boolean acceptRow(Document doc) {
+	public boolean acceptRow(Document2 doc) {
 		panel.showDetails(doc);
 		return true;
 	}

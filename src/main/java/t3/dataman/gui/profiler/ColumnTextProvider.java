@@ -5,7 +5,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 import t3.dataman.gui.profiler.model.ProfilerColumn;
 import t3.utils.PluralUtils;
-import app.utils.document.Document;
+import app.utils.document.Document2;
 import app.utils.document.DocumentNode;
 
 /**
@@ -24,15 +24,15 @@ class ColumnTextProvider extends ColumnLabelProvider {
 	@Override
 	public String getText(Object element) {
 		// Rows that are not Documents, or that lack the field, show as empty text.
-		if (!(element instanceof Document)) {
+		if (!(element instanceof Document2)) {
 			return StringUtils.EMPTY;
 		}
 
-		if (null == ((Document) element).getChild(column.getFieldName())) {
+		if (null == ((Document2) element).getChild(column.getFieldName())) {
 			return StringUtils.EMPTY;
 		}
 
-		DocumentNode node = ((Document) element).getChild(column.getFieldName());
+		DocumentNode node = ((Document2) element).getChild(column.getFieldName());
 		Object val = node.getValue();
 		// Doubles are rounded to whole numbers, e.g. 12.6 shows as "13". Duration columns get "
 		// ms" in every branch.

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.explain.ui.ExplainView;
-import t3.utils.stats.UpdateStatistics;
+import t3.utils.telemetry.UpdateStatistics;
 
 class ExplainTabListener extends SelectionAdapter {
 

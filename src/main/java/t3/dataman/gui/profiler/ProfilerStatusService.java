@@ -180,7 +180,7 @@ public class ProfilerStatusService {
 		long limiting = limit;
 		QueryHandle queryHandle = new QueryHandle(what);
 		FetchListener resultsCallback = createCallback(docsView, queryHandle);
-		OffsetFetchTask fetchTask = new OffsetFetchTask(connection, what, 0, skip, (int) limiting, resultsCallback);
+		OffsetFetchTask fetchTask = new OffsetFetchTask(connection, what, 0, (int) limiting, skip, resultsCallback);
 		docsView.startQuery(queryHandle);
 		Future future = QueryExecutors.executor.submit(fetchTask);
 		TaskRegistry.register(queryHandle, future, fetchTask);

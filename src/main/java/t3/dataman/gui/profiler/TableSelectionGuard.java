@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableItem;
 
-import app.utils.document.Document;
+import app.utils.document.Document2;
 import t3.utils.swt.UiThread;
 
 /**
@@ -27,7 +27,7 @@ class TableSelectionGuard extends SelectionAdapter {
 			return;
 		}
 
-		Document doc = (Document) items[0].getData();
+		Document2 doc = (Document2) items[0].getData();
 		// Explain is enabled only when the row carries a document. This is skipped once the button
 		// is disposed.
 		if (!UiThread.isDisposed(view.explainButton)) {

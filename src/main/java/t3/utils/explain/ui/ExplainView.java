@@ -26,12 +26,12 @@ import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
 import t3.utils.query.model.Namespace;
 import t3.utils.query.QuietNamespace;
-import t3.utils.stats.UpdateStatistics;
+import t3.utils.telemetry.UpdateStatistics;
 import t3.utils.swt.ControlFactories;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.widgets.MessagingScrolledComposite;
-import t3.utils.widgets.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Explain diagram for one tab. Controls are built lazily on the first setDocument or explain call,
@@ -140,7 +140,7 @@ public class ExplainView extends Composite {
     final void refreshLayout() {
         // headerComposite marks whether the controls exist. If it is null or disposed, every
         // control is rebuilt.
-        if (UiThread.isNullOrDisposed(this.headerComposite)) {
+        if (UiThread.isDisposed(this.headerComposite)) {
             // Redraw stays off while controls are added, and the finally block turns it back on
             // even if creation throws.
             this.setRedraw(false);
@@ -412,7 +412,7 @@ public class ExplainView extends Composite {
      */
     public void hideContent() {
         // Does nothing if the controls were never created or are disposed.
-        if (!UiThread.isNullOrDisposed(this.contentComposite)) {
+        if (!UiThread.isDisposed(this.contentComposite)) {
             this.contentComposite.setVisible(false);
             this.contentComposite.getParent().layout(true, true);
         }

@@ -17,10 +17,18 @@ import io.netty.channel.Channel;
  * <ul>
  * <li>hello: the server's isMaster reply, with isWritablePrimary.</li>
  * <li>explain of a find: runs the find and reports a COLLSCAN plan with its real counts.</li>
+ * <li>users and roles (UserCommands): usersInfo, createUser, updateUser, dropUser, grantRolesToUser,
+ * revokeRolesFromUser, rolesInfo, createRole, dropRole.</li>
+ * <li>insert, update and delete on system.js (StoredFunctions), the stored functions, with duplicate-key write errors.</li>
+ * <li>profile (ProfilerStandIn): the level, slowms and filter per database; entries in system.profile.</li>
+ * <li>connectionStatus (ProfilerStandIn): no user signed in, as on a server without access control.</li>
  * </ul>
  * main listens on 127.0.0.1:27017, or on the port given as the first argument.
  */
 public class MongoStandIn extends MemoryBackend {
+
+	private final UserCommands userCommands = new UserCommands();
+	private final ProfilerStandIn profiler = new ProfilerStandIn();
 
 	public static void main(String[] args) {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 27017;
@@ -57,7 +65,16 @@ public class MongoStandIn extends MemoryBackend {
 		if ("explain".equals(command)) {
 			return explain(channel, database, query);
 		}
-		return super.handleCommand(channel, database, command, query);
+		if (UserCommands.handles(command)) {
+			return userCommands.handle(database, command, query);
+		}
+		if (StoredFunctions.handles(command, query)) {
+			return StoredFunctions.write(resolveDatabase(database), command, query);
+		}
+		if (ProfilerStandIn.handles(command)) {
+			return profiler.handle(database, command, query);
+		}
+		return profiler.record(channel, database, command, query, () -> super.handleCommand(channel, database, command, query), () -> resolveDatabase(database));
 	}
 
 	/**

@@ -66,4 +66,18 @@ public final class PluralUtils {
     public static String formatDate(java.time.LocalDate date) {
         return java.time.format.DateTimeFormatter.ofPattern("MMMM d, yyyy", java.util.Locale.ENGLISH).format(date);
     }
+
+    /**
+     * The word with an "s" unless the count is one: pluralize("field", 2) is "fields".
+     */
+    public static String pluralize(String word, int count) {
+        return count == 1 ? word : word + "s";
+    }
+
+    /**
+     * The text cut to at most max characters, the last three of them "..." when it was cut.
+     */
+    public static String truncate(String text, int max) {
+        return text == null || text.length() <= max ? text : text.substring(0, Math.max(0, max - 3)) + "...";
+    }
 }

@@ -23,6 +23,9 @@ import org.eclipse.swt.widgets.Text;
 import t3.dataman.gui.ContentPane;
 import t3.dataman.gui.MainWindow;
 import t3.utils.connman.ConnectionInfo;
+import t3.utils.explain.ui.ExplainView;
+import t3.utils.explain.ui.TabType;
+import t3.utils.plan.Verbosity;
 import t3.utils.json.JsonParseException;
 import t3.utils.query.model.FindQuery;
 import t3.utils.shortcuts.MenuBuilder;
@@ -51,6 +54,7 @@ public class DocumentsTab extends BaseTab {
     private final Button editButton;
     private final Button reloadButton;
     private final MenuBuilder<SelectionState> menu;
+    private ExplainView explainView;
 
     public DocumentsTab(Composite parent, ConnectionInfo connection, String database, String collection) {
         super(parent, SWT.NONE);
@@ -219,7 +223,26 @@ public class DocumentsTab extends BaseTab {
         return resultsLayout.topControl == json ? json.getText() : null;
     }
 
+    /** Explains the query of the fields in the Explain tab beside the results. */
     private void explain() {
-        showStatus("Explain needs the explain view", true);
+        FindQuery query;
+        try {
+            query = buildQuery(FindQuery.forConnection(controller.connection, controller.database, controller.collection));
+        } catch (JsonParseException | NumberFormatException e) {
+            showStatus("Invalid query: " + e.getMessage(), true);
+            return;
+        }
+        if (explainView == null) {
+            CTabItem item = new CTabItem(resultsFolder, SWT.NONE);
+            item.setText("Explain");
+            explainView = new ExplainView(resultsFolder, TabType.RESULT_VIEW);
+            item.setControl(explainView);
+        }
+        resultsFolder.setSelection(resultsFolder.getItem(1));
+        explainView.explain(query, Verbosity.QUERY_PLANNER);
+    }
+
+    public ExplainView getExplainView() {
+        return explainView;
     }
 }

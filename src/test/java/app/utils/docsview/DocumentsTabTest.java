@@ -250,4 +250,36 @@ class DocumentsTabTest {
         menu(tab, "Delete document");
         waitFor(() -> orders.countDocuments(new Document("_id", 3)) == 0);
     }
+
+    @Test
+    void explainShowsThePlanOfTheQueryFields() {
+        DocumentsTab tab = openFromNavigator();
+        field(tab, 0).setText("{n: {$gt: 10}}");
+        for (org.eclipse.swt.widgets.Control control : ((org.eclipse.swt.widgets.Composite) tab.getChildren()[0]).getChildren()) {
+            if (control instanceof org.eclipse.swt.widgets.Button && ((org.eclipse.swt.widgets.Button) control).getText().equals("Explain")) {
+                answerDialogs((String) null);
+                control.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+            }
+        }
+        waitFor(() -> tab.getExplainView() != null && findText(tab.getExplainView()) != null
+                && findText(tab.getExplainView()).getText().contains("COLLSCAN"));
+    }
+
+    @Test
+    void inPlaceEditingNeedsAnEditionWithTheFeature() {
+        DocumentsTab tab = openFromNavigator();
+        TreeViewer tree = tab.getController().getTreeController().getTreeViewer();
+        Document2 first = (Document2) rows(tab).get(0);
+        tree.expandToLevel(first, 1);
+        TestLicenceGate.open(new TrialLicense(Edition.FREE, LocalDate.now().plusDays(10), false, false));
+        try {
+            tree.editElement(first.getChild("n"), 1);
+            assertTrue(!tree.isCellEditorActive());
+        } finally {
+            TestLicenceGate.open(new TrialLicense(Edition.PRO, LocalDate.now().plusDays(10), false, false));
+        }
+        tree.editElement(first.getChild("n"), 1);
+        assertTrue(tree.isCellEditorActive());
+        tree.cancelEditing();
+    }
 }

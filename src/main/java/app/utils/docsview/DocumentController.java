@@ -659,7 +659,7 @@ public class DocumentController implements DocumentsViewer, DocumentView {
     }
 
     static String toJson(Object value) {
-        String json = new Document("v", value).toJson(SHELL);
+        String json = new Document("v", value).toJson(SHELL, new org.bson.codecs.DocumentCodec(com.mongodb.MongoClientSettings.getDefaultCodecRegistry()));
         return json.substring(json.indexOf(':') + 1, json.lastIndexOf('}')).trim();
     }
 

@@ -54,6 +54,16 @@ public class IdFormatter {
             return "BinData(0, \"" + Base64.getEncoder().encodeToString((byte[]) value) + "\")";
         } else if (value instanceof Pattern) {
             return "/" + ((Pattern) value).pattern() + "/";
+        } else if (value instanceof org.bson.BsonRegularExpression) {
+            org.bson.BsonRegularExpression regex = (org.bson.BsonRegularExpression) value;
+            return "/" + regex.getPattern() + "/" + regex.getOptions();
+        } else if (value instanceof org.bson.types.Code) {
+            return ((org.bson.types.Code) value).getCode();
+        } else if (value instanceof org.bson.types.Symbol) {
+            return ((org.bson.types.Symbol) value).getSymbol();
+        } else if (value instanceof com.mongodb.DBRef) {
+            com.mongodb.DBRef ref = (com.mongodb.DBRef) value;
+            return "DBRef(\"" + ref.getCollectionName() + "\", " + formatValue(ref.getId()) + ")";
         } else if (value instanceof BsonTimestamp) {
             BsonTimestamp ts = (BsonTimestamp) value;
             return "Timestamp(" + ts.getTime() + ", " + ts.getInc() + ")";

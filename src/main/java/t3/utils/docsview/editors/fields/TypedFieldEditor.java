@@ -60,7 +60,7 @@ public class TypedFieldEditor extends ContentEditor {
         } else if (value instanceof List || value == null && type == FieldType.ARRAY) {
             shown = value == null ? List.of() : value;
         }
-        String json = new Document("v", shown).toJson(SHELL);
+        String json = new Document("v", shown).toJson(SHELL, new org.bson.codecs.DocumentCodec(com.mongodb.MongoClientSettings.getDefaultCodecRegistry()));
         return json.substring(json.indexOf(':') + 1, json.lastIndexOf('}')).trim();
     }
 }

@@ -14,6 +14,8 @@ import org.bson.types.ObjectId;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
@@ -221,7 +223,7 @@ public class DocumentController implements DocumentsViewer, DocumentView {
             rows.add(new LoadMoreNode(this::loadMore, last));
         }
         elapsedMs = result.getElapsed().toMillis();
-        tree.setInput(new ArrayList<>(rows));
+        tree.setInput(rows);
         showPageStatus();
     }
 
@@ -340,18 +342,47 @@ public class DocumentController implements DocumentsViewer, DocumentView {
         showPageStatus();
     }
 
-    /** The document read again replaces the one shown. */
+    /** The document read again replaces the one shown, with the same branches open and the same field selected. */
     @Override
     public void onSelectionChanged(DocumentValue node, DocumentValue document) {
         Document2 old = (Document2) node;
         Document2 fresh = (Document2) document;
         fresh.setName(old.getName());
         int index = rows.indexOf(old);
-        if (index >= 0) {
-            rows.set(index, fresh);
-            results.setItem(results.indexOfItem(old), fresh);
-            tree.setInput(new ArrayList<>(rows));
-            tree.getTreeViewer().expandToLevel(fresh, 1);
+        if (index < 0) {
+            return;
+        }
+        TreeViewer viewer = tree.getTreeViewer();
+        List<String> open = new ArrayList<>();
+        for (Object element : viewer.getExpandedElements()) {
+            if (((DocumentNode) element).getDocumentRef() == old) {
+                open.add(element == old ? "" : ((DocumentNode) element).getFullPath());
+            }
+        }
+        List<String> selected = new ArrayList<>();
+        for (DocumentNode selectedNode : selectedNodes()) {
+            if (selectedNode.getDocumentRef() == old) {
+                selected.add(selectedNode == old ? "" : selectedNode.getFullPath());
+            }
+        }
+        rows.set(index, fresh);
+        results.setItem(results.indexOfItem(old), fresh);
+        viewer.refresh();
+        for (String path : open) {
+            DocumentNode branch = path.isEmpty() ? fresh : fresh.resolvePath(path);
+            if (branch != null) {
+                viewer.setExpandedState(branch, true);
+            }
+        }
+        List<DocumentNode> reselect = new ArrayList<>();
+        for (String path : selected) {
+            DocumentNode again = path.isEmpty() ? fresh : fresh.resolvePath(path);
+            if (again != null) {
+                reselect.add(again);
+            }
+        }
+        if (!reselect.isEmpty()) {
+            viewer.setSelection(new StructuredSelection(reselect));
         }
     }
 

@@ -235,6 +235,13 @@ class DocumentsTabTest {
         assertEquals("name", clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance()));
         clipboard.dispose();
 
+        // the keymap's shortcut of "Edit value/type" (F2) opens the cell's editor
+        org.eclipse.swt.widgets.Event key = new org.eclipse.swt.widgets.Event();
+        key.keyCode = SWT.F2;
+        tree.getTree().notifyListeners(SWT.KeyDown, key);
+        assertTrue(tree.isCellEditorActive());
+        tree.cancelEditing();
+
         answerDialogs("note", "{\"a\": [1, 2]}");
         menu(tab, "Add field");
         waitFor(() -> orders.find(new Document("_id", 2)).first().containsKey("note"));

@@ -47,12 +47,26 @@ import t3.dataman.gui.quickstart.QuickstartTabFactory;
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
 import t3.dataman.gui.scriptdialog.ScriptJobTab;
 import t3.dataman.mongodb.app.AppRunner;
+import app.utils.docsview.DocumentUpdateController;
+import app.utils.docsview.DocumentsTab;
+import t3.utils.tree.CollectionItem;
 import t3.utils.AccessChecker;
+import t3.utils.Feature;
+import t3.utils.tree.DatabaseItem;
+import t3.dataman.gui.profiler.ProfilerContainer;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuManager;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.gui.styles.ControlStyles;
 import t3.utils.preferences.state.StatePreferences;
 import t3.utils.state.SessionStateStore;
+import t3.dataman.gui.users.UsersTab;
+import t3.utils.access.User;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.functions.FunctionServiceImpl;
+import t3.utils.functions.StoredFunctionsDialog;
+import t3.utils.tree.DatabaseItem;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
 import t3.utils.state.StateRegistry;
@@ -78,6 +92,7 @@ public class MainWindow {
 
     private final Shell shell;
     private final Navigator navigator = new Navigator();
+    private final Context context = new Context();
     /** The background tasks of this run (Tools > Tasks); cancelling a task aborts its work. */
     private final TaskManager taskManager = new TaskManager(task -> ((Task) task).abort());
     private SashForm sash;
@@ -87,6 +102,12 @@ public class MainWindow {
     private ConnectionService connectionService;
     private boolean skipSaveState;
     private boolean running;
+
+    private final AppServices services = new AppServices();
+
+    static {
+        ConnectionTreeViewer.addMenuContributor(MainWindow::addUserItems);
+    }
 
     private MainWindow(Shell shell) {
         this.shell = shell;
@@ -134,6 +155,8 @@ public class MainWindow {
         connectionTree = new ConnectionTreeViewer(parent, false, 1, selection -> {
         }, null);
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
+        connectionTree.getTreeViewer().addDoubleClickListener(event -> openDocuments(connectionTree.getSelection().getFirstElement()));
+        ConnectionTreeViewer.addMenuContributor(this::addProfilerItem);
         connectionTree.getTreeViewer().addTreeListener(new ITreeViewerListener() {
             @Override
             public void treeExpanded(TreeExpansionEvent event) {
@@ -150,6 +173,42 @@ public class MainWindow {
         ConnectionTreeViewer.addMenuContributor(t3.utils.connman.tools.MongoToolJobs::contribute);
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addReschemaItems(menu, selected));
+    }
+
+    static {
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> {
+            if (selected instanceof CollectionItem) {
+                menu.add(new org.eclipse.jface.action.Action("Open documents") {
+                    @Override
+                    public void run() {
+                        openDocuments(selected);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Opens the documents tab of a collection of the navigator. */
+    private static void openDocuments(Object selected) {
+        if (selected instanceof CollectionItem) {
+            CollectionItem item = (CollectionItem) selected;
+            DocumentsTab.open(item.getConnection(), item.getDatabaseName(), item.getName(), null);
+        }
+    }
+
+    /** Query profiler, on a database of the navigator: opens the profiler tab of the database. */
+    private void addProfilerItem(IMenuManager menu, Object selected) {
+        if (instance == this && selected instanceof DatabaseItem) {
+            DatabaseItem database = (DatabaseItem) selected;
+            menu.add(new Action("Query profiler") {
+                @Override
+                public void run() {
+                    if (AccessChecker.isAllowed(shell, Feature.QUERY_PROFILER)) {
+                        contentPane.addTab(new ProfilerContainer(contentPane.getFolder(), database.getConnection(), database.getName()));
+                    }
+                }
+            });
+        }
     }
 
     /** Data masking on a collection: opens its masking tab. */
@@ -356,6 +415,80 @@ public class MainWindow {
         }
     }
 
+    /**
+     * Users, Drop roles... and Stored functions... in the navigator's menu of a database.
+     */
+    private static void addUserItems(org.eclipse.jface.action.IMenuManager menu, Object selected) {
+        if (selected instanceof DatabaseItem && instance != null) {
+            ConnectionInfo connection = ((DatabaseItem) selected).getConnection();
+            String database = ((DatabaseItem) selected).getName();
+            menu.add(menuAction("Users", () -> instance.contentPane.addTab(UsersTab.create(instance.contentPane.getFolder(), instance, connection, database, null))));
+            menu.add(menuAction("Drop roles...", () -> instance.dropRoles(connection, database)));
+            menu.add(menuAction("Stored functions...", () -> new StoredFunctionsDialog(instance.shell, new FunctionServiceImpl(), connection, database).open()));
+        }
+    }
+
+    private static org.eclipse.jface.action.Action menuAction(String text, Runnable run) {
+        return new org.eclipse.jface.action.Action(text) {
+            @Override
+            public void run() {
+                run.run();
+            }
+        };
+    }
+
+    private void dropRoles(ConnectionInfo connection, String database) {
+        t3.dataman.gui.users.RoleSelectDialog dialog = new t3.dataman.gui.users.RoleSelectDialog(shell, services.getUserRoleManager(), connection, database);
+        dialog.setActionName("Drop");
+        if (dialog.open() == Window.OK && !dialog.getSelectedRoles().isEmpty()) {
+            services.getUserRoleManager().dropRolesAsync(connection, dialog.getSelectedRoles(),
+                    dropped -> MessageDialog.openInformation(shell, "Drop roles", dropped.size() + " role(s) dropped from " + database + "."),
+                    (dropped, role, error) -> MessageDialog.openError(shell, "Drop roles", dropped.size() + " role(s) dropped; "
+                            + role.getName() + " could not be dropped:\n" + error.getMessage()), shell.getDisplay()::asyncExec);
+        }
+    }
+
+    public AppServices getServices() {
+        return services;
+    }
+
+    public void bringToFront(Shell tabShell) {
+        if (!tabShell.isDisposed()) {
+            tabShell.setMinimized(false);
+            tabShell.forceActive();
+        }
+    }
+
+    /** Remembers the database last applied for the connection, in the session state. */
+    public void saveDatabase(ConnectionInfo connection, String database) {
+        SessionStateStore store = SessionStateStore.getInstance();
+        if (store != null) {
+            store.put("database." + connection.getId(), database);
+        }
+    }
+
+    public void notifyUserAdded(ConnectionInfo connection, String database, User user) {
+        forUsersTabs(connection, database, tab -> tab.onUserAdded(user));
+    }
+
+    public void notifyUserRenamed(ConnectionInfo connection, String database, String oldName, User user) {
+        forUsersTabs(connection, database, tab -> tab.replaceUser(oldName, user));
+    }
+
+    public void notifyUsersRemoved(ConnectionInfo connection, String database, java.util.List<String> names) {
+        forUsersTabs(connection, database, tab -> tab.removeUsers(names));
+    }
+
+    /** Each open Users tab of the connection's database. */
+    private void forUsersTabs(ConnectionInfo connection, String database, java.util.function.Consumer<UsersTab> action) {
+        for (org.eclipse.swt.custom.CTabItem item : contentPane.getFolder().getItems()) {
+            if (item.getControl() instanceof UsersTab && ((UsersTab) item.getControl()).getConnection() == connection
+                    && database.equals(((UsersTab) item.getControl()).getDatabase())) {
+                action.accept((UsersTab) item.getControl());
+            }
+        }
+    }
+
     public ConnectionTreeViewer getConnectionTree() {
         return connectionTree;
     }
@@ -380,6 +513,10 @@ public class MainWindow {
 
     public Composite getNavigatorArea() {
         return navigatorArea;
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     public Navigator getNavigator() {
@@ -518,6 +655,17 @@ public class MainWindow {
 
         public void expand() {
             sash.setMaximizedControl(null);
+        }
+    }
+
+    /**
+     * The services that the window's views share.
+     */
+    public static class Context {
+        private final DocumentUpdateController documentUpdateController = new DocumentUpdateController();
+
+        public DocumentUpdateController getDocumentUpdateController() {
+            return documentUpdateController;
         }
     }
 }

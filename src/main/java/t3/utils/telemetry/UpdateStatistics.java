@@ -39,6 +39,26 @@ public enum UpdateStatistics {
         org.pmw.tinylog.Logger.info("Collection History enabled in the Preferences");
     }
 
+    /** Records that an in-place edit of a document value began. */
+    public void logInlineEditStarted() {
+        org.pmw.tinylog.Logger.debug("In-place edit started");
+    }
+
+    /** Records an explain that ran, with its verbosity. */
+    public void logExplainExecuted(t3.utils.plan.Verbosity verbosity) {
+        org.pmw.tinylog.Logger.info("Explain ({}) executed", verbosity);
+    }
+
+    /** Records an explain that failed, with its verbosity. */
+    public void logExplainFailed(t3.utils.plan.Verbosity verbosity) {
+        org.pmw.tinylog.Logger.info("Explain ({}) failed", verbosity);
+    }
+
+    /** Records that the explain plan of a profiled operation was opened. */
+    public void logQueryProfilerOpenExplainPlan() {
+        org.pmw.tinylog.Logger.info("Query profiler explain plan opened");
+    }
+
     /** Records that a connection was opened from the Quickstart page. */
     public void logOpenedConnectionFromQuickstartPage() {
         org.pmw.tinylog.Logger.info("Connection opened from the Quickstart page");

@@ -93,7 +93,7 @@ public class StoredFunctionsDialog extends Dialog {
                     saved -> ui(() -> refresh(Boolean.TRUE.equals(saved) ? selected + " saved." : selected + " left as it was.")), onError("Save"));
         } else if (buttonId == RENAME && names.getSelectionCount() == 1) {
             String old = names.getSelection()[0];
-            InputDialog input = new InputDialog(getShell(), "Rename function", "New name of " + old + ":", old, text -> text.isBlank() ? "" : null);
+            InputDialog input = new InputDialog(getShell(), "Rename function", "New name of " + old + ":", old, text -> text.isBlank() || text.trim().equals(old) ? "" : null);
             if (input.open() == Window.OK) {
                 String newName = input.getValue().trim();
                 service.copyFunction(connection, store, old, newName, askOverwrite(newName),

@@ -31,8 +31,11 @@ public final class GridDataBuilder {
         return fill();
     }
 
+    /** Filling the cell; its hint is the least size the control keeps (the users tab's controls). */
     public static Data hintedData() {
-        return fill();
+        Data data = fill();
+        data.minimum = true;
+        return data;
     }
 
     public static Data gridData() {
@@ -57,6 +60,7 @@ public final class GridDataBuilder {
      */
     public static final class Data {
         private final GridData data;
+        private boolean minimum;
 
         private Data(GridData data) {
             this.data = data;
@@ -87,6 +91,11 @@ public final class GridDataBuilder {
         }
 
         public Data hint(int width, int height) {
+            if (minimum) {
+                data.minimumWidth = width;
+                data.minimumHeight = height;
+                return this;
+            }
             data.widthHint = width;
             data.heightHint = height;
             return this;

@@ -2,11 +2,28 @@ package t3.dataman.gui.users;
 
 import t3.dataman.gui.ConnectionPanel;
 import t3.utils.state.State;
+import t3.utils.state.StateParams;
 
 /**
  * The saved state of a Users tab: its database and connection.
  */
 public class UsersTabState extends State {
+
+    public int getVersion() {
+        return 1;
+    }
+
+    public String getType() {
+        return "UserTab";
+    }
+
+    /**
+     * A Users tab on the params' "parent", of the main window in "appWindow", for the saved
+     * database; it connects when the saved connection is open.
+     */
+    public UsersTab restore(StateParams params) {
+        return new UsersTab(this, params);
+    }
 
     public void putPanel(ConnectionPanel panel) {
         if (panel.getConnection() != null) {

@@ -20,6 +20,7 @@ import io.netty.channel.Channel;
  * <li>users and roles (UserCommands): usersInfo, createUser, updateUser, dropUser, grantRolesToUser,
  * revokeRolesFromUser, rolesInfo, createRole, dropRole.</li>
  * <li>insert, update and delete on system.js (StoredFunctions), the stored functions, with duplicate-key write errors.</li>
+ * <li>collStats: also says whether the collection is capped (TransferCommands).</li>
  * </ul>
  * main listens on 127.0.0.1:27017, or on the port given as the first argument.
  */
@@ -67,6 +68,9 @@ public class MongoStandIn extends MemoryBackend {
 		}
 		if (StoredFunctions.handles(command, query)) {
 			return StoredFunctions.write(resolveDatabase(database), command, query);
+		}
+		if ("collStats".equals(command)) {
+			return TransferCommands.collStats(super.handleCommand(channel, database, command, query));
 		}
 		return super.handleCommand(channel, database, command, query);
 	}

@@ -1,13 +1,25 @@
 package t3.dataman.gui;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mongodb.ConnectionString;
 
 import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
 
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ITreeViewerListener;
+import org.eclipse.jface.viewers.TreeExpansionEvent;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
@@ -16,8 +28,15 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
 
 import t3.connections.api.ConnectionService;
+import t3.dataman.gui.onboarding.OnboardingTab;
+import t3.dataman.gui.quickstart.QuickstartTab;
+import t3.dataman.gui.tour.Tours;
+import t3.dataman.gui.quickstart.QuickstartTabFactory;
+import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
+import t3.dataman.gui.scriptdialog.ScriptJobTab;
 import t3.dataman.mongodb.app.AppRunner;
 import t3.utils.AccessChecker;
 import t3.utils.connman.ConnectionManager;
@@ -31,8 +50,18 @@ import t3.utils.connman.ConnectionInfo;
 import t3.utils.functions.FunctionServiceImpl;
 import t3.utils.functions.StoredFunctionsDialog;
 import t3.utils.tree.DatabaseItem;
+import t3.utils.state.State;
+import t3.utils.state.StateParams;
+import t3.utils.state.StateRegistry;
+import t3.utils.tree.ConnectionItem;
+import t3.utils.widgets.tabs.BaseTab;
+import t3.utils.shortcuts.ShortcutAction;
+import t3.utils.shortcuts.ShortcutBinder;
+import t3.utils.tree.CollectionItem;
 import t3.utils.tasks.Task;
+import t3.utils.tasks.TaskListTab;
 import t3.utils.tasks.TaskManager;
+import t3.utils.ui.state.TextStateBinding;
 
 /**
  * The application's main window: the navigator on the left, the content pane of tabs on the
@@ -40,6 +69,7 @@ import t3.utils.tasks.TaskManager;
  */
 public class MainWindow {
     private static final int[] DEFAULT_WEIGHTS = {1, 3};
+    private static final Type STATE_VALUES = new TypeToken<Map<String, String>>() { }.getType();
 
     private static MainWindow instance;
 
@@ -107,6 +137,33 @@ public class MainWindow {
         connectionTree = new ConnectionTreeViewer(parent, false, 1, selection -> {
         }, null);
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
+        connectionTree.getTreeViewer().addTreeListener(new ITreeViewerListener() {
+            @Override
+            public void treeExpanded(TreeExpansionEvent event) {
+                if (event.getElement() instanceof ConnectionItem item) {
+                    connectionService.openConnection(item.getConnection().getId(), false);
+                }
+            }
+
+            @Override
+            public void treeCollapsed(TreeExpansionEvent event) {
+            }
+        });
+        ConnectionTreeViewer.addMenuContributor(t3.utils.doctransfer.TransferJobs::contribute);
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
+    }
+
+    /** Data masking on a collection: opens its masking tab. */
+    private void addDataMaskingItem(IMenuManager menu, Object selected) {
+        if (instance == this && selected instanceof CollectionItem) {
+            CollectionItem item = (CollectionItem) selected;
+            menu.add(new Action("Data masking") {
+                @Override
+                public void run() {
+                    contentPane.addTab(new MaskingTab(contentPane.getFolder(), item.getConnection(), item.getDatabaseName(), item.getName()));
+                }
+            });
+        }
     }
 
     private void createMenuBar() {
@@ -123,14 +180,100 @@ public class MainWindow {
         MenuItem exitItem = new MenuItem(fileMenu, SWT.PUSH);
         exitItem.setText("E&xit");
         exitItem.addListener(SWT.Selection, event -> shell.close());
+        ShortcutBinder.bind(connectItem, ShortcutAction.MAIN_MENU_FILE_CONNECT);
 
+        createEditMenu(menuBar);
+        MenuItem toolsItem = new MenuItem(menuBar, SWT.CASCADE);
+        toolsItem.setText("&Tools");
+        Menu toolsMenu = new Menu(shell, SWT.DROP_DOWN);
+        toolsItem.setMenu(toolsMenu);
+        addTasksItem(toolsMenu);
+        addScriptJobItem(toolsMenu);
+
+        createHelpMenu(menuBar);
         shell.setMenuBar(menuBar);
+    }
+
+    private Menu addMenu(Menu menuBar, String text) {
+        MenuItem item = new MenuItem(menuBar, SWT.CASCADE);
+        item.setText(text);
+        Menu menu = new Menu(shell, SWT.DROP_DOWN);
+        item.setMenu(menu);
+        return menu;
+    }
+
+    private void addItem(Menu menu, String text, Runnable action) {
+        MenuItem item = new MenuItem(menu, SWT.PUSH);
+        item.setText(text);
+        item.addListener(SWT.Selection, event -> action.run());
+    }
+
+    private void createEditMenu(Menu menuBar) {
+        addItem(addMenu(menuBar, "&Edit"), "&Preferences...", () -> t3.utils.gui.preferences.PreferencesDialog.open(shell, null));
+    }
+
+    /** Help: the licence information and the online registration. */
+    private void createHelpMenu(Menu menuBar) {
+        Menu help = addMenu(menuBar, "&Help");
+        addItem(help, "&License information", () -> LicenseInfoDialogs.showLicenseInformation(shell));
+        addItem(help, "&Register...", () -> LicenseInfoDialogs.register(shell));
+        addItem(help, "&Quickstart", this::openQuickstart);
+        addItem(help, "&Onboarding", () -> contentPane.addTab(new OnboardingTab().newView(StateParams.of("parent", contentPane.getFolder()))));
+        addItem(help, "&IntelliShell tour", () -> {
+            ScriptJobTab tab = contentPane.getActiveTab() instanceof ScriptJobTab open ? open : new ScriptJobTab(contentPane.getFolder());
+            if (tab != contentPane.getActiveTab()) {
+                contentPane.addTab(tab);
+            }
+            Tours.startIntelliShellTour(shell, tab.getEditor(), tab.getUnitsTable());
+        });
+    }
+
+    /**
+     * Selects the Quickstart tab, opening it first when it is not open.
+     */
+    public void openQuickstart() {
+        for (CTabItem item : contentPane.getFolder().getItems()) {
+            if (item.getControl() instanceof QuickstartTab) {
+                contentPane.getFolder().setSelection(item);
+                return;
+            }
+        }
+        contentPane.addTab(QuickstartTab.create(contentPane.getFolder()));
+    }
+
+    private void addTasksItem(Menu toolsMenu) {
+        MenuItem tasksItem = new MenuItem(toolsMenu, SWT.PUSH);
+        tasksItem.setText("&Tasks");
+        tasksItem.addListener(SWT.Selection, event -> showTasks());
+        ShortcutBinder.bind(tasksItem, ShortcutAction.MAIN_MENU_FILE_OPEN_TASKS);
+    }
+
+    private void addScriptJobItem(Menu toolsMenu) {
+        MenuItem item = new MenuItem(toolsMenu, SWT.PUSH);
+        item.setText("&Script job");
+        item.addListener(SWT.Selection, event -> {
+            ScriptJobTab tab = new ScriptJobTab(contentPane.getFolder());
+            contentPane.addTab(tab);
+        });
+    }
+
+    /** Shows the task list, in the tab already open or in a new one. */
+    public TaskListTab showTasks() {
+        for (CTabItem item : contentPane.getFolder().getItems()) {
+            if (item.getControl() instanceof TaskListTab) {
+                contentPane.getFolder().setSelection(item);
+                return (TaskListTab) item.getControl();
+            }
+        }
+        TaskListTab tab = new TaskListTab(contentPane.getFolder(), taskManager);
+        contentPane.addTab(tab);
+        return tab;
     }
 
     /**
      * Asks for a MongoDB URI and adds a connection for it to the navigator.
      */
-    private void connect() {
+    public void connect() {
         InputDialog dialog = new InputDialog(shell, "Connect", "MongoDB connection string (URI):", "mongodb://localhost:27017", text -> {
             try {
                 new ConnectionString(text);
@@ -138,7 +281,14 @@ public class MainWindow {
             } catch (IllegalArgumentException e) {
                 return e.getMessage();
             }
-        });
+        }) {
+            @Override
+            protected void createButtonsForButtonBar(Composite parent) {
+                super.createButtonsForButtonBar(parent);
+                // after the default value is set: the URI typed last comes back, also after a restart
+                TextStateBinding.bind(getText(), "connectDialog.uri");
+            }
+        };
         if (dialog.open() != Window.OK) {
             return;
         }
@@ -319,6 +469,49 @@ public class MainWindow {
             shell.setSize(1200, 800);
         }
         shell.setMaximized("true".equals(store == null ? null : store.get("mainWindow.maximized")));
+        if (store != null) {
+            restoreTabs(store);
+        }
+    }
+
+    /**
+     * Opens again the tabs whose states the last session kept, those of a higher priority first.
+     */
+    private void restoreTabs(SessionStateStore store) {
+        State.register("WelcomeTabWeb", QuickstartTabFactory::new);
+        State.register("OnboardingTab", OnboardingTab::new);
+        State.register("UserTab", t3.dataman.gui.users.UsersTabState::new);
+        List<State> states = new ArrayList<>();
+        int count = store.get("tabs.count") == null ? 0 : Integer.parseInt(store.get("tabs.count"));
+        for (int i = 0; i < count; i++) {
+            State state = State.create(store.get("tabs." + i + ".type"), new Gson().fromJson(store.get("tabs." + i + ".values"), STATE_VALUES));
+            if (state != null) {
+                states.add(state);
+            }
+        }
+        states.sort(Comparator.comparingInt(State::getPriority).reversed());
+        for (State state : states) {
+            try {
+                if (state.restore(new StateParams(java.util.Map.of("parent", contentPane.getFolder(), "appWindow", this))) instanceof BaseTab tab) {
+                    contentPane.addTab(tab);
+                }
+            } catch (RuntimeException e) {
+                Logger.warn(e, "A tab of type {} could not be restored", state.getType());
+            }
+        }
+    }
+
+    private void saveTabs(SessionStateStore store) {
+        int count = 0;
+        for (CTabItem item : contentPane.getFolder().getItems()) {
+            State state = item.getControl() instanceof StateRegistry tab ? tab.getState() : null;
+            if (state != null) {
+                store.put("tabs." + count + ".type", state.getType());
+                store.put("tabs." + count + ".values", new Gson().toJson(state.toMap()));
+                count++;
+            }
+        }
+        store.put("tabs.count", String.valueOf(count));
     }
 
     private void saveState() {
@@ -330,6 +523,7 @@ public class MainWindow {
         store.put("mainWindow.bounds", bounds.x + "," + bounds.y + "," + bounds.width + "," + bounds.height);
         store.put("mainWindow.maximized", String.valueOf(shell.getMaximized()));
         store.put(StatePreferences.CONTROL_STYLE_KEY, ControlStyles.getInstance().getCurrentStyle().getName());
+        saveTabs(store);
     }
 
     /**

@@ -64,6 +64,14 @@ public class AppPreferences {
         }
     }
 
+    /** The type of the _id given to a document that has none: OBJECT_ID (the default), STRING_OBJECT_ID, STRING_UUID or UUID. */
+    public enum IdType { OBJECT_ID, STRING_OBJECT_ID, STRING_UUID, UUID }
+
+    public IdType getIdType() {
+        String value = get("idType");
+        return value == null ? IdType.OBJECT_ID : IdType.valueOf(value);
+    }
+
     /** The name of the UI theme; "light" when none was chosen. */
     public String getTheme() {
         String theme = get("theme");
@@ -119,17 +127,17 @@ public class AppPreferences {
         save();
     }
 
-    private t3.utils.bson.uuid.UuidRepresentation uuidRepresentation = t3.utils.bson.uuid.UuidRepresentation.JUUID;
-
     /**
      * How legacy UUIDs (binary subtype 3) are read and shown; Java's byte order unless changed.
      */
     public t3.utils.bson.uuid.UuidRepresentation getUuidRepresentation() {
-        return uuidRepresentation;
+        String representation = get("uuidRepresentation");
+        return representation == null ? t3.utils.bson.uuid.UuidRepresentation.JUUID
+                : t3.utils.bson.uuid.UuidRepresentation.valueOf(representation);
     }
 
     public void setUuidRepresentation(t3.utils.bson.uuid.UuidRepresentation uuidRepresentation) {
-        this.uuidRepresentation = uuidRepresentation;
+        set("uuidRepresentation", uuidRepresentation.name());
     }
 
     public boolean isCollectionHistoryEnabled() {
@@ -159,6 +167,97 @@ public class AppPreferences {
         return (t3.utils.connman.version.ParsedVersion) t3.utils.connman.version.ParsedVersion
                 .fromString(version != null ? version : t3.utils.AccessChecker.getAppInfo().getVersion())
                 .orElseThrow();
+    }
+
+    /** The day the Free edition's welcome was shown, as "d-m-yyyy"; null until it was. */
+    public String getFreeWelcomeShownDate() {
+        return get("freeWelcomeShownDate");
+    }
+
+    /** The in-app notices shown so far, as NoticeData maps in JSON; null before the first. */
+    public String getShownNotices() {
+        return get("shownNotices");
+    }
+
+    public void setShownNotices(String json) {
+        set("shownNotices", json);
+    }
+
+    // Settings of the Preferences dialog's pages; the dialog saves them all on OK.
+
+    public void setTheme(String theme) {
+        set("theme", theme);
+    }
+
+    public void setEnabledByDefault(boolean enabled) {
+        set("resourcesEnabledByDefault", String.valueOf(enabled));
+    }
+
+    public void setAutoUpdateEnabled(boolean enabled) {
+        set("autoUpdate", String.valueOf(enabled));
+    }
+
+    public void setCollectionHistoryClearedOnExit(boolean cleared) {
+        set("collectionHistoryClearedOnExit", String.valueOf(cleared));
+    }
+
+    public void setCollectionHistoryClearedPeriodically(boolean cleared) {
+        set("collectionHistoryClearedPeriodically", String.valueOf(cleared));
+    }
+
+    /** The table view's colours by field type; the default scheme when none was saved. */
+    public t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme getTableColorScheme() {
+        return t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme.parse(get("colors.table"),
+                t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme.defaultFieldScheme());
+    }
+
+    public void setTableColorScheme(t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme scheme) {
+        set("colors.table", scheme.format());
+    }
+
+    public t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme getTreeColorScheme() {
+        return t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme.parse(get("colors.tree"),
+                t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme.defaultFieldScheme());
+    }
+
+    public void setTreeColorScheme(t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme scheme) {
+        set("colors.tree", scheme.format());
+    }
+
+    public t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme getJsonColorScheme() {
+        return t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme.parse(get("colors.json"),
+                t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme.defaultJsonScheme());
+    }
+
+    public void setJsonColorScheme(t3.utils.gui.dialogs.preferences.pages.colors.ColorScheme scheme) {
+        set("colors.json", scheme.format());
+    }
+
+    /** The recently opened connections' ids with their times, in JSON; null when there are none. */
+    public String getRecentConnections() {
+        return get("recentConnections");
+    }
+
+    public void setRecentConnections(String json) {
+        set("recentConnections", json);
+    }
+
+    /** Whether the Quickstart page opens at start; it does unless the user turned it off. */
+    public boolean isShowQuickstartPage() {
+        return !"false".equals(get("showQuickstartPage"));
+    }
+
+    public void setShowQuickstartPage(boolean show) {
+        set("showQuickstartPage", String.valueOf(show));
+    }
+
+    /** The names of the features the user has opened, comma-separated; null before the first. */
+    public String getAchievements() {
+        return get("achievements");
+    }
+
+    public void setAchievements(String names) {
+        set("achievements", names);
     }
 
     private KeyMap keyMap;

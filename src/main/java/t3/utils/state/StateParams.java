@@ -4,18 +4,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * What a restored tab is built with ("parent", "appWindow", ...). The smallest version that the
- * Users tab needs, written here until the owner's (branch issue24) is merged, which replaces it.
+ * What a state is restored with, by name: "parent" holds the Composite that the restored tab goes
+ * into.
  */
 public class StateParams {
-    private final Map<String, Object> values = new HashMap<>();
+    private final Map<String, Object> params = new HashMap<>();
 
-    public StateParams put(String key, Object value) {
-        values.put(key, value);
-        return this;
+    public StateParams(Map<String, Object> params) {
+        this.params.putAll(params);
+    }
+
+    public static StateParams of(String key, Object value) {
+        return new StateParams(Map.of(key, value));
     }
 
     public Object get(String key) {
-        return values.get(key);
+        return params.get(key);
     }
 }

@@ -72,9 +72,16 @@ public final class GridDataBuilder {
             return this;
         }
 
+        /** Grabs the excess space in the directions given, and fills it. */
         public Data grab(boolean horizontal, boolean vertical) {
             data.grabExcessHorizontalSpace = horizontal;
             data.grabExcessVerticalSpace = vertical;
+            if (horizontal) {
+                data.horizontalAlignment = SWT.FILL;
+            }
+            if (vertical) {
+                data.verticalAlignment = SWT.FILL;
+            }
             return this;
         }
 
@@ -101,8 +108,9 @@ public final class GridDataBuilder {
             return this;
         }
 
-        public Data sizeHint(int width, int height) {
-            return hint(width, height);
+        /** The alignments (its one caller, ScriptSourceDialog, passes SWT.FILL, SWT.FILL as 4, 4). */
+        public Data sizeHint(int horizontal, int vertical) {
+            return align(horizontal, vertical);
         }
 
         public Data size(int width, int height) {

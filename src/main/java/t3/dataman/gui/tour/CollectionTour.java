@@ -18,7 +18,7 @@ public class CollectionTour extends LicenseAction
 {
   private CollectionTour (Shell shell)
   {
-    super(shell,5, IconName.GlobalToolBarCollection, "Start querying", "Welcome to the Collection Viewer", HelpLinks.COLLECTION.getUrl());
+    super(shell,5, IconName.GlobalToolBarCollection, "Start querying", "Welcome to the Collection Viewer", HelpLinks.COLLECTION.toUrl());
   }
 
   private static CollectionTour instance;

@@ -1,18 +1,25 @@
 package t3.dataman.gui.users;
 
+import java.util.Map;
+
 import t3.dataman.gui.ConnectionPanel;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
+import t3.utils.state.StateRegistry;
 
 /**
  * The saved state of a Users tab: its database and connection.
  */
 public class UsersTabState extends State {
 
-    public int getVersion() {
-        return 1;
+    public UsersTabState() {
     }
 
+    public UsersTabState(Map<String, String> values) {
+        super(values);
+    }
+
+    @Override
     public String getType() {
         return "UserTab";
     }
@@ -21,7 +28,8 @@ public class UsersTabState extends State {
      * A Users tab on the params' "parent", of the main window in "appWindow", for the saved
      * database; it connects when the saved connection is open.
      */
-    public UsersTab restore(StateParams params) {
+    @Override
+    public StateRegistry createHandler(StateParams params) {
         return new UsersTab(this, params);
     }
 

@@ -31,6 +31,7 @@ import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.roles.UserRoleManager;
+import t3.utils.state.StateParams;
 
 class UsersTabTest {
     private Display display;
@@ -96,6 +97,13 @@ class UsersTabTest {
             assertEquals(List.of(), texts(tab.userTree.getItems()));
             assertEquals(List.of("bob"), connection.getDatabase("shop").runCommand(new Document("usersInfo", 1))
                     .getList("users", Document.class).stream().map(u -> u.getString("user")).toList());
+
+            // the tab saved with the session comes back on its connection and database
+            UsersTab restored = (UsersTab) new UsersTabState(tab.getState().toMap())
+                    .restore(new StateParams(Map.of("parent", window.getContentPane().getFolder(), "appWindow", window)));
+            waitFor(() -> restored.userTree.getItemCount() == 1);
+            assertEquals(connection, restored.getConnection());
+            assertEquals("shop", restored.getDatabase());
         } finally {
             shell.dispose();
             server.shutdownNow();

@@ -150,6 +150,7 @@ public class MainWindow {
             }
         });
         ConnectionTreeViewer.addMenuContributor(t3.utils.doctransfer.TransferJobs::contribute);
+        ConnectionTreeViewer.addMenuContributor(t3.utils.connman.tools.MongoToolJobs::contribute);
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
     }
 
@@ -189,6 +190,7 @@ public class MainWindow {
         toolsItem.setMenu(toolsMenu);
         addTasksItem(toolsMenu);
         addScriptJobItem(toolsMenu);
+        addSqlImportItem(toolsMenu);
 
         createHelpMenu(menuBar);
         shell.setMenuBar(menuBar);
@@ -209,7 +211,9 @@ public class MainWindow {
     }
 
     private void createEditMenu(Menu menuBar) {
-        addItem(addMenu(menuBar, "&Edit"), "&Preferences...", () -> t3.utils.gui.preferences.PreferencesDialog.open(shell, null));
+        Menu edit = addMenu(menuBar, "&Edit");
+        addItem(edit, "&Preferences...", () -> t3.utils.gui.preferences.PreferencesDialog.open(shell, null));
+        ShortcutBinder.bind(edit.getItem(0), ShortcutAction.MAIN_MENU_EDIT_PREFERENCES);
     }
 
     /** Help: the licence information and the online registration. */
@@ -239,6 +243,18 @@ public class MainWindow {
             }
         }
         contentPane.addTab(QuickstartTab.create(contentPane.getFolder()));
+    }
+
+    /** Tools > SQL import...: the SQL Import tab with its saved state, if the licence has the feature. */
+    private void addSqlImportItem(Menu toolsMenu) {
+        MenuItem item = new MenuItem(toolsMenu, SWT.PUSH);
+        item.setText("&SQL import...");
+        item.addListener(SWT.Selection, event -> {
+            t3.utils.export.f.a.SqlImportTab state = new t3.utils.export.f.a.SqlImportTab(t3.utils.an.State.load("SqlImportTab", 1));
+            if (AccessChecker.check(shell, state.getAppFeature())) {
+                contentPane.addTab(state.createView(new t3.utils.an.StateParams(contentPane.getFolder())));
+            }
+        });
     }
 
     private void addTasksItem(Menu toolsMenu) {

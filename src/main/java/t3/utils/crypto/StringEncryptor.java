@@ -86,8 +86,56 @@ public final class StringEncryptor {
     }
 
     private Cipher cipher(int mode, byte[] iv) throws GeneralSecurityException {
+        return cipher(mode, iv, masterKey);
+    }
+
+    private static Cipher cipher(int mode, byte[] iv, byte[] key) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(masterKey, "AES"), new IvParameterSpec(iv));
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
         return cipher;
+    }
+
+    /** The data encrypted with the request's key and IV; the same input gives the same bytes. */
+    public byte[] encrypt(EncryptRequest request) {
+        try {
+            return cipher(Cipher.ENCRYPT_MODE, request.iv, request.key).doFinal(request.data);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("Encryption failed", e);
+        }
+    }
+
+    /** The data decrypted with the request's key and IV; a wrong key fails. */
+    public byte[] decrypt(DecryptRequest request) {
+        try {
+            return cipher(Cipher.DECRYPT_MODE, request.iv, request.key).doFinal(request.data);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("Decryption failed", e);
+        }
+    }
+
+    /** The characters as UTF-8, encrypted with the key and IV (as encrypt of their bytes). */
+    public byte[] encryptChars(char[] text, byte[] iv, byte[] key) {
+        ByteBuffer bytes = StandardCharsets.UTF_8.encode(CharBuffer.wrap(text));
+        return encrypt(new EncryptRequest().data(Arrays.copyOf(bytes.array(), bytes.limit())).iv(iv).key(key));
+    }
+
+    /** Decrypted UTF-8 bytes as characters. */
+    public char[] decryptChars(byte[] plain) {
+        CharBuffer chars = StandardCharsets.UTF_8.decode(ByteBuffer.wrap(plain));
+        return Arrays.copyOf(chars.array(), chars.limit());
+    }
+
+    /** A new random 256-bit key. */
+    public byte[] generateKey() {
+        byte[] key = new byte[32];
+        new SecureRandom().nextBytes(key);
+        return key;
+    }
+
+    /** A new random IV. */
+    public byte[] generateIv() {
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        return iv;
     }
 }

@@ -21,12 +21,28 @@ import io.netty.channel.Channel;
  * revokeRolesFromUser, rolesInfo, createRole, dropRole.</li>
  * <li>insert, update and delete on system.js (StoredFunctions), the stored functions, with duplicate-key write errors.</li>
  * <li>collStats: also says whether the collection is capped (TransferCommands).</li>
+ * <li>change streams on a collection, when started with -Dmongo.standin.changeStreams=true.</li>
  * </ul>
  * main listens on 127.0.0.1:27017, or on the port given as the first argument.
  */
 public class MongoStandIn extends MemoryBackend {
 
 	private final UserCommands userCommands = new UserCommands();
+
+	/**
+	 * With -Dmongo.standin.changeStreams=true the stand-in keeps an oplog, so collections can be
+	 * watched (change streams, which Collection History captures from); it then lists the local
+	 * database too, as a replica set member does.
+	 */
+	public MongoStandIn() {
+		this(Boolean.getBoolean("mongo.standin.changeStreams"));
+	}
+
+	public MongoStandIn(boolean changeStreams) {
+		if (changeStreams) {
+			enableOplog();
+		}
+	}
 
 	public static void main(String[] args) {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 27017;

@@ -89,6 +89,12 @@ public class MainWindow {
 
     static {
         ConnectionTreeViewer.addMenuContributor(MainWindow::addUserItems);
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> {
+            if (selected instanceof CollectionItem item && instance != null && t3.history.rules.CaptureRules.isEnabled()) {
+                menu.add(menuAction("Collection history", () -> new t3.history.CollectionHistoryDialog(instance.shell,
+                        t3.history.HistoryRecorder.storeName(item.getConnection(), item.getDatabaseName(), item.getName()), item.getDatabaseName() + "." + item.getName()).open()));
+            }
+        });
     }
 
     private MainWindow(Shell shell) {

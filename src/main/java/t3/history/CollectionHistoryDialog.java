@@ -65,7 +65,11 @@ public class CollectionHistoryDialog extends Dialog {
         } catch (Exception e) {
             MessageDialog.openError(getShell(), "Collection history", "The history could not be read:\n" + e.getMessage());
         }
-        times.addListener(SWT.Selection, event -> show(captures.get(times.getSelectionIndex())));
+        times.addListener(SWT.Selection, event -> {
+            if (times.getSelectionIndex() >= 0) {
+                show(captures.get(times.getSelectionIndex()));
+            }
+        });
         if (captures.isEmpty()) {
             documents.setText("Nothing was captured for this collection.");
         }

@@ -1,5 +1,6 @@
 package t3.history;
 
+import com.mongodb.MongoNamespace;
 import com.mongodb.client.MongoChangeStreamCursor;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.changestream.ChangeStreamDocument;
@@ -95,11 +96,36 @@ public class HistoryRecorder {
         MongoCollection<Document> source = connection.getDatabase(database).getCollection(collection);
         try (MongoChangeStreamCursor<ChangeStreamDocument<Document>> changes = source.watch().fullDocument(FullDocument.UPDATE_LOOKUP).cursor()) {
             store().createCollectionIfAbsent(name);
-            while (true) {
-                record(name, changes.next());
+            while (follow(connection, name, changes.next())) {
             }
         } catch (RuntimeException | StoreException e) {
             Logger.warn("Collection History does not capture {}.{}: {}", database, collection, e.getMessage());
+        } finally {
+            watched.remove(name);
+        }
+    }
+
+    /**
+     * Records a change of a document; the history of a dropped collection is dropped, that of a
+     * renamed one renamed. False when the collection is gone, which ends its watch.
+     */
+    private static boolean follow(ConnectionInfo connection, String name, ChangeStreamDocument<Document> change) throws StoreException {
+        switch (change.getOperationTypeString()) {
+        case "drop":
+            store().dropCollection(name);
+            return false;
+        case "rename":
+            MongoNamespace target = change.getDestinationNamespace();
+            if (target != null) {
+                store().renameCollection(name, storeName(connection, target.getDatabaseName(), target.getCollectionName()));
+            }
+            return false;
+        case "invalidate":
+        case "dropDatabase":
+            return false;
+        default:
+            record(name, change);
+            return true;
         }
     }
 

@@ -47,6 +47,16 @@ class HistoryRecorderTest {
 
             assertEquals(total[0], totalAt(name, between));
             assertEquals(100, totalAt(name, NanoTime.now()));
+
+            // the history of a dropped collection is dropped with it
+            orders.drop();
+            waitFor(() -> {
+                try {
+                    return HistoryRecorder.store().findDocument(name, "{\"_id\": 1}", NanoTime.now()).isEmpty();
+                } catch (Exception e) {
+                    return false;
+                }
+            });
         } finally {
             server.shutdownNow();
         }

@@ -1,5 +1,7 @@
 package t3.dataman.gui;
 
+import t3.utils.functions.FunctionService;
+import t3.utils.functions.FunctionServiceImpl;
 import t3.utils.roles.UserRoleManager;
 
 /**
@@ -7,8 +9,13 @@ import t3.utils.roles.UserRoleManager;
  */
 public class AppServices {
     private final UserRoleManager userRoleManager = new UserRoleManager();
+    private final FunctionService functionService = new FunctionServiceImpl();
 
     public UserRoleManager getUserRoleManager() {
         return userRoleManager;
+    }
+
+    public FunctionService getFunctionService() {
+        return functionService;
     }
 }

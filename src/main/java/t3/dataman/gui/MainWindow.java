@@ -47,7 +47,6 @@ import t3.utils.state.SessionStateStore;
 import t3.dataman.gui.users.UsersTab;
 import t3.utils.access.User;
 import t3.utils.connman.ConnectionInfo;
-import t3.utils.functions.FunctionServiceImpl;
 import t3.utils.functions.StoredFunctionsDialog;
 import t3.utils.tree.DatabaseItem;
 import t3.utils.state.State;
@@ -330,7 +329,7 @@ public class MainWindow {
             String database = ((DatabaseItem) selected).getName();
             menu.add(menuAction("Users", () -> instance.contentPane.addTab(UsersTab.create(instance.contentPane.getFolder(), instance, connection, database, null))));
             menu.add(menuAction("Drop roles...", () -> instance.dropRoles(connection, database)));
-            menu.add(menuAction("Stored functions...", () -> new StoredFunctionsDialog(instance.shell, new FunctionServiceImpl(), connection, database).open()));
+            menu.add(menuAction("Stored functions...", () -> new StoredFunctionsDialog(instance.shell, instance.services.getFunctionService(), connection, database).open()));
         }
     }
 

@@ -1,5 +1,14 @@
 package t3.dataman.gui;
 
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import t3.dataman.gui.reschema.merge.LookupStage;
+import t3.dataman.gui.reschema.merge.MergeMode;
+import t3.dataman.gui.reschema.merge.MergeWizard;
+import t3.dataman.gui.reschema.merge.ReschemaWizard;
+import t3.dataman.gui.reschema.merge.SourceMergeWizard;
+import app.utils.document.Document2;
+import t3.utils.conversion.DocumentConverter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mongodb.ConnectionString;
@@ -154,9 +163,10 @@ public class MainWindow {
             public void treeCollapsed(TreeExpansionEvent event) {
             }
         });
-        ConnectionTreeViewer.addMenuContributor(t3.utils.doctransfer.TransferJobs::contribute);
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> { if (instance == this) t3.utils.doctransfer.TransferJobs.contribute(menu, selected); });
         ConnectionTreeViewer.addMenuContributor(t3.utils.connman.tools.MongoToolJobs::contribute);
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> addReschemaItems(menu, selected));
     }
 
     /** Data masking on a collection: opens its masking tab. */
@@ -170,6 +180,49 @@ public class MainWindow {
                 }
             });
         }
+    }
+
+    /**
+     * Reschema wizards on a collection. No present class holds reschema units, so a finished
+     * wizard's result is shown in a message.
+     */
+    private void addReschemaItems(IMenuManager menu, Object selected) {
+        if (instance != this || !(selected instanceof CollectionItem)) {
+            return;
+        }
+        CollectionItem item = (CollectionItem) selected;
+        menu.add(new Action("Add reschema unit...") {
+            @Override
+            public void run() {
+                ReschemaWizard wizard = new ReschemaWizard();
+                if (new WizardDialog(shell, wizard).open() == Window.OK) {
+                    MessageDialog.openInformation(shell, "Reschema unit", "Source: " + wizard.getSelectedSource() + "\nOptions: " + wizard.getOptions());
+                }
+            }
+        });
+        menu.add(new Action("Change or merge source...") {
+            @Override
+            public void run() {
+                InputDialog other = new InputDialog(shell, "Change or merge source", "Collection of '" + item.getDatabaseName()
+                        + "' to merge with " + item.getName() + " (empty: choose in the wizard):", "", null);
+                if (other.open() != Window.OK) {
+                    return;
+                }
+                org.bson.Document first = item.getConnection().getDatabase(item.getDatabaseName()).getCollection(item.getName()).find().first();
+                Document2 source = first == null ? null : DocumentConverter.fromDocument(first);
+                String otherName = other.getValue().trim();
+                IWizard wizard = otherName.isEmpty()
+                        ? new SourceMergeWizard(source, null, item.getConnection(), item.getDatabaseName(), item.getName())
+                        : new MergeWizard(source, null, item.getConnection(), item.getDatabaseName(), item.getName(), item.getConnection(), item.getDatabaseName(), otherName);
+                if (new WizardDialog(shell, wizard).open() == Window.OK) {
+                    boolean merge = wizard instanceof MergeWizard ? ((MergeWizard) wizard).getMode() == MergeMode.MERGE : ((SourceMergeWizard) wizard).getMode() == MergeMode.MERGE;
+                    LookupStage lookup = wizard instanceof MergeWizard ? ((MergeWizard) wizard).getLookupStage() : ((SourceMergeWizard) wizard).getLookupStage();
+                    Object options = wizard instanceof MergeWizard ? ((MergeWizard) wizard).getOptions() : ((SourceMergeWizard) wizard).getOptions();
+                    Object source2 = wizard instanceof MergeWizard ? item.getDatabaseName() + " > " + otherName : ((SourceMergeWizard) wizard).getSelectedSource();
+                    MessageDialog.openInformation(shell, "Reschema unit", (merge ? "Merge: $lookup " + lookup.toDocument().toJson() : "Change source: " + source2) + "\nOptions: " + options);
+                }
+            }
+        });
     }
 
     private void createMenuBar() {

@@ -32,12 +32,12 @@ import app.utils.docsview.TaskType;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.mongo.MongoStandIn;
 import t3.common.license.trial.TrialLicense;
-import t3.connections.impl.DefaultConnectionService;
 import t3.dataman.gui.MainWindow;
 import t3.utils.AppPaths;
 import t3.utils.Edition;
 import t3.utils.TestLicenceGate;
 import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.ConnectionTarget;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.dataio.task.DataTransferTask;
@@ -80,14 +80,14 @@ class TransferJobsTest {
         ConnectionManagerHolder.set(manager);
         MainWindow window = MainWindow.create(shell);
         window.createContents();
-        DefaultConnectionService service = new DefaultConnectionService(manager);
-        window.setConnectionService(service);
-        connection = service.addConnection(MongoStandIn.uri(server));
+        // a connection of the test's own, not saved with the app's connections
+        connection = new ConnectionInfo(new ConnectionTarget("stand-in", MongoStandIn.uri(server)));
         shop = connection.getDatabase("shop");
     }
 
     @AfterAll
     static void close() {
+        connection.close();
         shell.dispose();
         server.shutdownNow();
     }
@@ -146,14 +146,17 @@ class TransferJobsTest {
                 t3.utils.doctransfer.TransferFactory.create(file, connection, "shop", "imported", new ExportOptions())));
         assertEquals(TaskState.DONE, task.getState(), messages(task));
         assertEquals(150, shop.getCollection("imported").countDocuments());
-        assertTrue(messages(await(JsonImportDialog.validate(file))).contains("150 documents validated"));
+        assertTrue(messages(await(JsonImportDialog.validate(file, null))).contains("150 documents validated"));
 
         Files.writeString(file, "{ \"a\" : 1 }\n\"b\" : 2 }");
         Task broken = await(TransferJobs.run("Import", TaskType.IMPORT, OperationType.IMPORT,
                 t3.utils.doctransfer.TransferFactory.create(file, connection, "shop", "broken", new ExportOptions())));
         assertEquals(TaskState.ERROR, broken.getState());
         assertTrue(messages(broken).contains("JSON parse error at position 12"), messages(broken));
-        assertTrue(messages(await(JsonImportDialog.validate(file))).contains("JSON parse error at position 12"));
+        // the dialog's import starts only after its file validated
+        java.util.concurrent.atomic.AtomicBoolean imported = new java.util.concurrent.atomic.AtomicBoolean();
+        assertTrue(messages(await(JsonImportDialog.validate(file, () -> imported.set(true)))).contains("JSON parse error at position 12"));
+        assertFalse(imported.get());
     }
 
     @Test
@@ -193,6 +196,17 @@ class TransferJobsTest {
         Document bob = shop.getCollection("csv").find(new Document("name", "Bob, Jr.")).first();
         assertEquals(4.5, bob.get("age"));
         assertFalse(bob.containsKey("member"));
+
+        // another delimiter, and no header: the fields are numbered
+        Files.writeString(file, "Cy;7\n");
+        CsvOptions options = new CsvOptions();
+        options.setDelimiter(';');
+        options.setHeader(false);
+        await(TransferJobs.run("Import", TaskType.IMPORT, OperationType.IMPORT, new DataTransferTask(
+                new CsvSource(ExportInputs.fromPath(file), options), new CollectionExporter(connection, "shop", "csv2", FieldNameLabelProvider.INSERT))));
+        Document cy = shop.getCollection("csv2").find().first();
+        assertEquals("Cy", cy.get("field1"));
+        assertEquals(7, cy.get("field2"));
     }
 
     @Test
@@ -208,5 +222,33 @@ class TransferJobsTest {
             TestLicenceGate.open(new TrialLicense(Edition.PRO, LocalDate.now().plusDays(10), false, false));
             panel.dispose();
         }
+    }
+
+    @Test
+    void sqlImportTabOpensFromToolsAndKeepsItsValuesForTheNextTab() throws Exception {
+        t3.utils.state.SessionStateStore.initialize(Files.createTempDirectory("state"));
+        org.eclipse.swt.widgets.Text target = targetField(openSqlImport());
+        target.setText("shop.from_sql");
+        assertEquals("shop.from_sql", targetField(openSqlImport()).getText());
+    }
+
+    private static org.eclipse.swt.widgets.Composite openSqlImport() {
+        for (org.eclipse.swt.widgets.MenuItem top : shell.getMenuBar().getItems()) {
+            for (org.eclipse.swt.widgets.MenuItem item : top.getMenu() == null ? new org.eclipse.swt.widgets.MenuItem[0] : top.getMenu().getItems()) {
+                if (item.getText().startsWith("&SQL import")) {
+                    item.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+                }
+            }
+        }
+        return MainWindow.getInstance().getContentPane().getActiveTab();
+    }
+
+    private static org.eclipse.swt.widgets.Text targetField(org.eclipse.swt.widgets.Composite tab) {
+        for (org.eclipse.swt.widgets.Control control : tab.getChildren()) {
+            if (control instanceof org.eclipse.swt.widgets.Text && ((org.eclipse.swt.widgets.Text) control).getEditable()) {
+                return (org.eclipse.swt.widgets.Text) control;
+            }
+        }
+        throw new AssertionError("no target field");
     }
 }

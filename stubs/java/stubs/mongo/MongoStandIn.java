@@ -23,6 +23,7 @@ import io.netty.channel.Channel;
  * <li>profile (ProfilerStandIn): the level, slowms and filter per database; entries in system.profile.</li>
  * <li>connectionStatus (ProfilerStandIn): no user signed in, as on a server without access control.</li>
  * <li>collStats: also says whether the collection is capped (TransferCommands).</li>
+ * <li>change streams on a collection, when started with -Dmongo.standin.changeStreams=true.</li>
  * </ul>
  * main listens on 127.0.0.1:27017, or on the port given as the first argument.
  */
@@ -30,6 +31,21 @@ public class MongoStandIn extends MemoryBackend {
 
 	private final UserCommands userCommands = new UserCommands();
 	private final ProfilerStandIn profiler = new ProfilerStandIn();
+
+	/**
+	 * With -Dmongo.standin.changeStreams=true the stand-in keeps an oplog, so collections can be
+	 * watched (change streams, which Collection History captures from); it then lists the local
+	 * database too, as a replica set member does.
+	 */
+	public MongoStandIn() {
+		this(Boolean.getBoolean("mongo.standin.changeStreams"));
+	}
+
+	public MongoStandIn(boolean changeStreams) {
+		if (changeStreams) {
+			enableOplog();
+		}
+	}
 
 	public static void main(String[] args) {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 27017;
@@ -75,11 +91,10 @@ public class MongoStandIn extends MemoryBackend {
 		if (ProfilerStandIn.handles(command)) {
 			return profiler.handle(database, command, query);
 		}
-		return profiler.record(channel, database, command, query, () -> super.handleCommand(channel, database, command, query), () -> resolveDatabase(database));
 		if ("collStats".equals(command)) {
 			return TransferCommands.collStats(super.handleCommand(channel, database, command, query));
 		}
-		return super.handleCommand(channel, database, command, query);
+		return profiler.record(channel, database, command, query, () -> super.handleCommand(channel, database, command, query), () -> resolveDatabase(database));
 	}
 
 	/**

@@ -64,7 +64,6 @@ import t3.utils.state.SessionStateStore;
 import t3.dataman.gui.users.UsersTab;
 import t3.utils.access.User;
 import t3.utils.connman.ConnectionInfo;
-import t3.utils.functions.FunctionServiceImpl;
 import t3.utils.functions.StoredFunctionsDialog;
 import t3.utils.tree.DatabaseItem;
 import t3.utils.state.State;
@@ -107,6 +106,12 @@ public class MainWindow {
 
     static {
         ConnectionTreeViewer.addMenuContributor(MainWindow::addUserItems);
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> {
+            if (selected instanceof CollectionItem item && instance != null && t3.history.rules.CaptureRules.isEnabled()) {
+                menu.add(menuAction("Collection history", () -> new t3.history.CollectionHistoryDialog(instance.shell,
+                        t3.history.HistoryRecorder.storeName(item.getConnection(), item.getDatabaseName(), item.getName()), item.getDatabaseName() + "." + item.getName()).open()));
+            }
+        });
     }
 
     private MainWindow(Shell shell) {
@@ -424,7 +429,7 @@ public class MainWindow {
             String database = ((DatabaseItem) selected).getName();
             menu.add(menuAction("Users", () -> instance.contentPane.addTab(UsersTab.create(instance.contentPane.getFolder(), instance, connection, database, null))));
             menu.add(menuAction("Drop roles...", () -> instance.dropRoles(connection, database)));
-            menu.add(menuAction("Stored functions...", () -> new StoredFunctionsDialog(instance.shell, new FunctionServiceImpl(), connection, database).open()));
+            menu.add(menuAction("Stored functions...", () -> new StoredFunctionsDialog(instance.shell, instance.services.getFunctionService(), connection, database).open()));
         }
     }
 
@@ -600,6 +605,7 @@ public class MainWindow {
     private void restoreTabs(SessionStateStore store) {
         State.register("WelcomeTabWeb", QuickstartTabFactory::new);
         State.register("OnboardingTab", OnboardingTab::new);
+        State.register("UserTab", t3.dataman.gui.users.UsersTabState::new);
         List<State> states = new ArrayList<>();
         int count = store.get("tabs.count") == null ? 0 : Integer.parseInt(store.get("tabs.count"));
         for (int i = 0; i < count; i++) {
@@ -611,7 +617,7 @@ public class MainWindow {
         states.sort(Comparator.comparingInt(State::getPriority).reversed());
         for (State state : states) {
             try {
-                if (state.restore(StateParams.of("parent", contentPane.getFolder())) instanceof BaseTab tab) {
+                if (state.restore(new StateParams(java.util.Map.of("parent", contentPane.getFolder(), "appWindow", this))) instanceof BaseTab tab) {
                     contentPane.addTab(tab);
                 }
             } catch (RuntimeException e) {

@@ -21,7 +21,7 @@ import io.netty.channel.Channel;
  * command reads (-1) or sets (0, 1, 2) a database's level with slowms and filter; while a level is
  * on, each operation on that database is written to its system.profile collection: level 2 every
  * operation, level 1 the ones that match the filter, or without a filter the ones slower than
- * slowms. Entries of a find carry execStats, the collection scan with its counts. connectionStatus
+ * slowms. connectionStatus
  * tells that no user is signed in, as a server without access control does.
  */
 class ProfilerStandIn {
@@ -112,13 +112,7 @@ class ProfilerStandIn {
 			entry.append("planSummary", "COLLSCAN");
 			MongoCollection<?> scanned = db.get().resolveCollection(String.valueOf(collection), false);
 			if ("find".equals(command) && scanned != null) {
-				int returned = (Integer) entry.get("nreturned");
-				int examined = scanned.count();
-				entry.append("docsExamined", examined).append("execStats", new Document("stage", "COLLSCAN")
-						.append("filter", query.getOrDefault("filter", new Document())).append("direction", "forward")
-						.append("nReturned", returned).append("executionTimeMillisEstimate", millis).append("works", examined + 1)
-						.append("advanced", returned).append("needTime", examined + 1 - returned).append("needYield", 0)
-						.append("isEOF", 1).append("docsExamined", examined));
+				entry.append("docsExamined", scanned.count());
 			}
 		} else if (reply.get("n") instanceof Number) {
 			entry.append("insert".equals(command) ? "ninserted" : "delete".equals(command) ? "ndeleted" : "nMatched", reply.get("n"));

@@ -48,9 +48,9 @@ class ProfilerPanel extends Composite {
 	private final HoverCanvas statusBadge;
 	private final StyledText statusText;
 	private final Combo memberCombo;
-	private final Text filterText;
+	final Text filterText;
 	private final Button resetButton;
-	private final AdvancedProfilerView view;
+	final AdvancedProfilerView view;
 	private final Text detailsText;
 	private final List<ConnectionInfo> members = new ArrayList<>();
 

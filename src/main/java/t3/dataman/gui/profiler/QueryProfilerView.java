@@ -27,7 +27,8 @@ import t3.utils.conversion.DocumentConverter;
 import t3.utils.explain.ui.ExplainView;
 import t3.utils.format.IdFormatter;
 import t3.utils.gui.preferences.LicenseIcons;
-import t3.utils.plan.QueryPlan;
+import t3.utils.plan.Verbosity;
+import t3.utils.query.QuietNamespace;
 import t3.utils.query.model.FindQuery;
 import t3.utils.query.model.Namespace;
 
@@ -157,8 +158,8 @@ class QueryProfilerView implements DocumentsViewer {
 	}
 
 	/**
-	 * Shows the plan of the selected entry from its execStats in the explain view, or says that
-	 * the entry has none.
+	 * Explains the find of the selected entry again on the server, with execution statistics, in
+	 * the explain view; other operations are not explained.
 	 */
 	void explain() {
 		if (table.getSelectionCount() == 0 || explainView == null) {
@@ -171,17 +172,27 @@ class QueryProfilerView implements DocumentsViewer {
 				folder.setSelection(item);
 			}
 		}
-		Document stats = entry.get("execStats", Document.class);
-		if (stats == null) {
-			explainView.showInfo("The entry of this " + entry.get("op") + " holds no execution statistics.", LicenseIcons.WARNING.getBackgroundColor());
+		Document command = entry.get("command", Document.class);
+		String ns = String.valueOf(entry.get("ns"));
+		if (command == null || !command.containsKey("find") || ns.indexOf('.') < 0) {
+			explainView.showInfo("Only a find can be explained; this entry is a " + entry.get("op") + ".", LicenseIcons.WARNING.getBackgroundColor());
 			explainView.hideContent();
 			return;
 		}
-		Document planDoc = new Document("queryPlanner", new Document("namespace", entry.get("ns")))
-				.append("executionStats", new Document("executionStages", stats));
-		explainView.setDocument(QueryPlan.fromDocument(planDoc, entry));
-		explainView.showInfo("Plan of the " + entry.get("op") + " on " + entry.get("ns") + " at " + entry.get("ts") + ", as it ran ("
-				+ entry.get("millis") + " ms).", LicenseIcons.INFO.getBackgroundColor());
+		FindQuery query = new QuietNamespace(connection, ns.substring(0, ns.indexOf('.')), ns.substring(ns.indexOf('.') + 1))
+				.findWithProjection(command.get("filter", new Document()), command.get("projection", Document.class));
+		if (command.get("sort") instanceof Document) {
+			query = query.sortBy(command.get("sort", Document.class));
+		}
+		if (command.get("skip") instanceof Number) {
+			query = query.withSkip(((Number) command.get("skip")).intValue());
+		}
+		if (command.get("limit") instanceof Number) {
+			query = query.withLimit(((Number) command.get("limit")).intValue());
+		}
+		explainView.explain(query, Verbosity.EXECUTION_STATS);
+		explainView.showInfo("Plan of the find on " + ns + " profiled at " + entry.get("ts") + " (" + entry.get("millis") + " ms), explained now with execution statistics.",
+				LicenseIcons.INFO.getBackgroundColor());
 	}
 
 	@Override

@@ -225,8 +225,11 @@ public class ExplainView extends Composite {
         // Runs at the start of every explain, so both buttons stay disabled until a result
         // arrives.
         this.showDiagram();
-        this.fullExplainItem.setEnabled(false);
-        this.jsonItem.setEnabled(false);
+        // The query profiler's header has no tool bar.
+        if (this.toolBar != null) {
+            this.fullExplainItem.setEnabled(false);
+            this.jsonItem.setEnabled(false);
+        }
     }
 
     /**
@@ -255,8 +258,10 @@ public class ExplainView extends Composite {
         // A failed or cancelled run keeps the buttons enabled if a previous document is still
         // displayed.
         boolean enabled = document != null || this.currentDocument != null;
-        this.fullExplainItem.setEnabled(enabled);
-        this.jsonItem.setEnabled(enabled);
+        if (this.toolBar != null) {
+            this.fullExplainItem.setEnabled(enabled);
+            this.jsonItem.setEnabled(enabled);
+        }
     }
 
     /**

@@ -1,6 +1,8 @@
 package t3.utils.explain.ui.text;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
@@ -17,6 +19,9 @@ public class TextWidgetBase extends ExplainWidget {
     public TextWidgetBase(Composite parent) {
         super(parent);
         this.text = parent == null ? null : new Text(parent, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
+        if (text != null && parent.getLayout() instanceof GridLayout) {
+            text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        }
     }
 
     public Text getControl() {

@@ -1,0 +1,177 @@
+package t3.dataman.gui.profiler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.mongo.MongoStandIn;
+import t3.common.license.trial.TrialLicense;
+import t3.dataman.gui.MainWindow;
+import t3.dataman.gui.profiler.model.PermissionFlags;
+import t3.utils.AppPaths;
+import t3.utils.Edition;
+import t3.utils.TestLicenceGate;
+import t3.utils.access.PrivilegeGrant;
+import t3.utils.access.ResourceTarget;
+import t3.utils.access.Role;
+import t3.utils.access.User;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ConnectionManagerHolder;
+import t3.utils.connman.ConnectionTarget;
+import t3.utils.tree.ConnectionItem;
+
+class QueryProfilerTest {
+	private Display display;
+
+	@Test
+	void profilerTurnsProfilingOnListsTheEntriesAndExplainsAFind() throws Exception {
+		System.setProperty(AppPaths.DATA_DIR_PROPERTY, Files.createTempDirectory("profiler").toString());
+		TestLicenceGate.open(new TrialLicense(Edition.PRO, LocalDate.now().plusDays(10), false, false));
+		MongoServer server = MongoStandIn.start();
+		display = Display.getDefault();
+		Shell shell = new Shell(display);
+		try {
+			ConnectionManager manager = new ConnectionManager();
+			ConnectionManagerHolder.set(manager);
+			MainWindow window = MainWindow.create(shell);
+			window.createContents();
+			window.open();
+			ConnectionInfo connection = manager.addConnection("local", MongoStandIn.uri(server));
+			for (int i = 0; i < 10; i++) {
+				connection.getDatabase("shop").getCollection("orders").insertOne(new Document("n", i));
+			}
+			window.getConnectionTree().reload();
+			// connections saved by other tests may be listed too
+			ConnectionItem local = new ConnectionItem(connection);
+			window.getConnectionTree().getTreeViewer().expandToLevel(local, 1);
+			Object shop = local.listDatabases().stream().filter(database -> database.getName().equals("shop")).findFirst().get();
+			window.getConnectionTree().getTreeViewer().setSelection(new StructuredSelection(shop));
+			Menu menu = window.getConnectionTree().getControl().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			for (MenuItem item : menu.getItems()) {
+				if ("Query profiler".equals(item.getText())) {
+					item.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			ProfilerPanel panel = ((ProfilerContainer) window.getContentPane().getActiveTab()).panel;
+			waitFor(() -> panel.offButton.getSelection());
+
+			panel.onButton.setSelection(true);
+			panel.onButton.notifyListeners(SWT.Selection, new Event());
+			panel.filterText.setText("{\"op\": \"query\"}");
+			panel.updateProfiling();
+			waitFor(() -> panel.onButton.getSelection() && panel.offButton.isEnabled());
+			for (int i = 0; i < 3; i++) {
+				connection.getDatabase("shop").getCollection("orders").find(new Document("n", new Document("$gte", 7))).first();
+			}
+			// the filter leaves the insert out
+			connection.getDatabase("shop").getCollection("orders").insertOne(new Document("n", 10));
+			QueryProfilerView view = panel.view;
+			view.refresh();
+			waitFor(() -> view.table.getItemCount() == 3 && !view.busy);
+			assertEquals(List.of("query", "query", "query"), column(view, 1));
+
+			view.table.setSelection(0);
+			view.table.notifyListeners(SWT.Selection, new Event());
+			view.explain();
+			// the find is explained now, on the 11 documents, of which 4 match
+			waitFor(() -> text(panel).contains("COLLSCAN (nReturned: 4,"));
+			assertTrue(text(panel).contains("docsExamined: 11"), text(panel));
+
+			// Off sets level 0 on the server
+			panel.offButton.setSelection(true);
+			panel.offButton.notifyListeners(SWT.Selection, new Event());
+			waitFor(() -> panel.offButton.isEnabled());
+			assertEquals(0, connection.getDatabase("shop").runCommand(new Document("profile", -1)).getInteger("was"));
+		} finally {
+			shell.dispose();
+			server.shutdownNow();
+		}
+	}
+
+	@Test
+	void privilegesComeFromTheGrantsOfTheUsersRolesOnTheDatabase() {
+		assertEquals(PermissionFlags.ANY_ACTION, new ProfilerStatusService().getRequiredPrivileges(userWith(null), "shop"));
+		assertEquals(PermissionFlags.READ_PROFILE | PermissionFlags.ENABLE_PROFILER, new ProfilerStatusService().getRequiredPrivileges(userWith(List.of(
+				grant("shop", "system.profile", "find"), grant("", "", "enableProfiler"))), "shop"));
+		// find on another collection, or anyAction on another database, gives nothing
+		assertEquals(PermissionFlags.NO_PRIVILEGES, new ProfilerStatusService().getRequiredPrivileges(userWith(List.of(
+				grant("shop", "orders", "find"), grant("other", "", "anyAction"))), "shop"));
+		assertEquals(PermissionFlags.ANY_ACTION, new ProfilerStatusService().getRequiredPrivileges(userWith(List.of(
+				grant("shop", "", "anyAction"))), "shop"));
+	}
+
+	private static PrivilegeGrant grant(String db, String collection, String action) {
+		PrivilegeGrant grant = new PrivilegeGrant(ResourceTarget.of(db, collection));
+		grant.setItems(new ArrayList<>(List.of(action)));
+		return grant;
+	}
+
+	private static ConnectionInfo userWith(List<PrivilegeGrant> grants) {
+		return new ConnectionInfo(new ConnectionTarget("test", "mongodb://127.0.0.1:1")) {
+			@Override
+			public User getUser() {
+				if (grants == null) {
+					return null;
+				}
+				User user = new User("ann", "admin");
+				Role role = new Role("privileges", "admin");
+				role.setGrants(grants);
+				user.addExtraRole(role);
+				return user;
+			}
+		};
+	}
+
+	private static List<String> column(QueryProfilerView view, int index) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < view.table.getItemCount(); i++) {
+			texts.add(view.table.getItem(i).getText(index));
+		}
+		return texts;
+	}
+
+	private static String text(Composite composite) {
+		StringBuilder all = new StringBuilder();
+		for (Control child : composite.getChildren()) {
+			if (child instanceof Text) {
+				all.append(((Text) child).getText()).append('\n');
+			} else if (child instanceof Composite) {
+				all.append(text((Composite) child));
+			}
+		}
+		return all.toString();
+	}
+
+	private void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10_000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+	}
+}

@@ -103,7 +103,7 @@ class ProfilerPanel extends Composite {
 		explainItem.setControl(view.explainView);
 		folder.setSelection(detailsItem);
 		folder.addSelectionListener(new ExplainTabListener(this));
-		sash.setWeights(3, 2);
+		sash.setWeights(1, 1);
 
 		setControlsEnabled(false);
 		setResultsEnabled(false);

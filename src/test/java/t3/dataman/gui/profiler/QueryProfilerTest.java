@@ -12,14 +12,11 @@ import java.util.function.BooleanSupplier;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 import de.bwaldvogel.mongo.MongoServer;
@@ -39,6 +36,8 @@ import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.connman.ConnectionTarget;
 import t3.utils.tree.ConnectionItem;
+import t3.utils.explain.ui.ExplainView;
+import t3.utils.plan.QueryPlan;
 
 class QueryProfilerTest {
 	private Display display;
@@ -95,8 +94,8 @@ class QueryProfilerTest {
 			view.table.notifyListeners(SWT.Selection, new Event());
 			view.explain();
 			// the find is explained now, on the 11 documents, of which 4 match
-			waitFor(() -> text(panel).contains("COLLSCAN (nReturned: 4,"));
-			assertTrue(text(panel).contains("docsExamined: 11"), text(panel));
+			waitFor(() -> plan(panel).contains("COLLSCAN (nReturned: 4,"));
+			assertTrue(plan(panel).contains("docsExamined: 11"), plan(panel));
 
 			// Off sets level 0 on the server
 			panel.offButton.setSelection(true);
@@ -151,16 +150,16 @@ class QueryProfilerTest {
 		return texts;
 	}
 
-	private static String text(Composite composite) {
-		StringBuilder all = new StringBuilder();
-		for (Control child : composite.getChildren()) {
-			if (child instanceof Text) {
-				all.append(((Text) child).getText()).append('\n');
-			} else if (child instanceof Composite) {
-				all.append(text((Composite) child));
-			}
+	/** The text of the plan that the explain view shows as a diagram. */
+	private static String plan(ProfilerPanel panel) {
+		try {
+			java.lang.reflect.Field field = ExplainView.class.getDeclaredField("currentDocument");
+			field.setAccessible(true);
+			QueryPlan plan = (QueryPlan) field.get(panel.view.explainView);
+			return plan == null ? "" : plan.toText();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
-		return all.toString();
 	}
 
 	private void waitFor(BooleanSupplier condition) {

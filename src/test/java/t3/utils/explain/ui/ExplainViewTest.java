@@ -14,7 +14,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
@@ -27,6 +26,7 @@ import t3.utils.Edition;
 import t3.utils.TestLicenceGate;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionTarget;
+import t3.utils.plan.QueryPlan;
 import t3.utils.plan.Verbosity;
 import t3.utils.query.QuietNamespace;
 
@@ -81,9 +81,16 @@ class ExplainViewTest {
 		return null;
 	}
 
-	private static String text(Composite composite) {
-		Text text = (Text) find(composite, Text.class);
-		return text == null ? "" : text.getText();
+	/** The text of the plan that the view shows as a diagram. */
+	private static String text(ExplainView view) {
+		try {
+			java.lang.reflect.Field field = ExplainView.class.getDeclaredField("currentDocument");
+			field.setAccessible(true);
+			QueryPlan plan = (QueryPlan) field.get(view);
+			return plan == null ? "" : plan.toText();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private void waitFor(BooleanSupplier condition) {

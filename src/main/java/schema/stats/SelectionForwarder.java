@@ -1,6 +1,6 @@
 package schema.stats;
 
-import stats.histogram.StatsNode;
+import t3.schema.model.StatsNode;
 
 class SelectionForwarder implements NodeListener {
 	final SelectionHandler handler;

@@ -57,15 +57,6 @@ public class ArrayNode extends TypeStats {
     public FieldNode getSummary() {return this.summary;}
 
 
-    /**
-     * True when the arrays are themselves elements of an outer array, so they are counted as
-     * elements rather than instances of the field.
-     */
-    public boolean isElementCollection() {
-        return getOwnerField().isArrayElement() || getOwnerField().isSummary();
-    }
-
-
     public Collection getElements() {return this.elements;}
 
 

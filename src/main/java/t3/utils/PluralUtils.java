@@ -80,11 +80,4 @@ public final class PluralUtils {
     public static String truncate(String text, int max) {
         return text == null || text.length() <= max ? text : text.substring(0, Math.max(0, max - 3)) + "...";
     }
-
-    /**
-     * A probability as a percentage with one decimal: 0.1234 gives "12.3%".
-     */
-    public static String format(double probability) {
-        return String.format("%.1f%%", probability * 100);
-    }
 }

@@ -23,8 +23,6 @@ import app.utils.docsview.DocumentUpdateController;
 import t3.utils.AccessChecker;
 import t3.utils.Feature;
 import t3.utils.tree.DatabaseItem;
-import t3.utils.tree.CollectionItem;
-import schema.stats.DocumentRecord;
 import t3.dataman.gui.profiler.ProfilerContainer;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
@@ -39,8 +37,6 @@ import t3.utils.connman.ConnectionInfo;
 import t3.utils.functions.FunctionServiceImpl;
 import t3.utils.functions.StoredFunctionsDialog;
 import t3.utils.tree.DatabaseItem;
-import t3.utils.tree.CollectionItem;
-import schema.stats.DocumentRecord;
 import t3.utils.tasks.Task;
 import t3.utils.tasks.TaskManager;
 
@@ -119,21 +115,6 @@ public class MainWindow {
         }, null);
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
         ConnectionTreeViewer.addMenuContributor(this::addProfilerItem);
-        ConnectionTreeViewer.addMenuContributor(this::addSchemaStatisticsItem);
-    }
-
-    /** Schema statistics, on a collection of the navigator: samples it, or opens the kept analysis. */
-    private void addSchemaStatisticsItem(IMenuManager menu, Object selected) {
-        if (instance == this && selected instanceof CollectionItem) {
-            CollectionItem collection = (CollectionItem) selected;
-            menu.add(new Action("Schema statistics") {
-                @Override
-                public void run() {
-                    DocumentRecord.open(shell, contentPane, getTaskManager(), collection.getDatabase().getConnection(),
-                            collection.getDatabase().getName(), collection.getName());
-                }
-            });
-        }
     }
 
     /** Query profiler, on a database of the navigator: opens the profiler tab of the database. */

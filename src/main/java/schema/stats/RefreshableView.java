@@ -1,8 +1,0 @@
-package schema.stats;
-
-/**
- * A view that shows its model again.
- */
-interface RefreshableView {
-	void refresh();
-}

@@ -49,13 +49,14 @@ class QueryProfilerTest {
 		MongoServer server = MongoStandIn.start();
 		display = Display.getDefault();
 		Shell shell = new Shell(display);
+		ConnectionManager manager = new ConnectionManager();
+		ConnectionInfo connection = null;
 		try {
-			ConnectionManager manager = new ConnectionManager();
 			ConnectionManagerHolder.set(manager);
 			MainWindow window = MainWindow.create(shell);
 			window.createContents();
 			window.open();
-			ConnectionInfo connection = manager.addConnection("local", MongoStandIn.uri(server));
+			connection = manager.addConnection("local", MongoStandIn.uri(server));
 			for (int i = 0; i < 10; i++) {
 				connection.getDatabase("shop").getCollection("orders").insertOne(new Document("n", i));
 			}
@@ -103,6 +104,11 @@ class QueryProfilerTest {
 			waitFor(() -> panel.offButton.isEnabled());
 			assertEquals(0, connection.getDatabase("shop").runCommand(new Document("profile", -1)).getInteger("was"));
 		} finally {
+			// the saved connection and the licence stay with this test
+			if (connection != null) {
+				manager.removeConnection(connection);
+			}
+			TestLicenceGate.open(null);
 			shell.dispose();
 			server.shutdownNow();
 		}

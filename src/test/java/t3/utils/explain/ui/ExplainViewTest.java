@@ -64,6 +64,7 @@ class ExplainViewTest {
 			assertEquals("LIMIT (nReturned: 1, executionTimeMillisEstimate: 0 ms)\n  COLLSCAN (nReturned: 2, executionTimeMillisEstimate: 0 ms, docsExamined: 5)",
 					text(view).strip().replace(System.lineSeparator(), "\n").replaceAll("Estimate: \\d+ ms", "Estimate: 0 ms"));
 		} finally {
+			TestLicenceGate.open(null);
 			shell.dispose();
 			server.shutdownNow();
 		}

@@ -9,7 +9,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import java.lang.reflect.Proxy;
+
+import org.bson.BsonDocument;
+import org.bson.BsonInt32;
+import org.bson.BsonString;
 import org.bson.Document;
+
+import com.mongodb.MongoCommandException;
+import com.mongodb.ServerAddress;
+import com.mongodb.client.MongoDatabase;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -24,6 +33,8 @@ import stubs.mongo.MongoStandIn;
 import t3.common.license.trial.TrialLicense;
 import t3.dataman.gui.MainWindow;
 import t3.dataman.gui.profiler.model.PermissionFlags;
+import t3.dataman.gui.profiler.status.ProfilerErrorCode;
+import t3.dataman.gui.profiler.status.ProfilerException;
 import t3.utils.AppPaths;
 import t3.utils.Edition;
 import t3.utils.TestLicenceGate;
@@ -124,6 +135,37 @@ class QueryProfilerTest {
 				grant("shop", "orders", "find"), grant("other", "", "anyAction"))), "shop"));
 		assertEquals(PermissionFlags.ANY_ACTION, new ProfilerStatusService().getRequiredPrivileges(userWith(List.of(
 				grant("shop", "", "anyAction"))), "shop"));
+	}
+
+	@Test
+	void serverErrorsOfTheProfileCommandBecomeNotSupportedOrNoPermission() {
+		assertEquals(ProfilerErrorCode.NO_PERMISSION, statusError(13, "Unauthorized", "not authorized on shop to execute command"));
+		assertEquals(ProfilerErrorCode.UNSUPPORTED, statusError(115, "CommandNotSupported", "profile is not supported"));
+		assertEquals(ProfilerErrorCode.UNSUPPORTED, statusError(8000, "AtlasError", "CMD_NOT_ALLOWED: profile"));
+		assertEquals(ProfilerErrorCode.NO_PERMISSION, statusError(8000, "AtlasError", "user is not allowed to do action"));
+		assertEquals(ProfilerErrorCode.UNSUPPORTED, statusError(303, "CommandFailed", "the slow query logger is not available"));
+		assertEquals(ProfilerErrorCode.UNABLE_TO_GET_PROFILING_STATUS, statusError(2, "BadValue", "bad value"));
+	}
+
+	/** The error code of reading the status from a server that answers profile with the error. */
+	private static ProfilerErrorCode statusError(int code, String codeName, String message) {
+		MongoDatabase database = (MongoDatabase) Proxy.newProxyInstance(MongoDatabase.class.getClassLoader(), new Class<?>[] { MongoDatabase.class },
+				(proxy, method, args) -> {
+					throw new MongoCommandException(new BsonDocument("ok", new BsonInt32(0)).append("code", new BsonInt32(code))
+							.append("codeName", new BsonString(codeName)).append("errmsg", new BsonString(message)), new ServerAddress());
+				});
+		ConnectionInfo connection = new ConnectionInfo(new ConnectionTarget("test", "mongodb://127.0.0.1:1")) {
+			@Override
+			public MongoDatabase getMongoDatabase(String name) {
+				return database;
+			}
+		};
+		try {
+			new ProfilerStatusService().getProfilingStatus(connection, "shop");
+			throw new AssertionError("no error");
+		} catch (ProfilerException e) {
+			return e.getErrorCode();
+		}
 	}
 
 	private static PrivilegeGrant grant(String db, String collection, String action) {

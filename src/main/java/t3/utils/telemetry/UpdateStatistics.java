@@ -39,6 +39,11 @@ public enum UpdateStatistics {
         org.pmw.tinylog.Logger.info("Collection History enabled in the Preferences");
     }
 
+    /** Records that an in-place edit of a document value began. */
+    public void logInlineEditStarted() {
+        org.pmw.tinylog.Logger.debug("In-place edit started");
+    }
+
     /** Records an explain that ran, with its verbosity. */
     public void logExplainExecuted(t3.utils.plan.Verbosity verbosity) {
         org.pmw.tinylog.Logger.info("Explain ({}) executed", verbosity);

@@ -1,0 +1,17 @@
+package t3.utils.docsview.extra.editors;
+
+import org.eclipse.swt.widgets.Shell;
+
+import app.capture.core.CaptureFlags;
+import app.utils.document.FieldType;
+import t3.utils.format.IdFormatter;
+
+/**
+ * Edits a value of type DBREF as shell JSON.
+ */
+public class DbRefValueDialog extends TypedValueDialog {
+
+    public DbRefValueDialog(Shell shell, IdFormatter formatter, CaptureFlags editorContext) {
+        super(shell, FieldType.DBREF, formatter, editorContext);
+    }
+}

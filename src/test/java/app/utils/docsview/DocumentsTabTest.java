@@ -261,8 +261,19 @@ class DocumentsTabTest {
                 control.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
             }
         }
-        waitFor(() -> tab.getExplainView() != null && findText(tab.getExplainView()) != null
-                && findText(tab.getExplainView()).getText().contains("COLLSCAN"));
+        waitFor(() -> tab.getExplainView() != null && plan(tab.getExplainView()).contains("COLLSCAN"));
+    }
+
+    /** The text of the plan that the explain view shows as a diagram. */
+    private static String plan(t3.utils.explain.ui.ExplainView view) {
+        try {
+            java.lang.reflect.Field field = t3.utils.explain.ui.ExplainView.class.getDeclaredField("currentDocument");
+            field.setAccessible(true);
+            t3.utils.plan.QueryPlan plan = (t3.utils.plan.QueryPlan) field.get(view);
+            return plan == null ? "" : plan.toText();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

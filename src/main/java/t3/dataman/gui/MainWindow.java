@@ -4,10 +4,13 @@ import com.mongodb.ConnectionString;
 
 import java.io.IOException;
 
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
@@ -18,6 +21,8 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.connections.api.ConnectionService;
+import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
+import t3.dataman.gui.scriptdialog.ScriptJobTab;
 import t3.dataman.mongodb.app.AppRunner;
 import t3.utils.AccessChecker;
 import t3.utils.connman.ConnectionManager;
@@ -25,6 +30,13 @@ import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.gui.styles.ControlStyles;
 import t3.utils.preferences.state.StatePreferences;
 import t3.utils.state.SessionStateStore;
+import t3.utils.shortcuts.ShortcutAction;
+import t3.utils.shortcuts.ShortcutBinder;
+import t3.utils.tree.CollectionItem;
+import t3.utils.tasks.Task;
+import t3.utils.tasks.TaskListTab;
+import t3.utils.tasks.TaskManager;
+import t3.utils.ui.state.TextStateBinding;
 
 /**
  * The application's main window: the navigator on the left, the content pane of tabs on the
@@ -37,6 +49,8 @@ public class MainWindow {
 
     private final Shell shell;
     private final Navigator navigator = new Navigator();
+    /** The background tasks of this run (Tools > Tasks); cancelling a task aborts its work. */
+    private final TaskManager taskManager = new TaskManager(task -> ((Task) task).abort());
     private SashForm sash;
     private Composite navigatorArea;
     private ConnectionTreeViewer connectionTree;
@@ -91,6 +105,21 @@ public class MainWindow {
         connectionTree = new ConnectionTreeViewer(parent, false, 1, selection -> {
         }, null);
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
+        ConnectionTreeViewer.addMenuContributor(t3.utils.doctransfer.TransferJobs::contribute);
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
+    }
+
+    /** Data masking on a collection: opens its masking tab. */
+    private void addDataMaskingItem(IMenuManager menu, Object selected) {
+        if (instance == this && selected instanceof CollectionItem) {
+            CollectionItem item = (CollectionItem) selected;
+            menu.add(new Action("Data masking") {
+                @Override
+                public void run() {
+                    contentPane.addTab(new MaskingTab(contentPane.getFolder(), item.getConnection(), item.getDatabaseName(), item.getName()));
+                }
+            });
+        }
     }
 
     private void createMenuBar() {
@@ -107,6 +136,14 @@ public class MainWindow {
         MenuItem exitItem = new MenuItem(fileMenu, SWT.PUSH);
         exitItem.setText("E&xit");
         exitItem.addListener(SWT.Selection, event -> shell.close());
+        ShortcutBinder.bind(connectItem, ShortcutAction.MAIN_MENU_FILE_CONNECT);
+
+        MenuItem toolsItem = new MenuItem(menuBar, SWT.CASCADE);
+        toolsItem.setText("&Tools");
+        Menu toolsMenu = new Menu(shell, SWT.DROP_DOWN);
+        toolsItem.setMenu(toolsMenu);
+        addTasksItem(toolsMenu);
+        addScriptJobItem(toolsMenu);
 
         createEditMenu(menuBar);
         createHelpMenu(menuBar);
@@ -138,6 +175,35 @@ public class MainWindow {
         addItem(help, "&Register...", () -> LicenseInfoDialogs.register(shell));
     }
 
+    private void addTasksItem(Menu toolsMenu) {
+        MenuItem tasksItem = new MenuItem(toolsMenu, SWT.PUSH);
+        tasksItem.setText("&Tasks");
+        tasksItem.addListener(SWT.Selection, event -> showTasks());
+        ShortcutBinder.bind(tasksItem, ShortcutAction.MAIN_MENU_FILE_OPEN_TASKS);
+    }
+
+    private void addScriptJobItem(Menu toolsMenu) {
+        MenuItem item = new MenuItem(toolsMenu, SWT.PUSH);
+        item.setText("&Script job");
+        item.addListener(SWT.Selection, event -> {
+            ScriptJobTab tab = new ScriptJobTab(contentPane.getFolder());
+            contentPane.addTab(tab);
+        });
+    }
+
+    /** Shows the task list, in the tab already open or in a new one. */
+    public TaskListTab showTasks() {
+        for (CTabItem item : contentPane.getFolder().getItems()) {
+            if (item.getControl() instanceof TaskListTab) {
+                contentPane.getFolder().setSelection(item);
+                return (TaskListTab) item.getControl();
+            }
+        }
+        TaskListTab tab = new TaskListTab(contentPane.getFolder(), taskManager);
+        contentPane.addTab(tab);
+        return tab;
+    }
+
     /**
      * Asks for a MongoDB URI and adds a connection for it to the navigator.
      */
@@ -149,7 +215,14 @@ public class MainWindow {
             } catch (IllegalArgumentException e) {
                 return e.getMessage();
             }
-        });
+        }) {
+            @Override
+            protected void createButtonsForButtonBar(Composite parent) {
+                super.createButtonsForButtonBar(parent);
+                // after the default value is set: the URI typed last comes back, also after a restart
+                TextStateBinding.bind(getText(), "connectDialog.uri");
+            }
+        };
         if (dialog.open() != Window.OK) {
             return;
         }
@@ -172,6 +245,10 @@ public class MainWindow {
     /** True from open until the shell is disposed. */
     public boolean isRunning() {
         return running;
+    }
+
+    public TaskManager getTaskManager() {
+        return taskManager;
     }
 
     public ContentPane getContentPane() {

@@ -1,5 +1,7 @@
 package t3.utils.export.f;
 
+import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTabView;
+
 /**
  * Drag-and-drop hint texts for the database and collection fields.
  */

@@ -23,11 +23,14 @@ import org.eclipse.swt.widgets.Shell;
 import t3.connections.api.ConnectionService;
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
 import t3.dataman.gui.scriptdialog.ScriptJobTab;
+import t3.dataman.gui.status.StatusController;
 import t3.dataman.mongodb.app.AppRunner;
 import t3.utils.AccessChecker;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.gui.styles.ControlStyles;
+import t3.utils.online.updates.UpdateManager;
+import t3.utils.online.updates.UpdateObserver;
 import t3.utils.preferences.state.StatePreferences;
 import t3.utils.state.SessionStateStore;
 import t3.utils.shortcuts.ShortcutAction;
@@ -92,6 +95,7 @@ public class MainWindow {
         sash.setWeights(DEFAULT_WEIGHTS);
 
         createMenuBar();
+        registerUpdateObserver();
         updateTitle();
         shell.addListener(SWT.Close, event -> saveState());
         shell.addDisposeListener(event -> running = false);
@@ -173,6 +177,19 @@ public class MainWindow {
         Menu help = addMenu(menuBar, "&Help");
         addItem(help, "&License information", () -> LicenseInfoDialogs.showLicenseInformation(shell));
         addItem(help, "&Register...", () -> LicenseInfoDialogs.register(shell));
+        addItem(help, "Check for &updates...", () -> new t3.utils.NamedThread(
+                UpdateManager.getInstance()::performManualUpdateCheck, "Update check").start());
+    }
+
+    /** The update checks report to this window while it is open. */
+    private void registerUpdateObserver() {
+        UpdateObserver observer = new UpdateObserver(this);
+        UpdateManager.getInstance().addObserver(observer);
+        shell.addDisposeListener(event -> UpdateManager.getInstance().deleteObserver(observer));
+    }
+
+    public StatusController getController() {
+        return new StatusController(shell);
     }
 
     private void addTasksItem(Menu toolsMenu) {

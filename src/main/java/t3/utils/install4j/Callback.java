@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 /**
  * What runs when an application launched through install4j ends (with its exit code), and when it
- * is about to start.
+ * asks this program to shut down.
  */
 public class Callback {
     final Consumer<Integer> onExit;

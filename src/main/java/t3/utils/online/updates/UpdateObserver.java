@@ -12,9 +12,9 @@ import t3.utils.AccessChecker;
 import t3.utils.ManagedComponent;
 import t3.utils.gui.dialogs.ErrorDialog;
 import t3.utils.gui.widgets.dialogs.UpdateDialog;
-import t3.utils.gui.widgets.notifications.NotificationCenter;
-import t3.utils.gui.widgets.notifications.NotificationType;
-import t3.utils.gui.widgets.notifications.UpdateNotification;
+import t3.utils.gui.dialogs.notifications.NotificationCenter;
+import t3.utils.gui.dialogs.notifications.NotificationType;
+import t3.utils.gui.dialogs.notifications.UpdateNotification;
 
 /**
  * Turns UpdateManager events into notifications, dialogs and status messages on the SWT UI thread.

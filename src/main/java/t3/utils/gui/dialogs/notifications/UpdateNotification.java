@@ -10,10 +10,14 @@ public class UpdateNotification {
     final String message;
     final String actionText;
     final Runnable action;
-    final boolean persistent;
+    boolean persistent;
 
     public UpdateNotification(NotificationLevel level, String title, String message, String actionText, Runnable action) {
         this(level, title, message, actionText, action, false);
+    }
+
+    public UpdateNotification(NotificationType type, String title, String message, String actionText, Runnable action) {
+        this(type.level, title, message, actionText, action, false);
     }
 
     public UpdateNotification(NotificationLevel level, String title, String message, String actionText, Runnable action,
@@ -23,6 +27,10 @@ public class UpdateNotification {
         this.message = message;
         this.actionText = actionText;
         this.action = action;
+        this.persistent = persistent;
+    }
+
+    public void setPersistent(boolean persistent) {
         this.persistent = persistent;
     }
 }

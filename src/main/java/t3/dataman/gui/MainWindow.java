@@ -111,6 +111,7 @@ public class MainWindow {
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
         ConnectionTreeViewer.addMenuContributor(t3.utils.doctransfer.TransferJobs::contribute);
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
+        ConnectionTreeViewer.addMenuContributor(t3.utils.proxy.ConnectionSettingsDialog::contribute);
     }
 
     /** Data masking on a collection: opens its masking tab. */

@@ -6,6 +6,7 @@ import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.CreateCollectionOptions;
+import com.mongodb.connection.SocketStreamFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,7 @@ import org.bson.Document;
 
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.connman.version.MongoServerVersion;
+import t3.utils.proxy.ConnectionSocketFactory;
 
 /**
  * One saved connection: a name and a MongoDB URI (its ConnectionTarget), and the client that is
@@ -80,6 +82,11 @@ public class ConnectionInfo {
 			MongoClientSettings.Builder settings = MongoClientSettings.builder()
 					.applyConnectionString(new ConnectionString(target.getUri()))
 					.applyToClusterSettings(b -> b.serverSelectionTimeout(10, TimeUnit.SECONDS));
+			if (target.getProxy().toProxy().type() != java.net.Proxy.Type.DIRECT) {
+				// Every socket goes through the connection's proxy (its own, or the application's).
+				settings.streamFactoryFactory((socketSettings, sslSettings) -> new SocketStreamFactory(socketSettings, sslSettings,
+						new ConnectionSocketFactory(target.getProxy())));
+			}
 			if (directAddress != null) {
 				settings.applyToClusterSettings(b -> b.hosts(List.of(new com.mongodb.ServerAddress(directAddress.getHost(), directAddress.getPort())))
 						.mode(com.mongodb.connection.ClusterConnectionMode.SINGLE));

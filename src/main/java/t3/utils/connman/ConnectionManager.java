@@ -81,6 +81,14 @@ public class ConnectionManager {
 		save();
 	}
 
+	/**
+	 * Saves the connection's changed settings; it reconnects with them on its next use.
+	 */
+	public void updateConnection(ConnectionInfo info) throws IOException {
+		info.close();
+		save();
+	}
+
 	private void save() throws IOException {
 		List<ConnectionTarget> targets = new ArrayList<>();
 		for (ConnectionInfo info : connections) {

@@ -15,6 +15,9 @@ import java.util.UUID;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.AppPaths;
+import t3.utils.proxy.ProxyConnectionParameters;
+import t3.utils.proxy.ProxyProtocol;
+import t3.utils.proxy.ProxyType;
 
 /**
  * Reads and writes the saved connections (id, name, URI) as connections.json in the app's data
@@ -34,6 +37,10 @@ public enum ConnectionSettingsService {
 		String id;
 		String name;
 		String uri;
+		String proxyType;
+		String proxyProtocol;
+		String proxyHost;
+		int proxyPort;
 	}
 
 	public Path getSettingsFile() {
@@ -53,7 +60,12 @@ public enum ConnectionSettingsService {
 				}.getType());
 				if (entries != null) {
 					for (Entry e : entries) {
-						loaded.add(new ConnectionTarget(UUID.fromString(e.id), e.name, e.uri));
+						ConnectionTarget target = new ConnectionTarget(UUID.fromString(e.id), e.name, e.uri);
+						if (e.proxyType != null) {
+							target.setProxy(ProxyConnectionParameters.create(ProxyType.fromString(e.proxyType),
+									ProxyProtocol.fromString(e.proxyProtocol), e.proxyHost, e.proxyPort));
+						}
+						loaded.add(target);
 					}
 				}
 			} catch (IOException | RuntimeException e) {
@@ -77,6 +89,10 @@ public enum ConnectionSettingsService {
 			e.id = t.getId().toString();
 			e.name = t.getName();
 			e.uri = t.getUri();
+			e.proxyType = t.getProxy().getType().toString();
+			e.proxyProtocol = t.getProxy().getProtocol().toString();
+			e.proxyHost = t.getProxy().getHost();
+			e.proxyPort = t.getProxy().getPort();
 			entries.add(e);
 		}
 		Path file = getSettingsFile();

@@ -4,6 +4,9 @@ import com.mongodb.ConnectionString;
 
 import java.util.UUID;
 
+import t3.utils.proxy.DefaultProxyParameters;
+import t3.utils.proxy.ProxyConnectionParameters;
+
 /**
  * A saved connection: an id, a name and a MongoDB URI. ConnectionSettingsService writes these to
  * the app's data folder; ConnectionInfo opens one.
@@ -13,6 +16,8 @@ public class ConnectionTarget {
 	private UUID id;
 	private String name;
 	private String uri;
+	/** How connections to this server go: the application's proxy, direct, or a custom proxy. */
+	private ProxyConnectionParameters proxy = new DefaultProxyParameters();
 
 	public ConnectionTarget(String name, String uri) {
 		this(UUID.randomUUID(), name, uri);
@@ -40,6 +45,14 @@ public class ConnectionTarget {
 
 	public String getUri() {
 		return uri;
+	}
+
+	public ProxyConnectionParameters getProxy() {
+		return proxy;
+	}
+
+	public void setProxy(ProxyConnectionParameters proxy) {
+		this.proxy = proxy;
 	}
 
 	public ConnectionString getConnectionString() {

@@ -18,17 +18,35 @@ import javax.crypto.spec.SecretKeySpec;
 import t3.utils.AppPaths;
 
 /**
- * Encrypts text kept at rest with AES (CBC) under the installation's master key, a random key made on first
+ * Encrypts text kept at rest with AES (CBC; GCM through forAlgorithm) under the installation's master key, a random key made on first
  * use and kept in the data folder (master.key).
  */
 public final class StringEncryptor {
     private static final String KEY_FILE = "master.key";
     private static StringEncryptor instance;
+    private static StringEncryptor gcmInstance;
 
     private final byte[] masterKey;
+    private final boolean gcm;
 
     private StringEncryptor(byte[] masterKey) {
+        this(masterKey, false);
+    }
+
+    private StringEncryptor(byte[] masterKey, boolean gcm) {
         this.masterKey = masterKey;
+        this.gcm = gcm;
+    }
+
+    /** The encryptor of that algorithm under the same master key; AES_CBC is getInstance(). */
+    public static synchronized StringEncryptor forAlgorithm(EncryptionAlgorithm algorithm) {
+        if (algorithm == EncryptionAlgorithm.AES_CBC) {
+            return getInstance();
+        }
+        if (gcmInstance == null) {
+            gcmInstance = new StringEncryptor(getInstance().masterKey, true);
+        }
+        return gcmInstance;
     }
 
     public static synchronized StringEncryptor getInstance() {
@@ -86,6 +104,11 @@ public final class StringEncryptor {
     }
 
     private Cipher cipher(int mode, byte[] iv) throws GeneralSecurityException {
+        if (gcm) {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(mode, new SecretKeySpec(masterKey, "AES"), new javax.crypto.spec.GCMParameterSpec(128, iv));
+            return cipher;
+        }
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(masterKey, "AES"), new IvParameterSpec(iv));
         return cipher;

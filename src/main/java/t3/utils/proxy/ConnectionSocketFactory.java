@@ -11,17 +11,16 @@ import javax.net.SocketFactory;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.connman.ProxySettings;
 
 /**
- * The proxy comes from ProxySettings. Sockets connect with no timeout.
+ * The proxy comes from the connection's proxy parameters. Sockets connect with no timeout.
  */
 public class ConnectionSocketFactory extends SocketFactory {
 	private final Proxy proxy;
 
-	public ConnectionSocketFactory(final ProxySettings connectionProxyParameters) {
+	public ConnectionSocketFactory(final ProxyConnectionParameters connectionProxyParameters) {
 		// The proxy is read once here; later changes to the settings do not reach this factory.
-		this.proxy = connectionProxyParameters.getProxy();
+		this.proxy = connectionProxyParameters.toProxy();
 	}
 
 	@Override

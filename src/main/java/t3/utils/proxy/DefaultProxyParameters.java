@@ -12,6 +12,6 @@ public class DefaultProxyParameters extends ProxyConnectionParameters {
 	// Delegates to the application-wide proxy setting
 	@Override
 	public Proxy toProxy() {
-		return t3.utils.core.config.AppConfig.getInstance().getProxy();
+		return t3.utils.preferences.network.ProxyConfig.getInstance().getProxy();
 	}
 }

@@ -68,6 +68,7 @@ import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.connman.ConnectionSettingsService;
 import t3.utils.connman.version.ParsedVersion;
 import t3.utils.crypto.EncryptionAlgorithm;
+import t3.utils.crypto.StringEncryptor;
 import t3.utils.crypto.ui.PasswordDialogs;
 import t3.utils.gui.FontUtils;
 import t3.utils.gui.dialogs.ErrorDialog;
@@ -440,6 +441,8 @@ public class AppRunner {
 
             if (response == DEFAULT_VALUE) {
                 AppPreferences.getInstance().setEncryptionAlgorithm(EncryptionAlgorithm.AES_GCM);
+                t3.utils.preferences.network.ProxyConfig.getInstance().convertPasswords(
+                        StringEncryptor.forAlgorithm(EncryptionAlgorithm.AES_CBC), StringEncryptor.forAlgorithm(EncryptionAlgorithm.AES_GCM));
             } else {
                 System.exit(-1);
             }

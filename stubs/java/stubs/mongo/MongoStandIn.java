@@ -18,6 +18,7 @@ import io.netty.channel.Channel;
  * <li>hello: the server's isMaster reply, with isWritablePrimary.</li>
  * <li>explain of a find: runs the find and reports a COLLSCAN plan with its real counts.</li>
  * <li>collStats: also says whether the collection is capped (TransferCommands).</li>
+ * <li>saslStart/saslContinue with MONGODB-OIDC: checks the IdP stand-in's access token (OidcSasl).</li>
  * </ul>
  * main listens on 127.0.0.1:27017, or on the port given as the first argument.
  */
@@ -57,6 +58,9 @@ public class MongoStandIn extends MemoryBackend {
 		}
 		if ("explain".equals(command)) {
 			return explain(channel, database, query);
+		}
+		if (OidcSasl.handles(command, query)) {
+			return OidcSasl.handle(query);
 		}
 		if ("collStats".equals(command)) {
 			return TransferCommands.collStats(super.handleCommand(channel, database, command, query));

@@ -31,7 +31,7 @@ public class DefaultConnectionService implements ConnectionService {
 
 	@Override
 	public ConnectionInfo addConnection(String uri) throws IOException {
-		String name = String.join(",", new ConnectionString(uri).getHosts());
+		String name = String.join(",", new ConnectionString(t3.common.oidc.MongoOidcAuth.driverUri(uri)).getHosts());
 		ConnectionInfo connection = connectionManager.addConnection(name, uri);
 		refreshHandler.run();
 		return connection;

@@ -228,7 +228,7 @@ public class MainWindow {
     private void connect() {
         InputDialog dialog = new InputDialog(shell, "Connect", "MongoDB connection string (URI):", "mongodb://localhost:27017", text -> {
             try {
-                new ConnectionString(text);
+                new ConnectionString(t3.common.oidc.MongoOidcAuth.driverUri(text));
                 return null;
             } catch (IllegalArgumentException e) {
                 return e.getMessage();

@@ -7,6 +7,7 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.CreateCollectionOptions;
 import com.mongodb.connection.SocketStreamFactory;
+import com.mongodb.connection.StreamFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
 
+import t3.common.oidc.AuthService;
+import t3.common.oidc.MongoOidcAuth;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.connman.version.MongoServerVersion;
 import t3.utils.proxy.ConnectionSocketFactory;
@@ -28,6 +31,8 @@ public class ConnectionInfo {
 	private final ConnectionTarget target;
 	private final ServerAddress directAddress;
 	private volatile MongoClient client;
+	/** The OIDC sign-in of a MONGODB-OIDC connection, kept across reconnects. */
+	private MongoOidcAuth oidc;
 	private volatile ConnectionContext serverInfo;
 
 	public ConnectionInfo(ConnectionTarget target) {
@@ -79,13 +84,22 @@ public class ConnectionInfo {
 
 	public synchronized MongoClient getMongoClient() {
 		if (client == null) {
+			if (oidc == null && MongoOidcAuth.isOidc(target.getUri())) {
+				oidc = new MongoOidcAuth(target.getUri(), new AuthService());
+			}
+			// With OIDC the first connection waits for the user's sign-in (up to 5 minutes).
 			MongoClientSettings.Builder settings = MongoClientSettings.builder()
-					.applyConnectionString(new ConnectionString(target.getUri()))
-					.applyToClusterSettings(b -> b.serverSelectionTimeout(10, TimeUnit.SECONDS));
-			if (target.getProxy().toProxy().type() != java.net.Proxy.Type.DIRECT) {
-				// Every socket goes through the connection's proxy (its own, or the application's).
-				settings.streamFactoryFactory((socketSettings, sslSettings) -> new SocketStreamFactory(socketSettings, sslSettings,
-						new ConnectionSocketFactory(target.getProxy())));
+					.applyConnectionString(target.getConnectionString())
+					.applyToClusterSettings(b -> b.serverSelectionTimeout(oidc == null ? 10 : 300, TimeUnit.SECONDS));
+			boolean proxied = target.getProxy().toProxy().type() != java.net.Proxy.Type.DIRECT;
+			if (proxied || oidc != null) {
+				// Every socket goes through the connection's proxy (its own, or the application's)
+				// and, with MONGODB-OIDC, signs in before the driver uses it.
+				settings.streamFactoryFactory((socketSettings, sslSettings) -> {
+					StreamFactory factory = proxied ? new SocketStreamFactory(socketSettings, sslSettings,
+							new ConnectionSocketFactory(target.getProxy())) : new SocketStreamFactory(socketSettings, sslSettings);
+					return oidc == null ? factory : oidc.wrap(factory);
+				});
 			}
 			if (directAddress != null) {
 				settings.applyToClusterSettings(b -> b.hosts(List.of(new com.mongodb.ServerAddress(directAddress.getHost(), directAddress.getPort())))

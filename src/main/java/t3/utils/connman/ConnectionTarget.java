@@ -4,6 +4,7 @@ import com.mongodb.ConnectionString;
 
 import java.util.UUID;
 
+import t3.common.oidc.MongoOidcAuth;
 import t3.utils.proxy.DefaultProxyParameters;
 import t3.utils.proxy.ProxyConnectionParameters;
 
@@ -25,7 +26,7 @@ public class ConnectionTarget {
 
 	public ConnectionTarget(UUID id, String name, String uri) {
 		// The URI is parsed here, so a malformed one is refused before it is saved.
-		new ConnectionString(uri);
+		new ConnectionString(MongoOidcAuth.driverUri(uri));
 		this.id = id;
 		this.name = name;
 		this.uri = uri;
@@ -55,8 +56,9 @@ public class ConnectionTarget {
 		this.proxy = proxy;
 	}
 
+	/** The URI as the driver takes it (OIDC sign-in is done by MongoOidcAuth). */
 	public ConnectionString getConnectionString() {
-		return new ConnectionString(uri);
+		return new ConnectionString(MongoOidcAuth.driverUri(uri));
 	}
 
 	/**

@@ -1,0 +1,17 @@
+package t3.utils;
+
+import com.google.gson.Gson;
+
+/**
+ * JSON reading.
+ */
+public final class JsonUtils {
+    private static final Gson GSON = new Gson();
+
+    private JsonUtils() {
+    }
+
+    public static <T> T fromJson(String json, Class<T> type) {
+        return GSON.fromJson(json, type);
+    }
+}

@@ -11,7 +11,6 @@ import t3.common.auth.oidc.model.ErrorResult;
 import t3.common.auth.oidc.model.TokenResult;
 import t3.common.auth.oidc.model.json.DiscoveryPayload;
 import t3.utils.JsonUtils;
-import t3.utils.swt.UiThread;
 
 /**
  * Sign-in with the device flow (RFC 8628): asks for a device code, opens the verification page
@@ -43,7 +42,7 @@ class DeviceLogin extends OidcBase {
         var code = (DeviceCode) ((Success) outcome).getValue();
         var page = code.getVerificationUriComplete() != null ? code.getVerificationUriComplete() : code.getVerificationUri();
         Logger.info("OIDC device sign-in: enter the code " + code.getUserCode() + " at " + page);
-        UiThread.runOnUi(() -> Program.launch(page));
+        Program.launch(page);
 
         long end = System.currentTimeMillis() + code.getExpiresIn() * 1000L;
         long interval = Math.max(1, code.getInterval()) * 1000L;

@@ -16,7 +16,6 @@ import t3.common.auth.oidc.callback.OidcClient;
 import t3.common.auth.oidc.model.DiscoveryDocument;
 import t3.common.auth.oidc.model.TokenResult;
 import t3.common.auth.pkce.PkceChallenge;
-import t3.utils.swt.UiThread;
 
 /**
  * Owns a local callback server that receives the IdP redirect. Close it, as with
@@ -88,8 +87,7 @@ public class LoginSession extends OidcBase implements AutoCloseable{
         // The server must be listening before the browser opens, so the redirect always has a
         // receiver.
         callbackServer.start();
-        // The browser is started from the UI thread; sign-in runs on the driver's threads.
-        UiThread.runOnUi(() -> Program.launch(authorizationUrl));
+        Program.launch(authorizationUrl);
         var callbackResult = waitForCallback();
 
         // An IdP error or a timeout is reported before state is compared.

@@ -24,6 +24,7 @@ import io.netty.channel.Channel;
  * <li>connectionStatus (ProfilerStandIn): no user signed in, as on a server without access control.</li>
  * <li>collStats: also says whether the collection is capped (TransferCommands).</li>
  * <li>change streams on a collection, when started with -Dmongo.standin.changeStreams=true.</li>
+ * <li>saslStart/saslContinue with MONGODB-OIDC: checks the IdP stand-in's access token (OidcSasl).</li>
  * </ul>
  * main listens on 127.0.0.1:27017, or on the port given as the first argument.
  */
@@ -90,6 +91,9 @@ public class MongoStandIn extends MemoryBackend {
 		}
 		if (ProfilerStandIn.handles(command)) {
 			return profiler.handle(database, command, query);
+		}
+		if (OidcSasl.handles(command, query)) {
+			return OidcSasl.handle(query);
 		}
 		if ("collStats".equals(command)) {
 			return TransferCommands.collStats(super.handleCommand(channel, database, command, query));

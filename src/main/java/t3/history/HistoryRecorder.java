@@ -36,12 +36,20 @@ public class HistoryRecorder {
     private static EncryptedDatabase store;
 
     private final Set<String> watched = ConcurrentHashMap.newKeySet();
+    private Thread scanner;
+    private volatile boolean stopped;
 
     public void start() {
         Logger.info("Collection History recording started");
-        Thread scanner = new Thread(this::scan, "HistoryRecorder");
+        scanner = new Thread(this::scan, "HistoryRecorder");
         scanner.setDaemon(true);
         scanner.start();
+    }
+
+    /** Stops looking for collections to watch; the watches under way end with their collections. */
+    public void stop() {
+        stopped = true;
+        scanner.interrupt();
     }
 
     /** The store of Collection History in the history folder, opened once. */
@@ -58,7 +66,7 @@ public class HistoryRecorder {
     }
 
     private void scan() {
-        while (true) {
+        while (!stopped) {
             ConnectionManager manager = ConnectionManager.getInstance();
             for (ConnectionInfo connection : manager == null ? List.<ConnectionInfo>of() : manager.getConnections()) {
                 if (connection.isOpen()) {

@@ -25,6 +25,7 @@ class HistoryRecorderTest {
     void recorderCapturesEachVersionOfAChangedDocument() throws Exception {
         System.setProperty(AppPaths.DATA_DIR_PROPERTY, Files.createTempDirectory("capture").toString());
         MongoServer server = new MongoServer(new MongoStandIn(true));
+        HistoryRecorder recorder = new HistoryRecorder();
         server.bind("127.0.0.1", 0);
         try {
             ConnectionManager manager = new ConnectionManager();
@@ -32,7 +33,7 @@ class HistoryRecorderTest {
             ConnectionInfo connection = manager.addConnection("local", MongoStandIn.uri(server));
             var orders = connection.getDatabase("shop").getCollection("orders");
             orders.insertOne(new Document("_id", 1).append("total", 1));
-            new HistoryRecorder().start();
+            recorder.start();
             String name = HistoryRecorder.storeName(connection, "shop", "orders");
 
             int[] total = {1};
@@ -58,6 +59,7 @@ class HistoryRecorderTest {
                 }
             });
         } finally {
+            recorder.stop();
             server.shutdownNow();
         }
     }

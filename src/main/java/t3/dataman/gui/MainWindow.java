@@ -46,6 +46,7 @@ import t3.dataman.gui.tour.Tours;
 import t3.dataman.gui.quickstart.QuickstartTabFactory;
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
 import t3.dataman.gui.scriptdialog.ScriptJobTab;
+import t3.dataman.gui.status.StatusController;
 import t3.dataman.mongodb.app.AppRunner;
 import app.utils.docsview.DocumentUpdateController;
 import app.utils.docsview.DocumentsTab;
@@ -59,6 +60,8 @@ import org.eclipse.jface.action.IMenuManager;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.gui.styles.ControlStyles;
+import t3.utils.online.updates.UpdateManager;
+import t3.utils.online.updates.UpdateObserver;
 import t3.utils.preferences.state.StatePreferences;
 import t3.utils.state.SessionStateStore;
 import t3.dataman.gui.users.UsersTab;
@@ -147,6 +150,7 @@ public class MainWindow {
         sash.setWeights(DEFAULT_WEIGHTS);
 
         createMenuBar();
+        registerUpdateObserver();
         updateTitle();
         shell.addListener(SWT.Close, event -> saveState());
         shell.addDisposeListener(event -> running = false);
@@ -178,6 +182,7 @@ public class MainWindow {
         ConnectionTreeViewer.addMenuContributor(t3.utils.connman.tools.MongoToolJobs::contribute);
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addReschemaItems(menu, selected));
+        ConnectionTreeViewer.addMenuContributor(t3.utils.proxy.ConnectionSettingsDialog::contribute);
     }
 
     static {
@@ -335,6 +340,8 @@ public class MainWindow {
             }
             Tours.startIntelliShellTour(shell, tab.getEditor(), tab.getUnitsTable());
         });
+        addItem(help, "Check for &updates...", () -> new t3.utils.NamedThread(
+                UpdateManager.getInstance()::performManualUpdateCheck, "Update check").start());
     }
 
     /**
@@ -360,6 +367,17 @@ public class MainWindow {
                 contentPane.addTab(state.createView(new t3.utils.an.StateParams(contentPane.getFolder())));
             }
         });
+    }
+
+    /** The update checks report to this window while it is open. */
+    private void registerUpdateObserver() {
+        UpdateObserver observer = new UpdateObserver(this);
+        UpdateManager.getInstance().addObserver(observer);
+        shell.addDisposeListener(event -> UpdateManager.getInstance().deleteObserver(observer));
+    }
+
+    public StatusController getController() {
+        return new StatusController(shell);
     }
 
     private void addTasksItem(Menu toolsMenu) {
@@ -397,7 +415,7 @@ public class MainWindow {
     public void connect() {
         InputDialog dialog = new InputDialog(shell, "Connect", "MongoDB connection string (URI):", "mongodb://localhost:27017", text -> {
             try {
-                new ConnectionString(text);
+                new ConnectionString(t3.common.oidc.MongoOidcAuth.driverUri(text));
                 return null;
             } catch (IllegalArgumentException e) {
                 return e.getMessage();

@@ -15,6 +15,9 @@ import java.util.UUID;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.AppPaths;
+import t3.utils.proxy.ProxyConnectionParameters;
+import t3.utils.proxy.ProxyProtocol;
+import t3.utils.proxy.ProxyType;
 
 /**
  * Reads and writes the saved connections (id, name, URI) as connections.json in the app's data
@@ -29,11 +32,17 @@ public enum ConnectionSettingsService {
 	private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
 	private List<ConnectionTarget> targets;
+	/** The file the targets were read from; the data folder is a setting, so another one is read anew. */
+	private Path loadedFrom;
 
 	private static final class Entry {
 		String id;
 		String name;
 		String uri;
+		String proxyType;
+		String proxyProtocol;
+		String proxyHost;
+		int proxyPort;
 	}
 
 	public Path getSettingsFile() {
@@ -47,13 +56,19 @@ public enum ConnectionSettingsService {
 	public synchronized void loadSharedResourcesSettings() {
 		List<ConnectionTarget> loaded = new ArrayList<>();
 		Path file = getSettingsFile();
+		loadedFrom = file;
 		if (Files.exists(file)) {
 			try {
 				List<Entry> entries = gson.fromJson(Files.readString(file, StandardCharsets.UTF_8), new TypeToken<List<Entry>>() {
 				}.getType());
 				if (entries != null) {
 					for (Entry e : entries) {
-						loaded.add(new ConnectionTarget(UUID.fromString(e.id), e.name, e.uri));
+						ConnectionTarget target = new ConnectionTarget(UUID.fromString(e.id), e.name, e.uri);
+						if (e.proxyType != null) {
+							target.setProxy(ProxyConnectionParameters.create(ProxyType.fromString(e.proxyType),
+									ProxyProtocol.fromString(e.proxyProtocol), e.proxyHost, e.proxyPort));
+						}
+						loaded.add(target);
 					}
 				}
 			} catch (IOException | RuntimeException e) {
@@ -64,7 +79,7 @@ public enum ConnectionSettingsService {
 	}
 
 	public synchronized List<ConnectionTarget> getConnections() {
-		if (targets == null) {
+		if (targets == null || !getSettingsFile().equals(loadedFrom)) {
 			loadSharedResourcesSettings();
 		}
 		return new ArrayList<>(targets);
@@ -77,11 +92,16 @@ public enum ConnectionSettingsService {
 			e.id = t.getId().toString();
 			e.name = t.getName();
 			e.uri = t.getUri();
+			e.proxyType = t.getProxy().getType().toString();
+			e.proxyProtocol = t.getProxy().getProtocol().toString();
+			e.proxyHost = t.getProxy().getHost();
+			e.proxyPort = t.getProxy().getPort();
 			entries.add(e);
 		}
 		Path file = getSettingsFile();
 		Files.createDirectories(file.getParent());
 		Files.writeString(file, gson.toJson(entries), StandardCharsets.UTF_8);
 		targets = new ArrayList<>(connections);
+		loadedFrom = file;
 	}
 }

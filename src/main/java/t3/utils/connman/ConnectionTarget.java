@@ -7,6 +7,9 @@ import java.util.UUID;
 
 import t3.utils.connman.support.LicenseSummary;
 import t3.utils.model.LicenseCard;
+import t3.common.oidc.MongoOidcAuth;
+import t3.utils.proxy.DefaultProxyParameters;
+import t3.utils.proxy.ProxyConnectionParameters;
 
 /**
  * A saved connection: an id, a name and a MongoDB URI. ConnectionSettingsService writes these to
@@ -18,6 +21,8 @@ public class ConnectionTarget implements LicenseCard {
 	private String name;
 	private String uri;
 	private LicenseSummary listener;
+	/** How connections to this server go: the application's proxy, direct, or a custom proxy. */
+	private ProxyConnectionParameters proxy = new DefaultProxyParameters();
 
 	public ConnectionTarget(String name, String uri) {
 		this(UUID.randomUUID(), name, uri);
@@ -25,7 +30,7 @@ public class ConnectionTarget implements LicenseCard {
 
 	public ConnectionTarget(UUID id, String name, String uri) {
 		// The URI is parsed here, so a malformed one is refused before it is saved.
-		new ConnectionString(uri);
+		new ConnectionString(MongoOidcAuth.driverUri(uri));
 		this.id = id;
 		this.name = name;
 		this.uri = uri;
@@ -47,8 +52,17 @@ public class ConnectionTarget implements LicenseCard {
 		return uri;
 	}
 
+	public ProxyConnectionParameters getProxy() {
+		return proxy;
+	}
+
+	public void setProxy(ProxyConnectionParameters proxy) {
+		this.proxy = proxy;
+	}
+
+	/** The URI as the driver takes it (OIDC sign-in is done by MongoOidcAuth). */
 	public ConnectionString getConnectionString() {
-		return new ConnectionString(uri);
+		return new ConnectionString(MongoOidcAuth.driverUri(uri));
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package app.resource;
 
+import com.google.gson.JsonObject;
+
 import java.time.Instant;
 import java.util.Collections;
 import java.util.List;
@@ -70,6 +72,10 @@ public abstract class Resource2 {
         return primaryId;
     }
 
+    public UUID getId() {
+        return getPrimaryId();
+    }
+
     public String getPrimaryIdText() {
         return primaryId == null ? null : primaryId.toString();
     }
@@ -117,6 +123,11 @@ public abstract class Resource2 {
     }
 
     public abstract Resource2 newInstance();
+
+    /** The content as JSON, which the type's ResourceConstructor reads back. */
+    public JsonObject toJson() {
+        return new JsonObject();
+    }
 
     public String getPathText() {
         return "";

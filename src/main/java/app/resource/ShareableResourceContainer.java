@@ -3,9 +3,14 @@ package app.resource;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.Base64;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.UUID;
+
+import org.bson.types.ObjectId;
 
 import t3.common.lic2.CryptoUtils;
 import t3.resource.base.StoredResource;
@@ -53,6 +58,36 @@ public class ShareableResourceContainer extends StoredResource {
 
     public String getFolderId() {
         return this.folderId;
+    }
+
+    /** What the resource says about itself: its id, name, parent, tree and kind. */
+    public ResourceMetadata getResource() {
+        return getMetadata();
+    }
+
+    public Resource2 getItem() {
+        return getContent();
+    }
+
+    public void setContainer(Resource2 item) {
+        setContent(item);
+    }
+
+    /** The resource's id in the Team Sharing API. */
+    public ObjectId getHash() {
+        return getObjectId();
+    }
+
+    /** The id of the folder of the resource trees that holds it; null at the top level. */
+    public UUID getParentFolderId() {
+        String parent = getMetadata().getParentIdText();
+        return parent == null ? null : UUID.fromString(parent);
+    }
+
+    /** The resource's own id, under which other resources name it as their folder. */
+    public UUID getFolderKey() {
+        String id = getMetadata().getPrimaryIdText();
+        return id == null ? null : UUID.fromString(id);
     }
 
     /**
@@ -176,6 +211,9 @@ public class ShareableResourceContainer extends StoredResource {
         var json = super.toJson();
         // Added so fromJson2 can restore it.
         json.addProperty("version", getVersion());
+        if (getContent() != null) {
+            json.addProperty("content", Base64.getEncoder().encodeToString(getContent().toJson().toString().getBytes(StandardCharsets.UTF_8)));
+        }
         return json;
     }
 
@@ -208,7 +246,7 @@ public class ShareableResourceContainer extends StoredResource {
         c.setContent(Optional.ofNullable(JsonHelper.getMember(json, "content"))
                 .map(JsonElement::getAsString)
                 .map(CryptoUtils::fromBase64)
-                .map(String::new)
+                .map(bytes -> new String(bytes, StandardCharsets.UTF_8))
                 .map(str -> {
                     var resource = c.getResourceType().getConstructor().createResource(str, c.getMetadata());
                     resource.setContainer(c);

@@ -15,6 +15,8 @@ public class SharedFolder {
     private String name;
     private boolean writable;
     private List<String> resourceIds = new ArrayList<>();
+    private boolean active = true;
+    private FolderRole role = FolderRole.EDITOR;
 
     public ObjectId getId() {
         return id;
@@ -22,6 +24,19 @@ public class SharedFolder {
 
     public ObjectId getObjectId() {
         return id;
+    }
+
+    public ObjectId getHash() {
+        return id;
+    }
+
+    /** An inactive folder (its team's subscription has lapsed) can be read but not changed. */
+    public boolean isActive() {
+        return active;
+    }
+
+    public FolderRole getRole() {
+        return role;
     }
 
     public String getName() {

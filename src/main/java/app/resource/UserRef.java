@@ -41,4 +41,9 @@ public class UserRef {
     public void setUserId(String userId) {
         this.userId = userId;
     }
+
+    /** The owner's name is the address the account signs in with. */
+    public String getOwnerName() {
+        return getEmail();
+    }
 }

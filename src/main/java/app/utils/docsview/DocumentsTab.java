@@ -27,6 +27,9 @@ import t3.utils.explain.ui.ExplainView;
 import t3.utils.explain.ui.TabType;
 import t3.utils.plan.Verbosity;
 import t3.utils.json.JsonParseException;
+import t3.dataman.gui.resources.ResourcesDialog;
+import t3.dataman.gui.shared.query.SharedQueryRecord;
+import t3.dataman.gui.target.TargetCollection;
 import t3.utils.query.model.FindQuery;
 import t3.utils.shortcuts.MenuBuilder;
 import t3.utils.shortcuts.ShortcutAction;
@@ -73,7 +76,7 @@ public class DocumentsTab extends BaseTab {
         Button explain = button(queryRow, "Explain", null);
 
         Composite toolbar = new Composite(this, SWT.NONE);
-        toolbar.setLayout(new GridLayout(9, false));
+        toolbar.setLayout(new GridLayout(11, false));
         resultsFolder = new CTabFolder(this, SWT.BORDER);
         resultsFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         results = new Composite(resultsFolder, SWT.NONE);
@@ -99,6 +102,9 @@ public class DocumentsTab extends BaseTab {
         button(toolbar, "Tree", SelectionListener.widgetSelectedAdapter(e -> controller.enableTreeView()));
         button(toolbar, "JSON", SelectionListener.widgetSelectedAdapter(e -> controller.enableJsonView()));
         button(toolbar, "Save", new SaveAdapter(controller));
+        button(toolbar, "Save query", SelectionListener.widgetSelectedAdapter(e -> ResourcesDialog.saveQuery(getShell(), new SharedQueryRecord(
+                collection, new TargetCollection(database, collection), filter.getText(), projection.getText(), sort.getText(), skip.getText(), limit.getText()))));
+        button(toolbar, "Open saved query", SelectionListener.widgetSelectedAdapter(e -> new ResourcesDialog(getShell(), connection).open()));
 
         run.addListener(SWT.Selection, e -> controller.refreshQuery());
         explain.addListener(SWT.Selection, e -> explain());
@@ -115,10 +121,23 @@ public class DocumentsTab extends BaseTab {
 
     /** Opens a documents tab of the collection in the main window and runs its query. */
     public static DocumentsTab open(ConnectionInfo connection, String database, String collection, String filter) {
+        return open(connection, database, collection, new String[] {filter});
+    }
+
+    /** Opens a documents tab of the saved query's collection and runs the query. */
+    public static DocumentsTab open(ConnectionInfo connection, SharedQueryRecord query) {
+        return open(connection, query.getTargetCollection().getDatabase(), query.getTargetCollection().getCollection(),
+                new String[] {query.getFilter(), query.getProjection(), query.getSort(), query.getSkip(), query.getLimit()});
+    }
+
+    private static DocumentsTab open(ConnectionInfo connection, String database, String collection, String[] query) {
         ContentPane pane = MainWindow.getInstance().getContentPane();
         DocumentsTab tab = new DocumentsTab(pane.getFolder(), connection, database, collection);
-        if (filter != null) {
-            tab.filter.setText(filter);
+        Text[] fields = {tab.filter, tab.projection, tab.sort, tab.skip, tab.limit};
+        for (int i = 0; i < query.length; i++) {
+            if (query[i] != null) {
+                fields[i].setText(query[i]);
+            }
         }
         pane.addTab(tab);
         tab.controller.refreshQuery();

@@ -287,6 +287,7 @@ public class MainWindow {
         MenuItem connectItem = new MenuItem(fileMenu, SWT.PUSH);
         connectItem.setText("&Connect...");
         connectItem.addListener(SWT.Selection, event -> connect());
+        addItem(fileMenu, "Saved &queries...", this::openSavedQueries);
 
         MenuItem exitItem = new MenuItem(fileMenu, SWT.PUSH);
         exitItem.setText("E&xit");
@@ -318,6 +319,15 @@ public class MainWindow {
         MenuItem item = new MenuItem(menu, SWT.PUSH);
         item.setText(text);
         item.addListener(SWT.Selection, event -> action.run());
+    }
+
+    /** File > Saved queries...: the resource trees; a query opens on the navigator's connection. */
+    private void openSavedQueries() {
+        Object selected = connectionTree.getSelection().getFirstElement();
+        ConnectionInfo connection = selected instanceof ConnectionItem ? ((ConnectionItem) selected).getConnection()
+                : selected instanceof DatabaseItem ? ((DatabaseItem) selected).getConnection()
+                : selected instanceof CollectionItem ? ((CollectionItem) selected).getConnection() : null;
+        new t3.dataman.gui.resources.ResourcesDialog(shell, connection).open();
     }
 
     private void createEditMenu(Menu menuBar) {

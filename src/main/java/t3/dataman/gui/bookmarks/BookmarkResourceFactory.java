@@ -1,11 +1,21 @@
 package t3.dataman.gui.bookmarks;
 
+import java.util.Optional;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import app.resource.Resource2;
 import app.resource.ResourceMetadata;
+import t3.dataman.gui.resources.DocumentRecord;
+import t3.dataman.gui.shared.query.SharedQueryRecord;
+import t3.dataman.gui.target.TargetCollection;
+import t3.utils.json.JsonHelper;
 
 /**
- * Builds a shared saved query (bookmark) from the JSON a team-shared folder holds. This build has no resource class
- * for a shared saved query (bookmark), so one cannot be built.
+ * Builds a saved query (bookmark) or a folder of saved queries from the JSON that My resources or
+ * a team-shared folder holds.
  */
 public final class BookmarkResourceFactory {
 
@@ -13,6 +23,15 @@ public final class BookmarkResourceFactory {
     }
 
     public static Resource2 createResource(String json, ResourceMetadata metadata) {
-        throw new UnsupportedOperationException("A shared saved query (bookmark) cannot be opened in this build: " + metadata.getName());
+        if (metadata.isFolder()) {
+            return new DocumentRecord(metadata.getName(), metadata.getCreatedAt());
+        }
+        JsonObject o = JsonParser.parseString(json).getAsJsonObject();
+        return new SharedQueryRecord(metadata.getName(), new TargetCollection(text(o, "database"), text(o, "collection")),
+                text(o, "filter"), text(o, "projection"), text(o, "sort"), text(o, "skip"), text(o, "limit"));
+    }
+
+    private static String text(JsonObject o, String name) {
+        return Optional.ofNullable(JsonHelper.getMember(o, name)).map(JsonElement::getAsString).orElse(null);
     }
 }

@@ -35,7 +35,7 @@ import app.resource.ResourceType;
 import app.resource.ShareableResourceContainer;
 import app.resource.SharedFolder;
 import elderex.cache.ResourceCache;
-import t3.resource.core.StoredResource;
+import t3.resource.base.StoredResource;
 import elderex.model.EldeRexApi;
 import t3.utils.NameUtils;
 import t3.utils.teams.TeamRecord;
@@ -299,7 +299,7 @@ public class LicenseAction {
             success = bookmarks.addAll(newFolder, List.of(newItem));
 
             if (success) {
-                source().addItems(List.of(oldItem));
+                source().removeItems(List.of(oldItem));
             }
         } else if (newFolder == null) {
             newItem = (ResourceItem) newItem.newInstance();
@@ -448,7 +448,7 @@ public class LicenseAction {
                 folderItems.get(folder).add(relation);
             }
         });
-        boolean result = source().addItems(valid);
+        boolean result = source().removeItems(valid);
         if (result) {
             notifyListeners();
         }
@@ -473,6 +473,16 @@ public class LicenseAction {
                 .filter(x -> Objects.equals(x.getParentFolderId(), folderId))
                 .sorted(ResourcePositionCache.INSTANCE.getComparator())
                 .collect(Collectors.toList());
+    }
+
+    /** The folders directly under the folder of the id. */
+    public List<DocumentRecord> listChildren(UUID id) {
+        return contentsOf(id).stream().filter(DocumentRecord.class::isInstance).map(DocumentRecord.class::cast).toList();
+    }
+
+    /** Every folder of this tree, the root first. */
+    public List<ShareableResourceContainer> listFolders() {
+        return allContainers().stream().filter(ShareableResourceContainer::isFolder).collect(Collectors.toList());
     }
 
     public List<ResourceItem> contentsOf(UUID id) {

@@ -2,6 +2,8 @@ package t3.utils.query.dialog;
 
 import java.util.function.Consumer;
 
+import app.resource.UserRef;
+
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 

@@ -31,7 +31,7 @@ import app.resource.ShareableResourceContainer;
 import app.resource.SharedFolder;
 import elderex.cache.FolderCache;
 import elderex.cache.ResourceCache;
-import t3.resource.model.StoredResource;
+import t3.resource.base.StoredResource;
 import t3.resource.model.tree.FolderItem;
 import t3.resource.model.tree.MaskingToolbar;
 import t3.resource.model.tree.QueryItem;
@@ -249,9 +249,9 @@ public class QueryDialogs {
 			// For a folder resource the new folder goes under its folder id, otherwise under its
 			// item id. UUID.fromString throws on a null or malformed string.
 			if (queryItem.getItem().getResource().isFolder()) {
-				folderId = UUID.fromString(queryItem.getItem().getResource().getFolderIdString());
+				folderId = UUID.fromString(queryItem.getItem().getResource().getPrimaryIdText());
 			} else {
-				folderId = UUID.fromString(queryItem.getItem().getResource().getItemIdString());
+				folderId = UUID.fromString(queryItem.getItem().getResource().getParentIdText());
 			}
 			// createFolder calls back before returning. A null record (duplicate name) sets again,
 			// so the dialog reopens. A failed insert still returns a record, so that case does not
@@ -286,10 +286,10 @@ public class QueryDialogs {
 			// other FolderItem passes a null parent on to createFolder.
 			UUID folderId = null;
 			if (folderItem instanceof RootItem) {
-				folderId = LicenseAction.getRootFolderId();
+				folderId = LicenseAction.getRootId();
 			} else if (folderItem instanceof MaskingToolbar) {
 				MaskingToolbar item = (MaskingToolbar) folderItem;
-				folderId = LicenseAction.findFolder(item.getFolderRef()).getId();
+				folderId = LicenseAction.documentFor(item.getFolderRef()).getId();
 			}
 			createFolder(folderId, name, shell, (success, record) -> {
 				again.set(record == null);
@@ -327,14 +327,14 @@ public class QueryDialogs {
 	 * result is passed together with the new record, even when the insert failed.
 	 */
 	private static void createFolder(final UUID parentId, final String s, final Shell shell, final BiConsumer<Boolean, DocumentRecord> callback) {
-		List<DocumentRecord> folders = LicenseAction.store.listChildren(parentId);
+		List<DocumentRecord> folders = LicenseAction.documents.listChildren(parentId);
 		if (folders.stream().anyMatch(r -> r.getName().equalsIgnoreCase(s))) {
 			ErrorDialog.showError(shell, "Duplicate folder name", "Given folder name already exists, please enter a different name for the folder.");
 			callback.accept(false, null);
 		} else {
 			DocumentRecord newRecord = new DocumentRecord(s, Instant.now());
-			newRecord.setFolderId(parentId);
-			boolean inserted = LicenseAction.insertRecord(newRecord, false);
+			newRecord.setParentId(parentId);
+			boolean inserted = LicenseAction.moveToFolder(newRecord, false);
 			callback.accept(inserted, newRecord);
 		}
 	}

@@ -30,7 +30,7 @@ import app.resource.ShareableResourceContainer;
 import app.resource.SharedFolder;
 import elderex.cache.FolderCache;
 import elderex.cache.ResourceCache;
-import t3.resource.model.StoredResource;
+import t3.resource.base.StoredResource;
 import t3.utils.FolderProvider;
 import t3.utils.OsUtils;
 import t3.utils.EldeRexFeatures;
@@ -72,14 +72,14 @@ public class EditQueryDialog extends BaseTitleDialog implements FolderProvider {
 	public EditQueryDialog(Shell parentShell, QueryRecord r) {
 		super(parentShell, "EditQueryDialog_", true);
 		// The folder list is read once here and served unchanged by getFolders.
-		folders = LicenseAction.store.listFolders();
+		folders = LicenseAction.documents.listFolders();
 		item = r;
 
 		if (r == null) {
 			Logger.warn("Editing item is null, closing tab");
 			close();
 		}
-		setDialogSize(600, 516);
+		setInitialSize(600, 516);
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class EditQueryDialog extends BaseTitleDialog implements FolderProvider {
 	public void createNameField(final Composite container, final String name) {
 		Label nameLabel = new Label(container, SWT.NONE);
 		nameLabel.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).span(2, 1).build());
-		nameLabel.setText(String.format("%s name", item.getKind().getDisplayName()));
+		nameLabel.setText(String.format("%s name", item.getItemKind().getDisplayName()));
 
 		nameField = new ValidatedTextField(container, name);
 		nameField.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(2, 1).grab(true, false).build());
@@ -231,7 +231,7 @@ public class EditQueryDialog extends BaseTitleDialog implements FolderProvider {
 
 	private void createTargetField(final Composite container) {
 		Label targetLabel = new Label(container, SWT.NONE);
-		targetLabel.setText(String.format("%s target", item.getKind().getDisplayName()));
+		targetLabel.setText(String.format("%s target", item.getItemKind().getDisplayName()));
 		targetLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).span(2, 1).build());
 		Composite targetComp = new Composite(container, SWT.NONE);
 		targetComp.setLayout(LayoutFactory.columns(1));
@@ -295,17 +295,17 @@ public class EditQueryDialog extends BaseTitleDialog implements FolderProvider {
 		// clash, delete the clashing record if confirmed, then save.
 		UiThread.runOnDisplay(UiThread.getDisplay(), () -> {
 			// CANCEL keeps the dialog open. SAVE and SAVE_AS are treated the same from here on.
-			SaveAction action = QueryDialogs.resolveSaveAction(getShell(), item.getStoredResource(), item.getKind());
+			SaveAction action = QueryDialogs.resolveSaveAction(getShell(), item.getStoredResource(), item.getItemKind());
 			if (action == SaveAction.CANCEL){
 				return;
 			}
 			LicenseAction manager = item.getManager();
-			ShareableResourceContainer existingRecord = manager.findRecord(qr.getName(), qr.getItemKey());
+			ShareableResourceContainer existingRecord = manager.findRecordByName(qr.getName(), qr.getParentId());
 
 			boolean save = true;
 			// A found record counts as a clash unless its folder id string equals the edited
 			// record's id.
-			if (existingRecord != null && !qr.getId().toString().equals(existingRecord.getResource().getFolderIdString())) {
+			if (existingRecord != null && !qr.getId().toString().equals(existingRecord.getResource().getPrimaryIdText())) {
 				// A locked clash that the user cannot overwrite stops the save with a warning.
 				// Otherwise the user is asked, and if deleting the existing record fails, the save
 				// is abandoned.
@@ -318,7 +318,7 @@ public class EditQueryDialog extends BaseTitleDialog implements FolderProvider {
 					String format = String.format("A %s of this type named \"%s\" already exists. Do you want to overwrite it?", item.getKind(), qr.getName());
 					save= ErrorDialog.askOverwrite(getShell(), "Name already in use", format, "Overwrite");
 					if(save){
-						save = LicenseAction.deleteRecords(List.of(existingRecord));
+						save = LicenseAction.placeRecords(List.of(existingRecord));
 					}
 				}
 			}
@@ -329,7 +329,7 @@ public class EditQueryDialog extends BaseTitleDialog implements FolderProvider {
 
 			// The dialog closes only when saveQuery reports saved. Otherwise it stays open, with
 			// result set to the returned state.
-			result = manager.saveQuery(item, qr);
+			result = manager.update(item, qr);
 			if (result.isSaved()) {
 				super.okPressed();
 			} else {
@@ -352,7 +352,7 @@ public class EditQueryDialog extends BaseTitleDialog implements FolderProvider {
 				String.format("Are you sure you want to delete the %s?",
 						item.getKind()), "Delete");
 		if (remove) {
-			if (LicenseAction.deleteRecords(Collections.singletonList(item.getStoredResource()))) {
+			if (LicenseAction.placeRecords(Collections.singletonList(item.getStoredResource()))) {
 				deleted = true;
 				result = SaveState.BOOKMARK_DELETED;
 				close();

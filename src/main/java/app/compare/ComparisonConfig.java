@@ -13,7 +13,7 @@ import java.util.UUID;
 import org.pmw.tinylog.Logger;
 
 import app.utils.maps.MapUtils;
-import app.utils.text.FieldNameLabelProvider;
+import app.utils.text.TextEscapers;
 
 /**
  * Settings for comparing a source collection with a target collection: how documents are paired,
@@ -255,7 +255,7 @@ public class ComparisonConfig
 		catch(NumberFormatException e) { batchSize = kL; }
 		double tolerance = 0;
 		try { tolerance = Double.parseDouble(toleranceStr); }
-		catch(NumberFormatException e) { tolerance = kM; }
+		catch(NumberFormatException | NullPointerException e) { tolerance = kM; }
 		return new ComparisonConfig(
 			CollectionConfig.fromMap((Map)m.get("sourceCollectionConfig")),
 			CollectionConfig.fromMap((Map)m.get("targetCollectionConfig")),
@@ -334,7 +334,7 @@ public class ComparisonConfig
 		{
 			if(!first)
 				sb.append(", ");
-			sb.append(FieldNameLabelProvider.FIELD_NAME_ESCAPER.escape(rule.fieldName));
+			sb.append(TextEscapers.LABEL_ESCAPER.escape(rule.fieldName));
 			first = false;
 		}
 		return sb.toString();
@@ -392,8 +392,8 @@ public class ComparisonConfig
 			{
 				if(!first)
 					sb.append(", ");
-				sb.append(FieldNameLabelProvider.FIELD_NAME_ESCAPER.escape(rule.fieldName));
-				if(rule.lp == MatchType.ANY_OCCURRENCE)
+				sb.append(TextEscapers.LABEL_ESCAPER.escape(rule.fieldName));
+				if(rule.matchType == MatchType.ANY_OCCURRENCE)
 					sb.append(" (any)");
 				first = false;
 			}

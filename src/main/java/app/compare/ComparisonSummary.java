@@ -21,6 +21,7 @@ public class ComparisonSummary
 	private long matchedCount = 0;
 	private long differentCount = 0;
 	private long missingCount = 0;
+	private long targetOnlyCount = 0;
 	private boolean complete;
 	private List results = new LinkedList();
 	private final ComparisonConfig config;
@@ -28,6 +29,7 @@ public class ComparisonSummary
 	private List sourceKeys;
 	private Set differentKeys;
 	private Set missingKeys;
+	private Set targetOnlyKeys;
 	private Collection errors;
 	
 	private long processedCount;
@@ -66,6 +68,27 @@ public class ComparisonSummary
 	public void setMissingKeys(final Set k)
 	{
 		missingKeys = Collections.unmodifiableSet(new LinkedHashSet(k));
+	}
+	
+	// Keys of the documents that only the target holds
+	public void setTargetOnlyKeys(final Set k)
+	{
+		targetOnlyKeys = Collections.unmodifiableSet(new LinkedHashSet(k));
+	}
+	
+	public Set getTargetOnlyKeys()
+	{
+		return targetOnlyKeys;
+	}
+	
+	public long getTargetOnlyCount()
+	{
+		return targetOnlyCount;
+	}
+	
+	public void setTargetOnlyCount(final long c)
+	{
+		this.targetOnlyCount = c;
 	}
 	
 	// Get the comparison configuration used

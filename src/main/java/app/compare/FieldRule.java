@@ -16,34 +16,31 @@ public class FieldRule
 	// version written by toMap
 	public static final int kJ = 1;
 	
-	/**
-	 * Match metadata is carried in lp.
-	 */
 	public String fieldName = "";
 	// match type
-	public MatchType lp = MatchType.ABSOLUTE_PATH;
+	public MatchType matchType = MatchType.ABSOLUTE_PATH;
 	
 	public FieldRule(final String field, final MatchType matchType)
 	{
 		super();
 		this.fieldName = field;
-		this.lp = matchType;
+		this.matchType = matchType;
 	}
 	
 	public FieldRule(final FieldRule other)
 	{
 		this.fieldName = other.fieldName;
-		this.lp = other.lp;
+		this.matchType = other.matchType;
 	}
 	
 	/**
-	 * Uses the display label of lp, which is distinct for each constant, so the hash stays
+	 * Uses the display label of the match type, which is distinct for each constant, so the hash stays
 	 * consistent with equals.
 	 */
 	@Override
 	public int hashCode()
 	{
-		return 31 * fieldName.hashCode() + lp.toString().hashCode();
+		return 31 * fieldName.hashCode() + matchType.toString().hashCode();
 	}
 	
 	@Override
@@ -53,7 +50,7 @@ public class FieldRule
 		if(!(o instanceof FieldRule)) return false;
 		final FieldRule other = (FieldRule)o;
 		if(!(fieldName.equals(other.fieldName))) return false;
-		if(!(lp.equals(other.lp))) return false;
+		if(!(matchType.equals(other.matchType))) return false;
 		return true;
 	}
 	
@@ -63,7 +60,7 @@ public class FieldRule
 		Map fobj = new HashMap();
 		fobj.put("VERSION", kJ);
 		fobj.put("fieldName", fieldName);
-		fobj.put("matchType", lp.name());
+		fobj.put("matchType", matchType.name());
 		return fobj;
 	}
 	
@@ -83,7 +80,7 @@ public class FieldRule
 	}
 	
 	/**
-	 * Only kJ and lp are aliased. fieldName keeps its own name in XML.
+	 * Only kJ and matchType are aliased. fieldName keeps its own name in XML.
 	 */
 	public static void registerConverters(final XStream xstream)
 	{
@@ -92,7 +89,7 @@ public class FieldRule
 			xstream.aliasField("dM", FieldRule.class,
 				FieldRule.class.getDeclaredField("kJ").getName());
 			xstream.aliasField("ex", FieldRule.class,
-				FieldRule.class.getDeclaredField("lp").getName());
+				FieldRule.class.getDeclaredField("matchType").getName());
 		}
 		catch(NoSuchFieldException e)
 		{

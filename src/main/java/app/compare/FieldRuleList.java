@@ -125,7 +125,7 @@ public class FieldRuleList implements Iterable
 		{
 			// Each search resumes just past the previous hit. For example, path "cd.c" with field
 			// "c" fails at index 0 because 'd' follows, then matches at index 3.
-			if(rule.lp == MatchType.ANY_OCCURRENCE)
+			if(rule.matchType == MatchType.ANY_OCCURRENCE)
 			{
 				int startIndex = -1;
 				while(true)
@@ -133,7 +133,7 @@ public class FieldRuleList implements Iterable
 					// Try to find the field name, and if found, make sure it is bounded by separators or the ends.
 					// Thus "a.b.c" matches field "c", but "a.b.cd" does not.
 					startIndex = pathName.indexOf(rule.fieldName, startIndex + 1);
-					if(startIndex == -1)
+					if(startIndex == -1 || startIndex >= pathName.length())
 						continue RULE_LOOP;
 					boolean precededBySeparator = (startIndex == 0 ? true : pathName.charAt(startIndex - 1)
 						== '.');

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.TableItem;
 
 import app.utils.gui.ExtendedMenuItem;
 import t3.utils.shortcuts.ShortcutAction;
-import app.utils.shortcuts.ShortcutBinder;
+import t3.utils.shortcuts.ShortcutBinder;
 
 class AddRemoveMenuListener extends MenuAdapter {
 

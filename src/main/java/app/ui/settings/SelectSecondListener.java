@@ -14,7 +14,7 @@ class SelectSecondListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// Forces the mode combo to its second entry, index 1.
-		dialog.modeCombo.setSelection(1);
+		dialog.modeCombo.select(1);
 	}
 
 }

@@ -4,6 +4,8 @@ import com.mongodb.ConnectionString;
 
 import java.io.IOException;
 
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
@@ -17,6 +19,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
+import app.compare.CompareCollections;
 import t3.connections.api.ConnectionService;
 import t3.dataman.mongodb.app.AppRunner;
 import t3.utils.AccessChecker;
@@ -27,6 +30,7 @@ import t3.utils.preferences.state.StatePreferences;
 import t3.utils.state.SessionStateStore;
 import t3.utils.tasks.Task;
 import t3.utils.tasks.TaskManager;
+import t3.utils.tree.CollectionItem;
 
 /**
  * The application's main window: the navigator on the left, the content pane of tabs on the
@@ -95,6 +99,21 @@ public class MainWindow {
         connectionTree = new ConnectionTreeViewer(parent, false, 1, selection -> {
         }, null);
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
+    }
+
+    static {
+        ConnectionTreeViewer.addMenuContributor(MainWindow::addCompareItem);
+    }
+
+    private static void addCompareItem(IMenuManager menu, Object selected) {
+        if (selected instanceof CollectionItem) {
+            menu.add(new Action("Compare with...") {
+                @Override
+                public void run() {
+                    CompareCollections.start(getShell(), (CollectionItem) selected);
+                }
+            });
+        }
     }
 
     private void createMenuBar() {

@@ -216,7 +216,6 @@ public class SettingsDialog extends Dialog {
 		Button button = new Button(parent, SWT.PUSH);
 		button.setText(text);
 		button.addSelectionListener(listener);
-		button.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false, 2, 1));
 		return button;
 	}
 

@@ -16,7 +16,7 @@ import t3.dataman.gui.aggregate.stages.PipelineStageNode;
 import t3.utils.FieldDescriptor;
 import app.utils.document.Document2;
 import app.utils.document.DocumentNode;
-import t3.utils.mongo.json.parser.JsonDocumentParser;
+import t3.utils.dataio.json.parser.JsonDocumentParser;
 
 /**
  * Offers field-name suggestions taken from aggregation pipeline stages. Each supplier's Pair holds
@@ -83,14 +83,14 @@ public class FieldKeyCollector extends FieldGroup {
 	 */
 	private static List collectEnabledStages(Pair pipeline){
 		List queryStages=new ArrayList();
-		int size=(Integer)pipeline.getFirst();
+		int size=pipeline.getFirst()==null?0:(Integer)pipeline.getFirst();
 		List queryNodeParts=(List)pipeline.getSecond();
 		JsonDocumentParser parser = new JsonDocumentParser();
 		for (int index = 0; index < size; index++) {
 			PipelineStageNode qnp = (PipelineStageNode) queryNodeParts.get(index);
 			if (!qnp.isEnabled() || "$match".equals(qnp.getStageName())) continue;
 			try {
-				Document2 qsdoc = parser.parse(qnp.getStageJson(), false);
+				Document2 qsdoc = parser.parse(qnp.getStageJson(), 0, false).getSecond();
 				if ("$group".equals(qnp.getStageName())) {
 					queryStages.clear();
 				}
@@ -110,7 +110,7 @@ public class FieldKeyCollector extends FieldGroup {
 		for(Document2 queryStage:(List<Document2>)queryStages){
 			((List<DocumentNode>) queryStage.getChildren()).forEach(child->fields.add(child.getName()));
 		}
-		return Collections.singletonMap("", (List)fields.stream().sorted().map(s -> new FieldDescriptor(s,"field-key")).collect(Collectors.toList()));
+		return Collections.singletonMap("", (List)fields.stream().sorted().map(s -> new FieldDescriptor((String) s,"field-key")).collect(Collectors.toList()));
 	}
 	
 	/**

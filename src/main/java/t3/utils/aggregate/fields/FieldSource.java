@@ -17,7 +17,7 @@ import app.utils.document.DocumentNode;
 import t3.utils.FieldDescriptor;
 import t3.utils.merge.DocumentMerger;
 import t3.utils.connman.version.VersionBase;
-import t3.utils.mongo.DocumentConverter;
+import t3.utils.conversion.DocumentConverter;
 
 public abstract class FieldSource {
 	

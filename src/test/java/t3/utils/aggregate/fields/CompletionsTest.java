@@ -1,0 +1,88 @@
+package t3.utils.aggregate.fields;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
+
+import org.apache.commons.math3.util.Pair;
+import org.bson.Document;
+import org.junit.jupiter.api.Test;
+
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.mongo.MongoStandIn;
+import t3.dataman.gui.aggregate.stages.PipelineStageNode;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.ConnectionTarget;
+
+class CompletionsTest {
+
+	private static List<String> names(FieldGroup group, String text) {
+		return group.getFilteredCompletions(text, text.length()).getEntries().stream().map(CompletionEntry::getName).collect(Collectors.toList());
+	}
+
+	@Test
+	void shellCompletionsComeFromTheTypeScriptLanguageService() throws Exception {
+		TypeScriptCompletionProvider provider = new TypeScriptCompletionProvider();
+		String code = "db.orders.find({}).";
+		List<CompletionEntry> entries = provider.getCompletions(code, code.length(), CompletableFuture.completedFuture("li"));
+		CompletionEntry limit = entries.stream().filter(e -> e.getName().equals("limit")).findFirst().orElseThrow();
+		assertEquals("limit()", limit.getInsertText());
+		assertEquals("limit(n)", limit.getSignature());
+		assertTrue(limit.getDocumentation().contains("Returns at most n documents"), limit.getDocumentation());
+		provider.dispose();
+	}
+
+	@Test
+	void fieldNamesAreSampledFromTheCollectionAndFilteredByOperator() {
+		MongoServer server = MongoStandIn.start();
+		ConnectionInfo conn = new ConnectionInfo(new ConnectionTarget(UUID.randomUUID(), "stand-in", MongoStandIn.uri(server)));
+		try {
+			conn.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("item", "pen").append("address", new Document("city", "Oslo")),
+				new Document("qty", 2)));
+			OperatorCompletionFilter find = OperatorCompletionFilter.forOperator(QueryOperator.Find);
+			find.setFieldSource(new DatabaseScope(conn, "shop", "orders"));
+			assertEquals(List.of("_id", "address", "item", "qty"), names(find, ""));
+			assertEquals(List.of("city"), names(find, "address.c"));
+			assertTrue(names(find, "$").containsAll(List.of("$gt", "$in", "$elemMatch")));
+			assertFalse(names(find, "$").contains("$slice"));
+
+			OperatorCompletionFilter projection = OperatorCompletionFilter.forOperator(QueryOperator.Projection);
+			projection.setFieldSource(new DatabaseScope(conn, "shop", "orders"));
+			assertEquals(List.of("$elemMatch", "$slice", "$meta"), names(projection, "$"));
+			OperatorCompletionFilter sort = OperatorCompletionFilter.forOperator(QueryOperator.Sort);
+			sort.setFieldSource(new DatabaseScope(conn, "shop", "orders"));
+			assertEquals(List.of("$meta"), names(sort, "$"));
+
+			FieldGroup shell = new FieldGroup();
+			shell.setFieldSource(new DefaultDatabaseScope(conn, "shop"));
+			shell.setReference(new Reference("orders", ReferenceKind.Identifier, null, new Reference("db", ReferenceKind.Identifier, null, null)));
+			assertEquals(List.of("item"), names(shell, "it"));
+		} finally {
+			conn.close();
+			server.shutdownNow();
+		}
+	}
+
+	@Test
+	void pipelineKeysComeFromTheLastEnabledGroupOn() {
+		List<PipelineStageNode> stages = List.of(new PipelineStageNode("$project", true, "{a: 1}"),
+			new PipelineStageNode("$group", true, "{_id: '$a', total: {$sum: 1}}"),
+			new PipelineStageNode("$group", false, "{_id: '$x', skipped: {$sum: 1}}"),
+			new PipelineStageNode("$addFields", true, "{c: 1}"));
+		FieldKeyCollector collector = new FieldKeyCollector(() -> new Pair<>(stages.size(), stages), () -> "shop", () -> "orders");
+		assertEquals(List.of("_id", "c", "total", "$_id", "$c", "$total"), names(collector, ""));
+	}
+
+	@Test
+	void scopeTypesTellObjectLiteralKeysFromValues() {
+		assertTrue(ScopeType.isElementObjectLiteralKey(List.of(ScopeType.Parenthesis, ScopeType.Brace, ScopeType.Comma)));
+		assertFalse(ScopeType.isElementObjectLiteralKey(List.of(ScopeType.Brace, ScopeType.Colon)));
+		assertTrue(ScopeType.isElementObjectLiteralField(List.of(ScopeType.Brace, ScopeType.Colon)));
+		assertFalse(ScopeType.isElementObjectLiteralField(List.of(ScopeType.Brace, ScopeType.Colon, ScopeType.Parenthesis)));
+	}
+}

@@ -6,11 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
+import org.eclipse.jface.fieldassist.IContentProposal;
 import org.junit.jupiter.api.Test;
 
 import de.bwaldvogel.mongo.MongoServer;
@@ -26,15 +26,25 @@ class CompletionsTest {
 	}
 
 	@Test
-	void shellCompletionsComeFromTheTypeScriptLanguageService() throws Exception {
-		TypeScriptCompletionProvider provider = new TypeScriptCompletionProvider();
-		String code = "db.orders.find({}).";
-		List<CompletionEntry> entries = provider.getCompletions(code, code.length(), CompletableFuture.completedFuture("li"));
-		CompletionEntry limit = entries.stream().filter(e -> e.getName().equals("limit")).findFirst().orElseThrow();
-		assertEquals("limit()", limit.getInsertText());
-		assertEquals("limit(n)", limit.getSignature());
-		assertTrue(limit.getDocumentation().contains("Returns at most n documents"), limit.getDocumentation());
-		provider.dispose();
+	void ctrlSpaceInAScriptOffersTheLanguageServiceEntriesAndAfterFindTheSampledFields() {
+		MongoServer server = MongoStandIn.start();
+		ConnectionInfo conn = new ConnectionInfo(new ConnectionTarget(UUID.randomUUID(), "stand-in", MongoStandIn.uri(server)));
+		TypeScriptCompletionProvider typescript = new TypeScriptCompletionProvider();
+		try {
+			conn.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen").append("address", new Document("city", "Oslo")));
+			DefaultDatabaseScope scope = new DefaultDatabaseScope(conn, "shop");
+			IContentProposal limit = CompletionAssist.shellCompletions(typescript, scope, "db.orders.find({}).li").get(0);
+			assertEquals("mit()", limit.getContent());
+			assertEquals("limit(n)", limit.getLabel());
+			assertTrue(limit.getDescription().contains("Returns at most n documents"), limit.getDescription());
+			List<String> fields = CompletionAssist.shellCompletions(typescript, scope, "db.orders.find({item: 'pen', address.").stream()
+				.map(IContentProposal::getLabel).collect(Collectors.toList());
+			assertEquals(List.of("city"), fields);
+		} finally {
+			typescript.dispose();
+			conn.close();
+			server.shutdownNow();
+		}
 	}
 
 	@Test

@@ -17,10 +17,13 @@ import io.netty.channel.Channel;
  * <ul>
  * <li>hello: the server's isMaster reply, with isWritablePrimary.</li>
  * <li>explain of a find: runs the find and reports a COLLSCAN plan with its real counts.</li>
+ * <li>create with viewOn, and find on a view (its pipeline on the source; a hint is refused): Views.</li>
  * </ul>
  * main listens on 127.0.0.1:27017, or on the port given as the first argument.
  */
 public class MongoStandIn extends MemoryBackend {
+
+	private final Views views = new Views();
 
 	public static void main(String[] args) {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 27017;
@@ -56,6 +59,9 @@ public class MongoStandIn extends MemoryBackend {
 		}
 		if ("explain".equals(command)) {
 			return explain(channel, database, query);
+		}
+		if (views.handles(database, command, query)) {
+			return views.handle(database, command, query, aggregate -> super.handleCommand(channel, database, "aggregate", aggregate));
 		}
 		return super.handleCommand(channel, database, command, query);
 	}

@@ -68,6 +68,11 @@ class CompletionsTest {
 			sort.setFieldSource(new DatabaseScope(conn, "shop", "orders"));
 			assertEquals(List.of("$meta"), names(sort, "$"));
 
+			// a view refuses the _id hint (BadValue): the sample is taken again without hint and sort
+			conn.getDatabase("shop").createView("pens", "orders", List.of(new Document("$match", new Document("item", "pen"))));
+			sort.setFieldSource(new DatabaseScope(conn, "shop", "pens"));
+			assertEquals(List.of("_id", "address", "item"), names(sort, ""));
+
 			FieldGroup shell = new FieldGroup();
 			shell.setFieldSource(new DefaultDatabaseScope(conn, "shop"));
 			shell.setReference(new Reference("orders", ReferenceKind.Identifier, null, new Reference("db", ReferenceKind.Identifier, null, null)));

@@ -42,6 +42,8 @@ import t3.utils.AppPaths;
 import t3.utils.XStreamFactory;
 import t3.utils.export.ExportContainer;
 import t3.utils.export.source.ExportSource;
+import t3.utils.aggregate.fields.CompletionAssist;
+import t3.utils.connman.ConnectionManager;
 import t3.utils.text.editor.SourceEditor;
 import t3.utils.widgets.tabs.BaseTab;
 
@@ -90,6 +92,8 @@ public class ScriptJobTab extends BaseTab {
             }
         });
         editor.setEditable(false);
+        CompletionAssist.installShell(editor.getTextWidget(), () -> current == null || ConnectionManager.getInstance() == null ? null
+                : ConnectionManager.getInstance().find(current.getConnectionId(), false), () -> current == null || !current.hasSource() ? null : current.getSource().getLevel1Name());
         sash.setWeights(1, 2);
 
         Composite buttons = new Composite(this, SWT.NONE);

@@ -4,9 +4,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,13 +44,19 @@ public final class CompletionAssist {
 	}
 
 	/**
-	 * The script editor of a connection, whose "db" is the given database.
+	 * A script editor whose "db" is the given database of the given connection (either may be
+	 * null: then no field names are offered); a scope samples each collection once.
 	 */
-	public static ContentProposalAdapter installShell(StyledText text, ConnectionInfo connection, String database) {
+	public static ContentProposalAdapter installShell(StyledText text, Supplier<ConnectionInfo> connection, Supplier<String> database) {
 		TypeScriptCompletionProvider typescript = new TypeScriptCompletionProvider();
-		DefaultDatabaseScope scope = new DefaultDatabaseScope(connection, database);
+		Map<List<Object>, DefaultDatabaseScope> scopes = new HashMap<>();
 		text.addDisposeListener(e -> typescript.dispose());
-		return install(text, new StyledTextContentAdapter(), before -> shellCompletions(typescript, scope, before));
+		return install(text, new StyledTextContentAdapter(), before -> {
+			ConnectionInfo conn = connection.get();
+			String db = database.get();
+			DefaultDatabaseScope scope = conn == null || db == null ? null : scopes.computeIfAbsent(List.of(conn, db), k -> new DefaultDatabaseScope(conn, db));
+			return shellCompletions(typescript, scope, before);
+		});
 	}
 
 	/**
@@ -61,7 +70,7 @@ public final class CompletionAssist {
 
 	static List<IContentProposal> shellCompletions(TypeScriptCompletionProvider typescript, DefaultDatabaseScope scope, String before) {
 		Matcher find = FIND_KEY.matcher(before);
-		if (find.find()) {
+		if (find.find() && scope != null) {
 			FieldGroup fields = new FieldGroup();
 			fields.setFieldSource(scope);
 			fields.setReference(new Reference(find.group(1), ReferenceKind.Identifier, null, new Reference("db", ReferenceKind.Identifier, null, null)));

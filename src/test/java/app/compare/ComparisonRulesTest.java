@@ -69,6 +69,12 @@ class ComparisonRulesTest {
 			conn.getDatabase("db").getCollection("a").updateOne(new Document("_id", 1), new Document("$set", new Document("x", 9)));
 			DocPairRetriever retriever = new DocPairRetriever(List.of(entry), conn, conn, config.getIgnoredFields(), config);
 			assertNull(retriever.retrievePairs(0, 10).get(0));
+
+			// a cancelled run stops and says it is not complete
+			CollectionComparison run = new CollectionComparison(config, conn, conn);
+			run.cancel();
+			assertFalse(run.run((done, total) -> {
+			}).isComplete());
 		} finally {
 			conn.close();
 			server.shutdownNow();

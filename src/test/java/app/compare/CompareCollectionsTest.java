@@ -80,6 +80,7 @@ class CompareCollectionsTest {
 			assertTrue(text.contains("\n1: x"), text);
 			assertEquals(List.of("1000", "7"), batchSizes);
 			assertEquals(2, window.getTaskManager().getTasks().size());
+			window.getConnectionService().removeConnection(conn);
 		} finally {
 			shell.dispose();
 			server.shutdownNow();

@@ -24,6 +24,9 @@ import app.compare.CompareCollections;
 import t3.connections.api.ConnectionService;
 import t3.dataman.gui.scriptdialog.ScriptJobTab;
 import t3.dataman.mongodb.app.AppRunner;
+import app.utils.docsview.DocumentUpdateController;
+import app.utils.docsview.DocumentsTab;
+import t3.utils.tree.CollectionItem;
 import t3.utils.AccessChecker;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionManagerHolder;
@@ -49,6 +52,7 @@ public class MainWindow {
 
     private final Shell shell;
     private final Navigator navigator = new Navigator();
+    private final Context context = new Context();
     /** The background tasks of this run (Tools > Tasks); cancelling a task aborts its work. */
     private final TaskManager taskManager = new TaskManager(task -> ((Task) task).abort());
     private SashForm sash;
@@ -105,6 +109,28 @@ public class MainWindow {
         connectionTree = new ConnectionTreeViewer(parent, false, 1, selection -> {
         }, null);
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
+        connectionTree.getTreeViewer().addDoubleClickListener(event -> openDocuments(connectionTree.getSelection().getFirstElement()));
+    }
+
+    static {
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> {
+            if (selected instanceof CollectionItem) {
+                menu.add(new org.eclipse.jface.action.Action("Open documents") {
+                    @Override
+                    public void run() {
+                        openDocuments(selected);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Opens the documents tab of a collection of the navigator. */
+    private static void openDocuments(Object selected) {
+        if (selected instanceof CollectionItem) {
+            CollectionItem item = (CollectionItem) selected;
+            DocumentsTab.open(item.getConnection(), item.getDatabaseName(), item.getName(), null);
+        }
     }
 
     static {
@@ -232,6 +258,10 @@ public class MainWindow {
         return navigatorArea;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     public Navigator getNavigator() {
         return navigator;
     }
@@ -325,6 +355,17 @@ public class MainWindow {
 
         public void expand() {
             sash.setMaximizedControl(null);
+        }
+    }
+
+    /**
+     * The services that the window's views share.
+     */
+    public static class Context {
+        private final DocumentUpdateController documentUpdateController = new DocumentUpdateController();
+
+        public DocumentUpdateController getDocumentUpdateController() {
+            return documentUpdateController;
         }
     }
 }

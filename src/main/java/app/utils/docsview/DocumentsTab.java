@@ -17,6 +17,8 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.dataman.gui.ContentPane;
 import t3.dataman.gui.MainWindow;
+import t3.utils.aggregate.fields.CompletionAssist;
+import t3.utils.aggregate.fields.QueryOperator;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.json.JsonParseException;
 import t3.utils.query.model.FindQuery;
@@ -59,6 +61,9 @@ public class DocumentsTab extends BaseTab {
         sort = field(queryRow, "Sort", 1);
         skip = field(queryRow, "Skip", 0);
         limit = field(queryRow, "Limit", 0);
+        CompletionAssist.installQueryField(filter, connection, database, collection, QueryOperator.Find);
+        CompletionAssist.installQueryField(projection, connection, database, collection, QueryOperator.Projection);
+        CompletionAssist.installQueryField(sort, connection, database, collection, QueryOperator.Sort);
         Button run = button(queryRow, "Run", null);
         Button explain = button(queryRow, "Explain", null);
 

@@ -18,6 +18,7 @@ import io.netty.channel.Channel;
  * <li>hello: the server's isMaster reply, with isWritablePrimary.</li>
  * <li>explain of a find: runs the find and reports a COLLSCAN plan with its real counts.</li>
  * <li>create with viewOn, and find on a view (its pipeline on the source; a hint is refused): Views.</li>
+ * <li>collStats: also says whether the collection is capped (TransferCommands).</li>
  * </ul>
  * main listens on 127.0.0.1:27017, or on the port given as the first argument.
  */
@@ -62,6 +63,9 @@ public class MongoStandIn extends MemoryBackend {
 		}
 		if (views.handles(database, command, query)) {
 			return views.handle(database, command, query, aggregate -> super.handleCommand(channel, database, "aggregate", aggregate));
+		}
+		if ("collStats".equals(command)) {
+			return TransferCommands.collStats(super.handleCommand(channel, database, command, query));
 		}
 		return super.handleCommand(channel, database, command, query);
 	}

@@ -105,7 +105,7 @@ class CompareCollectionsTest {
 				}
 				if (s.getText().startsWith("Compare with")) {
 					Tree tree = (Tree) find(s, c -> c instanceof Tree);
-					for (TreeItem db : tree.getItem(0).getItems()) {
+					for (TreeItem db : tree.getItem(tree.getItemCount() - 1).getItems()) {
 						for (TreeItem coll : db.getItems()) {
 							if (coll.getText().equals("b")) {
 								tree.setSelection(coll);

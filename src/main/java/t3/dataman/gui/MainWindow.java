@@ -1,13 +1,31 @@
 package t3.dataman.gui;
 
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import t3.dataman.gui.reschema.merge.LookupStage;
+import t3.dataman.gui.reschema.merge.MergeMode;
+import t3.dataman.gui.reschema.merge.MergeWizard;
+import t3.dataman.gui.reschema.merge.ReschemaWizard;
+import t3.dataman.gui.reschema.merge.SourceMergeWizard;
+import app.utils.document.Document2;
+import t3.utils.conversion.DocumentConverter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mongodb.ConnectionString;
 
 import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ITreeViewerListener;
+import org.eclipse.jface.viewers.TreeExpansionEvent;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
@@ -19,9 +37,15 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
 
 import app.compare.CompareCollections;
 import t3.connections.api.ConnectionService;
+import t3.dataman.gui.onboarding.OnboardingTab;
+import t3.dataman.gui.quickstart.QuickstartTab;
+import t3.dataman.gui.tour.Tours;
+import t3.dataman.gui.quickstart.QuickstartTabFactory;
+import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
 import t3.dataman.gui.scriptdialog.ScriptJobTab;
 import t3.dataman.mongodb.app.AppRunner;
 import app.utils.docsview.DocumentUpdateController;
@@ -33,8 +57,14 @@ import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.gui.styles.ControlStyles;
 import t3.utils.preferences.state.StatePreferences;
 import t3.utils.state.SessionStateStore;
+import t3.utils.state.State;
+import t3.utils.state.StateParams;
+import t3.utils.state.StateRegistry;
+import t3.utils.tree.ConnectionItem;
+import t3.utils.widgets.tabs.BaseTab;
 import t3.utils.shortcuts.ShortcutAction;
 import t3.utils.shortcuts.ShortcutBinder;
+import t3.utils.tree.CollectionItem;
 import t3.utils.tasks.Task;
 import t3.utils.tasks.TaskListTab;
 import t3.utils.tasks.TaskManager;
@@ -47,6 +77,7 @@ import t3.utils.tree.CollectionItem;
  */
 public class MainWindow {
     private static final int[] DEFAULT_WEIGHTS = {1, 3};
+    private static final Type STATE_VALUES = new TypeToken<Map<String, String>>() { }.getType();
 
     private static MainWindow instance;
 
@@ -109,7 +140,79 @@ public class MainWindow {
         connectionTree = new ConnectionTreeViewer(parent, false, 1, selection -> {
         }, null);
         parent.addListener(SWT.Modify, event -> connectionTree.reload());
+        connectionTree.getTreeViewer().addTreeListener(new ITreeViewerListener() {
+            @Override
+            public void treeExpanded(TreeExpansionEvent event) {
+                if (event.getElement() instanceof ConnectionItem item) {
+                    connectionService.openConnection(item.getConnection().getId(), false);
+                }
+            }
+
+            @Override
+            public void treeCollapsed(TreeExpansionEvent event) {
+            }
+        });
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> { if (instance == this) t3.utils.doctransfer.TransferJobs.contribute(menu, selected); });
+        ConnectionTreeViewer.addMenuContributor(t3.utils.connman.tools.MongoToolJobs::contribute);
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> addReschemaItems(menu, selected));
         connectionTree.getTreeViewer().addDoubleClickListener(event -> openDocuments(connectionTree.getSelection().getFirstElement()));
+    }
+
+    /** Data masking on a collection: opens its masking tab. */
+    private void addDataMaskingItem(IMenuManager menu, Object selected) {
+        if (instance == this && selected instanceof CollectionItem) {
+            CollectionItem item = (CollectionItem) selected;
+            menu.add(new Action("Data masking") {
+                @Override
+                public void run() {
+                    contentPane.addTab(new MaskingTab(contentPane.getFolder(), item.getConnection(), item.getDatabaseName(), item.getName()));
+                }
+            });
+        }
+    }
+
+    /**
+     * Reschema wizards on a collection. No present class holds reschema units, so a finished
+     * wizard's result is shown in a message.
+     */
+    private void addReschemaItems(IMenuManager menu, Object selected) {
+        if (instance != this || !(selected instanceof CollectionItem)) {
+            return;
+        }
+        CollectionItem item = (CollectionItem) selected;
+        menu.add(new Action("Add reschema unit...") {
+            @Override
+            public void run() {
+                ReschemaWizard wizard = new ReschemaWizard();
+                if (new WizardDialog(shell, wizard).open() == Window.OK) {
+                    MessageDialog.openInformation(shell, "Reschema unit", "Source: " + wizard.getSelectedSource() + "\nOptions: " + wizard.getOptions());
+                }
+            }
+        });
+        menu.add(new Action("Change or merge source...") {
+            @Override
+            public void run() {
+                InputDialog other = new InputDialog(shell, "Change or merge source", "Collection of '" + item.getDatabaseName()
+                        + "' to merge with " + item.getName() + " (empty: choose in the wizard):", "", null);
+                if (other.open() != Window.OK) {
+                    return;
+                }
+                org.bson.Document first = item.getConnection().getDatabase(item.getDatabaseName()).getCollection(item.getName()).find().first();
+                Document2 source = first == null ? null : DocumentConverter.fromDocument(first);
+                String otherName = other.getValue().trim();
+                IWizard wizard = otherName.isEmpty()
+                        ? new SourceMergeWizard(source, null, item.getConnection(), item.getDatabaseName(), item.getName())
+                        : new MergeWizard(source, null, item.getConnection(), item.getDatabaseName(), item.getName(), item.getConnection(), item.getDatabaseName(), otherName);
+                if (new WizardDialog(shell, wizard).open() == Window.OK) {
+                    boolean merge = wizard instanceof MergeWizard ? ((MergeWizard) wizard).getMode() == MergeMode.MERGE : ((SourceMergeWizard) wizard).getMode() == MergeMode.MERGE;
+                    LookupStage lookup = wizard instanceof MergeWizard ? ((MergeWizard) wizard).getLookupStage() : ((SourceMergeWizard) wizard).getLookupStage();
+                    Object options = wizard instanceof MergeWizard ? ((MergeWizard) wizard).getOptions() : ((SourceMergeWizard) wizard).getOptions();
+                    Object source2 = wizard instanceof MergeWizard ? item.getDatabaseName() + " > " + otherName : ((SourceMergeWizard) wizard).getSelectedSource();
+                    MessageDialog.openInformation(shell, "Reschema unit", (merge ? "Merge: $lookup " + lookup.toDocument().toJson() : "Change source: " + source2) + "\nOptions: " + options);
+                }
+            }
+        });
     }
 
     static {
@@ -164,14 +267,78 @@ public class MainWindow {
         exitItem.addListener(SWT.Selection, event -> shell.close());
         ShortcutBinder.bind(connectItem, ShortcutAction.MAIN_MENU_FILE_CONNECT);
 
+        createEditMenu(menuBar);
         MenuItem toolsItem = new MenuItem(menuBar, SWT.CASCADE);
         toolsItem.setText("&Tools");
         Menu toolsMenu = new Menu(shell, SWT.DROP_DOWN);
         toolsItem.setMenu(toolsMenu);
         addTasksItem(toolsMenu);
         addScriptJobItem(toolsMenu);
+        addSqlImportItem(toolsMenu);
 
+        createHelpMenu(menuBar);
         shell.setMenuBar(menuBar);
+    }
+
+    private Menu addMenu(Menu menuBar, String text) {
+        MenuItem item = new MenuItem(menuBar, SWT.CASCADE);
+        item.setText(text);
+        Menu menu = new Menu(shell, SWT.DROP_DOWN);
+        item.setMenu(menu);
+        return menu;
+    }
+
+    private void addItem(Menu menu, String text, Runnable action) {
+        MenuItem item = new MenuItem(menu, SWT.PUSH);
+        item.setText(text);
+        item.addListener(SWT.Selection, event -> action.run());
+    }
+
+    private void createEditMenu(Menu menuBar) {
+        Menu edit = addMenu(menuBar, "&Edit");
+        addItem(edit, "&Preferences...", () -> t3.utils.gui.preferences.PreferencesDialog.open(shell, null));
+        ShortcutBinder.bind(edit.getItem(0), ShortcutAction.MAIN_MENU_EDIT_PREFERENCES);
+    }
+
+    /** Help: the licence information and the online registration. */
+    private void createHelpMenu(Menu menuBar) {
+        Menu help = addMenu(menuBar, "&Help");
+        addItem(help, "&License information", () -> LicenseInfoDialogs.showLicenseInformation(shell));
+        addItem(help, "&Register...", () -> LicenseInfoDialogs.register(shell));
+        addItem(help, "&Quickstart", this::openQuickstart);
+        addItem(help, "&Onboarding", () -> contentPane.addTab(new OnboardingTab().newView(StateParams.of("parent", contentPane.getFolder()))));
+        addItem(help, "&IntelliShell tour", () -> {
+            ScriptJobTab tab = contentPane.getActiveTab() instanceof ScriptJobTab open ? open : new ScriptJobTab(contentPane.getFolder());
+            if (tab != contentPane.getActiveTab()) {
+                contentPane.addTab(tab);
+            }
+            Tours.startIntelliShellTour(shell, tab.getEditor(), tab.getUnitsTable());
+        });
+    }
+
+    /**
+     * Selects the Quickstart tab, opening it first when it is not open.
+     */
+    public void openQuickstart() {
+        for (CTabItem item : contentPane.getFolder().getItems()) {
+            if (item.getControl() instanceof QuickstartTab) {
+                contentPane.getFolder().setSelection(item);
+                return;
+            }
+        }
+        contentPane.addTab(QuickstartTab.create(contentPane.getFolder()));
+    }
+
+    /** Tools > SQL import...: the SQL Import tab with its saved state, if the licence has the feature. */
+    private void addSqlImportItem(Menu toolsMenu) {
+        MenuItem item = new MenuItem(toolsMenu, SWT.PUSH);
+        item.setText("&SQL import...");
+        item.addListener(SWT.Selection, event -> {
+            t3.utils.export.f.a.SqlImportTab state = new t3.utils.export.f.a.SqlImportTab(t3.utils.an.State.load("SqlImportTab", 1));
+            if (AccessChecker.check(shell, state.getAppFeature())) {
+                contentPane.addTab(state.createView(new t3.utils.an.StateParams(contentPane.getFolder())));
+            }
+        });
     }
 
     private void addTasksItem(Menu toolsMenu) {
@@ -206,7 +373,7 @@ public class MainWindow {
     /**
      * Asks for a MongoDB URI and adds a connection for it to the navigator.
      */
-    private void connect() {
+    public void connect() {
         InputDialog dialog = new InputDialog(shell, "Connect", "MongoDB connection string (URI):", "mongodb://localhost:27017", text -> {
             try {
                 new ConnectionString(text);
@@ -332,6 +499,48 @@ public class MainWindow {
             shell.setSize(1200, 800);
         }
         shell.setMaximized("true".equals(store == null ? null : store.get("mainWindow.maximized")));
+        if (store != null) {
+            restoreTabs(store);
+        }
+    }
+
+    /**
+     * Opens again the tabs whose states the last session kept, those of a higher priority first.
+     */
+    private void restoreTabs(SessionStateStore store) {
+        State.register("WelcomeTabWeb", QuickstartTabFactory::new);
+        State.register("OnboardingTab", OnboardingTab::new);
+        List<State> states = new ArrayList<>();
+        int count = store.get("tabs.count") == null ? 0 : Integer.parseInt(store.get("tabs.count"));
+        for (int i = 0; i < count; i++) {
+            State state = State.create(store.get("tabs." + i + ".type"), new Gson().fromJson(store.get("tabs." + i + ".values"), STATE_VALUES));
+            if (state != null) {
+                states.add(state);
+            }
+        }
+        states.sort(Comparator.comparingInt(State::getPriority).reversed());
+        for (State state : states) {
+            try {
+                if (state.restore(StateParams.of("parent", contentPane.getFolder())) instanceof BaseTab tab) {
+                    contentPane.addTab(tab);
+                }
+            } catch (RuntimeException e) {
+                Logger.warn(e, "A tab of type {} could not be restored", state.getType());
+            }
+        }
+    }
+
+    private void saveTabs(SessionStateStore store) {
+        int count = 0;
+        for (CTabItem item : contentPane.getFolder().getItems()) {
+            State state = item.getControl() instanceof StateRegistry tab ? tab.getState() : null;
+            if (state != null) {
+                store.put("tabs." + count + ".type", state.getType());
+                store.put("tabs." + count + ".values", new Gson().toJson(state.toMap()));
+                count++;
+            }
+        }
+        store.put("tabs.count", String.valueOf(count));
     }
 
     private void saveState() {
@@ -343,6 +552,7 @@ public class MainWindow {
         store.put("mainWindow.bounds", bounds.x + "," + bounds.y + "," + bounds.width + "," + bounds.height);
         store.put("mainWindow.maximized", String.valueOf(shell.getMaximized()));
         store.put(StatePreferences.CONTROL_STYLE_KEY, ControlStyles.getInstance().getCurrentStyle().getName());
+        saveTabs(store);
     }
 
     /**

@@ -11,19 +11,19 @@ import java.util.Map;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.al.ColumnNode;
-import t3.utils.al.ColumnPair;
-import t3.utils.al.DatasetNode;
-import t3.utils.al.Join;
-import t3.utils.al.JoinCondition;
-import t3.utils.al.JoinNode;
-import t3.utils.al.JoinResolver;
-import t3.utils.al.Node;
-import t3.utils.al.NodeGroup;
-import t3.utils.al.Placeholder;
-import t3.utils.al.QueryDataset;
-import t3.utils.al.QueryModel;
-import t3.utils.al.TableDataset;
+import t3.utils.querymodel.ColumnNode;
+import t3.utils.querymodel.ColumnPair;
+import t3.utils.querymodel.DatasetNode;
+import t3.utils.querymodel.Join;
+import t3.utils.querymodel.JoinCondition;
+import t3.utils.querymodel.JoinNode;
+import t3.utils.querymodel.JoinResolver;
+import t3.utils.querymodel.Node;
+import t3.utils.querymodel.NodeGroup;
+import t3.utils.querymodel.Placeholder;
+import t3.utils.querymodel.QueryDataset;
+import t3.utils.querymodel.QueryModel;
+import t3.utils.querymodel.TableDataset;
 import t3.utils.validation.issues.DatasetContextIssue;
 import t3.utils.validation.issues.JoinConditionIssue;
 import t3.utils.validation.issues.PlaceholderIssue;
@@ -127,7 +127,7 @@ class IssueCollector {
                     this.issues.add(new UnresolvedColumnIssue(column));
                 }
             } catch (Exception e) {
-                Logger.error("An error occurred while fetching SQL metadata", e);
+                Logger.error(e, "An error occurred while fetching SQL metadata");
                 this.issues.add(new UnresolvedColumnIssue(column));
             }
         } else {
@@ -197,7 +197,7 @@ class IssueCollector {
             sourceColumns.addAll(validator.metadataProvider.getColumnNames((DatasetNode) datasets.get(sourceName)));
             targetColumns.addAll(validator.metadataProvider.getColumnNames((DatasetNode) datasets.get(targetName)));
         } catch (Exception e) {
-            Logger.error("An error occurred while fetching SQL metadata", e);
+            Logger.error(e, "An error occurred while fetching SQL metadata");
         }
 
         // A join or condition with no column pairs never matches.

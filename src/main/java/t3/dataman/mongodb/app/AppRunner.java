@@ -35,6 +35,7 @@ import t3.common.licensing.types.LicenseFile;
 import t3.common.license.trial.TrialLicense;
 import t3.connections.api.ConnectionService;
 import t3.connections.impl.DefaultConnectionService;
+import t3.dataman.gui.announce.NoticeService;
 import t3.dataman.gui.MainWindow;
 import t3.dataman.gui.activation.ActivationWizard;
 import t3.dataman.gui.activation.expiry.LicenseExpiredDialog;
@@ -55,6 +56,7 @@ import t3.resources.sync.ResourceSyncService;
 import t3.startup.StartupTasks;
 import t3.utils.AccessChecker;
 import t3.utils.AppPaths;
+import t3.utils.Edition;
 import t3.utils.LicenseExpiryPolicy;
 import t3.utils.NamedThread;
 import t3.utils.OsUtils;
@@ -74,7 +76,7 @@ import t3.utils.gui.dialogs.ErrorDialog;
 import t3.utils.gui.dialogs.notifications.NotificationCenter;
 import t3.utils.gui.dialogs.notifications.NotificationLevel;
 import t3.utils.gui.dialogs.notifications.UpdateNotification;
-import t3.utils.gui.dialogs.preferences.PreferencesDialog;
+import t3.utils.gui.preferences.PreferencesDialog;
 import t3.common.account.AccountManager;
 import t3.utils.gui.preferences2.SettingsCategory;
 import t3.utils.gui.dialogs.preferences.registry.ActivityRegistry;
@@ -214,10 +216,17 @@ public class AppRunner {
         mainWindow.open();
 
         checkTrialEnd();
+        if (AccessChecker.getLicense().getEdition() == Edition.FREE && AppPreferences.getInstance().getFreeWelcomeShownDate() == null) {
+            showFreeEditionWelcome();
+        }
+        if (AppPreferences.getInstance().isShowQuickstartPage()) {
+            mainWindow.openQuickstart();
+        }
         startBackgroundSchedulers();
 
         BackgroundServices.INSTANCE.start();
         BackgroundServices.INSTANCE.schedule(UpdateManager.getInstance()::checkForUpdates);
+        BackgroundServices.INSTANCE.schedule(NoticeService::checkNotices);
         AccessChecker.addShutdownHook(BackgroundServices.INSTANCE::stop);
 
         System.setProperty("org.eclipse.swt.display.useSystemTheme", "false");

@@ -115,7 +115,7 @@ public class MaskingTreeComposite extends Composite {
 
         final TreeColumnLayout treeLayout = new TreeColumnLayout();
         final Composite tComposite = new Composite(this, SWT.NONE);
-        tComposite.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+        tComposite.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
         tComposite.setLayout(treeLayout);
 
         Tree tree = (Tree) ControlFactories.TREE.create(tComposite);
@@ -207,6 +207,15 @@ public class MaskingTreeComposite extends Composite {
             }
         }
         return null;
+    }
+
+    /**
+     * The field of the tree's root row, or null when the tree has no input.
+     */
+    public FieldNode getRootField() {
+        final Object input = treeViewer.getInput();
+        return input instanceof UndoableAction[] && ((UndoableAction[]) input).length > 0
+                ? ((UndoableAction[]) input)[0].fieldNode : null;
     }
 
     /**

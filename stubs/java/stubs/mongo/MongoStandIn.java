@@ -22,6 +22,7 @@ import io.netty.channel.Channel;
  * <li>insert, update and delete on system.js (StoredFunctions), the stored functions, with duplicate-key write errors.</li>
  * <li>profile (ProfilerStandIn): the level, slowms and filter per database; entries in system.profile.</li>
  * <li>connectionStatus (ProfilerStandIn): no user signed in, as on a server without access control.</li>
+ * <li>create with viewOn, and find on a view (its pipeline on the source; a hint is refused): Views.</li>
  * <li>collStats: also says whether the collection is capped (TransferCommands).</li>
  * <li>change streams on a collection, when started with -Dmongo.standin.changeStreams=true.</li>
  * <li>saslStart/saslContinue with MONGODB-OIDC: checks the IdP stand-in's access token (OidcSasl).</li>
@@ -32,6 +33,7 @@ public class MongoStandIn extends MemoryBackend {
 
 	private final UserCommands userCommands = new UserCommands();
 	private final ProfilerStandIn profiler = new ProfilerStandIn();
+	private final Views views = new Views();
 
 	/**
 	 * With -Dmongo.standin.changeStreams=true the stand-in keeps an oplog, so collections can be
@@ -94,6 +96,9 @@ public class MongoStandIn extends MemoryBackend {
 		}
 		if (OidcSasl.handles(command, query)) {
 			return OidcSasl.handle(query);
+		}
+		if (views.handles(database, command, query)) {
+			return views.handle(database, command, query, aggregate -> super.handleCommand(channel, database, "aggregate", aggregate));
 		}
 		if ("collStats".equals(command)) {
 			return TransferCommands.collStats(super.handleCommand(channel, database, command, query));

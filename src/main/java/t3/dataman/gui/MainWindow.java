@@ -39,6 +39,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import app.compare.CompareCollections;
 import t3.connections.api.ConnectionService;
 import t3.dataman.gui.onboarding.OnboardingTab;
 import t3.dataman.gui.quickstart.QuickstartTab;
@@ -81,6 +82,7 @@ import t3.utils.tasks.Task;
 import t3.utils.tasks.TaskListTab;
 import t3.utils.tasks.TaskManager;
 import t3.utils.ui.state.TextStateBinding;
+import t3.utils.tree.CollectionItem;
 
 /**
  * The application's main window: the navigator on the left, the content pane of tabs on the
@@ -275,6 +277,21 @@ public class MainWindow {
                 }
             }
         });
+    }
+
+    static {
+        ConnectionTreeViewer.addMenuContributor(MainWindow::addCompareItem);
+    }
+
+    private static void addCompareItem(IMenuManager menu, Object selected) {
+        if (selected instanceof CollectionItem) {
+            menu.add(new Action("Compare with...") {
+                @Override
+                public void run() {
+                    CompareCollections.start(getShell(), (CollectionItem) selected);
+                }
+            });
+        }
     }
 
     private void createMenuBar() {

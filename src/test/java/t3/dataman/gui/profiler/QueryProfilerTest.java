@@ -92,6 +92,9 @@ class QueryProfilerTest {
 			panel.filterText.setText("{\"op\": \"query\"}");
 			panel.updateProfiling();
 			waitFor(() -> panel.onButton.getSelection() && panel.offButton.isEnabled());
+			// On and the update each send a profile command: wait until the server holds the filter
+			MongoDatabase shopDb = connection.getDatabase("shop");
+			waitFor(() -> shopDb.runCommand(new Document("profile", -1)).get("filter") != null);
 			for (int i = 0; i < 3; i++) {
 				connection.getDatabase("shop").getCollection("orders").find(new Document("n", new Document("$gte", 7))).first();
 			}

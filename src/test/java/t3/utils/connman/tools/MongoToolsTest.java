@@ -68,7 +68,8 @@ class MongoToolsTest {
     }
 
     @AfterEach
-    void close() {
+    void close() throws Exception {
+        ConnectionManager.getInstance().removeConnection(connection);
         shell.dispose();
         server.shutdownNow();
         TestLicenceGate.open(null);

@@ -51,6 +51,7 @@ public class DocumentsTab extends BaseTab {
     private final Label status;
     private final CTabFolder resultsFolder;
     private final Composite results;
+    private final Composite queryRow;
     private final StackLayout resultsLayout = new StackLayout();
     private final Text json;
     private final Button editButton;
@@ -63,7 +64,7 @@ public class DocumentsTab extends BaseTab {
         title = database + "." + collection;
         setLayout(new GridLayout(1, false));
 
-        Composite queryRow = new Composite(this, SWT.NONE);
+        queryRow = new Composite(this, SWT.NONE);
         queryRow.setLayout(new GridLayout(12, false));
         queryRow.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
         filter = field(queryRow, "Filter", 3);
@@ -133,6 +134,15 @@ public class DocumentsTab extends BaseTab {
     @Override
     public String getTitle() {
         return title;
+    }
+
+    /** The row of the query's fields and buttons. */
+    public Composite getQueryBar() {
+        return queryRow;
+    }
+
+    public Composite getResults() {
+        return results;
     }
 
     public DocumentController getController() {

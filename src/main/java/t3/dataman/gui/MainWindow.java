@@ -350,6 +350,13 @@ public class MainWindow {
         addItem(help, "&Register...", () -> LicenseInfoDialogs.register(shell));
         addItem(help, "&Quickstart", this::openQuickstart);
         addItem(help, "&Onboarding", () -> contentPane.addTab(new OnboardingTab().newView(StateParams.of("parent", contentPane.getFolder()))));
+        addItem(help, "&Collection tour", () -> {
+            if (contentPane.getActiveTab() instanceof DocumentsTab tab) {
+                Tours.startCollectionTour(shell, tab.getQueryBar(), tab.getResults());
+            } else {
+                MessageDialog.openInformation(shell, "Collection tour", "Open a collection's documents first: double-click it in the navigator.");
+            }
+        });
         addItem(help, "&IntelliShell tour", () -> {
             ScriptJobTab tab = contentPane.getActiveTab() instanceof ScriptJobTab open ? open : new ScriptJobTab(contentPane.getFolder());
             if (tab != contentPane.getActiveTab()) {

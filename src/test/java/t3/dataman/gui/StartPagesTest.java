@@ -27,6 +27,7 @@ import t3.common.license.trial.TrialLicense;
 import t3.connections.impl.DefaultConnectionService;
 import t3.dataman.gui.onboarding.OnboardingView;
 import t3.dataman.gui.quickstart.QuickstartTab;
+import t3.dataman.gui.tour.CollectionTour;
 import t3.dataman.gui.tour.MaskingTechniqueLabelProvider;
 import t3.utils.AppPaths;
 import t3.utils.Edition;
@@ -122,6 +123,27 @@ class StartPagesTest {
 		pressOnCard("Close");
 		for (Shell child : shell.getShells()) {
 			assertTrue(child.isDisposed() || !child.isVisible());
+		}
+	}
+
+	@Test
+	void collectionTourWalksOverTheDocumentsTab() throws Exception {
+		MongoServer server = MongoStandIn.start();
+		try {
+			ConnectionInfo connection = service.addConnection(MongoStandIn.uri(server));
+			connection.getDatabase("shop").getCollection("orders").insertOne(new org.bson.Document("n", 1));
+			app.utils.docsview.DocumentsTab.open(connection, "shop", "orders", null);
+			choose("&Help", "&Collection tour");
+			CollectionTour tour = CollectionTour.instance();
+			pressOnCard("Start querying");
+			assertEquals(1, tour.step());
+			pressOnCard("Next");
+			assertEquals(4, tour.step(), "the documents tab has no query builder or run toolbar: their steps are passed over");
+			pressOnCard("Next");
+			pressOnCard("Close");
+			assertEquals(5, tour.step());
+		} finally {
+			server.shutdownNow();
 		}
 	}
 

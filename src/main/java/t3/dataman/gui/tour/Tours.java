@@ -28,4 +28,19 @@ public final class Tours {
     tour.register(6, tour::showDone, null);
     tour.showWelcome();
   }
+
+  /**
+   * The collection tour over a documents tab: its query fields and its results; the tab has no
+   * visual query builder and no run toolbar, so those steps are passed over.
+   */
+  public static void startCollectionTour(Shell shell, Composite queryBar, Composite results) {
+    CollectionTour.initialize(shell);
+    CollectionTour tour = CollectionTour.instance();
+    tour.register(1, () -> tour.showFilter(queryBar), queryBar);
+    tour.register(2, tour.card::next, null);
+    tour.register(3, tour.card::next, null);
+    tour.register(4, () -> tour.showResults(results), results);
+    tour.register(5, tour::showDone, null);
+    tour.showWelcome();
+  }
 }

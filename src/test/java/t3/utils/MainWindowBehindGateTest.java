@@ -72,23 +72,27 @@ class MainWindowBehindGateTest {
             Display display = Display.findDisplay(uiThread);
             MainWindow window = MainWindow.getInstance();
             if (display != null && window != null && window.isRunning()) {
-                display.syncExec(() -> {
-                    Shell shell = MainWindow.getShell();
-                    seen.add(shell.getText());
-                    MenuItem file = shell.getMenuBar().getItem(0);
-                    MenuItem[] fileItems = file.getMenu().getItems();
-                    MenuItem exit = fileItems[fileItems.length - 1];
-                    seen.add(file.getText());
-                    seen.add(exit.getText());
-                    assertNotNull(window.getContentPane().getFolder());
-                    seen.add(String.valueOf(window.getNavigator().isExpanded()
-                            && window.getNavigatorArea().getParent() == window.getContentPane().getFolder().getParent()));
-                    // Work offloaded from the UI thread can wait on the UI thread: it keeps pumping.
-                    AtomicBoolean pumped = new AtomicBoolean();
-                    AppRunner.runOffloaded(() -> display.syncExec(() -> pumped.set(true)));
-                    seen.add(String.valueOf(pumped.get()));
-                    exit.notifyListeners(SWT.Selection, null);
-                });
+                try {
+                    display.syncExec(() -> {
+                        Shell shell = MainWindow.getShell();
+                        seen.add(shell.getText());
+                        MenuItem file = shell.getMenuBar().getItem(0);
+                        MenuItem[] fileItems = file.getMenu().getItems();
+                        MenuItem exit = fileItems[fileItems.length - 1];
+                        seen.add(file.getText());
+                        seen.add(exit.getText());
+                        assertNotNull(window.getContentPane().getFolder());
+                        seen.add(String.valueOf(window.getNavigator().isExpanded()
+                                && window.getNavigatorArea().getParent() == window.getContentPane().getFolder().getParent()));
+                        // Work offloaded from the UI thread can wait on the UI thread: it keeps pumping.
+                        AtomicBoolean pumped = new AtomicBoolean();
+                        AppRunner.runOffloaded(() -> display.syncExec(() -> pumped.set(true)));
+                        seen.add(String.valueOf(pumped.get()));
+                        exit.notifyListeners(SWT.Selection, null);
+                    });
+                } catch (RuntimeException e) {
+                    // the display is still being built, or already gone: look again
+                }
             }
             try {
                 Thread.sleep(200);

@@ -305,6 +305,8 @@ public class AppRunner {
         ConnectionService connectionService = new DefaultConnectionService(connectionManager);
         connectionService.setRefreshHandler(() -> mainWindow.refreshConnections(MainWindow.getShell()));
         mainWindow.setConnectionService(connectionService);
+        // the navigator was built before the connections were at hand
+        mainWindow.refreshConnections(MainWindow.getShell());
         Logger.info("DPI resolution:  " + Display.getDefault().getDPI().y);
         // Only ERROR and WARNING statuses are forwarded; all other severities are dropped.
         Policy.setLog(status -> {

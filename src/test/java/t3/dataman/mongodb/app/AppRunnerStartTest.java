@@ -82,15 +82,19 @@ class AppRunnerStartTest {
         while (System.currentTimeMillis() < end && shownPage.get() == null) {
             Display display = Display.findDisplay(uiThread);
             if (display != null && !display.isDisposed()) {
-                display.syncExec(() -> {
-                    for (Shell shell : display.getShells()) {
-                        if (shell.getData() instanceof WizardDialog dialog && shell.isVisible()) {
-                            shownPage.set(dialog.getCurrentPage().getName());
-                            trapExit();
-                            findButton(shell, "Cancel").notifyListeners(SWT.Selection, null);
+                try {
+                    display.syncExec(() -> {
+                        for (Shell shell : display.getShells()) {
+                            if (shell.getData() instanceof WizardDialog dialog && shell.isVisible()) {
+                                shownPage.set(dialog.getCurrentPage().getName());
+                                trapExit();
+                                findButton(shell, "Cancel").notifyListeners(SWT.Selection, null);
+                            }
                         }
-                    }
-                });
+                    });
+                } catch (RuntimeException e) {
+                    // the display is still being built, or already gone: look again
+                }
             }
             try {
                 Thread.sleep(200);

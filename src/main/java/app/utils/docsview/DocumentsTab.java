@@ -22,6 +22,8 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.dataman.gui.ContentPane;
 import t3.dataman.gui.MainWindow;
+import t3.utils.aggregate.fields.CompletionAssist;
+import t3.utils.aggregate.fields.QueryOperator;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.explain.ui.ExplainView;
 import t3.utils.explain.ui.TabType;
@@ -52,6 +54,7 @@ public class DocumentsTab extends BaseTab {
     private final Label status;
     private final CTabFolder resultsFolder;
     private final Composite results;
+    private final Composite queryRow;
     private final StackLayout resultsLayout = new StackLayout();
     private final Text json;
     private final Button editButton;
@@ -64,7 +67,7 @@ public class DocumentsTab extends BaseTab {
         title = database + "." + collection;
         setLayout(new GridLayout(1, false));
 
-        Composite queryRow = new Composite(this, SWT.NONE);
+        queryRow = new Composite(this, SWT.NONE);
         queryRow.setLayout(new GridLayout(12, false));
         queryRow.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
         filter = field(queryRow, "Filter", 3);
@@ -72,6 +75,9 @@ public class DocumentsTab extends BaseTab {
         sort = field(queryRow, "Sort", 1);
         skip = field(queryRow, "Skip", 0);
         limit = field(queryRow, "Limit", 0);
+        CompletionAssist.installQueryField(filter, connection, database, collection, QueryOperator.Find);
+        CompletionAssist.installQueryField(projection, connection, database, collection, QueryOperator.Projection);
+        CompletionAssist.installQueryField(sort, connection, database, collection, QueryOperator.Sort);
         Button run = button(queryRow, "Run", null);
         Button explain = button(queryRow, "Explain", null);
 
@@ -147,6 +153,15 @@ public class DocumentsTab extends BaseTab {
     @Override
     public String getTitle() {
         return title;
+    }
+
+    /** The row of the query's fields and buttons. */
+    public Composite getQueryBar() {
+        return queryRow;
+    }
+
+    public Composite getResults() {
+        return results;
     }
 
     public DocumentController getController() {

@@ -39,6 +39,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import app.compare.CompareCollections;
 import t3.connections.api.ConnectionService;
 import t3.dataman.gui.onboarding.OnboardingTab;
 import t3.dataman.gui.quickstart.QuickstartTab;
@@ -81,6 +82,7 @@ import t3.utils.tasks.Task;
 import t3.utils.tasks.TaskListTab;
 import t3.utils.tasks.TaskManager;
 import t3.utils.ui.state.TextStateBinding;
+import t3.utils.tree.CollectionItem;
 
 /**
  * The application's main window: the navigator on the left, the content pane of tabs on the
@@ -277,6 +279,21 @@ public class MainWindow {
         });
     }
 
+    static {
+        ConnectionTreeViewer.addMenuContributor(MainWindow::addCompareItem);
+    }
+
+    private static void addCompareItem(IMenuManager menu, Object selected) {
+        if (selected instanceof CollectionItem) {
+            menu.add(new Action("Compare with...") {
+                @Override
+                public void run() {
+                    CompareCollections.start(getShell(), (CollectionItem) selected);
+                }
+            });
+        }
+    }
+
     private void createMenuBar() {
         Menu menuBar = new Menu(shell, SWT.BAR);
         MenuItem fileItem = new MenuItem(menuBar, SWT.CASCADE);
@@ -343,6 +360,13 @@ public class MainWindow {
         addItem(help, "&Register...", () -> LicenseInfoDialogs.register(shell));
         addItem(help, "&Quickstart", this::openQuickstart);
         addItem(help, "&Onboarding", () -> contentPane.addTab(new OnboardingTab().newView(StateParams.of("parent", contentPane.getFolder()))));
+        addItem(help, "&Collection tour", () -> {
+            if (contentPane.getActiveTab() instanceof DocumentsTab tab) {
+                Tours.startCollectionTour(shell, tab.getQueryBar(), tab.getResults());
+            } else {
+                MessageDialog.openInformation(shell, "Collection tour", "Open a collection's documents first: double-click it in the navigator.");
+            }
+        });
         addItem(help, "&IntelliShell tour", () -> {
             ScriptJobTab tab = contentPane.getActiveTab() instanceof ScriptJobTab open ? open : new ScriptJobTab(contentPane.getFolder());
             if (tab != contentPane.getActiveTab()) {

@@ -20,7 +20,9 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.resource.SharedFolder;
 import app.utils.docsview.DocumentsTab;
+import elderex.cache.CacheUpdateListener;
 import elderex.cache.FolderCache;
+import elderex.cache.ResourceCache;
 import t3.dataman.gui.shared.query.SharedQueryRecord;
 import t3.resource.model.tree.FolderItem;
 import t3.resource.model.tree.MaskingToolbar;
@@ -43,6 +45,7 @@ public class ResourcesDialog extends Dialog {
     private final ConnectionInfo connection;
     private final List<TreeItem> roots = new ArrayList<>();
     private final Runnable refresh = this::refresh;
+    private final CacheUpdateListener cacheListener = changes -> getShell().getDisplay().asyncExec(this::refresh);
     private TreeViewer viewer;
 
     public ResourcesDialog(Shell shell, ConnectionInfo connection) {
@@ -118,7 +121,13 @@ public class ResourcesDialog extends Dialog {
         for (LicenseAction manager : managers()) {
             manager.addListener(refresh);
         }
-        area.addDisposeListener(e -> managers().forEach(m -> m.removeListener(refresh)));
+        FolderCache.INSTANCE.addCacheUpdatedListener(cacheListener);
+        ResourceCache.INSTANCE.addCacheUpdatedListener(cacheListener);
+        area.addDisposeListener(e -> {
+            managers().forEach(m -> m.removeListener(refresh));
+            FolderCache.INSTANCE.removeCacheUpdatedListener(cacheListener);
+            ResourceCache.INSTANCE.removeCacheUpdatedListener(cacheListener);
+        });
         refresh();
         viewer.expandToLevel(2);
         return area;

@@ -23,7 +23,7 @@ import com.sun.net.httpserver.HttpServer;
  * Stands in for the Team Sharing server: its REST API under /TSObjects/v1 on one loopback port
  * and its notification channel on another (the ports of t3/elderex/api/elderex_api.properties).
  * It keeps folders and their resources in memory. Every call must name an account (X-Account,
- * the signed-in email). API: GET /folders, POST /folders {name} (the caller becomes its admin),
+ * the signed-in email); a folder's maker is its admin, the other accounts its editors. API: GET /folders, POST /folders {name} (the caller becomes its admin),
  * GET /folders/{id}, GET|PUT|DELETE /folders/{id}/resources/{rid}, POST /folders/{id}/resources,
  * POST /folders/{id}/resources/{rid}/register, POST|DELETE /folders/{id}/resources/{rid}/lock.
  * GET /notifications on the other port streams one JSON line per change (CONNECTED first, then
@@ -91,7 +91,6 @@ public class TeamSharingStandIn {
         folder.addProperty("name", name);
         folder.addProperty("writable", true);
         folder.addProperty("active", true);
-        folder.addProperty("role", "ADMIN");
         folder.addProperty("owner", account);
         folders.put(id, folder);
         resources.put(id, new ConcurrentHashMap<>());
@@ -118,10 +117,10 @@ public class TeamSharingStandIn {
     private void answer(HttpExchange exchange, String account, String method, String[] path, String body) throws IOException {
         if (path.length <= 1) {
             if ("POST".equals(method)) {
-                send(exchange, 201, withResources(createFolder(JsonParser.parseString(body).getAsJsonObject().get("name").getAsString(), account)).toString());
+                send(exchange, 201, withResources(createFolder(JsonParser.parseString(body).getAsJsonObject().get("name").getAsString(), account), account).toString());
             } else {
                 JsonArray all = new JsonArray();
-                folders.keySet().forEach(id -> all.add(withResources(id)));
+                folders.keySet().forEach(id -> all.add(withResources(id, account)));
                 send(exchange, 200, all.toString());
             }
             return;
@@ -133,7 +132,7 @@ public class TeamSharingStandIn {
             return;
         }
         if (path.length == 2) {
-            send(exchange, 200, withResources(folderId).toString());
+            send(exchange, 200, withResources(folderId, account).toString());
         } else if (path.length == 3 && "POST".equals(method)) {
             JsonObject resource = JsonParser.parseString(body).getAsJsonObject();
             String id = new ObjectId().toHexString();
@@ -182,8 +181,10 @@ public class TeamSharingStandIn {
         }
     }
 
-    private JsonObject withResources(String folderId) {
+    /** The folder as the account sees it: its maker is its admin, everyone else an editor. */
+    private JsonObject withResources(String folderId, String account) {
         JsonObject folder = folders.get(folderId).deepCopy();
+        folder.addProperty("role", account.equals(folder.get("owner").getAsString()) ? "ADMIN" : "EDITOR");
         JsonArray list = new JsonArray();
         resources.get(folderId).values().forEach(list::add);
         folder.add("resources", list);

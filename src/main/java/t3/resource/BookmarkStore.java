@@ -63,7 +63,12 @@ public class BookmarkStore {
                 continue;
             }
             ResourceCache.INSTANCE.cacheResource(stored);
-            folder.modifyResourceIds(ids -> ids.add(stored.getId().toHexString()));
+            // The channel's NEW may have listed it already.
+            folder.modifyResourceIds(ids -> {
+                if (!ids.contains(stored.getId().toHexString())) {
+                    ids.add(stored.getId().toHexString());
+                }
+            });
         }
         return all;
     }

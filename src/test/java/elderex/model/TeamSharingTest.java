@@ -1,6 +1,7 @@
 package elderex.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,6 +30,7 @@ import t3.dataman.gui.resources.LicenseAction;
 import t3.dataman.gui.resources.ResourceItem;
 import t3.dataman.gui.shared.query.SharedQueryRecord;
 import t3.dataman.gui.target.TargetCollection;
+import t3.utils.query.dialog.QueryDialogs;
 import t3.utils.AppPaths;
 
 /**
@@ -47,7 +49,7 @@ class TeamSharingTest {
         System.setProperty("nimbus.feature.TEAM_SHARING", "true");
         standIn = new TeamSharingStandIn(TeamSharingStandIn.API_PORT, TeamSharingStandIn.NOTIFICATION_PORT);
         standIn.start();
-        folderId = standIn.createFolder("Team queries", "ann@example.org");
+        folderId = standIn.createFolder("Team queries", "bob@example.org");
         AccountManager.INSTANCE.setAccountDetails(new AccountDetails("ann@example.org", "ann@example.org", "Ann", "Lee"));
         FolderCache.INSTANCE.setupEventHandler();
         ResourceCache.INSTANCE.setupEventHandler();
@@ -77,10 +79,19 @@ class TeamSharingTest {
         String posted = get("/folders/" + folderId);
         assertTrue(posted.contains("\"name\":\"Late orders\""), posted);
         List<ResourceItem> shared = LicenseAction.childrenOf(record);
+        assertEquals(1, shared.size());
         assertEquals("{late: true}", ((SharedQueryRecord) shared.get(0)).getFilter());
 
-        // another member deletes it: the DELETED notification takes it out of the folder
+        // the folder's admin locks it: ann, an editor, can't overwrite it until he unlocks it
         String resourceId = shared.get(0).getContainer().getId().toHexString();
+        send("POST", "/folders/" + folderId + "/resources/" + resourceId + "/lock");
+        waitFor(() -> locked(resourceId, true));
+        assertFalse(QueryDialogs.isOverwritable(ResourceCache.INSTANCE.getResource(resourceId)));
+        send("DELETE", "/folders/" + folderId + "/resources/" + resourceId + "/lock");
+        waitFor(() -> locked(resourceId, false));
+        assertTrue(QueryDialogs.isOverwritable(ResourceCache.INSTANCE.getResource(resourceId)));
+
+        // another member deletes it: the DELETED notification takes it out of the folder
         send("DELETE", "/folders/" + folderId + "/resources/" + resourceId);
         waitFor(() -> ResourceCache.INSTANCE.getResource(resourceId) == null);
         assertTrue(LicenseAction.childrenOf(record).isEmpty());
@@ -92,6 +103,12 @@ class TeamSharingTest {
         reset.addProperty("type", "EXPIRED");
         ApplicationLifecycle.INSTANCE.dispatch(reset);
         assertNull(FolderCache.INSTANCE.getSharedFolder(other));
+    }
+
+    /** The cached resource (missing while a CHANGED refetches it) has a lock, or not. */
+    static boolean locked(String resourceId, boolean locked) {
+        var resource = ResourceCache.INSTANCE.getResource(resourceId);
+        return resource != null && (resource.getLockedBy() != null) == locked;
     }
 
     static String get(String path) throws Exception {

@@ -16,6 +16,8 @@ import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
 import app.resource.SharedFolder;
@@ -29,6 +31,7 @@ import t3.resource.model.tree.MaskingToolbar;
 import t3.resource.model.tree.QueryItem;
 import t3.resource.model.tree.RootItem;
 import t3.resource.model.tree.TreeItem;
+import t3.utils.ItemKind;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.gui.dialog.InputDialog;
 import t3.utils.gui.dialogs.ErrorDialog;
@@ -108,6 +111,17 @@ public class ResourcesDialog extends Dialog {
         });
         viewer.setLabelProvider(new LabelProvider());
         viewer.addDoubleClickListener(e -> openQuery());
+        // A shared query's menu sets or removes its read-only lock.
+        Menu menu = new Menu(viewer.getControl());
+        menu.addListener(SWT.Show, e -> {
+            for (MenuItem item : menu.getItems()) {
+                item.dispose();
+            }
+            if (selectedItem() instanceof QueryRecord) {
+                QueryDialogs.createReadOnlyMenuItem(menu, selectedItem().getContainer(), ItemKind.QUERY);
+            }
+        });
+        viewer.getControl().setMenu(menu);
 
         Composite buttons = new Composite(area, SWT.NONE);
         buttons.setLayout(new RowLayout());

@@ -31,4 +31,14 @@ public class MaskingToolbar extends FolderItem {
     public List<TreeItem> getChildren() {
         return new QueryItem(LicenseAction.documentFor(folder).getContainer()).getChildren();
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MaskingToolbar && folder.getHash().equals(((MaskingToolbar) o).folder.getHash());
+    }
+
+    @Override
+    public int hashCode() {
+        return folder.getHash().hashCode();
+    }
 }

@@ -41,6 +41,14 @@ class HistoryRecorderTest {
                 orders.updateOne(new Document("_id", 1), new Document("$set", new Document("total", ++total[0])));
                 return entries(name) > 0;
             });
+            // a version is stamped when it is recorded: wait for the last update's before taking the time
+            waitFor(() -> {
+                try {
+                    return totalAt(name, NanoTime.now()) == total[0];
+                } catch (Exception e) {
+                    return false;
+                }
+            });
             NanoTime between = NanoTime.now();
             int captured = entries(name);
             orders.updateOne(new Document("_id", 1), new Document("$set", new Document("total", 100)));

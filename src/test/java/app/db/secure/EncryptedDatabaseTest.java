@@ -19,6 +19,8 @@ import t3.capture.db.model.CaptureRecord;
 import t3.capture.db.model.document.PlainDocument;
 import t3.history.store.local.paths.HistoryPaths;
 import t3.utils.AppPaths;
+import t3.utils.crypto.EncryptionAlgorithm;
+import t3.utils.crypto.StringEncryptor;
 
 class EncryptedDatabaseTest {
 
@@ -49,6 +51,22 @@ class EncryptedDatabaseTest {
         EncryptedDatabase reopened = new EncryptedDatabase(new CollectionRef("store"));
         assertArrayEquals("{\"total\": 7}".getBytes(StandardCharsets.UTF_8),
                 ((PlainDocument) reopened.findDocument("shop.orders", "orders/1", NanoTime.of(300)).get()).getData());
+        reopened.connection.getConnection().close();
+    }
+
+    @Test
+    void aRotatedKeyStillDecrypts() throws Exception {
+        System.setProperty(AppPaths.DATA_DIR_PROPERTY, Files.createTempDirectory("history").toString());
+        EncryptedDatabase store = new EncryptedDatabase(new CollectionRef("rotated"));
+        store.createCollectionIfAbsent("shop.orders");
+        store.insertDocuments("shop.orders", List.of(version(100, "{\"total\": 5}")));
+        store.connection.getConnection().close();
+
+        // as AppRunner's migrateEncryption does when the encryption changes
+        KeyedCipher.rotateKeys(StringEncryptor.forAlgorithm(EncryptionAlgorithm.AES_CBC), StringEncryptor.forAlgorithm(EncryptionAlgorithm.AES_GCM));
+
+        EncryptedDatabase reopened = new EncryptedDatabase(new CollectionRef("rotated"));
+        assertEquals("{\"total\": 5}", data(reopened.findDocument("shop.orders", "orders/1", NanoTime.of(100))));
         reopened.connection.getConnection().close();
     }
 

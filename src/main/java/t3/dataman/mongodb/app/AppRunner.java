@@ -40,6 +40,8 @@ import t3.dataman.gui.MainWindow;
 import t3.dataman.gui.activation.ActivationWizard;
 import t3.dataman.gui.activation.expiry.LicenseExpiredDialog;
 import t3.dataman.gui.notifications.push.PushNotificationService;
+import app.db.secure.CryptoException;
+import app.db.secure.KeyedCipher;
 import t3.history.HistoryIndexLoader;
 import t3.history.HistoryRecorder;
 import t3.history.rules.CaptureRules;
@@ -439,7 +441,7 @@ public class AppRunner {
         }
     }
 
-    private static void migrateEncryption(Display display) {
+    private static void migrateEncryption(Display display) throws CryptoException {
         // Only AES_CBC triggers the prompt. The first button (index 0, DEFAULT_VALUE) switches to
         // AES_GCM; any other response, including closing the dialog, exits with -1.
         if (AppPreferences.getInstance().getEncryptionAlgorithm().equals(EncryptionAlgorithm.AES_CBC)) {
@@ -456,6 +458,7 @@ public class AppRunner {
                 AppPreferences.getInstance().setEncryptionAlgorithm(EncryptionAlgorithm.AES_GCM);
                 t3.utils.preferences.network.ProxyConfig.getInstance().convertPasswords(
                         StringEncryptor.forAlgorithm(EncryptionAlgorithm.AES_CBC), StringEncryptor.forAlgorithm(EncryptionAlgorithm.AES_GCM));
+                KeyedCipher.rotateKeys(StringEncryptor.forAlgorithm(EncryptionAlgorithm.AES_CBC), StringEncryptor.forAlgorithm(EncryptionAlgorithm.AES_GCM));
             } else {
                 System.exit(-1);
             }

@@ -41,7 +41,20 @@ public final class ErrorDialog {
             return skippedResult;
         }
         MessageDialogWithToggle dialog = new MessageDialogWithToggle(shell, title, null, message, kind,
-                buttons, defaultIndex, TOGGLE_TEXT, false);
+                buttons, defaultIndex, TOGGLE_TEXT, false) {
+            // The buttons carry JFace ids (OK is 0, others 256 on); the result is the button's index, as open gives.
+            @Override
+            protected void buttonPressed(int buttonId) {
+                int index = -1;
+                for (int i = 0; i < buttons.length; i++) {
+                    if (Integer.valueOf(buttonId).equals(getButton(i).getData())) {
+                        index = i;
+                    }
+                }
+                super.buttonPressed(buttonId);
+                setReturnCode(index);
+            }
+        };
         int result = dialog.open();
         if (dialog.getToggleState()) {
             preferences.setDialogToggled(key, true);

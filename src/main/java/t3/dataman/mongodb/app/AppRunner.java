@@ -487,7 +487,7 @@ public class AppRunner {
                                 "Size of Collection History is " + size + ". We recommend clearing this data or adjusting the clearing options in the Collection History preferences.",
                                 2, "CollectionHistoryInformationSizeOfFolderIsHuge", new String[]{"Open Preferences", IDialogConstants.OK_LABEL},
                                 0,
-                                0
+                                1
                         );
 
                         // Response 0 is "Open Preferences".

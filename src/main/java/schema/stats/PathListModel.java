@@ -10,8 +10,8 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import stats.histogram.FieldNode;
-import schema.stats.FieldType2;
-import t3.schema.model.StatsNode;
+import stats.histogram.TypeStats;
+import stats.histogram.StatsNode;
 import app.utils.docsview.IconRegistry;
 
 /**
@@ -97,8 +97,8 @@ class PathListModel implements NodeListModel {
 				}
 			childNode.setDescription(desc);
 			}
-			else if (child instanceof FieldType2) {
-				var childTyp = (FieldType2)child;
+			else if (child instanceof TypeStats) {
+				var childTyp = (TypeStats)child;
 				FieldNode childField = childTyp.getOwnerField();
 				// Types of the root field are left out of the list entirely.
 				if (childField.isRoot())

@@ -6,9 +6,9 @@ import t3.schema.analysis.ProbabilityHelper;
 import t3.schema.model.AnalysisResult;
 import stats.histogram.ArrayNode;
 import stats.histogram.FieldNode;
-import schema.stats.FieldType2;
-import t3.schema.model.StatsNode;
-import schema.stats.SubDocumentNode;
+import stats.histogram.TypeStats;
+import stats.histogram.StatsNode;
+import stats.histogram.FieldNameLabelProvider;
 import t3.schema.model.types.NumericFieldType;
 import t3.utils.PluralUtils;
 import t3.utils.gui.chart.data.ProbabilityEntry;
@@ -127,14 +127,14 @@ public abstract class ReportBuilder {
 		addProbabilities(root);
 
 		// With exactly one child type, that type's element details are appended inline. The cast
-		// assumes the children of a FieldNode are FieldType2 instances.
+		// assumes the children of a FieldNode are TypeStats instances.
 		if (root.getChildren().size() == 1) {
-			describeElements((FieldType2)root.getChildren().stream().findFirst().get(), DocumentRecord.display(root.getPath()));
+			describeElements((TypeStats)root.getChildren().stream().findFirst().get(), DocumentRecord.display(root.getPath()));
 		}
 		return this;
 	}
 
-	public ReportBuilder describeArrayElements(FieldType2 elementTypes, FieldNode binary) {
+	public ReportBuilder describeArrayElements(TypeStats elementTypes, FieldNode binary) {
 		var parentPath = DocumentRecord.display(binary.getPath());
 		var parentName = DocumentRecord.display(binary.getName());
 		addRow("Type", "Summary of array elements", String.format(arrayElementSummaryDesc, elementTypes.getTypeName(), parentPath));
@@ -187,12 +187,12 @@ public abstract class ReportBuilder {
 	 * Sub-documents and arrays get fixed wording. Every other type is described by its type name,
 	 * for example "Int32 instance".
 	 */
-	public ReportBuilder describeFieldType(FieldType2 fieldType, FieldNode binary) {
+	public ReportBuilder describeFieldType(TypeStats fieldType, FieldNode binary) {
 		var pathName = DocumentRecord.display(binary.getPath());
 		var fieldName = DocumentRecord.display(binary.getName());
 		String type; 
 		String typeDesc;
-		if (fieldType instanceof SubDocumentNode) {
+		if (fieldType instanceof FieldNameLabelProvider) {
 			typeDesc = String.format(valueIsDesc, pathName, "a sub-document");
 			type = "Sub-document instance";
 		}
@@ -224,7 +224,7 @@ public abstract class ReportBuilder {
 	 * Array nodes first get element-count rows. Every node then gets a ReportListener tied to this
 	 * report, so repeated calls register further listeners.
 	 */
-	public ReportBuilder describeElements(FieldType2 binary, String parentName) {
+	public ReportBuilder describeElements(TypeStats binary, String parentName) {
 		if (binary instanceof ArrayNode) {
 			var array = (ArrayNode)binary;
 			var label = array.isElementCollection() ? "elements" : "instances"; 
@@ -245,7 +245,7 @@ public abstract class ReportBuilder {
 	/**
 	 * Adds four rows titled with num's label, while the descriptions use the field type's name.
 	 */
-	public ReportBuilder describeNumeric(FieldType2 fieldType, NumericFieldType num) {
+	public ReportBuilder describeNumeric(TypeStats fieldType, NumericFieldType num) {
 		addRow("Minimum "+num.getLabel(), String.valueOf(num.getMinimum()), String.format(minValueDesc, fieldType.getTypeName()));
 		addRow("Maximum "+num.getLabel(), String.valueOf(num.getMaximum()), String.format(maxValueDesc, fieldType.getTypeName()));
 		addRow("Average "+num.getLabel(), String.valueOf(num.getAverage()), String.format(averageValueDesc, fieldType.getTypeName()));

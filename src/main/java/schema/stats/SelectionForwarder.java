@@ -1,6 +1,6 @@
 package schema.stats;
 
-import t3.schema.model.StatsNode;
+import stats.histogram.StatsNode;
 
 class SelectionForwarder implements NodeListener {
 	final SelectionHandler handler;

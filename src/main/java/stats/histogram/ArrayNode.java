@@ -94,6 +94,12 @@ public class ArrayNode extends TypeStats {
     }
 
 
+    /** True when the arrays are elements of other arrays (their owner is an element or the summary). */
+    public boolean isElementCollection() {
+        return !getOwnerField().isDocField();
+    }
+
+
     public final long getTotalCount() {
         return(this.summary.count);
     }

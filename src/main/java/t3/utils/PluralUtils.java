@@ -39,6 +39,13 @@ public final class PluralUtils {
     }
 
     /**
+     * A probability (0 to 1) as a percentage with one decimal: 0.125 gives "12.5%".
+     */
+    public static String format(double probability) {
+        return String.format("%1.1f%%", probability * 100);
+    }
+
+    /**
      * Start (inclusive) and end (exclusive) of every occurrence of needle in haystack, as
      * commons-math3 Pairs; occurrences do not overlap.
      */

@@ -140,6 +140,7 @@ public class MainWindow {
         ConnectionTreeViewer.addMenuContributor(t3.utils.doctransfer.TransferJobs::contribute);
         ConnectionTreeViewer.addMenuContributor(t3.utils.connman.tools.MongoToolJobs::contribute);
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
+        ConnectionTreeViewer.addMenuContributor(t3.schema.analysis.SchemaStatsJobs::contribute);
     }
 
     /** Data masking on a collection: opens its masking tab. */

@@ -88,6 +88,9 @@ public final class SchemaStatsJobs {
             Document info = database.listCollections().filter(new Document("name", item.getName())).first();
             AnalysisResult result = analyze(database.getCollection(item.getName()),
                     new AnalysisResult.DataSource(item.getDatabaseName(), item.getName(), info != null && "view".equals(info.getString("type"))), sampleSize, t);
+            if (t.isCancelled()) {
+                return;
+            }
             try {
                 result.save(savedFile(item));
             } catch (java.io.IOException e) {

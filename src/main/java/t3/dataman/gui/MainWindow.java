@@ -181,10 +181,11 @@ public class MainWindow {
             }
         });
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> { if (instance == this) t3.utils.doctransfer.TransferJobs.contribute(menu, selected); });
-        ConnectionTreeViewer.addMenuContributor(t3.utils.connman.tools.MongoToolJobs::contribute);
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> { if (instance == this) t3.utils.connman.tools.MongoToolJobs.contribute(menu, selected); });
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addReschemaItems(menu, selected));
-        ConnectionTreeViewer.addMenuContributor(t3.utils.proxy.ConnectionSettingsDialog::contribute);
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> { if (instance == this) t3.schema.analysis.SchemaStatsJobs.contribute(menu, selected); });
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> { if (instance == this) t3.utils.proxy.ConnectionSettingsDialog.contribute(menu, selected); });
     }
 
     static {

@@ -140,7 +140,7 @@ public class MainWindow {
         ConnectionTreeViewer.addMenuContributor(t3.utils.doctransfer.TransferJobs::contribute);
         ConnectionTreeViewer.addMenuContributor(t3.utils.connman.tools.MongoToolJobs::contribute);
         ConnectionTreeViewer.addMenuContributor((menu, selected) -> addDataMaskingItem(menu, selected));
-        ConnectionTreeViewer.addMenuContributor(t3.schema.analysis.SchemaStatsJobs::contribute);
+        ConnectionTreeViewer.addMenuContributor((menu, selected) -> { if (instance == this) t3.schema.analysis.SchemaStatsJobs.contribute(menu, selected); });
     }
 
     /** Data masking on a collection: opens its masking tab. */

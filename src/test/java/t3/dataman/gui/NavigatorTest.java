@@ -37,13 +37,15 @@ class NavigatorTest {
 		MongoServer server = MongoStandIn.start();
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
+		DefaultConnectionService service = null;
 		try {
 			ConnectionManager manager = new ConnectionManager();
 			ConnectionManagerHolder.set(manager);
 			MainWindow window = MainWindow.create(shell);
 			window.createContents();
-			DefaultConnectionService service = new DefaultConnectionService(manager);
-			service.setRefreshHandler(() -> window.refreshConnections(shell));
+			service = new DefaultConnectionService(manager);
+			DefaultConnectionService connections = service;
+			connections.setRefreshHandler(() -> window.refreshConnections(shell));
 			window.setConnectionService(service);
 			window.open();
 
@@ -62,6 +64,10 @@ class NavigatorTest {
 			// the connection was saved with the app's data
 			assertEquals(1, ConnectionSettingsService.INSTANCE.getConnections().size());
 		} finally {
+			// later tests read the saved connections; they find none of this one
+			if (service != null && !service.getConnections().isEmpty()) {
+				service.removeConnection(service.getConnections().get(0));
+			}
 			shell.dispose();
 			server.shutdownNow();
 		}

@@ -1,5 +1,6 @@
 package app.compare;
 
+import t3.dataman.gui.TestWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,14 +27,11 @@ import org.junit.jupiter.api.Test;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.mongo.MongoStandIn;
 import t3.common.license.trial.TrialLicense;
-import t3.connections.impl.DefaultConnectionService;
 import t3.dataman.gui.MainWindow;
 import t3.utils.AppPaths;
 import t3.utils.Edition;
 import t3.utils.TestLicenceGate;
 import t3.utils.connman.ConnectionInfo;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.tree.CollectionItem;
 import t3.utils.tree.ConnectionItem;
 import t3.utils.tree.DatabaseItem;
@@ -51,12 +49,8 @@ class CompareCollectionsTest {
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
 		try {
-			ConnectionManager manager = new ConnectionManager();
-			ConnectionManagerHolder.set(manager);
-			MainWindow window = MainWindow.create(shell);
-			window.createContents();
-			window.setConnectionService(new DefaultConnectionService(manager));
-			window.open();
+			TestWindow opened = TestWindow.open(shell);
+			MainWindow window = opened.window();
 			ConnectionInfo conn = window.getConnectionService().addConnection(MongoStandIn.uri(server));
 			conn.getDatabase("shop").getCollection("a").insertMany(List.of(new Document("_id", 1).append("x", 1),
 				new Document("_id", 2).append("x", 2), new Document("_id", 3)));

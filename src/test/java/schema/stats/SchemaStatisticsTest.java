@@ -1,5 +1,6 @@
 package schema.stats;
 
+import t3.dataman.gui.TestWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,8 +30,6 @@ import t3.dataman.gui.MainWindow;
 import t3.utils.AppPaths;
 import t3.utils.Edition;
 import t3.utils.TestLicenceGate;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.tree.CollectionItem;
 
 class SchemaStatisticsTest {
@@ -44,15 +43,9 @@ class SchemaStatisticsTest {
 		Shell shell = new Shell(display);
 		DefaultConnectionService service = null;
 		try {
-			ConnectionManager manager = new ConnectionManager();
-			ConnectionManagerHolder.set(manager);
-			MainWindow window = MainWindow.create(shell);
-			window.createContents();
-			service = new DefaultConnectionService(manager);
-			DefaultConnectionService connections = service;
-			connections.setRefreshHandler(() -> window.refreshConnections(shell));
-			window.setConnectionService(service);
-			window.open();
+			TestWindow opened = TestWindow.open(shell);
+			MainWindow window = opened.window();
+			service = opened.service();
 			service.addConnection(MongoStandIn.uri(server)).getDatabase("shop").getCollection("orders").insertMany(List.of(
 					new Document("_id", 1).append("user", new Document("name", "Ann")).append("tags", List.of("a", "b")),
 					new Document("_id", 2).append("user", new Document("name", "Bo").append("age", 3)).append("when", new Date(0)),

@@ -1,5 +1,6 @@
 package app.utils.docsview;
 
+import t3.dataman.gui.TestWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -36,8 +37,6 @@ import t3.dataman.gui.MainWindow;
 import t3.utils.AppPaths;
 import t3.utils.Edition;
 import t3.utils.TestLicenceGate;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ConnectionManagerHolder;
 
 /**
  * The documents tab, opened from the navigator behind the licence gate, on the MongoDB stand-in.
@@ -55,14 +54,9 @@ class DocumentsTabTest {
         TestLicenceGate.open(new TrialLicense(Edition.PRO, LocalDate.now().plusDays(10), false, false));
         server = MongoStandIn.start();
         shell = new Shell(Display.getDefault());
-        ConnectionManager manager = new ConnectionManager();
-        ConnectionManagerHolder.set(manager);
-        window = MainWindow.create(shell);
-        window.createContents();
-        DefaultConnectionService service = new DefaultConnectionService(manager);
-        service.setRefreshHandler(() -> window.refreshConnections(shell));
-        window.setConnectionService(service);
-        window.open();
+        TestWindow opened = TestWindow.open(shell);
+        window = opened.window();
+        DefaultConnectionService service = opened.service();
         orders = service.addConnection(MongoStandIn.uri(server)).getDatabase("shop").getCollection("orders");
         List<Document> documents = new ArrayList<>();
         for (int n = 1; n <= 60; n++) {

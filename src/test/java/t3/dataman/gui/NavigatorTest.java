@@ -23,7 +23,6 @@ import t3.utils.AppPaths;
 import t3.utils.Edition;
 import t3.utils.TestLicenceGate;
 import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.connman.ConnectionSettingsService;
 
 class NavigatorTest {
@@ -39,15 +38,10 @@ class NavigatorTest {
 		Shell shell = new Shell(display);
 		DefaultConnectionService service = null;
 		try {
-			ConnectionManager manager = new ConnectionManager();
-			ConnectionManagerHolder.set(manager);
-			MainWindow window = MainWindow.create(shell);
-			window.createContents();
-			service = new DefaultConnectionService(manager);
-			DefaultConnectionService connections = service;
-			connections.setRefreshHandler(() -> window.refreshConnections(shell));
-			window.setConnectionService(service);
-			window.open();
+			TestWindow opened = TestWindow.open(shell);
+			MainWindow window = opened.window();
+			service = opened.service();
+			ConnectionManager manager = opened.manager();
 
 			service.addConnection(MongoStandIn.uri(server)).getDatabase("shop").getCollection("orders").insertOne(new Document("n", 1));
 			manager.getConnections().get(0).getDatabase("shop").getCollection("customers").insertOne(new Document("n", 2));

@@ -30,8 +30,6 @@ import t3.utils.AppPaths;
 import t3.utils.Edition;
 import t3.utils.TestLicenceGate;
 import t3.utils.connman.ConnectionInfo;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ConnectionManagerHolder;
 
 class ScriptJobTabTest {
 
@@ -44,13 +42,9 @@ class ScriptJobTabTest {
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
 		try {
-			ConnectionManager manager = new ConnectionManager();
-			ConnectionManagerHolder.set(manager);
-			MainWindow window = MainWindow.create(shell);
-			window.createContents();
-			DefaultConnectionService service = new DefaultConnectionService(manager);
-			window.setConnectionService(service);
-			window.open();
+			TestWindow opened = TestWindow.open(shell);
+			MainWindow window = opened.window();
+			DefaultConnectionService service = opened.service();
 			ConnectionInfo added = service.addConnection(MongoStandIn.uri(server));
 			added.getDatabase("shop").getCollection("orders").insertOne(new Document("n", 1));
 

@@ -33,8 +33,6 @@ import t3.utils.AppPaths;
 import t3.utils.Edition;
 import t3.utils.TestLicenceGate;
 import t3.utils.connman.ConnectionInfo;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.tree.ConnectionItem;
 
 /**
@@ -56,14 +54,9 @@ class StartPagesTest {
 		display = Display.getDefault();
 		shell = new Shell(display);
 		shell.setSize(1200, 800);
-		ConnectionManager manager = new ConnectionManager();
-		ConnectionManagerHolder.set(manager);
-		window = MainWindow.create(shell);
-		window.createContents();
-		service = new DefaultConnectionService(manager);
-		service.setRefreshHandler(() -> window.refreshConnections(shell));
-		window.setConnectionService(service);
-		window.open();
+		TestWindow opened = TestWindow.open(shell);
+		window = opened.window();
+		service = opened.service();
 	}
 
 	@AfterEach

@@ -31,7 +31,6 @@ import t3.connections.impl.DefaultConnectionService;
 import t3.utils.AppPaths;
 import t3.utils.Edition;
 import t3.utils.TestLicenceGate;
-import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.state.SessionStateStore;
 import t3.utils.tasks.Task;
@@ -52,14 +51,9 @@ class TaskListAndStateTest {
 		SessionStateStore.initialize(dataDir);
 		display = Display.getDefault();
 		shell = new Shell(display);
-		ConnectionManager manager = new ConnectionManager();
-		ConnectionManagerHolder.set(manager);
-		window = MainWindow.create(shell);
-		window.createContents();
-		DefaultConnectionService service = new DefaultConnectionService(manager);
-		service.setRefreshHandler(() -> window.refreshConnections(shell));
-		window.setConnectionService(service);
-		window.open();
+		TestWindow opened = TestWindow.open(shell);
+		window = opened.window();
+		DefaultConnectionService service = opened.service();
 	}
 
 	@AfterEach

@@ -1,5 +1,6 @@
 package t3.dataman.gui.resources;
 
+import t3.dataman.gui.TestWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -39,8 +40,6 @@ import t3.utils.AppPaths;
 import t3.utils.Edition;
 import t3.utils.TestLicenceGate;
 import t3.utils.connman.ConnectionInfo;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ConnectionManagerHolder;
 
 /**
  * Saved queries from the documents tab and the resource trees of My resources, behind the
@@ -59,14 +58,9 @@ public class SavedQueriesTest {
         TestLicenceGate.open(new TrialLicense(Edition.PRO, LocalDate.now().plusDays(10), false, false));
         server = MongoStandIn.start();
         shell = new Shell(Display.getDefault());
-        ConnectionManager manager = new ConnectionManager();
-        ConnectionManagerHolder.set(manager);
-        window = MainWindow.create(shell);
-        window.createContents();
-        DefaultConnectionService service = new DefaultConnectionService(manager);
-        service.setRefreshHandler(() -> window.refreshConnections(shell));
-        window.setConnectionService(service);
-        window.open();
+        TestWindow opened = TestWindow.open(shell);
+        window = opened.window();
+        DefaultConnectionService service = opened.service();
         connection = service.addConnection(MongoStandIn.uri(server));
         for (int n = 1; n <= 9; n++) {
             connection.getDatabase("shop").getCollection("items").insertOne(new Document("_id", n).append("n", n));

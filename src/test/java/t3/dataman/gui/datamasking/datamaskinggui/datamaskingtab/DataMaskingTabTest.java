@@ -1,5 +1,6 @@
 package t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab;
 
+import t3.dataman.gui.TestWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,7 +33,6 @@ import t3.utils.Edition;
 import t3.utils.TestLicenceGate;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ConnectionManagerHolder;
 import t3.utils.tasks.Task;
 import t3.utils.tree.CollectionItem;
 
@@ -47,14 +47,10 @@ class DataMaskingTabTest {
 		Shell shell = new Shell(display);
 		DefaultConnectionService service = null;
 		try {
-			ConnectionManager manager = new ConnectionManager();
-			ConnectionManagerHolder.set(manager);
-			MainWindow window = MainWindow.create(shell);
-			window.createContents();
-			service = new DefaultConnectionService(manager);
-			service.setRefreshHandler(() -> window.refreshConnections(shell));
-			window.setConnectionService(service);
-			window.open();
+			TestWindow opened = TestWindow.open(shell);
+			MainWindow window = opened.window();
+			service = opened.service();
+			ConnectionManager manager = opened.manager();
 			for (ConnectionInfo leftOver : service.getConnections()) {
 				service.removeConnection(leftOver);
 			}

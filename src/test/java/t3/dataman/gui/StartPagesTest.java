@@ -60,10 +60,7 @@ class StartPagesTest {
 	}
 
 	@AfterEach
-	void close() throws Exception {
-		for (ConnectionInfo connection : service.getConnections()) {
-			service.removeConnection(connection);
-		}
+	void close() {
 		shell.dispose();
 		TestLicenceGate.open(null);
 	}

@@ -55,9 +55,6 @@ class ReschemaWizardsTest {
 		ConnectionManager manager = new ConnectionManager();
 		ConnectionManagerHolder.set(manager);
 		service = new DefaultConnectionService(manager);
-		for (ConnectionInfo leftOver : service.getConnections()) {
-			service.removeConnection(leftOver);
-		}
 		connection = service.addConnection(MongoStandIn.uri(server));
 		MongoDatabase shop = connection.getDatabase("shop");
 		shop.getCollection("customers").insertMany(List.of(new Document("_id", 1).append("name", "Ann"), new Document("_id", 2).append("name", "Ben")));

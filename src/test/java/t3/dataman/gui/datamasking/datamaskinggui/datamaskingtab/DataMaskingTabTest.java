@@ -51,9 +51,6 @@ class DataMaskingTabTest {
 			MainWindow window = opened.window();
 			service = opened.service();
 			ConnectionManager manager = opened.manager();
-			for (ConnectionInfo leftOver : service.getConnections()) {
-				service.removeConnection(leftOver);
-			}
 			service.addConnection(MongoStandIn.uri(server)).getDatabase("hr").getCollection("people").insertMany(List.of(
 					new Document("_id", 1).append("name", "Alice").append("age", 30),
 					new Document("_id", 2).append("name", "Bob").append("age", 40)));

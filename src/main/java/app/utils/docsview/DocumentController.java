@@ -14,6 +14,7 @@ import org.bson.types.ObjectId;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.window.Window;
@@ -213,17 +214,21 @@ public class DocumentController implements DocumentsViewer, DocumentView {
             rows.clear();
         }
         rows.removeIf(LoadMoreNode.class::isInstance);
-        DocumentNode last = rows.isEmpty() ? null : rows.get(rows.size() - 1);
         for (Object document : result.getResults().getItems()) {
             results.addItem((Document2) document);
             rows.add((Document2) document);
         }
         finished = result.isFinished();
         if (!finished) {
-            rows.add(new LoadMoreNode(this::loadMore, last));
+            rows.add(new LoadMoreNode(this::loadMore, rows.isEmpty() ? null : rows.get(rows.size() - 1)));
         }
         elapsedMs = result.getElapsed().toMillis();
+        // a page read on "Load more..." keeps the selection, the row that the double-click selected
+        ISelection selected = tree.getTreeViewer().getSelection();
         tree.setInput(rows);
+        if (append) {
+            tree.getTreeViewer().setSelection(selected, true);
+        }
         showPageStatus();
     }
 
@@ -458,9 +463,9 @@ public class DocumentController implements DocumentsViewer, DocumentView {
         tab.showJson(null);
     }
 
-    /** The tree's Key, Value and Type columns are the table of the results. */
+    /** The page's documents as a table: a row per document, a column per top-level field. */
     public void enableTableView() {
-        enableTreeView();
+        tab.showTable(results.getItems());
     }
 
     public void enableJsonView() {
@@ -738,10 +743,13 @@ public class DocumentController implements DocumentsViewer, DocumentView {
         return dialog.open() == IDialogConstants.OK_ID ? parseDocuments(dialog.getValue()) : null;
     }
 
-    /** One document, or a JSON array of documents; null, after saying so, when the text is neither. */
+    /**
+     * One document, or a JSON array of documents; null, after saying so, when the text is neither.
+     * Read with the collection's codec, as the driver reads documents: a UUID stays the binary it was.
+     */
     private List<Document> parseDocuments(String text) {
         try {
-            Object value = Document.parse("{\"v\": " + text + "\n}").get("v");
+            Object value = Document.parse("{\"v\": " + text + "\n}", getCollection().getCodecRegistry().get(Document.class)).get("v");
             if (value instanceof Document) {
                 return new ArrayList<>(List.of((Document) value));
             }

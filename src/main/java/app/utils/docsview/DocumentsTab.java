@@ -18,8 +18,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
+import app.utils.document.DocumentNode;
 import t3.dataman.gui.ContentPane;
 import t3.dataman.gui.MainWindow;
 import t3.utils.aggregate.fields.CompletionAssist;
@@ -27,6 +31,7 @@ import t3.utils.aggregate.fields.QueryOperator;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.explain.ui.ExplainView;
 import t3.utils.explain.ui.TabType;
+import t3.utils.format.IdFormatter;
 import t3.utils.plan.Verbosity;
 import t3.utils.json.JsonParseException;
 import t3.dataman.gui.resources.ResourcesDialog;
@@ -61,6 +66,7 @@ public class DocumentsTab extends BaseTab {
     private final Button reloadButton;
     private final MenuBuilder<SelectionState> menu;
     private ExplainView explainView;
+    private Table table;
 
     public DocumentsTab(Composite parent, ConnectionInfo connection, String database, String collection) {
         super(parent, SWT.NONE);
@@ -249,6 +255,34 @@ public class DocumentsTab extends BaseTab {
             json.setText(text);
         }
         resultsLayout.topControl = text == null ? controller.getTreeController().getTreeViewer().getControl() : json;
+        results.layout();
+    }
+
+    /** Shows the documents as a table, a row per document and a column per top-level field. */
+    void showTable(List<?> documents) {
+        if (table != null) {
+            table.dispose();
+        }
+        table = new Table(results, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
+        table.setHeaderVisible(true);
+        table.setLinesVisible(true);
+        List<String> names = new ArrayList<>();
+        for (Object document : documents) {
+            ((DocumentNode) document).getChildren().stream().map(DocumentNode::getName).filter(name -> !names.contains(name)).forEach(names::add);
+        }
+        names.forEach(name -> new TableColumn(table, SWT.LEFT).setText(name));
+        IdFormatter formatter = new IdFormatter();
+        for (Object document : documents) {
+            TableItem item = new TableItem(table, SWT.NONE);
+            for (int i = 0; i < names.size(); i++) {
+                DocumentNode field = ((DocumentNode) document).getChild(names.get(i));
+                item.setText(i, field == null ? "" : formatter.format(field));
+            }
+        }
+        for (TableColumn column : table.getColumns()) {
+            column.pack();
+        }
+        resultsLayout.topControl = table;
         results.layout();
     }
 

@@ -44,8 +44,8 @@ class DoubleClickHandler implements IDoubleClickListener {
 			if (firstElement instanceof LoadMoreNode) {
 				LoadMoreNode loadMoreNode = (LoadMoreNode) selection.getFirstElement();
 				final app.utils.document.DocumentNode node = loadMoreNode.getSelectionTarget();
-				// The target is captured before loadMore and then selected and revealed after the
-				// parent refresh. A null target leaves the selection unchanged.
+				// The target is captured before loadMore and selected; the controller keeps the
+				// selection and reveals it once the page arrives. A null target leaves it unchanged.
 				loadMoreNode.loadMore();
 				treeController.treeViewer.refresh(loadMoreNode.getParent());
 				if (node != null) {

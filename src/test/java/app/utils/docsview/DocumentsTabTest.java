@@ -47,6 +47,7 @@ class DocumentsTabTest {
     static Shell shell;
     static MainWindow window;
     static MongoCollection<Document> orders;
+    static final Binary UUID = new Binary(org.bson.BsonBinarySubType.UUID_STANDARD, new byte[16]);
 
     @BeforeAll
     static void openMainWindow() throws Exception {
@@ -63,7 +64,9 @@ class DocumentsTabTest {
             documents.add(new Document("_id", n).append("n", n).append("name", "order " + n));
         }
         documents.add(new Document("_id", new ObjectId()).append("n", 100).append("customer", new Document("name", "Ann").append("city", "Bern"))
-                .append("items", List.of("pen", "ink")).append("at", new Date(0)).append("blob", new Binary(new byte[] {1, 2})));
+                .append("items", List.of("pen", "ink")).append("at", new Date(0)).append("blob", new Binary(new byte[] {1, 2}))
+                .append("ref", new com.mongodb.DBRef("customers", 1)));
+        documents.add(new Document("_id", new ObjectId()).append("customer", "Bo").append("uuid", UUID));
         orders.insertMany(documents);
     }
 
@@ -121,8 +124,12 @@ class DocumentsTabTest {
         long total = orders.countDocuments();
         assertTrue(tab.getStatus().startsWith("Documents 1 to 50 of " + total), tab.getStatus());
 
-        ((LoadMoreNode) rows(tab).get(50)).loadMore();
+        // a double-click on "Load more..." reads the next page and selects the last document before it
+        TreeViewer tree = tab.getController().getTreeController().getTreeViewer();
+        tree.getTree().setSelection(tree.getTree().getItem(50));
+        tree.getTree().notifyListeners(SWT.DefaultSelection, new org.eclipse.swt.widgets.Event());
         waitFor(() -> rows(tab).size() == total);
+        assertEquals(List.of(rows(tab).get(49)), tree.getStructuredSelection().toList());
         assertTrue(tab.getStatus().startsWith("Documents 1 to " + total + " of " + total), tab.getStatus());
 
         field(tab, 0).setText("{n: {$gte: 58}}");
@@ -250,6 +257,44 @@ class DocumentsTabTest {
         answerDialogs((String) null);
         menu(tab, "Delete document");
         waitFor(() -> orders.countDocuments(new Document("_id", 3)) == 0);
+    }
+
+    @Test
+    void tableAndJsonViewsShowThePageAndSaveWritesOnlyTheChangedDocuments() {
+        DocumentsTab tab = openFromNavigator();
+        field(tab, 0).setText("{customer: {$exists: true}}");
+        tab.getController().refreshQuery();
+        waitFor(() -> rows(tab).size() == 2);
+        menu(tab, "Enable table view");
+        org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) ((org.eclipse.swt.custom.StackLayout) tab.getResults().getLayout()).topControl;
+        assertEquals(2, table.getItemCount());
+        assertEquals("n", table.getColumn(1).getText());
+        assertEquals("100", table.getItem(0).getText(1));
+        assertEquals("Bo", table.getItem(1).getText(2));
+        press(tab, "Tree");
+        assertEquals(tab.getController().getTreeController().getTreeViewer().getControl(), ((org.eclipse.swt.custom.StackLayout) tab.getResults().getLayout()).topControl);
+
+        press(tab, "JSON");
+        Text json = findText(tab.getResults());
+        // the unchanged document (with a DBRef) is not written: a change made meanwhile stays
+        orders.updateOne(new Document("customer.name", "Ann"), new Document("$set", new Document("seen", true)));
+        json.setText(json.getText().replace("\"Bo\"", "\"Cy\""));
+        // a failed save waits on its error dialog: closed, so that the test fails instead
+        Display.getDefault().timerExec(5000, () -> List.of(Display.getDefault().getShells()).stream().filter(open -> open.getText().equals("Save failed")).forEach(Shell::close));
+        press(tab, "Save");
+        waitFor(() -> orders.countDocuments(new Document("customer", "Cy")) == 1);
+        assertEquals(UUID, orders.find(new Document("customer", "Cy")).first().get("uuid"));
+        assertEquals(true, orders.find(new Document("customer.name", "Ann")).first().get("seen"));
+    }
+
+    static void press(org.eclipse.swt.widgets.Composite parent, String text) {
+        for (org.eclipse.swt.widgets.Control control : parent.getChildren()) {
+            if (control instanceof org.eclipse.swt.widgets.Button && ((org.eclipse.swt.widgets.Button) control).getText().equals(text)) {
+                control.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+            } else if (control instanceof org.eclipse.swt.widgets.Composite) {
+                press((org.eclipse.swt.widgets.Composite) control, text);
+            }
+        }
     }
 
     @Test

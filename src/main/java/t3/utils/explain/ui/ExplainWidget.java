@@ -26,6 +26,21 @@ public abstract class ExplainWidget extends ViewerHolder {
     }
 
     /**
+     * mark the node selected and show its details; widgets without stage boxes ignore it
+     * @param node the node
+     * @param details the details of its stage
+     */
+    public void select(PlanNode node, String details) {
+    }
+
+    /**
+     * show the JSON of the selected node below its details; widgets without stage boxes ignore it
+     * @param json the JSON text
+     */
+    public void showJson(String json) {
+    }
+
+    /**
      * dispose of all the resources
      */
     public abstract void dispose();

@@ -161,4 +161,11 @@ public abstract class PlanNode extends ViewerHolder implements StatsProvider {
 	public PlanNode getSelf() {
 		return this;
 	}
+
+	/**
+	 * The stage (or message) that this node shows; null when it shows none.
+	 */
+	public Object getItem() {
+		return null;
+	}
 }

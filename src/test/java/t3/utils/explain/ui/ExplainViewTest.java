@@ -63,6 +63,17 @@ class ExplainViewTest {
 			waitFor(() -> text(view).contains("nReturned"));
 			assertEquals("LIMIT (nReturned: 1, executionTimeMillisEstimate: 0 ms)\n  COLLSCAN (nReturned: 2, executionTimeMillisEstimate: 0 ms, docsExamined: 5)",
 					text(view).strip().replace(System.lineSeparator(), "\n").replaceAll("Estimate: \\d+ ms", "Estimate: 0 ms"));
+
+			// a click on the box of the COLLSCAN (below the LIMIT's) shows its details and its JSON
+			Control canvas = find(view, org.eclipse.swt.widgets.Canvas.class);
+			org.eclipse.swt.widgets.Event click = new org.eclipse.swt.widgets.Event();
+			click.x = 100;
+			click.y = 130;
+			canvas.notifyListeners(SWT.MouseDown, click);
+			String details = ((org.eclipse.swt.widgets.Text) find(canvas.getParent().getParent(), org.eclipse.swt.widgets.Text.class)).getText();
+			assertTrue(details.startsWith("Stage: COLLSCAN\nReturned: 2\n"), details);
+			assertTrue(details.contains("Docs examined: 5\nFilter: {\"n\": {\"$lt\": 2}}\n\n{"), details);
+			assertTrue(details.contains("\"direction\": \"forward\""), details);
 		} finally {
 			TestLicenceGate.open(null);
 			shell.dispose();

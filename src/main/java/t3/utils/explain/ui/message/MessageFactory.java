@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.graphics.Color;
@@ -12,6 +13,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
 
 import t3.utils.explain.ui.ExplainWidget;
 import t3.utils.explain.ui.PlanNode;
@@ -67,10 +69,12 @@ public class MessageFactory extends QueryFactory {
      */
     static class DiagramNode extends PlanNode {
         final List<String> lines = new ArrayList<>();
+        final Object item;
         int subtreeWidth;
 
         DiagramNode(PlanNode parent, Object item, boolean verbose) {
             super(parent);
+            this.item = item;
             if (item instanceof PlanStage) {
                 PlanStage stage = (PlanStage) item;
                 lines.add(stage.getName());
@@ -108,15 +112,28 @@ public class MessageFactory extends QueryFactory {
             setY(area.top());
             ((DiagramVisitor) area.visitor()).nodes.add(this);
         }
+
+        /** A point of the subtree's area hits this node where it lies in its box. */
+        @Override
+        protected boolean acceptsHit(ViewportLayout port, int relX, int relY) {
+            int x = ((DiagramPort) port).left() + relX;
+            int y = ((DiagramPort) port).top() + relY;
+            return x >= getX() && x < getRight() && y >= getY() && y < getBottom();
+        }
+
+        @Override
+        public Object getItem() {
+            return item;
+        }
     }
 
     /**
-     * The area of a subtree: its left edge and top; the inputs of a stage go below it, side by
-     * side.
+     * The area of a subtree: its left edge and top, reaching down; the inputs of a stage go below
+     * it, side by side.
      */
     static class DiagramPort extends ViewportLayout {
         DiagramPort(PlanVisitor visitor, int left, int top, int width) {
-            super(visitor, left, top, Math.max(width, 1), 1);
+            super(visitor, left, top, Math.max(width, 1), Integer.MAX_VALUE / 2);
         }
 
         int left() {
@@ -173,26 +190,50 @@ public class MessageFactory extends QueryFactory {
     }
 
     /**
-     * A scrolled canvas that paints the laid-out boxes and the lines from each box to its inputs.
+     * A scrolled canvas that paints the laid-out boxes and the lines from each box to its inputs;
+     * a click on a box selects its stage, whose details and JSON show beside the diagram.
      */
     static class DiagramWidget extends ExplainWidget {
+        private final SashForm sash;
         private final ScrolledComposite scrolled;
         private final Canvas canvas;
+        private final Text details;
         private final Color boxColor;
         private List<DiagramNode> nodes = new ArrayList<>();
+        private PlanNode selected;
 
         DiagramWidget(Composite parent) {
             super(parent);
-            scrolled = new ScrolledComposite(parent, SWT.H_SCROLL | SWT.V_SCROLL);
+            sash = new SashForm(parent, SWT.HORIZONTAL);
+            scrolled = new ScrolledComposite(sash, SWT.H_SCROLL | SWT.V_SCROLL);
             if (parent.getLayout() instanceof GridLayout) {
-                scrolled.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+                sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             }
             canvas = new Canvas(scrolled, SWT.DOUBLE_BUFFERED);
             canvas.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
             boxColor = new Color(parent.getDisplay(), 255, 246, 214);
             canvas.addDisposeListener(event -> boxColor.dispose());
             canvas.addPaintListener(this::paint);
+            canvas.addListener(SWT.MouseDown, event -> {
+                PlanNode node = getViewer().getRenderer().findNode(getViewer().getVerbosity(), event.x, event.y);
+                if (node != null) {
+                    getViewer().getRootStage().createNodeSelection(node).handleEvent(event);
+                }
+            });
             scrolled.setContent(canvas);
+            details = new Text(sash, SWT.MULTI | SWT.READ_ONLY | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+        }
+
+        @Override
+        public void select(PlanNode node, String text) {
+            selected = node;
+            details.setText(text);
+            canvas.redraw();
+        }
+
+        @Override
+        public void showJson(String json) {
+            details.setText(details.getText() + "\n\n" + json);
         }
 
         void show(List<DiagramNode> laidOut) {
@@ -204,6 +245,7 @@ public class MessageFactory extends QueryFactory {
                 height = Math.max(height, node.getBottom() + GAP);
             }
             canvas.setSize(width, height);
+            details.setText("");
             canvas.redraw();
         }
 
@@ -221,6 +263,7 @@ public class MessageFactory extends QueryFactory {
                 gc.setBackground(boxColor);
                 gc.fillRoundRectangle(node.getX(), node.getY(), node.getWidth(), node.getHeight(), 10, 10);
                 gc.setForeground(canvas.getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
+                gc.setLineWidth(node == selected ? 3 : 1);
                 gc.drawRoundRectangle(node.getX(), node.getY(), node.getWidth(), node.getHeight(), 10, 10);
                 gc.setForeground(canvas.getDisplay().getSystemColor(SWT.COLOR_BLACK));
                 for (int i = 0; i < node.lines.size(); i++) {
@@ -231,7 +274,7 @@ public class MessageFactory extends QueryFactory {
 
         @Override
         public void dispose() {
-            scrolled.dispose();
+            sash.dispose();
         }
     }
 }

@@ -1,14 +1,26 @@
 package t3.utils.explain.ui.node;
 
+import org.bson.json.JsonWriterSettings;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
 import t3.utils.explain.ui.PlanNode;
+import t3.utils.plan.PlanStage;
 
 /**
- * A part of one plan node in the explain view; the text view has no separate parts, so it only
- * knows its node.
+ * Shows the JSON of its node's stage (its own fields, without its input stages) when its node is
+ * selected.
  */
-public class NodeJsonListener extends NodePart {
+public class NodeJsonListener extends NodePart implements Listener {
 
     public NodeJsonListener(PlanNode node) {
         super(node);
+    }
+
+    @Override
+    public void handleEvent(Event event) {
+        if (getNode().getItem() instanceof PlanStage) {
+            getViewer().getWidget().showJson(((PlanStage) getNode().getItem()).getDetails().toJson(JsonWriterSettings.builder().indent(true).build()));
+        }
     }
 }

@@ -14,6 +14,7 @@ import app.capture.core.NanoTime;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.mongo.MongoStandIn;
 import t3.capture.db.model.document.PlainDocument;
+import t3.history.rules.CaptureRules;
 import t3.utils.AppPaths;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
@@ -25,7 +26,6 @@ class HistoryRecorderTest {
     void recorderCapturesEachVersionOfAChangedDocument() throws Exception {
         System.setProperty(AppPaths.DATA_DIR_PROPERTY, Files.createTempDirectory("capture").toString());
         MongoServer server = new MongoServer(new MongoStandIn(true));
-        HistoryRecorder recorder = new HistoryRecorder();
         server.bind("127.0.0.1", 0);
         try {
             ConnectionManager manager = new ConnectionManager();
@@ -33,7 +33,8 @@ class HistoryRecorderTest {
             ConnectionInfo connection = manager.addConnection("local", MongoStandIn.uri(server));
             var orders = connection.getDatabase("shop").getCollection("orders");
             orders.insertOne(new Document("_id", 1).append("total", 1));
-            recorder.start();
+            // turned on as the preferences turn it on
+            CaptureRules.enable();
             String name = HistoryRecorder.storeName(connection, "shop", "orders");
 
             int[] total = {1};
@@ -66,8 +67,12 @@ class HistoryRecorderTest {
                     return false;
                 }
             });
+
+            // turned off, the recorder stops looking for collections to watch
+            CaptureRules.disable();
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HistoryRecorder")));
         } finally {
-            recorder.stop();
+            CaptureRules.disable();
             server.shutdownNow();
         }
     }

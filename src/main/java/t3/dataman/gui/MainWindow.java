@@ -384,8 +384,10 @@ public class MainWindow {
      */
     public void openQuickstart() {
         for (CTabItem item : contentPane.getFolder().getItems()) {
-            if (item.getControl() instanceof QuickstartTab) {
+            if (item.getControl() instanceof QuickstartTab tab) {
                 contentPane.getFolder().setSelection(item);
+                tab.onShow();
+                tab.refresh();
                 return;
             }
         }

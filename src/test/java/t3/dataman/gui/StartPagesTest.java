@@ -6,14 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.bson.Document;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -80,13 +86,22 @@ class StartPagesTest {
 			waitFor(() -> !window.getConnectionTree().getSelection().isEmpty());
 			IStructuredSelection selection = window.getConnectionTree().getSelection();
 			assertEquals(new ConnectionItem(connection), selection.getFirstElement());
+
+			// connections opened since show when the tab is chosen again, from Help or from its tab
+			service.openConnection(service.addConnection(MongoStandIn.uri(server)).getId(), false);
+			choose("&Help", "&Quickstart");
+			waitFor(() -> text(browser, "String($('#recent a').length)").equals("2"));
+			choose("&Help", "&Onboarding");
+			service.openConnection(service.addConnection(MongoStandIn.uri(server)).getId(), false);
+			window.getContentPane().getFolder().setSelection(0);
+			waitFor(() -> text(browser, "String($('#recent a').length)").equals("3"));
 		} finally {
 			server.shutdownNow();
 		}
 	}
 
 	@Test
-	void onboardingStaysOnItsPageAndFinishCloses() {
+	void onboardingStaysOnItsPageImportsIntoTheSelectedCollectionAndFinishCloses() throws Exception {
 		Control tab = choose("&Help", "&Onboarding");
 		Browser browser = browserOf(tab, OnboardingView.class);
 		waitFor(() -> "Get started".equals(browser.evaluate("return document.title")));
@@ -95,8 +110,61 @@ class StartPagesTest {
 		pump(500);
 		assertEquals("Get started", browser.evaluate("return document.title"));
 
+		// Import your data: with no collection selected a message says to select one; with one, the
+		// collection menu's Import JSON... runs (its file dialog is cancelled)
+		MongoServer server = MongoStandIn.start();
+		try {
+			service.addConnection(MongoStandIn.uri(server)).getDatabase("shop").getCollection("orders").insertOne(new Document("n", 1));
+			List<String> seen = new ArrayList<>();
+			closeDialogs(seen);
+			browser.execute("document.querySelector('a[href=\"three://import/json\"]').click()");
+			waitFor(() -> !seen.isEmpty());
+			window.getConnectionTree().getTreeViewer().expandAll();
+			window.getConnectionTree().getTreeViewer().setSelection(new StructuredSelection(
+					window.getConnectionTree().getTreeViewer().getTree().getItem(0).getItem(0).getItem(0).getData()));
+			browser.execute("document.querySelector('a[href=\"three://import/json\"]').click()");
+			waitFor(() -> seen.size() > 1);
+			assertEquals(List.of("Import", "t3.utils.doctransfer.TransferJobs.importJson"), seen);
+		} finally {
+			server.shutdownNow();
+		}
+
 		browser.execute("document.querySelector('a[href=\"three://onboarding/finish\"]').click()");
 		waitFor(tab::isDisposed);
+	}
+
+	/**
+	 * Till the shell goes, notes each dialog that opens and closes it: a window's title, or the
+	 * caller of a native file dialog, which Escape cancels.
+	 */
+	private void closeDialogs(List<String> seen) {
+		display.timerExec(200, () -> {
+			if (shell.isDisposed()) {
+				return;
+			}
+			StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+			for (int i = 1; i < stack.length; i++) {
+				if (stack[i - 1].getClassName().equals(FileDialog.class.getName()) && !stack[i].getClassName().equals(FileDialog.class.getName())) {
+					String caller = stack[i].getClassName() + "." + stack[i].getMethodName();
+					if (!seen.contains(caller)) {
+						seen.add(caller);
+					}
+					Event escape = new Event();
+					escape.type = SWT.KeyDown;
+					escape.keyCode = SWT.ESC;
+					display.post(escape);
+					escape.type = SWT.KeyUp;
+					display.post(escape);
+				}
+			}
+			for (Shell dialog : shell.getShells()) {
+				if (dialog.isVisible()) {
+					seen.add(dialog.getText());
+					dialog.close();
+				}
+			}
+			closeDialogs(seen);
+		});
 	}
 
 	@Test

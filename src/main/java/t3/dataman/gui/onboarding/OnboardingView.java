@@ -7,6 +7,9 @@ import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.text.StringSubstitutor;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -18,6 +21,7 @@ import org.eclipse.swt.widgets.Composite;
 import t3.dataman.gui.MainWindow;
 import t3.utils.BrowserFactory;
 import t3.utils.HelpLinks;
+import t3.utils.doctransfer.TransferJobs;
 import t3.utils.gui.dialogs.preferences.PreferencesDialog;
 import t3.utils.gui.preferences2.SettingsCategory;
 import t3.utils.state.State;
@@ -59,7 +63,18 @@ public class OnboardingView extends TabContent {
 		Program.launch(url);
 	}
 
+	/**
+	 * With a collection selected in the navigator, runs its menu's Import JSON... item.
+	 */
 	void openImport(String kind) {
+		MenuManager menu = new MenuManager();
+		TransferJobs.contribute(menu, MainWindow.getInstance().getConnectionTree().getSelection().getFirstElement());
+		for (IContributionItem item : menu.getItems()) {
+			if (item instanceof ActionContributionItem action && action.getAction().getText().equals("Import JSON...")) {
+				action.getAction().run();
+				return;
+			}
+		}
 		MessageDialog.openInformation(getShell(), "Import", "Select a collection in the navigator, then choose Import... in its context menu.");
 	}
 

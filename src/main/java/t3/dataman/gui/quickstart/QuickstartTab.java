@@ -94,6 +94,11 @@ public final class QuickstartTab extends BrowserTabBase {
         browser = createBrowser();
 
         loadPageHtml();
+        // Shown again, its tab selected: the page gets the recent connections anew.
+        addListener(SWT.Show, event -> {
+            onShow();
+            refresh();
+        });
     }
 
     @NotNull

@@ -42,8 +42,6 @@ import t3.dataman.gui.activation.expiry.LicenseExpiredDialog;
 import t3.dataman.gui.notifications.push.PushNotificationService;
 import app.db.secure.CryptoException;
 import app.db.secure.KeyedCipher;
-import t3.history.HistoryIndexLoader;
-import t3.history.HistoryRecorder;
 import t3.history.rules.CaptureRules;
 import t3.history.store.local.paths.HistoryPaths;
 import t3.jobs.DocumentController;
@@ -398,11 +396,7 @@ public class AppRunner {
 
         if (CaptureRules.isEnabled()) {
             // The recorder starts only after the history index has loaded.
-            new HistoryIndexLoader().loadAsync().thenRun(() -> {
-                HistoryRecorder recorder = new HistoryRecorder();
-                recorder.start();
-                AccessChecker.addShutdownHook(recorder::stop);
-            });
+            CaptureRules.startRecorder();
 
             checkCollectionHistorySize();
 

@@ -81,11 +81,20 @@ public abstract class BaseTab extends Composite {
 
     /**
      * Takes the saved connection (its "connectionId") back from the open connections, sets it on
-     * the tab and hands it to whenConnected; nothing happens when it is no longer there.
+     * the tab and hands it to whenConnected; nothing happens when it is no longer there. Tabs are
+     * restored before the session's connection manager is set: then this looks once more from the
+     * UI loop, which runs after it is set.
      */
     protected void restoreState(State state, Consumer<ConnectionInfo> whenConnected) {
         Object id = state.get("connectionId");
         ConnectionManager manager = ConnectionManager.getInstance();
+        if (id != null && manager == null) {
+            runLater(() -> {
+                if (ConnectionManager.getInstance() != null) {
+                    restoreState(state, whenConnected);
+                }
+            });
+        }
         if (id == null || manager == null) {
             return;
         }

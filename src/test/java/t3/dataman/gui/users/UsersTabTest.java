@@ -98,9 +98,12 @@ class UsersTabTest {
             assertEquals(List.of("bob"), connection.getDatabase("shop").runCommand(new Document("usersInfo", 1))
                     .getList("users", Document.class).stream().map(u -> u.getString("user")).toList());
 
-            // the tab saved with the session comes back on its connection and database
+            // the tab saved with the session comes back on its connection and database, though restored
+            // before the session's connections are at hand (as AppRunner restores it)
+            ConnectionManagerHolder.set(null);
             UsersTab restored = (UsersTab) new UsersTabState(tab.getState().toMap())
                     .restore(new StateParams(Map.of("parent", window.getContentPane().getFolder(), "appWindow", window)));
+            ConnectionManagerHolder.set(manager);
             waitFor(() -> restored.userTree.getItemCount() == 1);
             assertEquals(connection, restored.getConnection());
             assertEquals("shop", restored.getDatabase());

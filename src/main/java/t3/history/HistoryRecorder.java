@@ -46,7 +46,7 @@ public class HistoryRecorder {
         scanner.start();
     }
 
-    /** Stops looking for collections to watch; the watches under way end with their collections. */
+    /** Stops looking for collections to watch; a watch under way ends at its next change, unrecorded. */
     public void stop() {
         stopped = true;
         scanner.interrupt();
@@ -104,7 +104,8 @@ public class HistoryRecorder {
         MongoCollection<Document> source = connection.getDatabase(database).getCollection(collection);
         try (MongoChangeStreamCursor<ChangeStreamDocument<Document>> changes = source.watch().fullDocument(FullDocument.UPDATE_LOOKUP).cursor()) {
             store().createCollectionIfAbsent(name);
-            while (follow(connection, name, changes.next())) {
+            ChangeStreamDocument<Document> change;
+            while ((change = changes.next()) != null && !stopped && follow(connection, name, change)) {
             }
         } catch (RuntimeException | StoreException e) {
             Logger.warn("Collection History does not capture {}.{}: {}", database, collection, e.getMessage());

@@ -58,7 +58,23 @@ class HistoryRecorderTest {
             assertEquals(total[0], totalAt(name, between));
             assertEquals(100, totalAt(name, NanoTime.now()));
 
-            // the history of a dropped collection is dropped with it
+            // turned off, the recorder stops: it looks for no collections, and the watch under way records no more
+            CaptureRules.disable();
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HistoryRecorder")));
+            orders.updateOne(new Document("_id", 1), new Document("$set", new Document("total", 200)));
+            Thread.sleep(1000);
+            assertEquals(100, totalAt(name, NanoTime.now()));
+
+            // turned on again, it records again; the history of a dropped collection is dropped with it
+            CaptureRules.enable();
+            waitFor(() -> {
+                orders.updateOne(new Document("_id", 1), new Document("$set", new Document("total", ++total[0] + 200)));
+                try {
+                    return totalAt(name, NanoTime.now()) > 200;
+                } catch (Exception e) {
+                    return false;
+                }
+            });
             orders.drop();
             waitFor(() -> {
                 try {
@@ -68,9 +84,6 @@ class HistoryRecorderTest {
                 }
             });
 
-            // turned off, the recorder stops looking for collections to watch
-            CaptureRules.disable();
-            waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HistoryRecorder")));
         } finally {
             CaptureRules.disable();
             server.shutdownNow();

@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,7 @@ import app.utils.docsview.QueryHandle;
 import app.utils.docsview.TaskType;
 import app.utils.document.Document2;
 import t3.dataman.gui.MainWindow;
+import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDialog;
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.UndoableAction;
 import t3.utils.SchemaAnalyzer;
 import t3.utils.connman.provider.ConnectionProvider;
@@ -54,6 +56,7 @@ class JsonImportDialog extends Dialog {
     private JSONImportTablePanel table;
     private ImportTreePanel tree;
     private ToolItem masking;
+    private final Map<Path, UndoableAction> maskingRules = new HashMap<>();
 
     private JsonImportDialog(Shell shell, CollectionItem target, List<Path> files) {
         super(shell);
@@ -77,7 +80,7 @@ class JsonImportDialog extends Dialog {
         table = new JSONImportTablePanel(area, entries, this::showTargets);
         table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         table.addItem("Validate JSON", SWT.PUSH, () -> entries.forEach(entry -> validate(entry.getPath(), null)));
-        masking = table.addUltimateItem("Data masking", SWT.CHECK, () -> { });
+        masking = table.addUltimateItem("Data masking", SWT.CHECK, this::chooseMasking);
         tree = new ImportTreePanel(area);
         tree.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         tree.addNodeChangeListener(this::rename);
@@ -113,13 +116,20 @@ class JsonImportDialog extends Dialog {
             ExportOptions options = new ExportOptions();
             DataTransferTask transfer = masking.getSelection()
                     ? TransferFactory.create(ExportInputs.fromPath(entry.getPath()), new ConnectionProvider(target.getConnection().getTarget()),
-                            entry.getDatabaseName(), entry.getCollectionName(), options,
-                            new UndoableAction(SchemaAnalyzer.analyze(entry.getCollectionName(), sample(entry.getPath()), true, false, false)))
+                            entry.getDatabaseName(), entry.getCollectionName(), options, maskingRules.get(entry.getPath()))
                     : TransferFactory.create(entry.getPath(), target.getConnection(), entry.getDatabaseName(), entry.getCollectionName(), options);
             // the text is checked first: the import starts once the whole file validated
             validate(entry.getPath(), () -> TransferJobs.run(title, TaskType.IMPORT, OperationType.IMPORT, transfer));
         }
         super.okPressed();
+    }
+
+    /** Checked, Data masking opens the field tree of each file's sampled schema; the import masks by the rules chosen there. */
+    private void chooseMasking() {
+        if (masking.getSelection()) {
+            entries.forEach(entry -> MaskingDialog.open(getShell(), "Data masking - " + entry.getPath().getFileName(), maskingRules.computeIfAbsent(entry.getPath(),
+                    file -> new UndoableAction(SchemaAnalyzer.analyze(entry.getCollectionName(), sample(file), true, true, true)))));
+        }
     }
 
     /** the file's first hundred documents, whose fields the masking rules are chosen on */

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileInputStream;
+import java.sql.Statement;
+import java.util.Arrays;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -18,9 +20,19 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -33,6 +45,9 @@ import de.bwaldvogel.mongo.MongoServer;
 import stubs.mongo.MongoStandIn;
 import t3.common.license.trial.TrialLicense;
 import t3.dataman.gui.MainWindow;
+import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTechnique;
+import t3.sqlnosql.connection.SqlConnectionInfo;
+import t3.sqlnosql.keys.SqlConnection;
 import t3.utils.AppPaths;
 import t3.utils.Edition;
 import t3.utils.TestLicenceGate;
@@ -230,6 +245,156 @@ class TransferJobsTest {
         org.eclipse.swt.widgets.Text target = targetField(openSqlImport());
         target.setText("shop.from_sql");
         assertEquals("shop.from_sql", targetField(openSqlImport()).getText());
+    }
+
+    @Test
+    void sqlImportMasksByTheRulesOfItsDataMaskingTreeAndEmbeddingAChildTableTwiceKeepsItUp() throws Exception {
+        try (SqlConnection sql = SqlConnection.open(new SqlConnectionInfo("jdbc:mariadb://127.0.0.1:3306/nimbus_test", "nimbus"), "nimbus");
+             Statement statement = sql.getJdbcConnection().createStatement()) {
+            statement.execute("DROP TABLE IF EXISTS masked_buyers");
+            statement.execute("CREATE TABLE masked_buyers (id INT PRIMARY KEY, name VARCHAR(40))");
+            statement.execute("INSERT INTO masked_buyers VALUES (1, 'Ann'), (2, 'Bob')");
+        }
+        ConnectionInfo saved = ConnectionManagerHolder.get().addConnection("stand-in", MongoStandIn.uri(server));
+        try {
+            Composite tab = openSqlImport();
+            answer("SQL connection", "jdbc:mariadb://127.0.0.1:3306/nimbus_test", "nimbus", "nimbus");
+            press(tab, "Connect...");
+            whenOpen("Tables of", dialog -> choose(dialog, "masked_buyers"));
+            press(tab, "Choose...");
+            Text preview = (Text) controls(tab).stream().filter(c -> c instanceof Text && (c.getStyle() & SWT.MULTI) != 0).findFirst().get();
+            awaitUi(() -> preview.getText().contains("Bob"));
+
+            // the masking tree shows the columns' types as the preview's documents have them; the chosen rule masks the import
+            String[] types = new String[1];
+            whenOpen("SQL Import - Data Masking", dialog -> {
+                Tree tree = (Tree) controls(dialog).stream().filter(c -> c instanceof Tree).findFirst().get();
+                TreeItem name = tree.getItem(0).getItem(1);
+                types[0] = tree.getItem(0).getItem(0).getText(1) + ", " + name.getText(1);
+                tree.setSelection(name);
+                Event select = new Event();
+                select.item = name;
+                tree.notifyListeners(SWT.Selection, select);
+                Combo techniques = (Combo) controls(dialog).stream().filter(c -> c instanceof Combo).findFirst().get();
+                techniques.select(MaskingTechnique.CHARACTER_MASKING.ordinal());
+                techniques.notifyListeners(SWT.Selection, new Event());
+                press(dialog, "OK");
+            });
+            press(tab, "Data masking");
+            assertEquals("Int32, String", types[0]);
+            targetField(tab).setText("shop.masked_sql");
+            press(tab, "Import");
+            await((Task) MainWindow.getInstance().getTaskManager().getTasks().get(0));
+            List<Object> names = new ArrayList<>();
+            shop.getCollection("masked_sql").find().forEach(d -> names.add(d.get("name")));
+            assertEquals(List.of("A**", "B**"), names);
+
+            // the second embedding of a child table names its field twice: the preview's error goes to the field errors, the import's to a message
+            for (int i = 0; i < 2; i++) {
+                whenOpen("Tables of", dialog -> choose(dialog, "masked_buyers"));
+                answer("SQL connection", "id = id");
+                press(tab, "Embed child table...");
+            }
+            String[] message = new String[1];
+            whenOpen("SQL Import", dialog -> {
+                message[0] = controls(dialog).stream().filter(c -> c instanceof Label).map(c -> ((Label) c).getText()).collect(Collectors.joining("\n"));
+                press(dialog, "OK");
+            });
+            press(tab, "Import");
+            assertTrue(message[0].contains("field name collision : masked_buyers"), message[0]);
+        } finally {
+            ConnectionManagerHolder.get().removeConnection(saved);
+        }
+    }
+
+    @Test
+    void importJsonMasksByTheRulesOfTheFilesDataMaskingTree() throws Exception {
+        Path file = Files.createTempFile("people", ".json");
+        Files.writeString(file, "{ \"_id\" : 1, \"name\" : \"Ann\" }\n{ \"_id\" : 2, \"name\" : \"Bob\" }\n{ \"_id\" : 3, \"name\" : \"Cy\" }\n");
+        TestLicenceGate.open(new TrialLicense(Edition.ENTERPRISE, LocalDate.now().plusDays(10), false, false));
+        try {
+            whenOpen("Import JSON into stand-in", dialog -> {
+                ToolItem masking = Arrays.stream(((ToolBar) controls(dialog).stream().filter(c -> c instanceof ToolBar).findFirst().get()).getItems())
+                        .filter(item -> "Data masking".equals(item.getText())).findFirst().get();
+                whenOpen("Data masking - " + file.getFileName(), tree -> {
+                    Tree fields = (Tree) controls(tree).stream().filter(c -> c instanceof Tree).findFirst().get();
+                    fields.setSelection(fields.getItem(0).getItem(1));
+                    Event select = new Event();
+                    select.item = fields.getItem(0).getItem(1);
+                    fields.notifyListeners(SWT.Selection, select);
+                    Combo techniques = (Combo) controls(tree).stream().filter(c -> c instanceof Combo).findFirst().get();
+                    techniques.select(MaskingTechnique.CHARACTER_MASKING.ordinal());
+                    techniques.notifyListeners(SWT.Selection, new Event());
+                    press(tree, "OK");
+                });
+                masking.setSelection(true);
+                masking.notifyListeners(SWT.Selection, new Event());
+                press(dialog, "OK");
+            });
+            JsonImportDialog.open(shell, collection("shop", "masked_json"), List.of(file));
+            awaitUi(() -> shop.getCollection("masked_json").countDocuments() == 3);
+            List<Object> names = new ArrayList<>();
+            shop.getCollection("masked_json").find().forEach(d -> names.add(d.get("name")));
+            assertEquals(List.of("A**", "B**", "C*"), names);
+        } finally {
+            TestLicenceGate.open(new TrialLicense(Edition.PRO, LocalDate.now().plusDays(10), false, false));
+        }
+    }
+
+    /** Answers the next dialogs of the title, one after the other, with the texts and OK. */
+    private static void answer(String title, String... texts) {
+        whenOpen(title, dialog -> {
+            ((Text) controls(dialog).stream().filter(c -> c instanceof Text).findFirst().get()).setText(texts[0]);
+            press(dialog, "OK");
+            if (texts.length > 1) {
+                answer(title, Arrays.copyOfRange(texts, 1, texts.length));
+            }
+        });
+    }
+
+    /** Picks the named entry of a dialog's list and presses OK. */
+    private static void choose(Shell dialog, String entry) {
+        org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) controls(dialog).stream().filter(c -> c instanceof org.eclipse.swt.widgets.List).findFirst().get();
+        list.setSelection(list.indexOf(entry));
+        press(dialog, "OK");
+    }
+
+    /** Hands the dialog whose title starts with the text to the action once it is open; a dialog that fails it is closed. */
+    private static void whenOpen(String title, java.util.function.Consumer<Shell> action) {
+        for (Shell open : Display.getDefault().getShells()) {
+            if (open.getText().startsWith(title) && open.isVisible()) {
+                try {
+                    action.accept(open);
+                } catch (RuntimeException e) {
+                    open.close();
+                    throw e;
+                }
+                return;
+            }
+        }
+        Display.getDefault().timerExec(100, () -> whenOpen(title, action));
+    }
+
+    private static void press(Composite parent, String text) {
+        controls(parent).stream().filter(c -> c instanceof Button && text.equals(((Button) c).getText())).findFirst().get().notifyListeners(SWT.Selection, new Event());
+    }
+
+    private static List<Control> controls(Control control) {
+        List<Control> all = new ArrayList<>(List.of(control));
+        if (control instanceof Composite) {
+            Arrays.stream(((Composite) control).getChildren()).forEach(child -> all.addAll(controls(child)));
+        }
+        return all;
+    }
+
+    private static void awaitUi(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            if (!Display.getDefault().readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
     }
 
     private static org.eclipse.swt.widgets.Composite openSqlImport() {

@@ -184,7 +184,7 @@ public class SchemaField {
 		if (inferTypes) {
 			List<FieldType> fieldTypes = getCandidateTypes(node, includeNullTypes);
 			for (FieldType type : fieldTypes) {
-				schemata.add(buildSchemaNodeOfType(parent, node, type, true, includeNullTypes));
+				schemata.add(buildSchemaNodeOfType(parent, node, type, true, true, includeNullTypes));
 			}
 		} else {
 			schemata.add(buildSchemaNodeOfType(parent, node, node.getType(), false, includeNullTypes));
@@ -194,6 +194,15 @@ public class SchemaField {
 	
 	public static SchemaNode buildSchemaNodeOfType(SchemaField parent, DocumentNode node, FieldType schemaType,
 			boolean inferTypes, boolean includeNullTypes) {
+		return buildSchemaNodeOfType(parent, node, schemaType, inferTypes, false, includeNullTypes);
+	}
+
+	/**
+	 * With multipleTypes the child fields get one node per candidate type too, as buildFields gives
+	 * the root.
+	 */
+	public static SchemaNode buildSchemaNodeOfType(SchemaField parent, DocumentNode node, FieldType schemaType,
+			boolean inferTypes, boolean multipleTypes, boolean includeNullTypes) {
 		String nodeName = node.getName();
 		// Default for any type without a case: UNKNOWN, MIXED, MULTIPLE, COLLECTION, and NULL when
 		// includeNullTypes is false.
@@ -267,7 +276,7 @@ public class SchemaField {
 						return stats.get().parentTypes.containsKey(FieldType.OBJECT);
 					}
 				})
-				.map(c -> buildField(objectField, c, inferTypes, includeNullTypes))
+				.map(c -> buildFields(objectField, c, inferTypes, multipleTypes, includeNullTypes))
 				.forEach(objectSchema::addField);
 			nodeSchema = objectSchema;
 			break;
@@ -283,7 +292,7 @@ public class SchemaField {
 						return stats.get().parentTypes.containsKey(FieldType.ARRAY);
 					}
 				})
-				.map(c -> buildField(arrayField, c, inferTypes, includeNullTypes))
+				.map(c -> buildFields(arrayField, c, inferTypes, multipleTypes, includeNullTypes))
 				.collect(Collectors.toList());
 
 			// ArraySchema.addField also records each subfield's first node in the element type
@@ -307,7 +316,7 @@ public class SchemaField {
 					.filter(t -> !subFieldTypes.contains(t))
 					.filter(typeFilter(includeNullTypes))
 					.map(t -> new DocumentNode(node, t.toEnumString(), t))
-					.map(n -> buildSchemaNodeOfType(arrayField, n, n.getType(), inferTypes, includeNullTypes))
+					.map(n -> buildSchemaNodeOfType(arrayField, n, n.getType(), inferTypes, multipleTypes, includeNullTypes))
 					.collect(Collectors.toSet())
 			);
 			

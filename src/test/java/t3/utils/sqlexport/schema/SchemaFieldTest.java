@@ -37,6 +37,12 @@ class SchemaFieldTest {
         assertEquals(Set.of(ScalarSchema.string, ScalarSchema.numberInt), tags.getTypes());
         ArraySchema items = (ArraySchema) object.getField("items").getFirstNode();
         assertEquals(Set.of(ObjectSchema.create()), items.getTypes());
+
+        // with several types asked for (as the masking tab asks), child fields list each type seen, null too
+        List<Document2> more = List.of(samples().get(0), samples().get(1), DocumentConverter.fromDocument(Document.parse("{note: 'n'}")));
+        ObjectSchema several = (ObjectSchema) SchemaAnalyzer.analyze("people", more, true, true, true).getFirstNode();
+        assertEquals(List.of(ScalarSchema.string, ScalarSchema.numberInt), several.getField("name").getNodes());
+        assertEquals(List.of(ScalarSchema.nullType, ScalarSchema.string), several.getField("note").getNodes());
     }
 
     @Test

@@ -28,8 +28,10 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.docsview.TaskType;
 import app.utils.document.FieldType;
+import app.utils.document.InvalidFieldNameException;
 import t3.dataman.gui.MainWindow;
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskableItem;
+import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDialog;
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingListenerFactory;
 import t3.settings.AppSettings;
 import t3.sqlnosql.SqlMapper;
@@ -402,7 +404,15 @@ public class DocumentRecord extends t3.utils.an.StateRegistry {
         }
         previewPanel.setLoading(true);
         DocumentBuffer buffer = new DocumentBuffer();
-        DataTransferTask preview = new DataTransferTask(source(null, 5), buffer, new PreviewListener(this, buffer));
+        PreviewListener listener = new PreviewListener(this, buffer);
+        DataTransferTask preview;
+        try {
+            preview = new DataTransferTask(source(null, 5), buffer, listener);
+        } catch (InvalidFieldNameException e) {
+            // the query model's field names are checked as the source is made, here on the UI thread
+            listener.onError(null, e);
+            return;
+        }
         SqlConnection shared = connection;
         new NamedThread(() -> {
             synchronized (shared) {
@@ -411,13 +421,14 @@ public class DocumentRecord extends t3.utils.an.StateRegistry {
         }, "SQL import preview").start();
     }
 
-    /** Masks the imported documents with the rules of the table's fields (set after a preview). */
+    /** Opens the field tree of the table's schema (set after a preview), whose rules the import masks with. */
     void openDataMasking() {
         MaskableItem item = importSettings.getMaskableItem();
-        item.setActive(!item.isActive());
-        MessageDialog.openInformation(getShell(), "SQL Import - Data Masking", item.isActive()
-                ? "The import masks the fields by their rules (" + (item.getFieldSchema() == null ? 0 : item.getFieldSchema().getRuleCount()) + " rules)."
-                : "The import does not mask the documents.");
+        if (item.getFieldSchema() == null) {
+            MessageDialog.openInformation(getShell(), "SQL Import - Data Masking", "The preview has no rows whose fields could be masked.");
+        } else {
+            MaskingDialog.open(getShell(), "SQL Import - Data Masking", item.getFieldSchema());
+        }
     }
 
     private void runImport() {
@@ -441,7 +452,13 @@ public class DocumentRecord extends t3.utils.an.StateRegistry {
         if (masking.isActive() && AppSettings.isMaskingEnabled() && masking.getFieldSchema() != null) {
             exporter = MaskingListenerFactory.create(exporter, masking.getFieldSchema().getRules(), null).configure().build();
         }
-        TransferJobs.run("SQL import " + tableField.getText() + " into " + targetField.getText().trim(), TaskType.SQL_IMPORT, OperationType.IMPORT,
-                new DataTransferTask(source(new SqlConnectionProvider(connection.getConnectionInfo(), password), -1), exporter));
+        DataTransferTask transfer;
+        try {
+            transfer = new DataTransferTask(source(new SqlConnectionProvider(connection.getConnectionInfo(), password), -1), exporter);
+        } catch (InvalidFieldNameException e) {
+            MessageDialog.openError(getShell(), "SQL Import", e.toString());
+            return;
+        }
+        TransferJobs.run("SQL import " + tableField.getText() + " into " + targetField.getText().trim(), TaskType.SQL_IMPORT, OperationType.IMPORT, transfer);
     }
 }

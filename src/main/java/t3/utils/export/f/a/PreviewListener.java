@@ -45,6 +45,10 @@ class PreviewListener implements TransferListener {
 
     List<Document2> documents = source.getDocuments();
 
+    // Documents are normalized before their schema is detected and before they are formatted as
+    // preview text.
+    documents.forEach(DocumentNormalizer::normalize);
+
     MaskableItem tableToMask =
         owner.importSettings.getDataMaskingSettings()
             .getMaskableItem();
@@ -68,9 +72,6 @@ class PreviewListener implements TransferListener {
       if (!UiThread.isDisposed(owner.previewPanel)) {
 
         owner.previewPanel.setLoading(false);
-
-        // Documents are normalized before they are formatted as preview text.
-        documents.forEach(DocumentNormalizer::normalize);
 
         owner.previewPanel.setPreviews(documents.stream()
             .map((o) -> new IdFormatter().withDefaults().format(o).text)

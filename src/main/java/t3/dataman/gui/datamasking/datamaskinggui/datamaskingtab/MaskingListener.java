@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.utils.document.Document2;
+import t3.j.DocumentNormalizer;
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.log.LogPair;
 import t3.utils.export.output.DocumentExporter;
 import t3.utils.export.output.ProgressListener2;
@@ -42,6 +43,8 @@ public class MaskingListener implements DocumentExporter {
 
     @Override
     public void write(Document2 document, ProgressListener2 progressListener) {
+        // fields whose type was left to the value (SQL import's Autodetect) take the rules of their value's type
+        DocumentNormalizer.normalize(document);
         for (FieldNode field : fields) {
             MaskingRules.maskField(document, field, log);
         }

@@ -26,15 +26,16 @@ class MaskingRulesTest {
 	@Test
 	void rulesMaskByTypeShuffleAcrossDocumentsAndTheLogExportsWhatWasLeft() throws Exception {
 		List<Document2> documents = Stream.of(
-				new Document("_id", 1).append("city", "Oslo").append("age", 30).append("note", null),
-				new Document("_id", 2).append("city", "Paris").append("age", 40),
+				new Document("_id", 1).append("city", "Oslo").append("age", 30).append("note", null).append("code", 7),
+				new Document("_id", 2).append("city", "Paris").append("age", 40).append("code", "abc"),
 				new Document("_id", 3).append("city", "Rome").append("age", "old"))
 				.map(DocumentConverter::fromDocument).collect(Collectors.toList());
 		UndoableAction model = new UndoableAction(SchemaAnalyzer.analyze("people", documents, true, true, true));
 		field(model, "city").setTechnique(MaskingTechnique.SHUFFLING);
 		assertEquals(1, field(model, "age").setTechnique(MaskingTechnique.NUMBER_VARIANCE), "only the Int32 type takes it");
 		field(model, "note").setTechnique(MaskingTechnique.NULLIFICATION);
-		assertEquals(3, model.getMaskedFieldCount());
+		assertEquals(1, field(model, "code").setTechnique(MaskingTechnique.CHARACTER_MASKING), "the String type of a field seen as Int32 first takes it");
+		assertEquals(4, model.getMaskedFieldCount());
 
 		LogPair log = new LogPair();
 		DocumentBuffer output = new DocumentBuffer();
@@ -44,6 +45,7 @@ class MaskingRulesTest {
 		assertEquals(List.of("Oslo", "Paris", "Rome"), masked.stream().map(d -> d.getString("city")).sorted().collect(Collectors.toList()));
 		assertTrue(Math.abs(masked.get(0).getInteger("age") - 30) <= 3 && Math.abs(masked.get(1).getInteger("age") - 40) <= 4);
 		assertEquals("old", masked.get(2).get("age"));
+		assertEquals(List.of(7, "a**"), List.of(masked.get(0).get("code"), masked.get(1).get("code")));
 
 		String exported = export(log);
 		assertTrue(exported.contains("(Document ID: 3) Field 'age' is of type 'String'. No masking rule set for this type."), exported);

@@ -66,7 +66,7 @@ public final class TransferJobs {
         };
     }
 
-    static void importJson(Shell shell, CollectionItem item) {
+    public static void importJson(Shell shell, CollectionItem item) {
         FileDialog dialog = new FileDialog(shell, SWT.OPEN | SWT.MULTI);
         dialog.setFilterExtensions(new String[] {"*.json", "*.*"});
         if (dialog.open() == null) {

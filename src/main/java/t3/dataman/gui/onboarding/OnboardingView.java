@@ -7,9 +7,6 @@ import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.text.StringSubstitutor;
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -26,6 +23,7 @@ import t3.utils.gui.dialogs.preferences.PreferencesDialog;
 import t3.utils.gui.preferences2.SettingsCategory;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
+import t3.utils.tree.CollectionItem;
 import t3.utils.widgets.tabs.TabContent;
 
 /**
@@ -64,16 +62,12 @@ public class OnboardingView extends TabContent {
 	}
 
 	/**
-	 * With a collection selected in the navigator, runs its menu's Import JSON... item.
+	 * With a collection selected in the navigator, opens Import JSON... for it, as its menu does.
 	 */
 	void openImport(String kind) {
-		MenuManager menu = new MenuManager();
-		TransferJobs.contribute(menu, MainWindow.getInstance().getConnectionTree().getSelection().getFirstElement());
-		for (IContributionItem item : menu.getItems()) {
-			if (item instanceof ActionContributionItem action && action.getAction().getText().equals("Import JSON...")) {
-				action.getAction().run();
-				return;
-			}
+		if (MainWindow.getInstance().getConnectionTree().getSelection().getFirstElement() instanceof CollectionItem item) {
+			TransferJobs.importJson(getShell(), item);
+			return;
 		}
 		MessageDialog.openInformation(getShell(), "Import", "Select a collection in the navigator, then choose Import... in its context menu.");
 	}

@@ -5,6 +5,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -98,7 +99,8 @@ public class DocumentUpdateController {
     }
 
     private QueryHandle submit(QueryHandle handle, AbstractJob job, Consumer<Throwable> finished) {
-        pending.put(handle, executor.submit(() -> {
+        // the run is pending before it starts: a run that ends at once still finds itself there
+        FutureTask<Void> run = new FutureTask<>(() -> {
             Throwable error = null;
             try {
                 if (job.getDelay() > 0) {
@@ -113,7 +115,9 @@ public class DocumentUpdateController {
             if (pending.remove(handle) != null) {
                 finished.accept(error);
             }
-        }));
+        }, null);
+        pending.put(handle, run);
+        executor.execute(run);
         return handle;
     }
 }

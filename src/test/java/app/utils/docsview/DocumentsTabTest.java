@@ -298,6 +298,16 @@ class DocumentsTabTest {
     }
 
     @Test
+    void everyWriteReportsItsEndHoweverSoonItEnds() throws InterruptedException {
+        // a write that ends before its submission returns still hands its end on (else no reload follows)
+        java.util.concurrent.CountDownLatch ends = new java.util.concurrent.CountDownLatch(500);
+        for (int i = 0; i < 500; i++) {
+            window.getContext().getDocumentUpdateController().write(orders, collection -> null, Runnable::run, (result, error) -> ends.countDown());
+        }
+        assertTrue(ends.await(10, java.util.concurrent.TimeUnit.SECONDS), ends.getCount() + " writes did not report");
+    }
+
+    @Test
     void explainShowsThePlanOfTheQueryFields() {
         DocumentsTab tab = openFromNavigator();
         field(tab, 0).setText("{n: {$gt: 10}}");

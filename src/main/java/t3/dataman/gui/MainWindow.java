@@ -385,9 +385,12 @@ public class MainWindow {
     public void openQuickstart() {
         for (CTabItem item : contentPane.getFolder().getItems()) {
             if (item.getControl() instanceof QuickstartTab tab) {
+                // a tab that is shown already gets no Show event, which refreshes the others
+                if (contentPane.getFolder().getSelection() == item) {
+                    tab.onShow();
+                    tab.refresh();
+                }
                 contentPane.getFolder().setSelection(item);
-                tab.onShow();
-                tab.refresh();
                 return;
             }
         }

@@ -229,6 +229,7 @@ public class DocumentController implements DocumentsViewer, DocumentView {
         if (append) {
             tree.getTreeViewer().setSelection(selected, true);
         }
+        tab.showPage();
         showPageStatus();
     }
 
@@ -373,6 +374,7 @@ public class DocumentController implements DocumentsViewer, DocumentView {
         rows.set(index, fresh);
         results.setItem(results.indexOfItem(old), fresh);
         viewer.refresh();
+        tab.showPage();
         for (String path : open) {
             DocumentNode branch = path.isEmpty() ? fresh : fresh.resolvePath(path);
             if (branch != null) {
@@ -427,7 +429,8 @@ public class DocumentController implements DocumentsViewer, DocumentView {
 
     List<DocumentNode> selectedNodes() {
         List<DocumentNode> nodes = new ArrayList<>();
-        for (Object element : tree.getTreeViewer().getStructuredSelection().toList()) {
+        List<Object> table = tab.getTableSelection();
+        for (Object element : table != null ? table : tree.getTreeViewer().getStructuredSelection().toList()) {
             if (!(element instanceof LoadMoreNode)) {
                 nodes.add((DocumentNode) element);
             }

@@ -1,9 +1,11 @@
 package app.utils.docsview;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.swt.SWT;
@@ -126,7 +128,7 @@ public class DocumentsTab extends BaseTab {
 
         menu = ViewMenuBuilder.createMenu(controller, controller.getTreeController()).withState(controller::getSelectionState);
         ShortcutBinder.bind(controller.getTreeController().getTreeViewer().getControl(), menu);
-        createContextMenu();
+        createContextMenu(controller.getTreeController().getTreeViewer().getControl());
         addDisposeListener(e -> controller.dispose());
         updateActions(controller.getSelectionState());
     }
@@ -193,9 +195,8 @@ public class DocumentsTab extends BaseTab {
         return button;
     }
 
-    /** The menu of the tree lists the actions of ViewMenuBuilder, each enabled by the selection. */
-    private void createContextMenu() {
-        org.eclipse.swt.widgets.Control control = controller.getTreeController().getTreeViewer().getControl();
+    /** The menu of the tree or the table lists the actions of ViewMenuBuilder, each enabled by the selection. */
+    private void createContextMenu(org.eclipse.swt.widgets.Control control) {
         Menu contextMenu = new Menu(control);
         contextMenu.addListener(SWT.Show, e -> {
             for (MenuItem item : contextMenu.getItems()) {
@@ -266,6 +267,9 @@ public class DocumentsTab extends BaseTab {
         table = new Table(results, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
         table.setHeaderVisible(true);
         table.setLinesVisible(true);
+        table.addListener(SWT.Selection, e -> controller.selectionChanged());
+        ShortcutBinder.bind(table, menu);
+        createContextMenu(table);
         List<String> names = new ArrayList<>();
         for (Object document : documents) {
             ((DocumentNode) document).getChildren().stream().map(DocumentNode::getName).filter(name -> !names.contains(name)).forEach(names::add);
@@ -274,6 +278,7 @@ public class DocumentsTab extends BaseTab {
         IdFormatter formatter = new IdFormatter();
         for (Object document : documents) {
             TableItem item = new TableItem(table, SWT.NONE);
+            item.setData(document);
             for (int i = 0; i < names.size(); i++) {
                 DocumentNode field = ((DocumentNode) document).getChild(names.get(i));
                 item.setText(i, field == null ? "" : formatter.format(field));
@@ -284,6 +289,20 @@ public class DocumentsTab extends BaseTab {
         }
         resultsLayout.topControl = table;
         results.layout();
+    }
+
+    /** The page read again is shown in the table or the JSON text too, while it is shown. */
+    void showPage() {
+        if (resultsLayout.topControl == table) {
+            controller.enableTableView();
+        } else if (resultsLayout.topControl == json) {
+            controller.enableJsonView();
+        }
+    }
+
+    /** The documents of the rows selected in the table while it is shown, else null. */
+    List<Object> getTableSelection() {
+        return resultsLayout.topControl == table ? Arrays.stream(table.getSelection()).map(TableItem::getData).collect(Collectors.toList()) : null;
     }
 
     /** The JSON text while it is shown, else null. */

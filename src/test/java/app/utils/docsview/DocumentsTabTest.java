@@ -210,9 +210,9 @@ class DocumentsTabTest {
         return null;
     }
 
-    /** Picks the item of the tree's context menu as the user would. */
+    /** Picks the item of the shown view's context menu (tree or table) as the user would. */
     static void menu(DocumentsTab tab, String item) {
-        org.eclipse.swt.widgets.Menu menu = tab.getController().getTreeController().getTreeViewer().getControl().getMenu();
+        org.eclipse.swt.widgets.Menu menu = ((org.eclipse.swt.custom.StackLayout) tab.getResults().getLayout()).topControl.getMenu();
         menu.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
         for (org.eclipse.swt.widgets.MenuItem menuItem : menu.getItems()) {
             if (menuItem.getText().startsWith(item)) {
@@ -262,16 +262,31 @@ class DocumentsTabTest {
     @Test
     void tableAndJsonViewsShowThePageAndSaveWritesOnlyTheChangedDocuments() {
         DocumentsTab tab = openFromNavigator();
+        menu(tab, "Enable table view");
         field(tab, 0).setText("{customer: {$exists: true}}");
         tab.getController().refreshQuery();
         waitFor(() -> rows(tab).size() == 2);
-        menu(tab, "Enable table view");
         org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) ((org.eclipse.swt.custom.StackLayout) tab.getResults().getLayout()).topControl;
         assertEquals(2, table.getItemCount());
         assertEquals("n", table.getColumn(1).getText());
         assertEquals("100", table.getItem(0).getText(1));
         assertEquals("Bo", table.getItem(1).getText(2));
-        press(tab, "Tree");
+        // the menu and the keys of the table act on the rows selected in it
+        table.setSelection(1);
+        table.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+        assertTrue(((org.eclipse.swt.widgets.Composite) tab.getChildren()[1]).getChildren()[2].isEnabled(), "Edit document");
+        menu(tab, "Copy document");
+        org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(Display.getDefault());
+        assertTrue(((String) clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance())).contains("\"Bo\""));
+        clipboard.dispose();
+        answerDialogs("n", "7");
+        menu(tab, "Add field");
+        waitFor(() -> ((org.eclipse.swt.widgets.Table) ((org.eclipse.swt.custom.StackLayout) tab.getResults().getLayout()).topControl).getItem(1).getText(1).equals("7"));
+        table = (org.eclipse.swt.widgets.Table) ((org.eclipse.swt.custom.StackLayout) tab.getResults().getLayout()).topControl;
+        org.eclipse.swt.widgets.Event key = new org.eclipse.swt.widgets.Event();
+        key.keyCode = '1';
+        key.stateMask = SWT.ALT;
+        table.notifyListeners(SWT.KeyDown, key);
         assertEquals(tab.getController().getTreeController().getTreeViewer().getControl(), ((org.eclipse.swt.custom.StackLayout) tab.getResults().getLayout()).topControl);
 
         press(tab, "JSON");
@@ -285,6 +300,8 @@ class DocumentsTabTest {
         waitFor(() -> orders.countDocuments(new Document("customer", "Cy")) == 1);
         assertEquals(UUID, orders.find(new Document("customer", "Cy")).first().get("uuid"));
         assertEquals(true, orders.find(new Document("customer.name", "Ann")).first().get("seen"));
+        // the JSON text is the page read again after the save
+        waitFor(() -> json.getText().contains("seen"));
     }
 
     static void press(org.eclipse.swt.widgets.Composite parent, String text) {

@@ -254,6 +254,7 @@ public class DocumentController implements DocumentsViewer, DocumentView {
     @Override
     public void onQueryError(ProfileResult result, Throwable error) {
         tree.setInput(new ArrayList<>());
+        tab.showPage();
         tab.showStatus("Query failed: " + describe(error), true);
     }
 

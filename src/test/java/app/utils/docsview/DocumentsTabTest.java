@@ -143,8 +143,11 @@ class DocumentsTabTest {
         tab.getController().refreshQuery();
         assertTrue(tab.getStatus().startsWith("Invalid query"), tab.getStatus());
         field(tab, 0).setText("{n: {$nosuch: 1}}");
+        press(tab, "JSON");
         tab.getController().refreshQuery();
         waitFor(() -> tab.getStatus().startsWith("Query failed"));
+        // the JSON text follows the emptied page, so a Save can't write the old page back
+        assertEquals("[]", tab.getJsonText());
     }
 
     @Test

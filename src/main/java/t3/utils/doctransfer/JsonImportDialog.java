@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -124,11 +125,21 @@ class JsonImportDialog extends Dialog {
         super.okPressed();
     }
 
-    /** Checked, Data masking opens the field tree of each file's sampled schema; the import masks by the rules chosen there. */
+    /**
+     * Checked, Data masking opens the field tree of each file's sampled schema; the import masks by the rules chosen there.
+     * A file that does not parse gets no rules: its error is shown, and the import's validation reports it.
+     */
     private void chooseMasking() {
         if (masking.getSelection()) {
-            entries.forEach(entry -> MaskingDialog.open(getShell(), "Data masking - " + entry.getPath().getFileName(), maskingRules.computeIfAbsent(entry.getPath(),
-                    file -> new UndoableAction(SchemaAnalyzer.analyze(entry.getCollectionName(), sample(file), true, true, true)))));
+            entries.forEach(entry -> {
+                String title = "Data masking - " + entry.getPath().getFileName();
+                try {
+                    MaskingDialog.open(getShell(), title, maskingRules.computeIfAbsent(entry.getPath(),
+                            file -> new UndoableAction(SchemaAnalyzer.analyze(entry.getCollectionName(), sample(file), true, true, true))));
+                } catch (ExportException e) {
+                    MessageDialog.openError(getShell(), title, e.getMessage());
+                }
+            });
         }
     }
 

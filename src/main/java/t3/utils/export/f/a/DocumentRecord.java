@@ -102,9 +102,12 @@ public class DocumentRecord extends t3.utils.an.StateRegistry {
             text = new Text(this, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
         }
 
+        /** Loading shows its text; loading ended takes that text away, and keeps a preview or an error shown already. */
         void setLoading(boolean loading) {
             if (loading) {
                 text.setText("Loading preview...");
+            } else if (text.getText().equals("Loading preview...")) {
+                text.setText("");
             }
         }
 

@@ -52,6 +52,8 @@ class FunctionServiceTest {
     void saveRefusesSyntaxErrorsAndKeepsWhatTheUserDeclinesToOverwrite() throws Exception {
         Object error = await((ok, err) -> service.updateFunction(connection, STORE, "function () {\n  var s = 'open;\n}\n", "broken", ok, ok));
         assertEquals("Syntax error in line 2", ((Throwable) error).getMessage());
+        error = await((ok, err) -> service.updateFunction(connection, STORE, "function () { return 1; }\n/* never closed", "unclosed", ok, ok));
+        assertEquals("Syntax error in line 2", ((Throwable) error).getMessage());
         assertEquals(List.of(), names());
 
         await((ok, err) -> service.updateFunction(connection, STORE, "function () { return 1; }", "one", ok, err));

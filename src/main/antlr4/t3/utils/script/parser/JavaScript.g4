@@ -23,4 +23,4 @@ Operator   : [-+*/%=<>!&|^~?:;,.@#] ;
 Comment     : '/*' .*? '*/' -> skip ;
 LineComment : '//' ~[\r\n]* -> skip ;
 Space       : [ \t\r\n\u00A0\uFEFF\u2028\u2029]+ -> skip ;
-Unknown     : . ;
+Unknown     : '/*' | . ;   // a '/*' that Comment could not end

@@ -16,7 +16,7 @@ import org.pmw.tinylog.Logger;
 /**
  * The key combinations of each ShortcutAction: the defaults of keymap.properties, where the user's
  * preferences (key "keymap." and the action's name) may replace them. A value lists combinations separated
- * by ','; an empty value unbinds the action.
+ * by ','; a ',' right after '+' is the key itself ("M1+,"); an empty value unbinds the action.
  */
 public class KeyMap {
     public static final String PREFERENCE_PREFIX = "keymap.";
@@ -42,7 +42,7 @@ public class KeyMap {
         if (value == null) {
             return result;
         }
-        for (String part : value.split(",")) {
+        for (String part : value.split("(?<!\\+),")) {
             if (!part.isBlank()) {
                 try {
                     result.add(KeyCombination.parse(part));

@@ -29,6 +29,7 @@ class KeymapAndValidatorsTest {
 		assertNull(keys.getFirstKeyCombination(ShortcutAction.GENERAL_UNDO));
 		assertEquals(0, keys.getFirstAccelerator(ShortcutAction.GENERAL_UNDO));
 		assertEquals(2, keys.getKeyCombinations(ShortcutAction.GENERAL_REDO).size());
+		assertEquals(List.of(SWT.MOD1 | ','), keys.getAccelerators(ShortcutAction.MAIN_MENU_EDIT_PREFERENCES));
 		assertTrue(ShortcutAction.actionsInCategory(ActionCategory.MAIN_MENU_FILE).contains(ShortcutAction.MAIN_MENU_QUERY_LOAD_QUERY));
 	}
 

@@ -295,6 +295,7 @@ class TransferJobsTest {
                 answer("SQL connection", "id = id");
                 press(tab, "Embed child table...");
             }
+            awaitUi(() -> preview.getText().isEmpty());
             String[] message = new String[1];
             whenOpen("SQL Import", dialog -> {
                 message[0] = controls(dialog).stream().filter(c -> c instanceof Label).map(c -> ((Label) c).getText()).collect(Collectors.joining("\n"));
@@ -308,9 +309,12 @@ class TransferJobsTest {
     }
 
     @Test
-    void importJsonMasksByTheRulesOfTheFilesDataMaskingTree() throws Exception {
+    void importJsonMasksByTheRulesOfTheFilesDataMaskingTreeAndShowsTheParseErrorOfAFileThatGetsNone() throws Exception {
         Path file = Files.createTempFile("people", ".json");
         Files.writeString(file, "{ \"_id\" : 1, \"name\" : \"Ann\" }\n{ \"_id\" : 2, \"name\" : \"Bob\" }\n{ \"_id\" : 3, \"name\" : \"Cy\" }\n");
+        Path broken = Files.createTempFile("broken", ".json");
+        Files.writeString(broken, "{ \"_id\" : 20, \"name\" : \"Hal\" }\n{ \"_id\": 21, \"name\": \"Ivy\",, }\n");
+        String[] error = new String[1];
         TestLicenceGate.open(new TrialLicense(Edition.ENTERPRISE, LocalDate.now().plusDays(10), false, false));
         try {
             whenOpen("Import JSON into stand-in", dialog -> {
@@ -327,11 +331,16 @@ class TransferJobsTest {
                     techniques.notifyListeners(SWT.Selection, new Event());
                     press(tree, "OK");
                 });
+                whenOpen("Data masking - " + broken.getFileName(), message -> {
+                    error[0] = controls(message).stream().filter(c -> c instanceof Label).map(c -> ((Label) c).getText()).collect(Collectors.joining("\n"));
+                    press(message, "OK");
+                });
                 masking.setSelection(true);
                 masking.notifyListeners(SWT.Selection, new Event());
                 press(dialog, "OK");
             });
-            JsonImportDialog.open(shell, collection("shop", "masked_json"), List.of(file));
+            JsonImportDialog.open(shell, collection("shop", "masked_json"), List.of(file, broken));
+            assertTrue(String.valueOf(error[0]).contains("expecting a name but found ','"), error[0]);
             awaitUi(() -> shop.getCollection("masked_json").countDocuments() == 3);
             List<Object> names = new ArrayList<>();
             shop.getCollection("masked_json").find().forEach(d -> names.add(d.get("name")));

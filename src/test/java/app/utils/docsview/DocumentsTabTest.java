@@ -213,9 +213,14 @@ class DocumentsTabTest {
         return null;
     }
 
+    /** The view shown: the tree, the table or the JSON text. */
+    static org.eclipse.swt.widgets.Control shown(DocumentsTab tab) {
+        return ((org.eclipse.swt.custom.StackLayout) tab.getResults().getLayout()).topControl;
+    }
+
     /** Picks the item of the shown view's context menu (tree or table) as the user would. */
     static void menu(DocumentsTab tab, String item) {
-        org.eclipse.swt.widgets.Menu menu = ((org.eclipse.swt.custom.StackLayout) tab.getResults().getLayout()).topControl.getMenu();
+        org.eclipse.swt.widgets.Menu menu = shown(tab).getMenu();
         menu.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
         for (org.eclipse.swt.widgets.MenuItem menuItem : menu.getItems()) {
             if (menuItem.getText().startsWith(item)) {
@@ -269,7 +274,7 @@ class DocumentsTabTest {
         field(tab, 0).setText("{customer: {$exists: true}}");
         tab.getController().refreshQuery();
         waitFor(() -> rows(tab).size() == 2);
-        org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) ((org.eclipse.swt.custom.StackLayout) tab.getResults().getLayout()).topControl;
+        org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) shown(tab);
         assertEquals(2, table.getItemCount());
         assertEquals("n", table.getColumn(1).getText());
         assertEquals("100", table.getItem(0).getText(1));
@@ -284,13 +289,13 @@ class DocumentsTabTest {
         clipboard.dispose();
         answerDialogs("n", "7");
         menu(tab, "Add field");
-        waitFor(() -> ((org.eclipse.swt.widgets.Table) ((org.eclipse.swt.custom.StackLayout) tab.getResults().getLayout()).topControl).getItem(1).getText(1).equals("7"));
-        table = (org.eclipse.swt.widgets.Table) ((org.eclipse.swt.custom.StackLayout) tab.getResults().getLayout()).topControl;
+        waitFor(() -> ((org.eclipse.swt.widgets.Table) shown(tab)).getItem(1).getText(1).equals("7"));
+        table = (org.eclipse.swt.widgets.Table) shown(tab);
         org.eclipse.swt.widgets.Event key = new org.eclipse.swt.widgets.Event();
         key.keyCode = '1';
         key.stateMask = SWT.ALT;
         table.notifyListeners(SWT.KeyDown, key);
-        assertEquals(tab.getController().getTreeController().getTreeViewer().getControl(), ((org.eclipse.swt.custom.StackLayout) tab.getResults().getLayout()).topControl);
+        assertEquals(tab.getController().getTreeController().getTreeViewer().getControl(), shown(tab));
 
         press(tab, "JSON");
         Text json = findText(tab.getResults());

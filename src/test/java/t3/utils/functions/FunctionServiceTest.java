@@ -62,6 +62,13 @@ class FunctionServiceTest {
         assertEquals(false, await((ok, err) -> service.copyFunction(connection, STORE, "two", "one", () -> false, ok, err)));
         assertEquals("function () { return 1; }", await((ok, err) -> service.loadFunction(connection, STORE, "one", ok, err)));
         assertEquals(List.of("one", "two"), names());
+
+        // a '/' where a value may start begins a regular expression; after a name or ')' it divides
+        for (String code : List.of("function d(s) { return /\\d+/.test(s); }", "function r(s) { return s.replace(/[/*]/g, ''); }",
+                "function p(s) { return /[(]/.test(s); }", "function h(a) { return f(a / 2) + 1 / 2; }",
+                "function k(a) { return f(g(a) / 2) + 1 / 2; }")) {
+            assertEquals(true, await((ok, err) -> service.updateFunction(connection, STORE, code, "valid", ok, err)), code);
+        }
     }
 
     private List<String> names() throws Exception {

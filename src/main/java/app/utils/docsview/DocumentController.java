@@ -390,6 +390,7 @@ public class DocumentController implements DocumentsViewer, DocumentView {
             }
         }
         if (!reselect.isEmpty()) {
+            tab.selectRows(reselect);
             viewer.setSelection(new StructuredSelection(reselect));
         }
     }
@@ -442,6 +443,13 @@ public class DocumentController implements DocumentsViewer, DocumentView {
     private DocumentNode selected() {
         List<DocumentNode> nodes = selectedNodes();
         return nodes.size() == 1 ? nodes.get(0) : null;
+    }
+
+    /** Select all: the table's rows while the table is shown, else the tree's. */
+    public void selectAll() {
+        if (!tab.selectRows(results.getItems())) {
+            tree.selectAll();
+        }
     }
 
     public SelectionState getSelectionState() {

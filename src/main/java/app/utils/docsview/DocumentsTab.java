@@ -259,8 +259,9 @@ public class DocumentsTab extends BaseTab {
         results.layout();
     }
 
-    /** Shows the documents as a table, a row per document and a column per top-level field. */
+    /** Shows the documents as a table, a row per document and a column per top-level field; a table rebuilt keeps the focus. */
     void showTable(List<?> documents) {
+        boolean focused = table != null && table.isFocusControl();
         if (table != null) {
             table.dispose();
         }
@@ -289,6 +290,23 @@ public class DocumentsTab extends BaseTab {
         }
         resultsLayout.topControl = table;
         results.layout();
+        if (focused) {
+            table.setFocus();
+        }
+    }
+
+    /** Selects the rows of the documents while the table is shown; false while it is not. */
+    boolean selectRows(List<?> documents) {
+        if (resultsLayout.topControl != table) {
+            return false;
+        }
+        for (int i = 0; i < table.getItemCount(); i++) {
+            if (documents.contains(table.getItem(i).getData())) {
+                table.select(i);
+            }
+        }
+        controller.selectionChanged();
+        return true;
     }
 
     /** The page read again is shown in the table or the JSON text too, while it is shown. */

@@ -14,8 +14,11 @@ class SaveAdapter extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Editing is finished before saving so that changes still held in an editor reach
-        // saveChanges.
+        // saveChanges. A Save waits for a running query, as Edit document does: the page it compares with
+        // is being read.
         controller.finishEditing();
-        controller.saveChanges();
+        if (!controller.isOperationBlocked("Save")) {
+            controller.saveChanges();
+        }
     }
 }

@@ -64,7 +64,7 @@ public class ViewMenuBuilder {
                 .enabledWhen(SelectionState::canOpenCollectionDialog)
                 .onRun(() -> controller.openRemoveDialog(false));
 
-        addGeneralMenus(treeController, menu);
+        addGeneralMenus(controller, treeController, menu);
 
         addResultMenus(controller, treeController, menu);
         return menu;
@@ -111,9 +111,10 @@ public class ViewMenuBuilder {
 
     /**
      * Expand and collapse pass true for their recursive variants and false for the plain ones.
+     * Select all selects the rows of the table while it is shown, else the tree's.
      */
-    private static void addGeneralMenus(final DocumentTreeController treeController, final t3.utils.shortcuts.MenuBuilder<SelectionState> menu) {
-        menu.forAction(t3.utils.shortcuts.ShortcutAction.GENERAL_SELECT_ALL).onRun(treeController::selectAll);
+    private static void addGeneralMenus(final DocumentController controller, final DocumentTreeController treeController, final t3.utils.shortcuts.MenuBuilder<SelectionState> menu) {
+        menu.forAction(t3.utils.shortcuts.ShortcutAction.GENERAL_SELECT_ALL).onRun(controller::selectAll);
         menu.forAction(t3.utils.shortcuts.ShortcutAction.GENERAL_EXPAND).onRun(() -> treeController.expand(false));
         menu.forAction(t3.utils.shortcuts.ShortcutAction.GENERAL_EXPAND_RECURSIVELY).onRun(() -> treeController.expand(true));
         menu.forAction(t3.utils.shortcuts.ShortcutAction.GENERAL_COLLAPSE).onRun(() -> treeController.collapse(false));

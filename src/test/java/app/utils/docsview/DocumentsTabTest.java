@@ -1,6 +1,7 @@
 package app.utils.docsview;
 
 import t3.dataman.gui.TestWindow;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -44,6 +45,7 @@ import t3.utils.TestLicenceGate;
 class DocumentsTabTest {
 
     static MongoServer server;
+    static MongoStandIn standIn;
     static Shell shell;
     static MainWindow window;
     static MongoCollection<Document> orders;
@@ -53,7 +55,9 @@ class DocumentsTabTest {
     static void openMainWindow() throws Exception {
         System.setProperty(AppPaths.DATA_DIR_PROPERTY, Files.createTempDirectory("documents").toString());
         TestLicenceGate.open(new TrialLicense(Edition.PRO, LocalDate.now().plusDays(10), false, false));
-        server = MongoStandIn.start();
+        standIn = new MongoStandIn();
+        server = new MongoServer(standIn);
+        server.bind("127.0.0.1", 0);
         shell = new Shell(Display.getDefault());
         TestWindow opened = TestWindow.open(shell);
         window = opened.window();
@@ -282,6 +286,7 @@ class DocumentsTabTest {
         // the menu and the keys of the table act on the rows selected in it
         table.setSelection(1);
         table.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+        table.setFocus();
         assertTrue(((org.eclipse.swt.widgets.Composite) tab.getChildren()[1]).getChildren()[2].isEnabled(), "Edit document");
         menu(tab, "Copy document");
         org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(Display.getDefault());
@@ -291,6 +296,33 @@ class DocumentsTabTest {
         menu(tab, "Add field");
         waitFor(() -> ((org.eclipse.swt.widgets.Table) shown(tab)).getItem(1).getText(1).equals("7"));
         table = (org.eclipse.swt.widgets.Table) shown(tab);
+        // the table rebuilt on the document read again selects its row again, and keeps the focus: after Reload document
+        // (Ctrl+R) typed in the table, the next keys reach the new table (the main window is active again, as its
+        // window manager makes it once the dialog is closed)
+        assertArrayEquals(new int[] {1}, table.getSelectionIndices());
+        shell.forceActive();
+        waitFor(() -> Display.getDefault().getActiveShell() == shell);
+        table.setFocus();
+        org.eclipse.swt.widgets.Event reload = new org.eclipse.swt.widgets.Event();
+        reload.keyCode = 'r';
+        reload.stateMask = SWT.MOD1;
+        table.notifyListeners(SWT.KeyDown, reload);
+        org.eclipse.swt.widgets.Table reloaded = table;
+        waitFor(() -> shown(tab) != reloaded);
+        table = (org.eclipse.swt.widgets.Table) shown(tab);
+        assertTrue(table.isFocusControl());
+        assertArrayEquals(new int[] {1}, table.getSelectionIndices());
+        // Select all (Ctrl+A) selects the table's rows, and the next action acts on them all
+        org.eclipse.swt.widgets.Event selectAll = new org.eclipse.swt.widgets.Event();
+        selectAll.keyCode = 'a';
+        selectAll.stateMask = SWT.MOD1;
+        table.notifyListeners(SWT.KeyDown, selectAll);
+        assertEquals(2, table.getSelectionCount());
+        menu(tab, "Copy document");
+        clipboard = new org.eclipse.swt.dnd.Clipboard(Display.getDefault());
+        String copied = (String) clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance());
+        assertTrue(copied.contains("\"Ann\"") && copied.contains("\"Bo\""), copied);
+        clipboard.dispose();
         org.eclipse.swt.widgets.Event key = new org.eclipse.swt.widgets.Event();
         key.keyCode = '1';
         key.stateMask = SWT.ALT;
@@ -310,6 +342,25 @@ class DocumentsTabTest {
         assertEquals(true, orders.find(new Document("customer.name", "Ann")).first().get("seen"));
         // the JSON text is the page read again after the save
         waitFor(() -> json.getText().contains("seen"));
+
+        // a Save while the query runs (the stand-in's collection held) waits, as Edit document does: nothing is written
+        orders.updateOne(new Document("customer.name", "Ann"), new Document("$set", new Document("seen", false)));
+        json.setText(json.getText().replace("\"Cy\"", "\"Dy\""));
+        String[] waited = {null};
+        synchronized (standIn.resolveDatabase("shop").resolveCollection("orders", true)) {
+            tab.getController().refreshQuery();
+            assertTrue(tab.getStatus().startsWith("Running"), tab.getStatus());
+            Display.getDefault().timerExec(50, () -> List.of(Display.getDefault().getShells()).stream().filter(open -> open.getText().equals("Please wait"))
+                    .forEach(open -> {
+                        waited[0] = open.getText();
+                        open.close();
+                    }));
+            press(tab, "Save");
+            assertEquals("Please wait", waited[0]);
+        }
+        waitFor(() -> tab.getStatus().startsWith("Documents"));
+        assertEquals(false, orders.find(new Document("customer.name", "Ann")).first().get("seen"));
+        assertEquals(0, orders.countDocuments(new Document("customer", "Dy")));
     }
 
     static void press(org.eclipse.swt.widgets.Composite parent, String text) {

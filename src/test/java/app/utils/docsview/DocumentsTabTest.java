@@ -223,6 +223,24 @@ class DocumentsTabTest {
     }
 
     /** Picks the item of the shown view's context menu (tree or table) as the user would. */
+    /** The text that a copy left on the clipboard. */
+    static String copied() {
+        org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(Display.getDefault());
+        try {
+            return (String) clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance());
+        } finally {
+            clipboard.dispose();
+        }
+    }
+
+    /** A key typed in the control, with its modifiers. */
+    static void type(org.eclipse.swt.widgets.Control control, int keyCode, int stateMask) {
+        org.eclipse.swt.widgets.Event key = new org.eclipse.swt.widgets.Event();
+        key.keyCode = keyCode;
+        key.stateMask = stateMask;
+        control.notifyListeners(SWT.KeyDown, key);
+    }
+
     static void menu(DocumentsTab tab, String item) {
         org.eclipse.swt.widgets.Menu menu = shown(tab).getMenu();
         menu.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
@@ -244,14 +262,10 @@ class DocumentsTabTest {
         tree.setSelection(new org.eclipse.jface.viewers.StructuredSelection(second.getChild("name")));
 
         menu(tab, "Copy path");
-        org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(Display.getDefault());
-        assertEquals("name", clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance()));
-        clipboard.dispose();
+        assertEquals("name", copied());
 
         // the keymap's shortcut of "Edit value/type" (F2) opens the cell's editor
-        org.eclipse.swt.widgets.Event key = new org.eclipse.swt.widgets.Event();
-        key.keyCode = SWT.F2;
-        tree.getTree().notifyListeners(SWT.KeyDown, key);
+        type(tree.getTree(), SWT.F2, SWT.NONE);
         assertTrue(tree.isCellEditorActive());
         tree.cancelEditing();
 
@@ -289,9 +303,7 @@ class DocumentsTabTest {
         table.setFocus();
         assertTrue(((org.eclipse.swt.widgets.Composite) tab.getChildren()[1]).getChildren()[2].isEnabled(), "Edit document");
         menu(tab, "Copy document");
-        org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(Display.getDefault());
-        assertTrue(((String) clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance())).contains("\"Bo\""));
-        clipboard.dispose();
+        assertTrue(copied().contains("\"Bo\""));
         answerDialogs("n", "7");
         menu(tab, "Add field");
         waitFor(() -> ((org.eclipse.swt.widgets.Table) shown(tab)).getItem(1).getText(1).equals("7"));
@@ -303,30 +315,19 @@ class DocumentsTabTest {
         shell.forceActive();
         waitFor(() -> Display.getDefault().getActiveShell() == shell);
         table.setFocus();
-        org.eclipse.swt.widgets.Event reload = new org.eclipse.swt.widgets.Event();
-        reload.keyCode = 'r';
-        reload.stateMask = SWT.MOD1;
-        table.notifyListeners(SWT.KeyDown, reload);
+        type(table, 'r', SWT.MOD1);
         org.eclipse.swt.widgets.Table reloaded = table;
         waitFor(() -> shown(tab) != reloaded);
         table = (org.eclipse.swt.widgets.Table) shown(tab);
         assertTrue(table.isFocusControl());
         assertArrayEquals(new int[] {1}, table.getSelectionIndices());
         // Select all (Ctrl+A) selects the table's rows, and the next action acts on them all
-        org.eclipse.swt.widgets.Event selectAll = new org.eclipse.swt.widgets.Event();
-        selectAll.keyCode = 'a';
-        selectAll.stateMask = SWT.MOD1;
-        table.notifyListeners(SWT.KeyDown, selectAll);
+        type(table, 'a', SWT.MOD1);
         assertEquals(2, table.getSelectionCount());
         menu(tab, "Copy document");
-        clipboard = new org.eclipse.swt.dnd.Clipboard(Display.getDefault());
-        String copied = (String) clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance());
+        String copied = copied();
         assertTrue(copied.contains("\"Ann\"") && copied.contains("\"Bo\""), copied);
-        clipboard.dispose();
-        org.eclipse.swt.widgets.Event key = new org.eclipse.swt.widgets.Event();
-        key.keyCode = '1';
-        key.stateMask = SWT.ALT;
-        table.notifyListeners(SWT.KeyDown, key);
+        type(table, '1', SWT.ALT);
         assertEquals(tab.getController().getTreeController().getTreeViewer().getControl(), shown(tab));
 
         press(tab, "JSON");

@@ -162,9 +162,9 @@ public class ComparisonConfig
 		String tolerance = null;
 		boolean treatNullAsMissing = true;
 		
-		// Only version 1 maps supply the lists and options read here. For any other version they
-		// stay null and fall back to the defaults below.
-		if(version == 1)
+		// Maps from version 1 up to kJ supply the lists and options read here. For any other
+		// version they stay null and fall back to the defaults below.
+		if(version >= 1 && version <= kJ)
 		{
 			matchFields = FieldRuleList.fromMapList((List<Map>)(m.get("matchFields")));
 			comparisonFields = FieldRuleList.fromMapList((List<Map>)(m.get("comparisonFields")));

@@ -42,11 +42,11 @@ public class EncryptedDatabase {
     private final DocumentStore records;
     private final DocumentRecord indexes;
     private final CollectionRegistry registry;
-    private final static ConcurrentHashMap collectionCache;
+    private final ConcurrentHashMap collectionCache;
 
     final DatabaseConnection connection;
 
-    static {
+    {
         collectionCache = new ConcurrentHashMap<String, CollectionInfo>();
     }
 
@@ -451,6 +451,7 @@ public class EncryptedDatabase {
                     if (hashedName.isPresent()) {
                         registry.remove((String) hashedName.get());
                     }
+                    collectionCache.remove(cipher.hashName(collectionName));
 
                 }
             });

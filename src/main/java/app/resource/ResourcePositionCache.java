@@ -128,8 +128,11 @@ public enum ResourcePositionCache {
 
         // The flag stays true only while every new position equals the stored one. A stored 2 with
         // a new 2 keeps it; a new 3 clears it.
-        resourcesPositionFileUpdated &= getResourcePositionOnTree(key) == position;
-        resourcesPositionSettings.put(key, position);
+        boolean unchanged = getResourcePositionOnTree(key) == position;
+        synchronized (resourcesPositionSettings) {
+            resourcesPositionFileUpdated &= unchanged;
+            resourcesPositionSettings.put(key, position);
+        }
     }
 
     private void loadSharedResourcesSettings() {
@@ -159,17 +162,21 @@ public enum ResourcePositionCache {
     private void saveSharedResourcesSettings() {
         synchronized (resourcesFilePositionSettings) {
             // Nothing is written when nothing changed or no positions are held.
-            if (resourcesPositionFileUpdated || resourcesPositionSettings.isEmpty()) {
-                return;
+            Map snapshot;
+            synchronized (resourcesPositionSettings) {
+                if (resourcesPositionFileUpdated || resourcesPositionSettings.isEmpty()) {
+                    return;
+                }
+                snapshot = new HashMap(resourcesPositionSettings);
+                resourcesPositionFileUpdated = true;
             }
             Map newSettings = new HashMap();
             newSettings.put(VERSION_KEY, FILE_VERSION);
-            newSettings.put(RESOURCES_KEY, resourcesPositionSettings);
+            newSettings.put(RESOURCES_KEY, snapshot);
             SettingsStore.getInstance().write(getResourcesFile(), newSettings);
-            // After writing, the file snapshot is replaced by the in-memory positions.
+            // After writing, the file snapshot is replaced by the positions just written.
             resourcesFilePositionSettings.clear();
-            resourcesFilePositionSettings.putAll(resourcesPositionSettings);
-            resourcesPositionFileUpdated = true;
+            resourcesFilePositionSettings.putAll(snapshot);
         }
     }
 

@@ -249,7 +249,9 @@ public class ShareableResourceContainer extends StoredResource {
                 .map(bytes -> new String(bytes, StandardCharsets.UTF_8))
                 .map(str -> {
                     var resource = c.getResourceType().getConstructor().createResource(str, c.getMetadata());
-                    resource.setContainer(c);
+                    if (resource != null) {
+                        resource.setContainer(c);
+                    }
                     return resource;
                 })
                 .orElse(null));

@@ -112,7 +112,7 @@ public class FieldNameEditingSupport extends EditingSupport {
 					// An unknown name is appended so the combo can show it selected. optionCount
 					// is unchanged, so every call copies the loaded options plus one slot.
 					options = Arrays.copyOf(options, optionCount + 1);
-					options[optionCount] = TextEscapers.LABEL_ESCAPER.escape(fieldName);
+					options[optionCount] = fieldName;
 					control.setItems(options);
 					return optionCount;
 				} catch (Exception e) {

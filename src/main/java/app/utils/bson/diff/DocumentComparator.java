@@ -75,11 +75,18 @@ public final class DocumentComparator {
 		if (a.getClass() == b.getClass()) {
 			return a.equals(b);
 		}
+		if (!isFinite(a) || !isFinite(b)) {
+			return Double.compare(a.doubleValue(), b.doubleValue()) == 0;
+		}
 		return toBigDecimal(a).compareTo(toBigDecimal(b)) == 0;
 	}
 
 	private static boolean isFloating(Number n) {
 		return n instanceof Double || n instanceof Float;
+	}
+
+	private static boolean isFinite(Number n) {
+		return n instanceof Decimal128 ? ((Decimal128) n).isFinite() : !isFloating(n) || Double.isFinite(n.doubleValue());
 	}
 
 	private static BigDecimal toBigDecimal(Number n) {

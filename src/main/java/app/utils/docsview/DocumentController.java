@@ -713,8 +713,17 @@ public class DocumentController implements DocumentsViewer, DocumentView {
 
     private void toClipboard(String text) {
         Clipboard clipboard = new Clipboard(tab.getDisplay());
-        clipboard.setContents(new Object[] {text}, new Transfer[] {TextTransfer.getInstance()});
-        clipboard.dispose();
+        try {
+            if (text.isEmpty()) {
+                // only the clipboard that set the contents can clear them, and text cannot be empty
+                clipboard.setContents(new Object[] {" "}, new Transfer[] {TextTransfer.getInstance()});
+                clipboard.clearContents();
+            } else {
+                clipboard.setContents(new Object[] {text}, new Transfer[] {TextTransfer.getInstance()});
+            }
+        } finally {
+            clipboard.dispose();
+        }
     }
 
     private String ask(String title, String message, String initial) {

@@ -26,8 +26,8 @@ public abstract class CompositeField extends DocumentNode {
     public abstract DocumentNode getChild(String name);
     
     /**
-     * Groups nodes under the dotted path of their parent. Only ArrayNode entries are added and
-     * descended into. Any other node only creates an empty list for its parent's path.
+     * Groups nodes under the dotted path of their parent. ArrayNode and ArrayField entries are
+     * added and descended into. Any other node is listed as a leaf under its parent's path.
      */
     public Map<String, List<DocumentNode> > collectLeavesByPath(boolean onlyLeaves) {
         Map<String, List<DocumentNode> > result = new HashMap<String, List<DocumentNode> >();
@@ -61,6 +61,30 @@ public abstract class CompositeField extends DocumentNode {
                     DocumentNode child = children.get(i);
                     q.addFirst(child);
                 }
+            }
+            else if (node instanceof ArrayField) {
+                ArrayField arrayNode = (ArrayField) node;
+                List<DocumentNode> children = arrayNode.getChildList();
+                if (children.isEmpty()) {
+                    if (! isArrayElement(node)) {
+                        nodeList.add(node);
+                    }
+                }
+                else if (! onlyLeaves) {
+                    if (! isArrayElement(node)) {
+                        nodeList.add(node);
+                    }
+                }
+            
+                // put nodes on the stack in reverse order, so they end up on the top of stack
+                // in correct order.
+                for (int i = children.size() - 1; i >= 0; i--) {
+                    DocumentNode child = children.get(i);
+                    q.addFirst(child);
+                }
+            }
+            else {
+                nodeList.add(node);
             }
         }
         return result;

@@ -33,11 +33,13 @@ class CacheFlushTask extends TimerTask {
                 }
             }));
             // Only drop entries that were not changed again while listeners ran
-            pendingChanges.forEach((k, v) -> {
-                if (notifier.pendingChanges.get(k) == v) {
-                    notifier.pendingChanges.remove(k);
-                }
-            });
+            synchronized (notifier) {
+                pendingChanges.forEach((k, v) -> {
+                    if (notifier.pendingChanges.get(k) == v) {
+                        notifier.pendingChanges.remove(k);
+                    }
+                });
+            }
         }
     }
 }

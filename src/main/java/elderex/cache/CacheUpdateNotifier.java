@@ -1,14 +1,14 @@
 package elderex.cache;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CacheUpdateNotifier {
     final Map pendingChanges = new LinkedHashMap();
-    final List listeners = new ArrayList();
+    final List listeners = new CopyOnWriteArrayList();
     /**
      * A daemon timer, so it never keeps the JVM running.
      */
@@ -25,7 +25,9 @@ public class CacheUpdateNotifier {
     public void recordChange(Object object, CacheChangeType type) {
         // Keyed by the object itself, so repeated changes to one item collapse into its latest
         // type.
-        pendingChanges.put(object, type);
+        synchronized (this) {
+            pendingChanges.put(object, type);
+        }
     }
 
     public void startFlushTimer() {

@@ -163,9 +163,11 @@ public enum ResourceCache {
         // their folders.
         if (FolderCache.INSTANCE.isCacheCurrent()) {
             Map initialState = new LinkedHashMap();
-            ((Iterable)cachedResources.values()).forEach((shareableResourceContainer) -> {
-                initialState.put(shareableResourceContainer, CacheChangeType.CHANGED);
-            });
+            synchronized(cachedResources) {
+                ((Iterable)cachedResources.values()).forEach((shareableResourceContainer) -> {
+                    initialState.put(shareableResourceContainer, CacheChangeType.CHANGED);
+                });
+            }
             listener.cacheItemsUpdated(initialState);
         }
 

@@ -37,10 +37,21 @@ public final class ConnectionFactory {
         try {
             return opening.get(timeout, unit);
         } catch (InterruptedException e) {
+            opening.thenAccept(ConnectionFactory::closeQuietly);
             Thread.currentThread().interrupt();
             throw new SQLException(e);
         } catch (ExecutionException e) {
             throw e.getCause() instanceof SQLException ? (SQLException) e.getCause() : new SQLException(e.getCause());
+        } catch (TimeoutException e) {
+            opening.thenAccept(ConnectionFactory::closeQuietly);
+            throw e;
+        }
+    }
+
+    private static void closeQuietly(Connection connection) {
+        try {
+            connection.close();
+        } catch (SQLException ignored) {
         }
     }
 }

@@ -62,7 +62,7 @@ public class MongoOidcAuth {
             return uri;
         }
         String result = uri.replaceFirst("^(mongodb(\\+srv)?://)[^@/]*@", "$1");
-        result = result.replaceAll("([?&])authMechanism(Properties)?=[^&]*&?", "$1");
+        result = result.replaceAll("(?<=[?&])authMechanism(Properties)?=[^&]*&?", "");
         return result.replaceAll("[?&]$", "");
     }
 

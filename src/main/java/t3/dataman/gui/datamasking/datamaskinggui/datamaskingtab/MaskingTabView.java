@@ -216,7 +216,7 @@ public class MaskingTabView extends Composite implements FieldModelHost, UiRunne
             return;
         }
         InputDialog dialog = new InputDialog(getShell(), "Write masked documents", "Target collection in database '" + database + "':",
-                collection + "_masked", name -> name.isBlank() || name.equals(collection) ? "Enter another collection's name" : null);
+                collection + "_masked", name -> name.isBlank() || name.trim().equals(collection) ? "Enter another collection's name" : null);
         if (dialog.open() != Window.OK) {
             return;
         }

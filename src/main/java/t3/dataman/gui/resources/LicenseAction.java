@@ -311,14 +311,14 @@ public class LicenseAction {
             if (oldFolder.getHash().equals(newFolder.getHash())) {
                 ShareableResourceContainer relation = oldItem.getContainer();
                 relation.setContainer(newItem);
-                bookmarks.replaceIn(newFolder, List.of(relation));
+                success = bookmarks.replaceIn(newFolder, List.of(relation));
             } else {
                 newItem = (ResourceItem) newItem.newInstance();
-                if (bookmarks.addAll(newFolder, List.of(newItem))) {
+                success = bookmarks.addAll(newFolder, List.of(newItem));
+                if (success) {
                     bookmarks.removeFrom(oldFolder, List.of(oldItem.getContainer()));
                 }
             }
-            success = true;
         }
         if (success) {
             notifyListeners();
@@ -641,7 +641,7 @@ public class LicenseAction {
             List<ResourceItem> relations = childrenOf(folderSummary);
             List<ResourceItem> children = documents.contentsOf(folderSummary.getId());
             result.put(folderSummary, rr);
-            result.putAll(copyList(relations, rr.getId(), new HashMap<>(), true, allSaved));
+            result.putAll(copyList(relations, rr.getId(), new HashMap<>(), true, new HashMap<>(), allSaved));
 
             List childrenNames = new ArrayList();
             children.forEach(child -> {
@@ -738,9 +738,10 @@ public class LicenseAction {
             clones.putAll(copyDocument(folder, parentId, create, rootChildNames, onClone, allSaved));
         });
 
+        Map<Pair, List<String>> nestedNames = new HashMap<>();
         nestedItems.forEach((item, parentId) -> {
             boolean create = folderChanged(folderOf(item), newFolder);
-            clones.putAll(copyList(List.of(item), parentId, cutIds, create || forceDerived || !item.isWritable(), allSaved));
+            clones.putAll(copyList(List.of(item), parentId, cutIds, create || forceDerived || !item.isWritable(), nestedNames, allSaved));
         });
 
         // Every clone is placed in one batch. A clone missing from runtimeItems clears allSaved.
@@ -759,16 +760,15 @@ public class LicenseAction {
      * With create, clones are new instances that are returned for placement. Otherwise a copy
      * replaces the item in place through its manager and is not returned.
      */
-    private static Map copyList(List<ResourceItem> items, UUID newParent, Map<UUID, UUID> cutIds, boolean create, AtomicBoolean allSaved) {
+    private static Map copyList(List<ResourceItem> items, UUID newParent, Map<UUID, UUID> cutIds, boolean create, Map<Pair, List<String>> parentNamesByKindAndParent, AtomicBoolean allSaved) {
         Map<ResourceItem, ResourceItem> clones = new LinkedHashMap<>();
-        Map<Pair, List<String>> parentNamesByKindAndParent = new HashMap<>();
         items.forEach(item -> {
             ResourceItem clone = create ? (ResourceItem) item.newInstance() : (ResourceItem) item.copy();
             if (newParent != null) {
                 clone.setParentId(newParent);
             }
             // Names are tracked per kind key and parent. For example, two items both named "a"
-            // going to the same parent get distinct names within one call.
+            // going to the same parent get distinct names within one batch.
             Pair parentNamesKey = Pair.create(clone.getKindKey(), clone.getParentId());
             UUID cutId = null;
             if (cutIds.containsKey(item.getId())) {

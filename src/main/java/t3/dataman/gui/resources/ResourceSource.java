@@ -27,6 +27,7 @@ public class ResourceSource {
 
     private final String fileName;
     private List<ResourceItem> items;
+    private boolean readFailed;
 
     public ResourceSource(String fileName) {
         this.fileName = fileName;
@@ -47,6 +48,7 @@ public class ResourceSource {
                 }
             } catch (IOException | RuntimeException e) {
                 Logger.error(e, "Cannot read " + file);
+                readFailed = true;
             }
         }
         return items;
@@ -57,6 +59,10 @@ public class ResourceSource {
             JsonArray array = new JsonArray();
             items().forEach(item -> array.add(item.getContainer().toJson()));
             Path file = AppPaths.resolve(fileName);
+            if (readFailed) {
+                Logger.error("Not writing " + file + " because it could not be read completely");
+                return false;
+            }
             try {
                 Files.createDirectories(file.getParent());
                 Files.writeString(file, array.toString(), StandardCharsets.UTF_8);

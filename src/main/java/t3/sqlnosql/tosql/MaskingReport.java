@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.time.LocalDateTime;
 import java.util.Date;
 
 /**
@@ -42,7 +43,9 @@ public class MaskingReport {
                 statement.setString(index, value.toString());
                 break;
             case TIMESTAMP:
-                statement.setTimestamp(index, value instanceof Date ? new Timestamp(((Date) value).getTime()) : Timestamp.valueOf(value.toString()));
+                statement.setTimestamp(index, value instanceof Date ? new Timestamp(((Date) value).getTime())
+                        : value instanceof LocalDateTime ? Timestamp.valueOf((LocalDateTime) value)
+                        : Timestamp.valueOf(value.toString()));
                 break;
             default:
                 statement.setObject(index, value);

@@ -17,7 +17,7 @@ public class UserRegistry  {
 
     public void copyFrom(UserRegistry _other)
     {
-        this.users = _other.users;
+        this.users = new ArrayList<>(_other.users);
     }
 
 

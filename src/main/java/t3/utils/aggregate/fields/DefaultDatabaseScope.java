@@ -22,7 +22,7 @@ import t3.utils.query.model.FindQuery;
 
 /**
  * Source for the shell's "db" variable; samples collections on demand and caches one merged
- * document per collection name.
+ * document per database and collection name.
  */
 public class DefaultDatabaseScope extends FieldSource {
 
@@ -30,8 +30,8 @@ public class DefaultDatabaseScope extends FieldSource {
     private final ConnectionInfo connection;
     private final String defaultDatabase;
     /**
-     * Keyed by collection name only, so equal collection names in different databases share one
-     * entry.
+     * Keyed by database and collection name, so equal collection names in different databases
+     * have separate entries.
      */
     private final Map cache;
 
@@ -84,9 +84,13 @@ public class DefaultDatabaseScope extends FieldSource {
             return null;
         }
 
-        // Needs a dotted name: without a dot, index 1 throws, and "db.a.b" gives collection "a".
-        String databaseName = qualifiedCollectionName.split("\\.")[0];
-        String collectionName = qualifiedCollectionName.split("\\.")[1];
+        // Needs a dotted name: without a dot, null is returned, and "db.a.b" gives collection "a.b".
+        String[] parts = qualifiedCollectionName.split("\\.", 2);
+        if (parts.length < 2) {
+            return null;
+        }
+        String databaseName = parts[0];
+        String collectionName = parts[1];
         // The alias "db" maps to the default database, e.g. "db.orders" reads "orders" from
         // defaultDatabase.
         databaseName = "db".equals(databaseName) ? this.defaultDatabase : databaseName;
@@ -97,7 +101,8 @@ public class DefaultDatabaseScope extends FieldSource {
     public Document2 findCollectionDocument(String databaseName, String collectionName) {
         // The query runs only when the key is absent; a timeout's empty Document2 is cached too,
         // so that collection stays empty.
-        this.cache.computeIfAbsent(collectionName, n -> {
+        String cacheKey = databaseName + "." + collectionName;
+        this.cache.computeIfAbsent(cacheKey, n -> {
             // Newest first by _id with an _id index hint, at most 10 documents and 3000 ms of
             // server time.
             BsonValue hint = DocumentFields.toBsonValue(new Document("_id", 1));
@@ -130,7 +135,7 @@ public class DefaultDatabaseScope extends FieldSource {
         });
 
         // Reads back from the cache so every caller gets the stored instance.
-        return (Document2) this.cache.get(collectionName);
+        return (Document2) this.cache.get(cacheKey);
     }
 
     @Override

@@ -102,9 +102,9 @@ public class TypeScriptCompletionProvider {
             }
 
             String modifiers = entry.getKindModifiers();
-            // A null detail is cached too, and since the filter uses containsKey, that name is
-            // never requested again.
-            if (tsCompletions.isGlobalCompletion() && modifiers != null && modifiers.contains("declare")) {
+            // A null detail is not cached, so the filter uses containsKey to request that name
+            // again later.
+            if (details != null && tsCompletions.isGlobalCompletion() && modifiers != null && modifiers.contains("declare")) {
                 this.cachedDetails.put(name, details);
             }
 

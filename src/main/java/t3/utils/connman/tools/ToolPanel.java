@@ -198,6 +198,10 @@ public class ToolPanel {
     public void selectTool(final MongoTool tool) {
         // A custom tool is recognised only as a MaskableField. Any other type, including null,
         // falls back to the bundled option.
+        bundledButton.setSelection(false);
+        systemPathButton.setSelection(false);
+        customPathButton.setSelection(false);
+        setCustomPathEnabled(false);
         if (tool instanceof BundledTool) {
             bundledButton.setSelection(true);
         } else if (tool instanceof SystemPathTool) {

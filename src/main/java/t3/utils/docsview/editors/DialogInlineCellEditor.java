@@ -55,6 +55,7 @@ public class DialogInlineCellEditor extends ValidatedTextCellEditor implements E
       dialogOpened = true;
       ValueDialog dlg = CellEditorFactory.createValueDialog( fieldType, cell.getShell(), editorContext );
       if ( dlg == null ) {
+        cell.getDisplay().asyncExec( () -> dialogOpened = false );
         return;
       }
       dlg.setInitialValue( getValue() );
@@ -65,6 +66,8 @@ public class DialogInlineCellEditor extends ValidatedTextCellEditor implements E
       } else {
         fireCancelEditor();
       }
+      // Cleared once any pending focus check has run, so later edits handle focus loss again.
+      cell.getDisplay().asyncExec( () -> dialogOpened = false );
     });
     return control;
   }

@@ -147,7 +147,12 @@ public abstract class TransferOperation implements Operation {
         }
 
         // Setting cancelled after the stream ends makes later cancel and run calls return early.
-        cancelled.set(true);
+        synchronized (started) {
+            if (cancelled.get()) {
+                return;
+            }
+            cancelled.set(true);
+        }
         finish();
     }
 

@@ -18,7 +18,8 @@ import t3.utils.export.formatoptions.CsvOptions;
 
 /**
  * Reads the records of a CSV input as documents: one field per column, named by the header record
- * (or field1, field2, ...). Numbers and true/false become numbers and booleans, empty cells are left out.
+ * (or field1, field2, ...). Numbers and true/false become numbers and booleans, empty cells are left out;
+ * digits with a leading zero, such as postal codes, stay text.
  */
 public class CsvExporter {
 
@@ -63,7 +64,7 @@ public class CsvExporter {
         if ("true".equals(text) || "false".equals(text)) {
             return Boolean.valueOf(text);
         }
-        if (NumberUtils.isParsable(text)) {
+        if (NumberUtils.isParsable(text) && !text.matches("[-+]?0\\d.*")) {
             Number number = NumberUtils.createNumber(text);
             return number instanceof Float ? Double.valueOf(text) : number;
         }

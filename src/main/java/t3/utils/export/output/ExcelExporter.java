@@ -3,6 +3,7 @@ package t3.utils.export.output;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.util.LinkedHashSet;
@@ -178,8 +179,9 @@ public class ExcelExporter implements DocumentExporter {
         try {
             workbook.write(outputStream);
         } catch (IOException e) {
-            // Write failures are only logged; finish does not throw.
+            // Write failures are logged and rethrown as unchecked exceptions.
             Logger.error("Could not write to " + outputStream.toString());
+            throw new UncheckedIOException("Could not write to " + outputPath, e);
         }
     }
 

@@ -79,7 +79,7 @@ class RenameFunctionTask extends FunctionTask {
 		}
 		// Filters on every field of the loaded document, so it deletes only if the old entry is
 		// still unchanged.
-		collection.deleteOne(oldDoc);
+		if (!oldName.equals(newName)) collection.deleteOne(oldDoc);
 		callback.setResult(true);
 	}
 	

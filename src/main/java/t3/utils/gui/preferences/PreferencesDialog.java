@@ -378,6 +378,12 @@ public class PreferencesDialog extends TrayDialog implements ConfigurableSection
             treeContainer.setVisible(false);
             ((GridData) treeContainer.getLayoutData()).exclude = true;
             treePage.layout();
+
+            contentLayout.topControl = treePage;
+            contentComposite.layout();
+
+            rightPaneLayout.topControl = editorPane;
+            rightPaneContainer.layout();
         } else {
             contentLayout.topControl = noResultsPage;
             contentComposite.layout();

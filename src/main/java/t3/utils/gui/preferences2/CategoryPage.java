@@ -69,7 +69,7 @@ public class CategoryPage extends PreferencePage {
          Pair labelWithWidget = new Pair(label, link);
          link.addSelectionListener(new NodeSelectionListener(this, node));
          // The JDBC drivers link is re-evaluated each time the deferred runner fires
-         if (this.deferredRunner != null && node.getName() == SettingsCategory.JDBC_DRIVERS.getCategoryName()) {
+         if (this.deferredRunner != null && SettingsCategory.JDBC_DRIVERS.getCategoryName().equals(node.getName())) {
             // The runner keeps this update and runs it again later. The direct call below sets the
             // initial state. Other links are made searchable once, in the else branch.
             this.deferredRunner.accept((Runnable)(() -> {

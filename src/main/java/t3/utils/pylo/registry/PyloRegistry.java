@@ -70,15 +70,15 @@ public class PyloRegistry
 		return instance;
 	}
 
-	public void registerCallback(UUID executionId, Runnable pyloRegistryCallback){
+	public synchronized void registerCallback(UUID executionId, Runnable pyloRegistryCallback){
 		callbacksById.put(executionId, pyloRegistryCallback);
 	}
 
-	public void unregisterCallback(UUID executionId){
+	public synchronized void unregisterCallback(UUID executionId){
 		callbacksById.remove(executionId);
 	}
 
-	public void removeField(UUID executionId){
+	public synchronized void removeField(UUID executionId){
 		fieldsById.remove(executionId);
 	}
 
@@ -86,7 +86,7 @@ public class PyloRegistry
 	 * The value is rendered with FieldWriter as value only. The result replaces the current field
 	 * for the id; history is untouched until commitField.
 	 */
-	public void recordField(UUID executionId, String fieldName, DocumentNode fieldValue, Map sqlIds){
+	public synchronized void recordField(UUID executionId, String fieldName, DocumentNode fieldValue, Map sqlIds){
 		StringBuilder sb = new StringBuilder();
 		FieldWriter.getInstance().write(fieldValue, sb, WriteMode.FIELD_VALUE_ONLY);
 		PyloField pyloField = new PyloField(fieldName, sb.toString(), fieldValue.getType(), sqlIds);
@@ -97,15 +97,15 @@ public class PyloRegistry
 		recordField(executionId, fieldName, fieldValue, null);
 	}
 
-	public void putField(UUID executionId, PyloField pyloField){
+	public synchronized void putField(UUID executionId, PyloField pyloField){
 		fieldsById.put(executionId, pyloField);
 	}
 
-	public PyloField getField(UUID executionId){
+	public synchronized PyloField getField(UUID executionId){
 		return fieldsById.get(executionId);
 	}
 
-	public Deque<PyloField> getHistory(UUID executionId){
+	public synchronized Deque<PyloField> getHistory(UUID executionId){
 		return historyById.get(executionId);
 	}
 
@@ -114,11 +114,15 @@ public class PyloRegistry
 	 * entry. Failures are only logged.
 	 */
 	private void saveToFile(){
+		Map snapshot;
+		synchronized (this) {
+			snapshot = toMap();
+		}
 		try (ZipOutputStream zo = new ZipOutputStream(new BufferedOutputStream(Files.newOutputStream(registryPath)))) {
 			XStream xStream = XStreamFactory.createXStream();
 			ZipEntry ze = new ZipEntry("3t.pyloRegistry");
 			zo.putNextEntry(ze);
-			xStream.toXML(toMap(), zo);
+			xStream.toXML(snapshot, zo);
 		} catch (Exception e) {
 			Logger.error(e, "Failed to write to PYLO registry");
 		}
@@ -133,9 +137,11 @@ public class PyloRegistry
 	public void revertField(UUID executionId){
 		new NamedThread(
 				() -> {
-					fieldsById.remove(executionId);
-					Deque<PyloField> history = historyById.get(executionId);
-					if(history != null && !history.isEmpty()) fieldsById.put(executionId, history.getFirst());
+					synchronized (PyloRegistry.this) {
+						fieldsById.remove(executionId);
+						Deque<PyloField> history = historyById.get(executionId);
+						if(history != null && !history.isEmpty()) fieldsById.put(executionId, history.getFirst());
+					}
 
 					// ensure that only one save is running at any one time
 					synchronized (flushLock) {
@@ -151,21 +157,27 @@ public class PyloRegistry
 	public void commitField(UUID executionId){
 		new NamedThread(
 				() -> {
-					PyloField pyloField = fieldsById.get(executionId);
-					Deque<PyloField> history = historyById.get(executionId);
-					if(history == null) history = new ArrayDeque<>();
-					PyloField head = history.peek();
-					if(pyloField != null && !pyloField.equals(head)){
-						// Keeps at most five entries. With five present, the oldest is dropped
-						// before the push, leaving five.
-						if(history.size() >= 5){
-							history.removeLast();
+					Runnable callback = null;
+					synchronized (PyloRegistry.this) {
+						PyloField pyloField = fieldsById.get(executionId);
+						Deque<PyloField> history = historyById.get(executionId);
+						history = history == null ? new ArrayDeque<>() : new ArrayDeque<>(history);
+						PyloField head = history.peek();
+						if(pyloField != null && !pyloField.equals(head)){
+							// Keeps at most five entries. With five present, the oldest is dropped
+							// before the push, leaving five.
+							if(history.size() >= 5){
+								history.removeLast();
+							}
+							history.push(pyloField);
+							historyById.put(executionId, history);
+							if(callbacksById.containsKey(executionId)){
+								callback = callbacksById.get(executionId);
+							}
 						}
-						history.push(fieldsById.get(executionId));
-						historyById.put(executionId, history);
-						if(callbacksById.containsKey(executionId)){
-							callbacksById.get(executionId).run();
-						}
+					}
+					if(callback != null){
+						callback.run();
 					}
 					// ensure that only one save is running at any one time
 					synchronized (flushLock) {
@@ -224,7 +236,7 @@ public class PyloRegistry
 	 * Adds to the existing maps rather than replacing them. Rebuilding with add keeps the stored
 	 * newest-first order.
 	 */
-	public void fromMap(Map pyloRegistryMap) {
+	public synchronized void fromMap(Map pyloRegistryMap) {
 		Map registryMap = (Map) pyloRegistryMap.get("registryMap");
 		for (Map.Entry pyloFieldEntry : (Set<Map.Entry>) registryMap.entrySet()) {
 			fieldsById.put(UUID.fromString((String) pyloFieldEntry.getKey()), PyloField.fromMap((Map) pyloFieldEntry.getValue()));

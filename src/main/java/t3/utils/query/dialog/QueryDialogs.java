@@ -187,12 +187,12 @@ public class QueryDialogs {
 	}
 
 	/**
-	 * Precondition: the resource is locked and sharedFolder is non-null. The owner match is tested
-	 * first, so sharedFolder is only read when the usernames differ.
+	 * Precondition: the resource is locked. The owner match is tested first, so sharedFolder is
+	 * only read when the usernames differ. A null sharedFolder grants no admin role.
 	 */
 	public static boolean isOwnerOrAdmin(ShareableResourceContainer resource, SharedFolder sharedFolder, AccountDetails accountDetails) {
 		return resource.getLockedBy().getOwnerName().equalsIgnoreCase(accountDetails.getUsername())
-				|| sharedFolder.getRole() == FolderRole.ADMIN;
+				|| (sharedFolder != null && sharedFolder.getRole() == FolderRole.ADMIN);
 	}
 
 	public static boolean isUnlockedOrInvalid(ShareableResourceContainer item) {
@@ -234,7 +234,7 @@ public class QueryDialogs {
 			again.set(false);
 			if (inputDialog.open() != 0) {
 				callback.accept(false, null);
-				break;
+				return;
 			}
 
 			// A null value becomes empty. strip() also removes Unicode spaces such as U+2003,
@@ -274,7 +274,7 @@ public class QueryDialogs {
 			again.set(false);
 			if (inputDialog.open() != 0) {
 				callback.accept(false, null);
-				break;
+				return;
 			}
 
 			name = Strings.nullToEmpty(inputDialog.getValue()).strip();

@@ -529,7 +529,7 @@ public class FindQuery extends Namespace {
     public long count(long timeoutMs) throws MongoExecutionTimeoutException {
         // Counting applies only filter, skip, limit and collation; sort, projection and hint play
         // no part.
-        return getMongoCollection().countDocuments(getFilter(), new CountOptions()
+        return getMongoCollection().countDocuments(DocumentFields.emptyIfNull(getFilter()), new CountOptions()
                 .limit(getLimit())
                 .skip(getSkip())
                 .collation(getCollation())

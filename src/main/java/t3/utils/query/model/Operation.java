@@ -94,7 +94,7 @@ public class Operation {
 
     @Override
     public String toString() {
-        return name + "(" + arguments.stream().map(Object::toString).collect(Collectors.toList()) + ")";
+        return name + "(" + arguments.stream().map(a -> String.valueOf(a)).collect(Collectors.toList()) + ")";
     }
 
     public boolean isFindOperation() {

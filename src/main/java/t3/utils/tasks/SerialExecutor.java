@@ -18,15 +18,16 @@ public class SerialExecutor {
 
 	private final static ExecutorService EXECUTOR = Executors.newCachedThreadPool(new DaemonThreadFactory("3T." + SerialExecutor.class.getSimpleName()));
 	private final Object lock = new Object();
+	private final Object runLock = new Object();
 	private final AtomicReference pending = new AtomicReference<>();
 
 	/**
-	 * Tasks run under the lock, so they never overlap; it loops again because a submission made
+	 * Tasks run under the run lock, so they never overlap; it loops again because a submission made
 	 * during a run refills the slot.
 	 */
 	private void runNext() {
 		QueuedTask queued;
-		synchronized (lock) {
+		synchronized (runLock) {
 			queued = (QueuedTask) pending.getAndSet(null);
 			if (queued == null) {
 				return;

@@ -34,14 +34,14 @@ class ItemMenuListener extends MenuAdapter {
 		TableItem[] selection = dialog.ruleTable.getSelection();
 		ExtendedMenuItem emi1 = new ExtendedMenuItem(menu, SWT.NONE);
 		emi1.setText("&Add");
-		// Add and Remove are enabled only while at least one rule row is selected.
-		emi1.setEnabled(selection != null && selection.length > 0);
+		emi1.setEnabled(true);
 		emi1.addSelectionListener(new AddFromMenuListener(this));
 
 		// Add menu remove item
 		ExtendedMenuItem emi2 = new ExtendedMenuItem(menu, SWT.NONE);
 		emi2.setText("R&emove");
 		ShortcutBinder.bind(emi2, ShortcutAction.GENERAL_REMOVE_ITEM);
+		// Remove is enabled only while at least one rule row is selected.
 		emi2.setEnabled(selection != null && selection.length > 0);
 		emi2.addSelectionListener(new RemoveItemListener(this));
 	}

@@ -38,14 +38,14 @@ class ContextMenuListener extends MenuAdapter {
 		TableItem[] selection = dialog.itemTable.getSelection();
 		ExtendedMenuItem emi1 = new ExtendedMenuItem(menu, SWT.NONE);
 		emi1.setText("&Add");
-		// Add and Remove are enabled only while at least one item row is selected.
-		emi1.setEnabled(selection != null && selection.length > 0);
+		emi1.setEnabled(true);
 		emi1.addSelectionListener(new AddToMenuListener(this));
 
 		// Add menu remove item
 		ExtendedMenuItem emi2 = new ExtendedMenuItem(menu, SWT.NONE);
 		emi2.setText("R&emove");
 		ShortcutBinder.bind(emi2, ShortcutAction.GENERAL_REMOVE_ITEM);
+		// Remove is enabled only while at least one item row is selected.
 		emi2.setEnabled(selection != null && selection.length > 0);
 		emi2.addSelectionListener(new RemoveFromMenuListener(this));
 	}

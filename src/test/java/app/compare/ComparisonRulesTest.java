@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.bson.Document;
+import org.bson.types.Decimal128;
 import org.junit.jupiter.api.Test;
 
 import app.compare.result.entry.DocumentEntry;
@@ -48,6 +49,14 @@ class ComparisonRulesTest {
 		assertTrue(DocumentComparator.isEqual(a, b, config(FieldMode.ALL_FIELDS, true, true)));
 		// null counts as missing
 		assertTrue(DocumentComparator.isEqual(new Document("x", null), new Document(), config(FieldMode.ALL_FIELDS, false, false)));
+	}
+
+	@Test
+	void aNumberThatIsNotFiniteDiffersFromANumberOfAnotherType() {
+		ComparisonConfig config = config(FieldMode.ALL_FIELDS, true, false);
+		assertFalse(DocumentComparator.isEqual(new Document("n", Double.NaN), new Document("n", 1), config));
+		assertFalse(DocumentComparator.isEqual(new Document("n", 1), new Document("n", Decimal128.POSITIVE_INFINITY), config));
+		assertTrue(DocumentComparator.isEqual(new Document("n", Double.NEGATIVE_INFINITY), new Document("n", Decimal128.NEGATIVE_INFINITY), config));
 	}
 
 	@Test

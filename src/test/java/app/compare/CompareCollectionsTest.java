@@ -11,6 +11,10 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.bson.Document;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -24,6 +28,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
+import app.ui.settings.FieldNameEditingSupport;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.mongo.MongoStandIn;
 import t3.common.license.trial.TrialLicense;
@@ -78,6 +83,25 @@ class CompareCollectionsTest {
 		} finally {
 			shell.dispose();
 			server.shutdownNow();
+		}
+	}
+
+	@Test
+	void editingAFieldNameWithAnAmpersandKeepsIt() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			TableViewer viewer = new TableViewer(shell, SWT.FULL_SELECTION);
+			viewer.setContentProvider(ArrayContentProvider.getInstance());
+			TableViewerColumn column = new TableViewerColumn(viewer, SWT.NONE);
+			column.setLabelProvider(new ColumnLabelProvider());
+			column.setEditingSupport(new FieldNameEditingSupport(viewer));
+			FieldRule rule = new FieldRule("R&D", MatchType.ABSOLUTE_PATH);
+			viewer.setInput(List.of(rule));
+			viewer.editElement(rule, 0);
+			viewer.applyEditorValue();
+			assertEquals("R&D", rule.fieldName);
+		} finally {
+			shell.dispose();
 		}
 	}
 

@@ -286,6 +286,21 @@ class DocumentsTabTest {
     }
 
     @Test
+    void copyingAnEmptyValueAsTextEmptiesTheClipboard() {
+        orders.insertOne(new Document("_id", "blank").append("note", ""));
+        DocumentsTab tab = openFromNavigator();
+        field(tab, 0).setText("{_id: \"blank\"}");
+        tab.getController().refreshQuery();
+        waitFor(() -> tab.getStatus().startsWith("Documents 1 to 1 of 1"));
+        TreeViewer tree = tab.getController().getTreeController().getTreeViewer();
+        tree.setSelection(new org.eclipse.jface.viewers.StructuredSelection(((Document2) rows(tab).get(0)).getChild("note")));
+        menu(tab, "Copy path");
+        assertEquals("note", copied());
+        menu(tab, "Copy/Copy value as text");
+        assertEquals(null, copied());
+    }
+
+    @Test
     void tableAndJsonViewsShowThePageAndSaveWritesOnlyTheChangedDocuments() {
         DocumentsTab tab = openFromNavigator();
         menu(tab, "Enable table view");

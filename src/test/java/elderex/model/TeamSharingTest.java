@@ -18,7 +18,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import app.resource.ShareableResourceContainer;
 import app.resource.SharedFolder;
 import elderex.cache.FolderCache;
 import elderex.cache.ResourceCache;
@@ -103,6 +105,14 @@ class TeamSharingTest {
         reset.addProperty("type", "EXPIRED");
         ApplicationLifecycle.INSTANCE.dispatch(reset);
         assertNull(FolderCache.INSTANCE.getSharedFolder(other));
+    }
+
+    @Test
+    void aResourceOfATypeThisBuildDoesNotKnowIsReadWithoutContent() {
+        JsonObject json = JsonParser.parseString("{\"metadata\": {\"name\": \"Notes\", \"type\": \"notebook\"}, \"content\": \"e30=\"}").getAsJsonObject();
+        ShareableResourceContainer container = ShareableResourceContainer.fromJson2(folderId, json);
+        assertEquals("Notes", container.getName());
+        assertNull(container.getContent());
     }
 
     /** The cached resource (missing while a CHANGED refetches it) has a lock, or not. */

@@ -25,13 +25,15 @@ class ResourceCacheListener implements EventHandler {
     @Override
     public void onCacheReset(CacheResetEvent event) {
         // The keys are copied because each removal changes the map and records a DELETED change.
-        new HashSet(resourceCache.cachedResources.keySet()).forEach(resourceId -> resourceCache.removeResourceFromCache((String) resourceId));
+        synchronized(resourceCache.cachedResources) {
+            new HashSet(resourceCache.cachedResources.keySet()).forEach(resourceId -> resourceCache.removeResourceFromCache((String) resourceId));
+        }
     }
 
     @Override
     public void onFolderEvent(ResourceEvent resourceEvent) {
         if (resourceEvent.getType() == NotificationType.DELETED) {
-            synchronized(this) {
+            synchronized(resourceCache.cachedResources) {
                 (((Map<String, ShareableResourceContainer>) resourceCache.cachedResources).entrySet().stream().filter((entry) -> {
                     return entry.getValue().getFolderId().equals(resourceEvent.getFolderId());
                 }).map(Map.Entry::getKey).toList()).forEach(resourceId -> {

@@ -131,6 +131,17 @@ public class SavedQueriesTest {
         assertNotNull(kept);
     }
 
+    /** A file with an entry that can't be read is not written over, without that entry, by the next change. */
+    @Test
+    void aFileReadInPartIsNotWrittenOver() throws Exception {
+        String stored = "[" + query("Monthly").getContainer().toJson() + ",\"damaged\"]";
+        Files.writeString(AppPaths.resolve("damaged.json"), stored);
+        ResourceSource source = new ResourceSource("damaged.json");
+        assertEquals(1, source.listItems().size());
+        assertFalse(source.canPlace(query("Weekly")));
+        assertEquals(stored, Files.readString(AppPaths.resolve("damaged.json")));
+    }
+
     static SharedQueryRecord query(String name) {
         return new SharedQueryRecord(name, new TargetCollection("shop", "items"), "{}", "", "", "", "");
     }

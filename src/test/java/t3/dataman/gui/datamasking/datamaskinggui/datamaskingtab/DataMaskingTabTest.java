@@ -96,6 +96,15 @@ class DataMaskingTabTest {
 			manager.getConnections().get(0).getDatabase("hr").getCollection("people_masked").find().forEach(d -> names.add(d.getString("name")));
 			assertEquals(List.of("A****", "B**"), names);
 			assertTrue(window.getTaskManager().getTasks().contains(task));
+
+			// the source itself, typed with a space around it, is refused as the target
+			List<Boolean> okEnabled = new ArrayList<>();
+			display.timerExec(300, () -> tryTarget(display, " people ", okEnabled));
+			List<Control> controls = new ArrayList<>();
+			collect(view, controls);
+			controls.stream().filter(c -> c instanceof Button && "Write to collection...".equals(((Button) c).getText())).findFirst()
+					.get().notifyListeners(SWT.Selection, new Event());
+			assertEquals(List.of(false), okEnabled);
 		} finally {
 			if (service != null && !service.getConnections().isEmpty()) {
 				service.removeConnection(service.getConnections().get(0));
@@ -118,6 +127,21 @@ class DataMaskingTabTest {
 			}
 		}
 		display.timerExec(200, () -> answerFieldDialog(display, fieldName));
+	}
+
+	private static void tryTarget(Display display, String target, List<Boolean> okEnabled) {
+		for (Shell dialog : display.getShells()) {
+			if ("Write masked documents".equals(dialog.getText())) {
+				List<Control> controls = new ArrayList<>();
+				collect(dialog, controls);
+				controls.stream().filter(c -> c instanceof Text).findFirst().ifPresent(t -> ((Text) t).setText(target));
+				controls.stream().filter(c -> c instanceof Button && "OK".equals(((Button) c).getText())).findFirst()
+						.ifPresent(b -> okEnabled.add(b.isEnabled()));
+				dialog.close();
+				return;
+			}
+		}
+		display.timerExec(200, () -> tryTarget(display, target, okEnabled));
 	}
 
 	private static void collect(Control control, List<Control> controls) {

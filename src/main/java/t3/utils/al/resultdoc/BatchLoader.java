@@ -75,7 +75,7 @@ class BatchLoader {
         for (RowContext con : contexts) {
             // Contexts without a source row send no tuple; duplicate tuples from contexts with
             // equal keys are sent once per context.
-            if (!con.hasSource(fieldName)) {
+            if (con.getSource(fieldName) == null) {
                 continue;
             }
 

@@ -48,6 +48,17 @@ class CompletionsTest {
 	}
 
 	@Test
+	void aDeclaredFunctionLeftOutOfOneCompletionGetsItsSignatureInALaterOne() {
+		TypeScriptCompletionProvider typescript = new TypeScriptCompletionProvider();
+		try {
+			CompletionAssist.shellCompletions(typescript, null, "pa");
+			assertEquals("printjson(value)", CompletionAssist.shellCompletions(typescript, null, "printj").get(0).getLabel());
+		} finally {
+			typescript.dispose();
+		}
+	}
+
+	@Test
 	void fieldNamesAreSampledFromTheCollectionAndFilteredByOperator() {
 		MongoServer server = MongoStandIn.start();
 		ConnectionInfo conn = new ConnectionInfo(new ConnectionTarget(UUID.randomUUID(), "stand-in", MongoStandIn.uri(server)));

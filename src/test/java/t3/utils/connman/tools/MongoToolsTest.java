@@ -124,6 +124,14 @@ class MongoToolsTest {
         }
     }
 
+    @Test
+    void toolsPanelGivesTheToolSetLast() {
+        MongoToolsContainer container = new MongoToolsContainer(shell);
+        container.setDumpTool(MongoTools.fromPath("mongodump"));
+        container.setDumpTool(MongoTools.custom("mongodump", "/opt/mongodump"));
+        assertEquals("/opt/mongodump", container.getDumpTool().getPath());
+    }
+
     private static List<Button> radios(Control root) {
         List<Button> found = new java.util.ArrayList<>();
         if (root instanceof Button && (root.getStyle() & SWT.RADIO) != 0) {

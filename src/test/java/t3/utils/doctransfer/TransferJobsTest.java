@@ -222,6 +222,12 @@ class TransferJobsTest {
         Document cy = shop.getCollection("csv2").find().first();
         assertEquals("Cy", cy.get("field1"));
         assertEquals(7, cy.get("field2"));
+
+        // digits with a leading zero stay text
+        Files.writeString(file, "zip\n01234\n089\n");
+        await(TransferJobs.run("Import", TaskType.IMPORT, OperationType.IMPORT, new DataTransferTask(
+                new CsvSource(ExportInputs.fromPath(file), new CsvOptions()), new CollectionExporter(connection, "shop", "csv3", FieldNameLabelProvider.INSERT))));
+        assertEquals(List.of("01234", "089"), shop.getCollection("csv3").find().map(d -> d.get("zip")).into(new ArrayList<>()));
     }
 
     @Test

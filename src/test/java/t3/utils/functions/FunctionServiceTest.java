@@ -43,6 +43,8 @@ class FunctionServiceTest {
 
         assertEquals(true, await((ok, err) -> service.copyFunction(connection, STORE, "twice", "double", () -> true, ok, err)));
         assertEquals(List.of("double"), names());
+        assertEquals(true, await((ok, err) -> service.copyFunction(connection, STORE, "double", "double", null, ok, err)));
+        assertEquals(List.of("double"), names());
 
         await((ok, err) -> service.deleteFunction(connection, STORE, "double", () -> ok.accept(null), err));
         assertEquals(List.of(), names());

@@ -94,6 +94,8 @@ class PreferencesDialogTest {
             assertFalse(nothing.isVisible());
             search.setText("xyzzy");
             assertTrue(nothing.isVisible());
+            search.setText("Profile");
+            assertFalse(nothing.isVisible());
             press(dialog.getShell(), "Cancel");
         });
     }

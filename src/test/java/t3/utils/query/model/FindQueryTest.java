@@ -53,6 +53,7 @@ class FindQueryTest {
         FindQuery piped = FindQuery.withPipeline("shop", "orders", new OperationList(new Operation("skip", 4)));
         assertEquals("find", piped.getFirstOperation().getName());
         assertEquals(4, piped.getSkip());
+        assertEquals("shop.orders.find([Document{{}}, null])", FindQuery.forNamespace("shop", "orders").addStage("find", new Document(), null).toString());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -108,5 +110,18 @@ class TaskRulesTest {
 		waiting.get(1).get(5, TimeUnit.SECONDS);
 		assertTrue(waiting.get(0).isCancelled());
 		assertEquals(List.of("latest"), ran);
+
+		// a submission from another thread does not wait for the running task
+		CountDownLatch started = new CountDownLatch(1);
+		CompletableFuture<Boolean> release = new CompletableFuture<>();
+		Future running = executor.submit(() -> {
+			started.countDown();
+			ran.add("released " + release.completeOnTimeout(false, 2, TimeUnit.SECONDS).join());
+		});
+		started.await(5, TimeUnit.SECONDS);
+		executor.submit(() -> { });
+		release.complete(true);
+		running.get(5, TimeUnit.SECONDS);
+		assertEquals(List.of("latest", "released true"), ran);
 	}
 }

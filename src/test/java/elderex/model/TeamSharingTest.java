@@ -89,6 +89,7 @@ class TeamSharingTest {
         send("POST", "/folders/" + folderId + "/resources/" + resourceId + "/lock");
         waitFor(() -> locked(resourceId, true));
         assertFalse(QueryDialogs.isOverwritable(ResourceCache.INSTANCE.getResource(resourceId)));
+        assertFalse(QueryDialogs.isOwnerOrAdmin(ResourceCache.INSTANCE.getResource(resourceId), null, AccountManager.INSTANCE.getAccountDetails()));
         send("DELETE", "/folders/" + folderId + "/resources/" + resourceId + "/lock");
         waitFor(() -> locked(resourceId, false));
         assertTrue(QueryDialogs.isOverwritable(ResourceCache.INSTANCE.getResource(resourceId)));

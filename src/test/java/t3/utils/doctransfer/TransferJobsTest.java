@@ -196,6 +196,11 @@ class TransferJobsTest {
             assertEquals("Bern", ann.getCell(2).getStringCellValue());
             assertEquals(3, sheet.getPhysicalNumberOfRows());
         }
+
+        // a disk that is full fails the export
+        Task full = await(TransferJobs.run("Export", TaskType.EXPORT, OperationType.EXPORT, new DataTransferTask(
+                new MongoSource(connection, FindQuery.forConnection(connection, "shop", "people"), true, false), new ExcelExporter(Path.of("/dev/full"), options))));
+        assertEquals(TaskState.ERROR, full.getState(), messages(full));
     }
 
     @Test

@@ -34,9 +34,9 @@ public class ArrayField extends CompositeField {
      */
     public void addChild(DocumentNode docNode) {
         ArrayList<DocumentNode> items = (ArrayList<DocumentNode>) value;
-        docNode.bSi = this;
-        docNode.bSh = bSh;
-        docNode.bSk = this;
+        docNode.parent = this;
+        docNode.documentRef = documentRef;
+        docNode.schema = this;
         docNode.name = String.valueOf(items.size());
         items.add(docNode);
     }
@@ -53,9 +53,9 @@ public class ArrayField extends CompositeField {
             return false;
         }
         items.set(index, newChild);
-        newChild.bSi = this;
-        newChild.bSh = bSh;
-        newChild.bSk = this;
+        newChild.parent = this;
+        newChild.documentRef = documentRef;
+        newChild.schema = this;
         newChild.name = String.valueOf(index);
         return true;
     }
@@ -70,9 +70,9 @@ public class ArrayField extends CompositeField {
             return false;
         }
         items.set(pos, newChild);
-        newChild.bSi = this;
-        newChild.bSh = bSh;
-        newChild.bSk = this;
+        newChild.parent = this;
+        newChild.documentRef = documentRef;
+        newChild.schema = this;
         newChild.name = String.valueOf(pos);
         return true;
     }
@@ -254,7 +254,7 @@ public class ArrayField extends CompositeField {
         for (DocumentNode child : getChildren()) {
             copy.addChild(child.shallowCopy());
         }
-        copy.bSi = bSi;
+        copy.parent = parent;
         return copy;
     }
 }

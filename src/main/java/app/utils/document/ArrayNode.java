@@ -72,8 +72,8 @@ public class ArrayNode extends CompositeField {
     }
 
     public void insertChild(int index, DocumentNode docNode) {
-        docNode.bSi = this;
-        docNode.attachTo(bSh);
+        docNode.parent = this;
+        docNode.attachTo(documentRef);
         getChildren().add(index, docNode);
     }
 

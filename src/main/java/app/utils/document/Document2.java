@@ -17,9 +17,9 @@ import t3.utils.ValueResolver;
  */
 public class Document2 extends ArrayNode {
     // field names are looked up reflectively for the XStream aliases
-    private String bHQ;
-    private int bSc;
-    protected volatile boolean bSd = false;
+    private String idFieldName;
+    private int level;
+    protected volatile boolean dirty = false;
     public boolean bSe = false;
     
 
@@ -29,16 +29,16 @@ public class Document2 extends ArrayNode {
 
     public Document2(String documentName, String idFieldName) {
         super(documentName);
-        this.bHQ = idFieldName;
-        this.bSh = this;
+        this.idFieldName = idFieldName;
+        this.documentRef = this;
         this.type =  FieldType.DOCUMENT;
-        this.bSc = 0;
+        this.level = 0;
     }
 
     
     public DocumentNode findIdChild() {
-        // Looks up the child named by the id field name held in bHQ.
-        return getChild(bHQ);
+        // Looks up the child named by the id field name held in idFieldName.
+        return getChild(idFieldName);
     }
 
     public Object getIdValue() {
@@ -58,23 +58,23 @@ public class Document2 extends ArrayNode {
     }
 
     public String getIdFieldName() {
-        return bHQ;
+        return idFieldName;
     }
 
     public void setIdFieldName(String idFieldName) {
-        this.bHQ = idFieldName;
+        this.idFieldName = idFieldName;
     }
 
     public int getLevel() {
-        return bSc;
+        return level;
     }
     
     public void setLevel(int docLevel) {
-        this.bSc = docLevel;
+        this.level = docLevel;
     }
 
     public boolean isDirty() {
-      return bSd;
+      return dirty;
     }
     
     @Override
@@ -83,11 +83,11 @@ public class Document2 extends ArrayNode {
     }
 
     public Document2 copy() {
-        // Only bHQ, the name and the children are carried over, not bSc or bSe. addChild sets bSd
+        // Only idFieldName, the name and the children are carried over, not level or bSe. addChild sets dirty
         // to true on the copy as soon as any child is added.
         Document2 copy = new Document2();
-        copy.bHQ = bHQ;
-        copy.bSh = copy;
+        copy.idFieldName = idFieldName;
+        copy.documentRef = copy;
         copy.name = name;
         for (DocumentNode node : getChildren()) {
             copy.addChild(node.shallowCopy());
@@ -122,7 +122,7 @@ public class Document2 extends ArrayNode {
         int startPos = 0;
         // The id child keeps first place only if it is already first. Otherwise it is sorted along
         // with the others.
-        if (! items.isEmpty() && items.get(0).name.equals(bHQ)) {
+        if (! items.isEmpty() && items.get(0).name.equals(idFieldName)) {
             startPos = 1;
         }
         Arrays.sort(sortedChildren, startPos, size, childComparator);
@@ -130,8 +130,8 @@ public class Document2 extends ArrayNode {
 
     @Override
     public void addChild(DocumentNode docNode) {
-        // Any added child sets bSd. Being volatile, the change is seen by other threads.
-        bSd = true;
+        // Any added child sets dirty. Being volatile, the change is seen by other threads.
+        dirty = true;
         super.addChild(docNode);
     }
 
@@ -142,39 +142,39 @@ public class Document2 extends ArrayNode {
         try {
             // Each of the four fields gets three aliases. If a field is renamed, getDeclaredField
             // throws, the error is logged, and the remaining aliases are not registered.
-            Field field = Document2.class.getDeclaredField("bHQ");
+            Field field = Document2.class.getDeclaredField("idFieldName");
             String fieldName = field.getName();
             xstream.aliasField("aWq", Document2.class, fieldName);
-            field = Document2.class.getDeclaredField("bSc");
+            field = Document2.class.getDeclaredField("level");
             fieldName = field.getName();
             xstream.aliasField("bge", Document2.class, fieldName);
-            field = Document2.class.getDeclaredField("bSd");
+            field = Document2.class.getDeclaredField("dirty");
             fieldName = field.getName();
             xstream.aliasField("bgf", Document2.class, fieldName);
             field = Document2.class.getDeclaredField("bSe");
             fieldName = field.getName();
             xstream.aliasField("bgg", Document2.class, fieldName);
             
-            field = Document2.class.getDeclaredField("bHQ");
+            field = Document2.class.getDeclaredField("idFieldName");
             fieldName = field.getName();
             xstream.aliasField("aXs", Document2.class, fieldName);
-            field = Document2.class.getDeclaredField("bSc");
+            field = Document2.class.getDeclaredField("level");
             fieldName = field.getName();
             xstream.aliasField("bhg", Document2.class, fieldName);
-            field = Document2.class.getDeclaredField("bSd");
+            field = Document2.class.getDeclaredField("dirty");
             fieldName = field.getName();
             xstream.aliasField("bhh", Document2.class, fieldName);
             field = Document2.class.getDeclaredField("bSe");
             fieldName = field.getName();
             xstream.aliasField("bhi", Document2.class, fieldName);
             
-            field = Document2.class.getDeclaredField("bHQ");
+            field = Document2.class.getDeclaredField("idFieldName");
             fieldName = field.getName();
             xstream.aliasField("aXO", Document2.class, fieldName);
-            field = Document2.class.getDeclaredField("bSc");
+            field = Document2.class.getDeclaredField("level");
             fieldName = field.getName();
             xstream.aliasField("bhI", Document2.class, fieldName);
-            field = Document2.class.getDeclaredField("bSd");
+            field = Document2.class.getDeclaredField("dirty");
             fieldName = field.getName();
             xstream.aliasField("bhJ", Document2.class, fieldName);
             field = Document2.class.getDeclaredField("bSe");

@@ -36,35 +36,35 @@ public class DocumentNode implements DocumentValue {
 	 * Skipped only by resolvePathSegments, so "$.address.city" resolves like "address.city";
 	 * resolveSegments does not skip it.
 	 */
-	public static final String bSf="$"; // path segment that is skipped when resolving
+	public static final String SKIPPED_PATH_SEGMENT="$"; // path segment that is skipped when resolving
 	/**
 	 * general purpose values map for clients
 	 */
-	private Map bSg = null;
+	private Map attributes = null;
 
 
 	protected FieldType type;
 	protected String name;
 	protected Object value;
 
-	protected Document2 bSh = null; // parent doc
+	protected Document2 documentRef = null; // parent doc
 
-	protected DocumentNode bSi = null; // parent node
-	protected boolean bSj = false; // selected
-	protected boolean Ni = false; // expanded
+	protected DocumentNode parent = null; // parent node
+	protected boolean selected = false; // selected
+	protected boolean expanded = false; // expanded
 
-	protected String bjE = ""; // alias
+	protected String alias = ""; // alias
 
-	protected ArrayField bSk = null; // schema
+	protected ArrayField schema = null; // schema
 
 	//merge properties
-	private MergeStrategy bSl = MergeStrategy.IDENTICAL;
+	private MergeStrategy mergeStrategy = MergeStrategy.IDENTICAL;
 
-	private t3.utils.binding.Binding bSm; // binding
+	private t3.utils.binding.Binding binding; // binding
 
-	private boolean bSn; // read only
+	private boolean readOnly; // read only
 
-	private DocumentNode bSo; // linked node
+	private DocumentNode linked; // linked node
 
 
 
@@ -106,20 +106,20 @@ public class DocumentNode implements DocumentValue {
 	}
 
 	public DocumentNode(DocumentNode parent, String name, FieldType type) {
-		this.bSi = parent;
+		this.parent = parent;
 		this.name = name;
 		this.type = type;
 	}
 
 	public DocumentNode(DocumentNode parent, String name, FieldType type, Object value) {
-		this.bSi = parent;
+		this.parent = parent;
 		this.name = name;
 		this.type = type;
 		this.value = value;
 	}
 
 	public void setParent(DocumentNode parent) {
-		this.bSi = parent;
+		this.parent = parent;
 	}
 
 	// general attribute API
@@ -127,7 +127,7 @@ public class DocumentNode implements DocumentValue {
 	public Optional findAttribute(Class attributeClass) {
 		// Attributes are keyed by class and the map is created lazily, so this stays empty until
 		// one is set.
-		return Optional.ofNullable(this.bSg != null ? this.bSg.get(attributeClass) : null);
+		return Optional.ofNullable(this.attributes != null ? this.attributes.get(attributeClass) : null);
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class DocumentNode implements DocumentValue {
 	 */
 	public <T> T computeAttribute(Class<T> attributeClass, Supplier<T> valueSupplier) {
 		ensureAttributeMap();
-		return (T) this.bSg.computeIfAbsent(attributeClass, (k) -> valueSupplier.get());
+		return (T) this.attributes.computeIfAbsent(attributeClass, (k) -> valueSupplier.get());
 	}
 
 	/**
@@ -157,14 +157,14 @@ public class DocumentNode implements DocumentValue {
 	 */
 	public void setAttribute(Class attributeClass, Object attribute) {
 		ensureAttributeMap();
-		this.bSg.put(attributeClass, attribute);
+		this.attributes.put(attributeClass, attribute);
 	}
 
 	/**
 	 * Synchronized so two first writers cannot each install a map and lose the other's entries.
 	 */
 	private synchronized void ensureAttributeMap() {
-		if(this.bSg == null) this.bSg = new ConcurrentHashMap();
+		if(this.attributes == null) this.attributes = new ConcurrentHashMap();
 	}
 
 	public FieldType getType() {
@@ -200,7 +200,7 @@ public class DocumentNode implements DocumentValue {
 	}
 
 	public DocumentNode getParent() {
-		return bSi;
+		return parent;
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class DocumentNode implements DocumentValue {
 	public DocumentNode getRoot() {
 		DocumentNode node = this;
 		while (node != null && node.getParent() != null) {
-			node = node == this.bSi ? node.getDocumentRef() : node.getParent();
+			node = node == this.parent ? node.getDocumentRef() : node.getParent();
 		}
 		return node;
 	}
@@ -224,12 +224,12 @@ public class DocumentNode implements DocumentValue {
 	 * Compares by identity and starts at the parent, so a node is never its own ancestor.
 	 */
 	public boolean hasAncestor(DocumentNode ancestor) {
-		DocumentNode parent = this.bSi;
+		DocumentNode parent = this.parent;
 		while (parent != null) {
 			if (parent == ancestor) {
 				return true;
 			}
-			parent = parent.bSi;
+			parent = parent.parent;
 		}
 		return false;
 	}
@@ -251,7 +251,7 @@ public class DocumentNode implements DocumentValue {
 	 */
 	public Collection getSiblings() {
 		Collection siblings = new ArrayList();
-		for (DocumentNode node : (List<DocumentNode>) this.bSi.getChildren()) {
+		for (DocumentNode node : (List<DocumentNode>) this.parent.getChildren()) {
 			if (node instanceof DocumentNode && node != this) {
 				siblings.add((DocumentNode) node);
 			}
@@ -260,38 +260,38 @@ public class DocumentNode implements DocumentValue {
 	}
 
 	public boolean isSelected() {
-		return bSj;
+		return selected;
 	}
 
 	public void setSelected(boolean selected) {
-		this.bSj = selected;
+		this.selected = selected;
 	}
 
 	public boolean isExpanded() {
-		return Ni;
+		return expanded;
 	}
 
 	public void setExpanded(boolean expanded) {
-		this.Ni = expanded;
+		this.expanded = expanded;
 	}
 
 	public String getAlias() {
-		return bjE;
+		return alias;
 	}
 
 	public void setAlias(String alias) {
-		this.bjE = alias;
+		this.alias = alias;
 	}
 
 	public Document2 getDocumentRef() {
-		return this.bSh;
+		return this.documentRef;
 	}
 
 	/**
 	 * Points this node and every node below it at the given document.
 	 */
 	public void attachTo(Document2 document) {
-		this.bSh = document;
+		this.documentRef = document;
 		for (DocumentNode child : getChildren()) {
 			if (child != null) {
 				child.attachTo(document);
@@ -303,22 +303,22 @@ public class DocumentNode implements DocumentValue {
 	 * These document lookups return null when the node has no document reference.
 	 */
 	public Object getDocumentFirstValue() {
-		if (this.bSh != null) {
-			return this.bSh.findIdChild();
+		if (this.documentRef != null) {
+			return this.documentRef.findIdChild();
 		}
 		return null;
 	}
 
 	public Object getDocumentLastValue() {
-		if (this.bSh != null) {
-			return this.bSh.getIdValue();
+		if (this.documentRef != null) {
+			return this.documentRef.getIdValue();
 		}
 		return null;
 	}
 
 	public Object evaluateOnDocument(ValueResolver resolver) {
-		if (this.bSh != null) {
-			return this.bSh.resolveId(resolver);
+		if (this.documentRef != null) {
+			return this.documentRef.resolveId(resolver);
 		}
 		return null;
 	}
@@ -330,7 +330,7 @@ public class DocumentNode implements DocumentValue {
 	 */
 	public String getFullPath() {
 		StringBuilder path = new StringBuilder(this.name);
-		DocumentNode node = this.bSi;
+		DocumentNode node = this.parent;
 		while (node != null) {
 			if (node instanceof Document2) {
 				break;
@@ -338,7 +338,7 @@ public class DocumentNode implements DocumentValue {
 				path.insert(0, '.');
 				path.insert(0, node.name);
 			}
-			node = node.bSi;
+			node = node.parent;
 		}
 		return path.toString();
 	}
@@ -349,7 +349,7 @@ public class DocumentNode implements DocumentValue {
 	public List getPathSegments() {
 		ArrayList segments = new ArrayList();
 		segments.add(this.name);
-		DocumentNode node = this.bSi;
+		DocumentNode node = this.parent;
 		while (node != null) {
 			if (node instanceof Document2) {
 				break;
@@ -357,7 +357,7 @@ public class DocumentNode implements DocumentValue {
 			else {
 				segments.add(0, node.name);
 			}
-			node = node.bSi;
+			node = node.parent;
 		}
 		return segments;
 	}
@@ -368,7 +368,7 @@ public class DocumentNode implements DocumentValue {
 	public List getPathNodes() {
 		ArrayList segments = new ArrayList();
 		segments.add(this);
-		DocumentNode node = this.bSi;
+		DocumentNode node = this.parent;
 		while (node != null) {
 			if (node instanceof Document2) {
 				break;
@@ -376,7 +376,7 @@ public class DocumentNode implements DocumentValue {
 			else {
 				segments.add(0, node);
 			}
-			node = node.bSi;
+			node = node.parent;
 		}
 		return segments;
 	}
@@ -385,7 +385,7 @@ public class DocumentNode implements DocumentValue {
 	 * Only the direct parent's type counts, not any further ancestor.
 	 */
 	public boolean isInDocument() {
-		return this.bSi != null && this.bSi.getType() == FieldType.DOCUMENT;
+		return this.parent != null && this.parent.getType() == FieldType.DOCUMENT;
 	}
 
 	/**
@@ -401,47 +401,47 @@ public class DocumentNode implements DocumentValue {
 	}
 
 	public boolean isArrayElement() {
-		return this.bSi != null && this.bSi.getType() == FieldType.ARRAY;
+		return this.parent != null && this.parent.getType() == FieldType.ARRAY;
 	}
 
 	public ArrayField getSchema() {
-		return this.bSk;
+		return this.schema;
 	}
 
 	public MergeStrategy getMergeStrategy() {
-		return bSl;
+		return mergeStrategy;
 	}
 
 	public void setMergeStrategy2(MergeStrategy mergeStrategy) {
-		this.bSl = mergeStrategy;
+		this.mergeStrategy = mergeStrategy;
 	}
 
 	public t3.utils.binding.Binding getBinding() {
-		return this.bSm;
+		return this.binding;
 	}
 
 	public void setBinding(t3.utils.binding.Binding binding) {
-		this.bSm = binding;
+		this.binding = binding;
 	}
 
 	public void setMergeStrategy(MergeStrategy mergeStrategy) {
-		this.bSl = mergeStrategy;
+		this.mergeStrategy = mergeStrategy;
 	}
 
 	public DocumentNode getLinked() {
-		return bSo;
+		return linked;
 	}
 
 	public void setLinked(DocumentNode linked) {
-		this.bSo = linked;
+		this.linked = linked;
 	}
 
 	public boolean isReadOnly() {
-		return bSn;
+		return readOnly;
 	}
 
 	public void setReadOnly(boolean readOnly) {
-		this.bSn = readOnly;
+		this.readOnly = readOnly;
 	}
 
 	public DocumentNode resolveFrom(List segments, int startIndex) {
@@ -492,7 +492,7 @@ public class DocumentNode implements DocumentValue {
 			for (int i = 0; i < segments.size(); i++) {
 				String segment = (String) segments.get(i);
 
-				if(segment.equals(bSf))  continue;
+				if(segment.equals(SKIPPED_PATH_SEGMENT))  continue;
 
 				if (node instanceof ArrayNode) {
 					node = node.getChild(segment);
@@ -545,12 +545,12 @@ public class DocumentNode implements DocumentValue {
 	 * strategy is null or not in ONE_SIDE_ONLY.
 	 */
 	public DocumentNode findMergeAnchor() {
-		if (this.bSl == null || !MergeStrategy.ONE_SIDE_ONLY.contains(this.bSl)) {
+		if (this.mergeStrategy == null || !MergeStrategy.ONE_SIDE_ONLY.contains(this.mergeStrategy)) {
 			return null;
 		} else {
 			DocumentNode node = this;
-			while (node.bSi != null && this.bSl.equals(node.bSi.bSl)) {
-				node = node.bSi;
+			while (node.parent != null && this.mergeStrategy.equals(node.parent.mergeStrategy)) {
+				node = node.parent;
 			}
 			return node;
 		}
@@ -795,42 +795,42 @@ public class DocumentNode implements DocumentValue {
 	 xstream.alias("t3.utils.document.h", DocumentNode.class);
 	 try
 	 {
-	 xstream.aliasField("bgh", DocumentNode.class, DocumentNode.class.getDeclaredField("bSf").getName());
-	 xstream.aliasField("bgi", DocumentNode.class, DocumentNode.class.getDeclaredField("bSg").getName());
-	 xstream.aliasField("bgj", DocumentNode.class, DocumentNode.class.getDeclaredField("bSh").getName());
-	 xstream.aliasField("bgk", DocumentNode.class, DocumentNode.class.getDeclaredField("bSi").getName());
-	 xstream.aliasField("bgl", DocumentNode.class, DocumentNode.class.getDeclaredField("bSj").getName());
-	 xstream.aliasField("wB", DocumentNode.class, DocumentNode.class.getDeclaredField("Ni").getName());
-	 xstream.aliasField("bgm", DocumentNode.class, DocumentNode.class.getDeclaredField("bjE").getName());
-	 xstream.aliasField("bgn", DocumentNode.class, DocumentNode.class.getDeclaredField("bSk").getName());
-	 xstream.aliasField("bgo", DocumentNode.class, DocumentNode.class.getDeclaredField("bSl").getName());
-	 xstream.aliasField("bgp", DocumentNode.class, DocumentNode.class.getDeclaredField("bSm").getName());
-	 xstream.aliasField("bgq", DocumentNode.class, DocumentNode.class.getDeclaredField("bSn").getName());
-	 xstream.aliasField("bgr", DocumentNode.class, DocumentNode.class.getDeclaredField("bSo").getName());
-	 xstream.aliasField("bhj", DocumentNode.class, DocumentNode.class.getDeclaredField("bSf").getName());
-	 xstream.aliasField("bhk", DocumentNode.class, DocumentNode.class.getDeclaredField("bSg").getName());
-	 xstream.aliasField("bhl", DocumentNode.class, DocumentNode.class.getDeclaredField("bSh").getName());
-	 xstream.aliasField("bhm", DocumentNode.class, DocumentNode.class.getDeclaredField("bSi").getName());
-	 xstream.aliasField("bhn", DocumentNode.class, DocumentNode.class.getDeclaredField("bSj").getName());
-	 xstream.aliasField("wQ", DocumentNode.class, DocumentNode.class.getDeclaredField("Ni").getName());
-	 xstream.aliasField("bho", DocumentNode.class, DocumentNode.class.getDeclaredField("bjE").getName());
-	 xstream.aliasField("bhp", DocumentNode.class, DocumentNode.class.getDeclaredField("bSk").getName());
-	 xstream.aliasField("bhq", DocumentNode.class, DocumentNode.class.getDeclaredField("bSl").getName());
-	 xstream.aliasField("bhr", DocumentNode.class, DocumentNode.class.getDeclaredField("bSm").getName());
-	 xstream.aliasField("bhs", DocumentNode.class, DocumentNode.class.getDeclaredField("bSn").getName());
-	 xstream.aliasField("bht", DocumentNode.class, DocumentNode.class.getDeclaredField("bSo").getName());
-	 xstream.aliasField("bhL", DocumentNode.class, DocumentNode.class.getDeclaredField("bSf").getName());
-	 xstream.aliasField("bhM", DocumentNode.class, DocumentNode.class.getDeclaredField("bSg").getName());
-	 xstream.aliasField("bhN", DocumentNode.class, DocumentNode.class.getDeclaredField("bSh").getName());
-	 xstream.aliasField("bhO", DocumentNode.class, DocumentNode.class.getDeclaredField("bSi").getName());
-	 xstream.aliasField("bhP", DocumentNode.class, DocumentNode.class.getDeclaredField("bSj").getName());
-	 xstream.aliasField("wR", DocumentNode.class, DocumentNode.class.getDeclaredField("Ni").getName());
-	 xstream.aliasField("bhQ", DocumentNode.class, DocumentNode.class.getDeclaredField("bjE").getName());
-	 xstream.aliasField("bhR", DocumentNode.class, DocumentNode.class.getDeclaredField("bSk").getName());
-	 xstream.aliasField("bhS", DocumentNode.class, DocumentNode.class.getDeclaredField("bSl").getName());
-	 xstream.aliasField("bhT", DocumentNode.class, DocumentNode.class.getDeclaredField("bSm").getName());
-	 xstream.aliasField("bhU", DocumentNode.class, DocumentNode.class.getDeclaredField("bSn").getName());
-	 xstream.aliasField("bhV", DocumentNode.class, DocumentNode.class.getDeclaredField("bSo").getName());
+	 xstream.aliasField("bgh", DocumentNode.class, DocumentNode.class.getDeclaredField("SKIPPED_PATH_SEGMENT").getName());
+	 xstream.aliasField("bgi", DocumentNode.class, DocumentNode.class.getDeclaredField("attributes").getName());
+	 xstream.aliasField("bgj", DocumentNode.class, DocumentNode.class.getDeclaredField("documentRef").getName());
+	 xstream.aliasField("bgk", DocumentNode.class, DocumentNode.class.getDeclaredField("parent").getName());
+	 xstream.aliasField("bgl", DocumentNode.class, DocumentNode.class.getDeclaredField("selected").getName());
+	 xstream.aliasField("wB", DocumentNode.class, DocumentNode.class.getDeclaredField("expanded").getName());
+	 xstream.aliasField("bgm", DocumentNode.class, DocumentNode.class.getDeclaredField("alias").getName());
+	 xstream.aliasField("bgn", DocumentNode.class, DocumentNode.class.getDeclaredField("schema").getName());
+	 xstream.aliasField("bgo", DocumentNode.class, DocumentNode.class.getDeclaredField("mergeStrategy").getName());
+	 xstream.aliasField("bgp", DocumentNode.class, DocumentNode.class.getDeclaredField("binding").getName());
+	 xstream.aliasField("bgq", DocumentNode.class, DocumentNode.class.getDeclaredField("readOnly").getName());
+	 xstream.aliasField("bgr", DocumentNode.class, DocumentNode.class.getDeclaredField("linked").getName());
+	 xstream.aliasField("bhj", DocumentNode.class, DocumentNode.class.getDeclaredField("SKIPPED_PATH_SEGMENT").getName());
+	 xstream.aliasField("bhk", DocumentNode.class, DocumentNode.class.getDeclaredField("attributes").getName());
+	 xstream.aliasField("bhl", DocumentNode.class, DocumentNode.class.getDeclaredField("documentRef").getName());
+	 xstream.aliasField("bhm", DocumentNode.class, DocumentNode.class.getDeclaredField("parent").getName());
+	 xstream.aliasField("bhn", DocumentNode.class, DocumentNode.class.getDeclaredField("selected").getName());
+	 xstream.aliasField("wQ", DocumentNode.class, DocumentNode.class.getDeclaredField("expanded").getName());
+	 xstream.aliasField("bho", DocumentNode.class, DocumentNode.class.getDeclaredField("alias").getName());
+	 xstream.aliasField("bhp", DocumentNode.class, DocumentNode.class.getDeclaredField("schema").getName());
+	 xstream.aliasField("bhq", DocumentNode.class, DocumentNode.class.getDeclaredField("mergeStrategy").getName());
+	 xstream.aliasField("bhr", DocumentNode.class, DocumentNode.class.getDeclaredField("binding").getName());
+	 xstream.aliasField("bhs", DocumentNode.class, DocumentNode.class.getDeclaredField("readOnly").getName());
+	 xstream.aliasField("bht", DocumentNode.class, DocumentNode.class.getDeclaredField("linked").getName());
+	 xstream.aliasField("bhL", DocumentNode.class, DocumentNode.class.getDeclaredField("SKIPPED_PATH_SEGMENT").getName());
+	 xstream.aliasField("bhM", DocumentNode.class, DocumentNode.class.getDeclaredField("attributes").getName());
+	 xstream.aliasField("bhN", DocumentNode.class, DocumentNode.class.getDeclaredField("documentRef").getName());
+	 xstream.aliasField("bhO", DocumentNode.class, DocumentNode.class.getDeclaredField("parent").getName());
+	 xstream.aliasField("bhP", DocumentNode.class, DocumentNode.class.getDeclaredField("selected").getName());
+	 xstream.aliasField("wR", DocumentNode.class, DocumentNode.class.getDeclaredField("expanded").getName());
+	 xstream.aliasField("bhQ", DocumentNode.class, DocumentNode.class.getDeclaredField("alias").getName());
+	 xstream.aliasField("bhR", DocumentNode.class, DocumentNode.class.getDeclaredField("schema").getName());
+	 xstream.aliasField("bhS", DocumentNode.class, DocumentNode.class.getDeclaredField("mergeStrategy").getName());
+	 xstream.aliasField("bhT", DocumentNode.class, DocumentNode.class.getDeclaredField("binding").getName());
+	 xstream.aliasField("bhU", DocumentNode.class, DocumentNode.class.getDeclaredField("readOnly").getName());
+	 xstream.aliasField("bhV", DocumentNode.class, DocumentNode.class.getDeclaredField("linked").getName());
 	 }
 	 catch (NoSuchFieldException e)
 	 {

@@ -11,9 +11,9 @@ public class TimedDocument extends Document2 {
      */
     public TimedDocument(Document2 other) {
         super(other.getName(), other.getIdFieldName());
-        bSh = other.bSh;
+        documentRef = other.documentRef;
         value = other.value;
-        bSd = other.bSd;
+        dirty = other.dirty;
         createdAt = new Date();
     }
     

@@ -17,7 +17,7 @@ import app.utils.document.DocumentNode;
 public class FieldRuleList implements Iterable
 {
 	// the rules
-	private List lq = new ArrayList();
+	private List rules = new ArrayList();
 	
 	public FieldRuleList()
 	{
@@ -46,13 +46,13 @@ public class FieldRuleList implements Iterable
 	 */
 	public List getRuleList()
 	{
-		return lq;
+		return rules;
 	}
 	
 	public List toMapList()
 	{
 		List fieldList = new ArrayList();
-		for(FieldRule rule : (List<FieldRule>)lq)
+		for(FieldRule rule : (List<FieldRule>)rules)
 			fieldList.add(rule.toMap());
 		return fieldList;
 	}
@@ -68,32 +68,32 @@ public class FieldRuleList implements Iterable
 	
 	public FieldRule getRule(final int i)
 	{
-		return (FieldRule)lq.get(i);
+		return (FieldRule)rules.get(i);
 	}
 	
 	public void removeRuleAt(final int i)
 	{
-		lq.remove(i);
+		rules.remove(i);
 	}
 	
 	public void addRule(final FieldRule rule)
 	{
-		lq.add(rule);
+		rules.add(rule);
 	}
 	
 	public boolean isEmpty()
 	{
-		return lq.isEmpty();
+		return rules.isEmpty();
 	}
 	
 	public int size()
 	{
-		return lq.size();
+		return rules.size();
 	}
 	
 	public void clear()
 	{
-		lq.clear();
+		rules.clear();
 	}
 	
 	/**
@@ -101,11 +101,11 @@ public class FieldRuleList implements Iterable
 	 */
 	public void removeRule(final Object rule)
 	{
-		for(int i = 0; i < lq.size(); ++i)
+		for(int i = 0; i < rules.size(); ++i)
 		{
-			if(lq.get(i) == rule)
+			if(rules.get(i) == rule)
 			{
-				lq.remove(i);
+				rules.remove(i);
 				break;
 			}
 		}
@@ -121,7 +121,7 @@ public class FieldRuleList implements Iterable
 	{
 		// Consider each rule
 		RULE_LOOP:
-		for(FieldRule rule : (List<FieldRule>)lq)
+		for(FieldRule rule : (List<FieldRule>)rules)
 		{
 			// Each search resumes just past the previous hit. For example, path "cd.c" with field
 			// "c" fails at index 0 because 'd' follows, then matches at index 3.
@@ -156,7 +156,7 @@ public class FieldRuleList implements Iterable
 	@Override
 	public Iterator iterator()
 	{
-		return lq.iterator();
+		return rules.iterator();
 	}
 	
 	public static void registerConverters(final XStream xstream)
@@ -164,7 +164,7 @@ public class FieldRuleList implements Iterable
 		try
 		{
 			xstream.aliasField("ey", FieldRuleList.class,
-				FieldRuleList.class.getDeclaredField("lq").getName());
+				FieldRuleList.class.getDeclaredField("rules").getName());
 		}
 		catch(NoSuchFieldException e)
 		{

@@ -113,7 +113,7 @@ public class Task implements TaskOperation {
             return;
         }
         manager.cancel(this);
-        manager.notifyAdded(this);
+        manager.notifyCancelled(this);
     }
 
     /**

@@ -37,7 +37,7 @@ public class TaskManager implements Cloneable {
 		return task;
 	}
 
-	public void notifyAdded(Task task) {
+	public void notifyCancelled(Task task) {
 		notifyListeners((Consumer<TaskListener>) listener ->
 				listener.onCancelled(task));
 	}

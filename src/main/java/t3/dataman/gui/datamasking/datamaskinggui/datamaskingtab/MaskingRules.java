@@ -31,14 +31,14 @@ public class MaskingRules {
 
     /**
      * These sets are copied once at class load, so later changes to DocumentFields.getTypes() are
-     * not seen in typeSetC.
+     * not seen in ALL_TYPES.
      */
-    static final Set typeSetA = new HashSet<>(Collections.singletonList(ScalarSchema.string));
-    static final Set typeSetB = new HashSet<>(Arrays.asList(new ScalarSchema[]{ScalarSchema.number, ScalarSchema.numberDecimal,
+    static final Set STRING_TYPES = new HashSet<>(Collections.singletonList(ScalarSchema.string));
+    static final Set NUMBER_TYPES = new HashSet<>(Arrays.asList(new ScalarSchema[]{ScalarSchema.number, ScalarSchema.numberDecimal,
             ScalarSchema.numberInt, ScalarSchema.numberLong}));
     @SuppressWarnings("all")
-    static final Set typeSetC = new HashSet<>(DocumentFields.getTypes());
-    static final Set typeSetD = new HashSet<>(Collections.singletonList(ScalarSchema.date));
+    static final Set ALL_TYPES = new HashSet<>(DocumentFields.getTypes());
+    static final Set DATE_TYPES = new HashSet<>(Collections.singletonList(ScalarSchema.date));
 
     /**
      * Map to register ShufflerRegistry recipients

@@ -16,16 +16,16 @@ import app.utils.document.DocumentNode;
  */
 public enum MaskingTechnique {
 
-    SHUFFLING("Shuffling", MaskingRules.typeSetC, (doc, node, rule) -> { }),
-    NULLIFICATION("Nullification", MaskingRules.typeSetC, (doc, node, rule) -> node.setValue(null)),
-    CHARACTER_MASKING("Character masking", MaskingRules.typeSetA, (doc, node, rule) -> {
+    SHUFFLING("Shuffling", MaskingRules.ALL_TYPES, (doc, node, rule) -> { }),
+    NULLIFICATION("Nullification", MaskingRules.ALL_TYPES, (doc, node, rule) -> node.setValue(null)),
+    CHARACTER_MASKING("Character masking", MaskingRules.STRING_TYPES, (doc, node, rule) -> {
         // Every character but the first becomes '*', so "Alice" reads "A****".
         String text = (String) node.getValue();
         if (text != null && !text.isEmpty()) {
             node.setValue(text.charAt(0) + "*".repeat(text.length() - 1));
         }
     }),
-    NUMBER_VARIANCE("Number variance (±10%)", MaskingRules.typeSetB, (doc, node, rule) -> {
+    NUMBER_VARIANCE("Number variance (±10%)", MaskingRules.NUMBER_TYPES, (doc, node, rule) -> {
         Object value = node.getValue();
         if (!(value instanceof Number)) {
             return;
@@ -41,7 +41,7 @@ public enum MaskingTechnique {
             node.setValue(varied);
         }
     }),
-    DATE_VARIANCE("Date variance (±30 days)", MaskingRules.typeSetD, (doc, node, rule) -> {
+    DATE_VARIANCE("Date variance (±30 days)", MaskingRules.DATE_TYPES, (doc, node, rule) -> {
         if (node.getValue() instanceof Date) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime((Date) node.getValue());

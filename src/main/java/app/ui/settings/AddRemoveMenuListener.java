@@ -36,17 +36,17 @@ class AddRemoveMenuListener extends MenuAdapter {
 
 		// Add menu add item
 		TableItem[] selection = dialog.fieldTable.getSelection();
-		ExtendedMenuItem emi1 = new ExtendedMenuItem(menu, SWT.NONE);
-		emi1.setText("&Add");
-		emi1.setEnabled(true);
-		emi1.addSelectionListener(new AddMenuListener(this));
+		ExtendedMenuItem addItem = new ExtendedMenuItem(menu, SWT.NONE);
+		addItem.setText("&Add");
+		addItem.setEnabled(true);
+		addItem.addSelectionListener(new AddMenuListener(this));
 
 		// Add menu remove item
-		ExtendedMenuItem emi2 = new ExtendedMenuItem(menu, SWT.NONE);
-		emi2.setText("R&emove");
-		ShortcutBinder.bind(emi2, ShortcutAction.GENERAL_REMOVE_ITEM);
+		ExtendedMenuItem removeItem = new ExtendedMenuItem(menu, SWT.NONE);
+		removeItem.setText("R&emove");
+		ShortcutBinder.bind(removeItem, ShortcutAction.GENERAL_REMOVE_ITEM);
 		// Remove is enabled only while at least one field row is selected.
-		emi2.setEnabled(selection != null && selection.length > 0);
-		emi2.addSelectionListener(new RemoveMenuListener(this));
+		removeItem.setEnabled(selection != null && selection.length > 0);
+		removeItem.addSelectionListener(new RemoveMenuListener(this));
 	}
 }

@@ -31,8 +31,8 @@ public class ArrayNode extends TypeStats {
     private final List<StatsBuilder> lengthStats = new ArrayList<>();
 
 
-    public ArrayNode(FieldNode cim) {
-        super(cim, FieldType.ARRAY);
+    public ArrayNode(FieldNode parentField) {
+        super(parentField, FieldType.ARRAY);
 
         // The summary's parent is this node, so its getName yields the holding field's name
         // followed by "[*]".
@@ -65,7 +65,7 @@ public class ArrayNode extends TypeStats {
         List list = (List) value;
 
         this.lengthStats
-                .forEach(bm -> bm.record(list));
+                .forEach(builder -> builder.record(list));
 
         if (list != null) {
             // Each element is also recorded into this node's own builders, so top values are
@@ -127,42 +127,42 @@ return !this.elements.isEmpty();
 
 
     public ArrayRecord toSerializedArray() {
-        ArrayRecord qbj_ = new ArrayRecord();
-        writeTo(qbj_);
-        return qbj_;
+        ArrayRecord arrayRecord = new ArrayRecord();
+        writeTo(arrayRecord);
+        return arrayRecord;
     }
 
-    protected final void writeTo(ArrayRecord qbj_) {
-        super.writeTo(qbj_);
+    protected final void writeTo(ArrayRecord arrayRecord) {
+        super.writeTo(arrayRecord);
 
-        qbj_.summaryRecord = this.summary.toSerializedNode();
-        qbj_.lengthStats.addAll((Collection) this.lengthStats.stream()
-                .map(bm -> bm.getStats())
+        arrayRecord.summaryRecord = this.summary.toSerializedNode();
+        arrayRecord.lengthStats.addAll((Collection) this.lengthStats.stream()
+                .map(builder -> builder.getStats())
                 .collect(Collectors.toList()));
 
-        qbj_.elements.addAll((Collection) this.elements.stream()
-                .map(cim -> cim.toSerializedNode())
+        arrayRecord.elements.addAll((Collection) this.elements.stream()
+                .map(element -> element.toSerializedNode())
                 .collect(Collectors.toList()));
     }
 
     @Override
-    public void readFrom(MaskingReport ii){
-        ArrayRecord qbj_ = (ArrayRecord)ii;
-        super.readFrom(qbj_);
+    public void readFrom(MaskingReport record){
+        ArrayRecord arrayRecord = (ArrayRecord)record;
+        super.readFrom(arrayRecord);
 
         // Replaces the summary created in the constructor with the restored one.
-        this.summary = (FieldNode)createFromRecord(this, qbj_.summaryRecord);
+        this.summary = (FieldNode)createFromRecord(this, arrayRecord.summaryRecord);
 
         // Each length builder restores from the first record it accepts. Records that no builder
         // accepts are ignored.
-        this.lengthStats.forEach(bm -> {
-            qbj_.lengthStats.stream()
-                    .anyMatch(jj -> bm.tryRestore(jj));
+        this.lengthStats.forEach(builder -> {
+            arrayRecord.lengthStats.stream()
+                    .anyMatch(lengthRecord -> builder.tryRestore(lengthRecord));
         });
 
         this.elements = (List)
-                qbj_.elements.stream()
-                        .map(wq1 -> (FieldNode)createFromRecord(this, wq1))
+                arrayRecord.elements.stream()
+                        .map(elementRecord -> (FieldNode)createFromRecord(this, elementRecord))
                         .collect(Collectors.toList());
     }
 

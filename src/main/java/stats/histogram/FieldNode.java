@@ -35,13 +35,13 @@ public class FieldNode extends StatsNode {
 
 
 
-    public FieldNode(StatsNode bm, String s) {
-        this(bm, s, LicenseAction.DOC_FIELD);
+    public FieldNode(StatsNode parent, String s) {
+        this(parent, s, LicenseAction.DOC_FIELD);
     }
 
 
-    public FieldNode(StatsNode bm, String name, LicenseAction kind) {
-        super(bm);
+    public FieldNode(StatsNode parent, String name, LicenseAction kind) {
+        super(parent);
         this.name = name;
         this.kind = kind;
     }
@@ -58,16 +58,16 @@ public class FieldNode extends StatsNode {
 
         if (kind == LicenseAction.ARRAY_ELEMENTS_SUMMARY) {
             theName = this.name;
-            FieldNode cim = this.getParentField();
-            if (cim != null) {
-                theName = cim.getName() + theName;
+            FieldNode parentField = this.getParentField();
+            if (parentField != null) {
+                theName = parentField.getName() + theName;
             }
         }
         else if (kind == LicenseAction.ARRAY_ELEMENT) {
-            FieldNode cim = this.getParentField();
+            FieldNode parentField = this.getParentField();
             String parentName = "";
-            if (cim != null) {
-                parentName = cim.getName();
+            if (parentField != null) {
+                parentName = parentField.getName();
             }
             theName = parentName + '.' + this.name;
         }
@@ -217,22 +217,22 @@ public class FieldNode extends StatsNode {
 
     public DocumentRecord toSerializedNode() {
 
-        DocumentRecord wq1 = new DocumentRecord();
-        super.writeBase(wq1);
+        DocumentRecord record = new DocumentRecord();
+        super.writeBase(record);
 
 
-        wq1.name = this.name;
+        record.name = this.name;
 
         // Keys are stored as FieldType.toString(). restoreFrom parses them back with
         // FieldType.fromString.
         this.children
-                .forEach((BiConsumer<FieldType, TypeStats>) (t, i) -> wq1.statsByType.put(t.toString(), i.toSerializedStat()));
+                .forEach((BiConsumer<FieldType, TypeStats>) (t, i) -> record.statsByType.put(t.toString(), i.toSerializedStat()));
 
-        wq1.parentRatio = this.parentRatio;
-        wq1.ancestorRatio = this.ancestorRatio;
-        wq1.kind = this.kind.toString();
+        record.parentRatio = this.parentRatio;
+        record.ancestorRatio = this.ancestorRatio;
+        record.kind = this.kind.toString();
 
-        return wq1;
+        return record;
     }
 
     /**
@@ -248,19 +248,19 @@ public class FieldNode extends StatsNode {
 
 
 
-    protected final FieldNode restoreFrom(DocumentRecord wq1) {
+    protected final FieldNode restoreFrom(DocumentRecord record) {
 
-        super.readFrom(wq1);
+        super.readFrom(record);
 
-        this.name = wq1.name;
+        this.name = record.name;
 
-        wq1.statsByType.forEach((BiConsumer<String, MaskableField>) (k, m) -> children.put(FieldType.fromString(k),  (TypeStats)createFromRecord(this, m)));
+        record.statsByType.forEach((BiConsumer<String, MaskableField>) (k, m) -> children.put(FieldType.fromString(k),  (TypeStats)createFromRecord(this, m)));
 
-        this.parentRatio = wq1.parentRatio;
-        this.ancestorRatio = wq1.ancestorRatio;
+        this.parentRatio = record.parentRatio;
+        this.ancestorRatio = record.ancestorRatio;
         // valueOf throws IllegalArgumentException if the stored kind is not a LicenseAction
         // constant.
-        this.kind = LicenseAction.valueOf(wq1.kind);
+        this.kind = LicenseAction.valueOf(record.kind);
 
         return this;
     }
@@ -270,13 +270,13 @@ public class FieldNode extends StatsNode {
      * exists.
      */
     public final FieldNode getParentField() {
-        StatsNode aLJ = this.parent;
+        StatsNode node = this.parent;
 
-        while ((aLJ != null) && ( !(aLJ instanceof FieldNode))) {
-            aLJ = aLJ.parent;
+        while ((node != null) && ( !(node instanceof FieldNode))) {
+            node = node.parent;
         }
 
-        return (FieldNode)aLJ;
+        return (FieldNode)node;
     }
 
 
@@ -287,13 +287,13 @@ public class FieldNode extends StatsNode {
      */
     public String getPath() {
         StringBuilder parentPath = new StringBuilder();
-        FieldNode cim = this;
+        FieldNode node = this;
         FieldNode parent = null;
         int iterationLimit = 100;
         int iCount = 0;
 
         // walk up the field ancestors; overly deep chains are cut off with "..."
-        while (cim != null) {
+        while (node != null) {
             // Checked before the root test, so a chain longer than 100 fields is cut and prefixed
             // with "...".
             if (iCount++ >= iterationLimit) {
@@ -301,7 +301,7 @@ public class FieldNode extends StatsNode {
                 break;
             }
 
-            if (cim.isRoot()) {
+            if (node.isRoot()) {
                 break;
             }
 
@@ -309,10 +309,10 @@ public class FieldNode extends StatsNode {
                 parentPath.insert(0, ".");
             }
 
-            parentPath.insert(0, cim.getRawName());
+            parentPath.insert(0, node.getRawName());
 
-            parent = cim;
-            cim = cim.getParentField();
+            parent = node;
+            node = node.getParentField();
         }
 
         return parentPath.toString();
@@ -344,12 +344,12 @@ return kind == LicenseAction.ARRAY_ELEMENTS_SUMMARY;
             return false;
         }
 
-        FieldNode cim = this.getParentField();
-        if (cim == null) {
+        FieldNode parentField = this.getParentField();
+        if (parentField == null) {
             return false;
         }
 
-        return cim.isArrayElement();
+        return parentField.isArrayElement();
     }
 
     @Override

@@ -12,11 +12,11 @@ public class HistogramBucket {
 
     public double maxValue;
 
-    public HistogramBucket(BucketRecord y8ys1) {
-        this.count = y8ys1.count;
-        this.distinctCount = y8ys1.distinctCount;
-        this.minValue = y8ys1.minValue;
-        this.maxValue = y8ys1.maxValue;
+    public HistogramBucket(BucketRecord record) {
+        this.count = record.count;
+        this.distinctCount = record.distinctCount;
+        this.minValue = record.minValue;
+        this.maxValue = record.maxValue;
     }
 
     public HistogramBucket(){}

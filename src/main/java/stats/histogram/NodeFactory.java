@@ -255,25 +255,25 @@ public class NodeFactory {
      * NUMBER must become NumberStats because FieldNode.accumulate relies on it to track the exact
      * numeric subtype.
      */
-    public static TypeStats create(FieldNode cim, FieldType type) {
+    public static TypeStats create(FieldNode field, FieldType type) {
 
         TypeStats typeStats;
 
         switch(type) {
             case OBJECT:
-                typeStats = new FieldNameLabelProvider(cim);
+                typeStats = new FieldNameLabelProvider(field);
                 break;
 
             case ARRAY:
-                typeStats = new ArrayNode(cim);
+                typeStats = new ArrayNode(field);
                 break;
 
             case NUMBER:
-                typeStats = new NumberStats(cim);
+                typeStats = new NumberStats(field);
                 break;
 
             default:
-                typeStats = new TypeStats(cim, type);
+                typeStats = new TypeStats(field, type);
                 break;
         }
 
@@ -285,21 +285,21 @@ public class NodeFactory {
      * Unlike create, NUMBER falls through to a plain TypeStats here, but it still gets the NUMBER
      * builders attached.
      */
-    public static TypeStats createNonNumeric(FieldNode cim, FieldType type) {
+    public static TypeStats createNonNumeric(FieldNode field, FieldType type) {
 
         TypeStats typeStats;
 
         switch(type) {
             case OBJECT:
-                typeStats = new FieldNameLabelProvider(cim);
+                typeStats = new FieldNameLabelProvider(field);
                 break;
 
             case ARRAY:
-                typeStats = new ArrayNode(cim);
+                typeStats = new ArrayNode(field);
                 break;
 
             default:
-                typeStats = new TypeStats(cim, type);
+                typeStats = new TypeStats(field, type);
                 break;
         }
 

@@ -205,7 +205,7 @@ public class AddFieldOperation extends DataOperation {
             }
         }
 
-        operationResult.add2(getCollectionInfo(), document2);
+        operationResult.add(getCollectionInfo(), document2);
 
         return operationResult;
 

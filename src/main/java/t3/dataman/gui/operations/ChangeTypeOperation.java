@@ -130,7 +130,7 @@ public class ChangeTypeOperation extends DataOperation {
         }
 
         // The document is added whether or not it changed.
-        documentResult.add2(getCollectionInfo(), document2);
+        documentResult.add(getCollectionInfo(), document2);
 
         return documentResult;
 

@@ -103,7 +103,7 @@ public class ExtractArrayOperation extends DataOperation {
 
                 }
 
-                operationResult.add2(foreignCollection, newDocument);
+                operationResult.add(foreignCollection, newDocument);
 
             }
 
@@ -131,7 +131,7 @@ public class ExtractArrayOperation extends DataOperation {
 
             }
 
-            operationResult.add2(getCollectionInfo(), document2);
+            operationResult.add(getCollectionInfo(), document2);
 
         } else {
 
@@ -152,7 +152,7 @@ public class ExtractArrayOperation extends DataOperation {
 
             newDocument.addChild(foreignKeyField);
 
-            operationResult.add2(foreignCollection, newDocument);
+            operationResult.add(foreignCollection, newDocument);
 
             ArrayNode arrayParent = (ArrayNode) targetField.getParent();
 
@@ -166,7 +166,7 @@ public class ExtractArrayOperation extends DataOperation {
 
             arrayParent.addChild(foreignKeyRef);
 
-            operationResult.add2(getCollectionInfo(), document2);
+            operationResult.add(getCollectionInfo(), document2);
 
             // Incremented only after both documents carry the same key.
             foreignKeyCounter++;

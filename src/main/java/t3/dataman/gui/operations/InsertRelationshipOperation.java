@@ -65,7 +65,7 @@ public class InsertRelationshipOperation extends DataOperation {
 
         document2.addChild(addField);
 
-        results.add2(getCollectionInfo(), document2);
+        results.add(getCollectionInfo(), document2);
         return results;
 
     }

@@ -22,7 +22,7 @@ public class OperationResult {
 
     }
 
-    public void add2(TargetCollection collectionInfo, Document2 document) {
+    public void add(TargetCollection collectionInfo, Document2 document) {
 
         // Grouping relies on the equals and hashCode of TargetCollection.
         if (resultsByCollection.containsKey(collectionInfo)) {

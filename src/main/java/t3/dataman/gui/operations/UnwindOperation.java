@@ -73,7 +73,7 @@ public class UnwindOperation extends DataOperation {
 
                     applyToElement(valueNode, documentCopy, root, logger);
 
-                    documentResult.add2(getCollectionInfo(), documentCopy);
+                    documentResult.add(getCollectionInfo(), documentCopy);
 
                 }
 
@@ -86,7 +86,7 @@ public class UnwindOperation extends DataOperation {
 
                 applyToElement(targetField, documentCopy, root, logger);
 
-                documentResult.add2(getCollectionInfo(), documentCopy);
+                documentResult.add(getCollectionInfo(), documentCopy);
             }
         }
 

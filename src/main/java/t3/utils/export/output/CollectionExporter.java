@@ -321,9 +321,9 @@ public class CollectionExporter implements DocumentExporter {
 		if (index.getChild("2dsphereIndexVersion") != null) {
 			Object value = index.getChildValue("2dsphereIndexVersion");
 			if (value instanceof Number) {
-				int v3 = ((Number) value).intValue();
+				int sphereVersion = ((Number) value).intValue();
 				// Version 3 is removed, leaving the server's default; other values are kept.
-				if (v3 == 3) {
+				if (sphereVersion == 3) {
 					index.removeChild("2dsphereIndexVersion");
 				}
 			}

@@ -99,7 +99,7 @@ public final class CompareCollections {
 		} catch (IOException | RuntimeException e) {
 			Logger.warn(e, "Cannot read the saved comparison settings");
 		}
-		return new ComparisonConfig(src, tgt, true, null, FieldMode.ALL_FIELDS, null, null, ComparisonConfig.kL, false, false, ComparisonConfig.kM, true);
+		return new ComparisonConfig(src, tgt, true, null, FieldMode.ALL_FIELDS, null, null, ComparisonConfig.DEFAULT_BATCH_SIZE, false, false, ComparisonConfig.DEFAULT_FLOAT_TOLERANCE, true);
 	}
 
 	static void save(ComparisonConfig config) {

@@ -23,53 +23,53 @@ import app.utils.text.TextEscapers;
 public class ComparisonConfig
 {
 	// version written by toMap
-	private static final int kJ = 2;
+	private static final int VERSION = 2;
 	
 	// match fields used when matching on the id
-	public static final FieldRuleList kK = new FieldRuleList();
+	public static final FieldRuleList ID_MATCH_FIELDS = new FieldRuleList();
 	/**
-	 * kK is one shared static instance. getEffectiveMatchFields hands it out directly, so a change
+	 * ID_MATCH_FIELDS is one shared static instance. getEffectiveMatchFields hands it out directly, so a change
 	 * made through that getter affects every config.
 	 */
 	static
 	{
-		kK.addRule(new FieldRule("_id", MatchType.N_A));
+		ID_MATCH_FIELDS.addRule(new FieldRule("_id", MatchType.N_A));
 	}
 	
 	// default batch size
-	public static final int kL = 1000;
+	public static final int DEFAULT_BATCH_SIZE = 1000;
 	// default float comparison tolerance
-	public static final double kM = 1E-6;
+	public static final double DEFAULT_FLOAT_TOLERANCE = 1E-6;
 	
 	// source collection config
-	private final CollectionConfig kN;
+	private final CollectionConfig sourceConfig;
 	// target collection config
-	private final CollectionConfig kO;
+	private final CollectionConfig targetConfig;
 	
 	// match on id
-	private boolean kP;
-	private final FieldRuleList kQ; // match fields, ignored if kP
+	private boolean matchOnId;
+	private final FieldRuleList matchFields; // match fields, ignored if matchOnId
 	
 	// compare mode
-	private FieldMode kR;
-	private final FieldRuleList kS; // comparison fields, used for specific comparison fields mode
-	private final FieldRuleList kT; // ignored fields, used for ignored fields mode
+	private FieldMode compareMode;
+	private final FieldRuleList comparisonFields; // comparison fields, used for specific comparison fields mode
+	private final FieldRuleList ignoredFields; // ignored fields, used for ignored fields mode
 	
 	// batch size
-	private int kU;
+	private int batchSize;
 	// numbers equal
-	private boolean kV;
+	private boolean numbersEqual;
 	// compare floats with tolerance
-	private boolean kW;
+	private boolean compareFloatsWithTolerance;
 	// float comparison tolerance
-	private double kX;
+	private double floatComparisonTolerance;
 	
 	// treat null as missing
-	private boolean kY;
+	private boolean treatNullAsMissing;
 	
 	/**
 	 * Null rule lists become empty lists, so later code can iterate them without null checks. This
-	 * overload leaves kW false and kX at 0.0; only the longer overloads set them.
+	 * overload leaves compareFloatsWithTolerance false and floatComparisonTolerance at 0.0; only the longer overloads set them.
 	 */
 	public ComparisonConfig(
 		CollectionConfig sourceConfig,
@@ -81,19 +81,19 @@ public class ComparisonConfig
 		FieldRuleList ignoredFields)
 	{
 		super();
-		this.kN = sourceConfig;
-		this.kO = targetConfig;
-		this.kP = matchOnId;
-		this.kQ = (matchFields == null ? new FieldRuleList() : matchFields);
+		this.sourceConfig = sourceConfig;
+		this.targetConfig = targetConfig;
+		this.matchOnId = matchOnId;
+		this.matchFields = (matchFields == null ? new FieldRuleList() : matchFields);
 		
-		this.kR = fieldMode;
-		this.kS = (comparisonFields == null ? new FieldRuleList() : comparisonFields);
-		this.kT = (ignoredFields == null ? new FieldRuleList() : ignoredFields);
+		this.compareMode = fieldMode;
+		this.comparisonFields = (comparisonFields == null ? new FieldRuleList() : comparisonFields);
+		this.ignoredFields = (ignoredFields == null ? new FieldRuleList() : ignoredFields);
 		
-		this.kU = kL;
-		this.kV = false;
+		this.batchSize = DEFAULT_BATCH_SIZE;
+		this.numbersEqual = false;
 		
-		this.kY = true;
+		this.treatNullAsMissing = true;
 	}
 	
 	public ComparisonConfig(
@@ -110,10 +110,10 @@ public class ComparisonConfig
 		double floatComparisonTolerance)
 	{
 		this(sourceConfig, targetConfig, matchOnId, matchFields, fieldMode, comparisonFields, ignoredFields);
-		this.kU = batchSize;
-		this.kV = numbersEqual;
-		this.kW = compareFloatsWithTolerance;
-		this.kX = floatComparisonTolerance;
+		this.batchSize = batchSize;
+		this.numbersEqual = numbersEqual;
+		this.compareFloatsWithTolerance = compareFloatsWithTolerance;
+		this.floatComparisonTolerance = floatComparisonTolerance;
 	}
 	
 	public ComparisonConfig(
@@ -130,10 +130,10 @@ public class ComparisonConfig
 		double floatComparisonTolerance,
 		boolean treatNullAsMissing)
 	{
-		// kY defaults to true in the base constructor and is overridden only by this overload.
+		// treatNullAsMissing defaults to true in the base constructor and is overridden only by this overload.
 		this(sourceConfig, targetConfig, matchOnId, matchFields, fieldMode, comparisonFields,
 			ignoredFields, batchSize, numbersEqual, compareFloatsWithTolerance, floatComparisonTolerance);
-		this.kY = treatNullAsMissing;
+		this.treatNullAsMissing = treatNullAsMissing;
 	}
 	
 	/**
@@ -162,9 +162,9 @@ public class ComparisonConfig
 		String tolerance = null;
 		boolean treatNullAsMissing = true;
 		
-		// Maps from version 1 up to kJ supply the lists and options read here. For any other
+		// Maps from version 1 up to VERSION supply the lists and options read here. For any other
 		// version they stay null and fall back to the defaults below.
-		if(version >= 1 && version <= kJ)
+		if(version >= 1 && version <= VERSION)
 		{
 			matchFields = FieldRuleList.fromMapList((List<Map>)(m.get("matchFields")));
 			comparisonFields = FieldRuleList.fromMapList((List<Map>)(m.get("comparisonFields")));
@@ -175,20 +175,20 @@ public class ComparisonConfig
 			tolerance = (String)(m.get("floatComparisonTolerance"));
 		}
 		
-		// This takes a copy of kK, so a loaded config never shares the static list.
-		if(matchFields == null) matchFields = new FieldRuleList(kK);
+		// This takes a copy of ID_MATCH_FIELDS, so a loaded config never shares the static list.
+		if(matchFields == null) matchFields = new FieldRuleList(ID_MATCH_FIELDS);
 		if(comparisonFields == null) comparisonFields = new FieldRuleList();
 		if(ignoredFields == null) ignoredFields = new FieldRuleList();
 		
-		int batchSizeLoaded = kL;
+		int batchSizeLoaded = DEFAULT_BATCH_SIZE;
 		if(batchSize == null)
-			batchSizeLoaded = kL;
+			batchSizeLoaded = DEFAULT_BATCH_SIZE;
 		else
 		{
 			// A malformed number falls back to the default rather than failing the load. For
 			// example, "abc" gives 1000.
 			try { batchSizeLoaded = Integer.parseInt(batchSize); }
-			catch(NumberFormatException e) { batchSizeLoaded = kL; }
+			catch(NumberFormatException e) { batchSizeLoaded = DEFAULT_BATCH_SIZE; }
 		}
 		
 		// Only the exact string "true" enables the option. "TRUE" or "yes" leave it false.
@@ -204,13 +204,13 @@ public class ComparisonConfig
 		else
 			compareFloatsLoaded = compareFloats.equals("true");
 		
-		double toleranceLoaded = kM;
+		double toleranceLoaded = DEFAULT_FLOAT_TOLERANCE;
 		if(tolerance == null)
-			toleranceLoaded = kM;
+			toleranceLoaded = DEFAULT_FLOAT_TOLERANCE;
 		else
 		{
 			try { toleranceLoaded = Double.parseDouble(tolerance); }
-			catch(NumberFormatException e) { toleranceLoaded = kM; }
+			catch(NumberFormatException e) { toleranceLoaded = DEFAULT_FLOAT_TOLERANCE; }
 		}
 		
 		// Unlike the other options, treatNullAsMissing is stored as a Boolean, not a string.
@@ -250,12 +250,12 @@ public class ComparisonConfig
 		String toleranceStr = (String)(m.get("floatComparisonTolerance"));
 		boolean treatNullAsMissingBool = (boolean)m.get("treatNullAsMissing");
 		int batchSize = 0;
-		// Parse failures fall back to kL and kM, the same defaults fromMap uses.
+		// Parse failures fall back to DEFAULT_BATCH_SIZE and DEFAULT_FLOAT_TOLERANCE, the same defaults fromMap uses.
 		try { batchSize = Integer.parseInt(batchSizeStr); }
-		catch(NumberFormatException e) { batchSize = kL; }
+		catch(NumberFormatException e) { batchSize = DEFAULT_BATCH_SIZE; }
 		double tolerance = 0;
 		try { tolerance = Double.parseDouble(toleranceStr); }
-		catch(NumberFormatException | NullPointerException e) { tolerance = kM; }
+		catch(NumberFormatException | NullPointerException e) { tolerance = DEFAULT_FLOAT_TOLERANCE; }
 		return new ComparisonConfig(
 			CollectionConfig.fromMap((Map)m.get("sourceCollectionConfig")),
 			CollectionConfig.fromMap((Map)m.get("targetCollectionConfig")),
@@ -271,56 +271,56 @@ public class ComparisonConfig
 	public Map toMap()
 	{
 		Map m = new LinkedHashMap();
-		m.put("VERSION", kJ);
-		m.put("sourceCollectionConfig", this.kN.toMap());
-		m.put("targetCollectionConfig", this.kO.toMap());
-		m.put("matchOnId", this.kP);
-		m.put("matchFields", this.kQ.toMapList());
-		m.put("compareMode", this.kR.toString());
-		m.put("comparisonFields", this.kS.toMapList());
-		m.put("ignoredFields", this.kT.toMapList());
-		m.put("batchSize", "" + kU);
-		m.put("numbersEqual", (this.kV ? "true" : "false"));
-		m.put("compareFloatsWithTolerance", (this.kW ? "true" : "false"));
-		m.put("floatComparisonTolerance", "" + kX);
-		m.put("treatNullAsMissing", kY);
+		m.put("VERSION", VERSION);
+		m.put("sourceCollectionConfig", this.sourceConfig.toMap());
+		m.put("targetCollectionConfig", this.targetConfig.toMap());
+		m.put("matchOnId", this.matchOnId);
+		m.put("matchFields", this.matchFields.toMapList());
+		m.put("compareMode", this.compareMode.toString());
+		m.put("comparisonFields", this.comparisonFields.toMapList());
+		m.put("ignoredFields", this.ignoredFields.toMapList());
+		m.put("batchSize", "" + batchSize);
+		m.put("numbersEqual", (this.numbersEqual ? "true" : "false"));
+		m.put("compareFloatsWithTolerance", (this.compareFloatsWithTolerance ? "true" : "false"));
+		m.put("floatComparisonTolerance", "" + floatComparisonTolerance);
+		m.put("treatNullAsMissing", treatNullAsMissing);
 		return m;
 	}
 	
 	// Getters and setters
 	public CollectionConfig getSourceConfig()
 	{
-		return kN;
+		return sourceConfig;
 	}
 	
 	public CollectionConfig getTargetConfig()
 	{
-		return kO;
+		return targetConfig;
 	}
 	
 	public boolean isMatchOnId()
 	{
-		return kP;
+		return matchOnId;
 	}
 	
 	public void setMatchOnId(final boolean m)
 	{
-		this.kP = m;
+		this.matchOnId = m;
 	}
 	
 	/**
-	 * When matching on the id, the stored match list is ignored and the shared kK list is
+	 * When matching on the id, the stored match list is ignored and the shared ID_MATCH_FIELDS list is
 	 * returned.
 	 */
 	public FieldRuleList getEffectiveMatchFields()
 	{
-		if(kP) return kK;
-		else return kQ;
+		if(matchOnId) return ID_MATCH_FIELDS;
+		else return matchFields;
 	}
 	
 	public FieldRuleList getMatchFields()
 	{
-		return kQ;
+		return matchFields;
 	}
 	
 	/**
@@ -346,24 +346,24 @@ public class ComparisonConfig
 	 */
 	public void setMatchFields(final FieldRuleList list)
 	{
-		kQ.clear();
+		matchFields.clear();
 		for(FieldRule rule : (Iterable<FieldRule>)list)
-			kQ.addRule(rule);
+			matchFields.addRule(rule);
 	}
 	
 	public FieldMode getCompareMode()
 	{
-		return kR;
+		return compareMode;
 	}
 	
 	public void setCompareMode(final FieldMode mode)
 	{
-		this.kR = mode;
+		this.compareMode = mode;
 	}
 	
 	public FieldRuleList getComparisonFields()
 	{
-		return kS;
+		return comparisonFields;
 	}
 	
 	/**
@@ -379,11 +379,11 @@ public class ComparisonConfig
 		{
 			StringBuilder sb = new StringBuilder();
 			FieldRuleList ruleList;
-			if(kR == FieldMode.SPECIFIC_FIELDS)
-				ruleList = kS;
+			if(compareMode == FieldMode.SPECIFIC_FIELDS)
+				ruleList = comparisonFields;
 			else
 			{
-				ruleList = kT;
+				ruleList = ignoredFields;
 				sb.append("All fields, except: ");
 			}
 			
@@ -406,14 +406,14 @@ public class ComparisonConfig
 	 */
 	public void setComparisonFields(final FieldRuleList list)
 	{
-		kS.clear();
+		comparisonFields.clear();
 		for(FieldRule rule : (Iterable<FieldRule>)list)
-			kS.addRule(rule);
+			comparisonFields.addRule(rule);
 	}
 	
 	public FieldRuleList getIgnoredFields()
 	{
-		return kT;
+		return ignoredFields;
 	}
 	
 	/**
@@ -421,59 +421,59 @@ public class ComparisonConfig
 	 */
 	public void setIgnoredFields(final FieldRuleList list)
 	{
-		kT.clear();
+		ignoredFields.clear();
 		for(FieldRule rule : (Iterable<FieldRule>)list)
-			kT.addRule(rule);
+			ignoredFields.addRule(rule);
 	}
 	
 	public int getBatchSize()
 	{
-		return kU;
+		return batchSize;
 	}
 	
 	public void setBatchSize(int batchSize)
 	{
-		this.kU = batchSize;
+		this.batchSize = batchSize;
 	}
 	
 	public boolean isNumbersEqual()
 	{
-		return kV;
+		return numbersEqual;
 	}
 	
 	public void setNumbersEqual(boolean numbersEqual)
 	{
-		this.kV = numbersEqual;
+		this.numbersEqual = numbersEqual;
 	}
 
 	public boolean isCompareFloatsWithTolerance()
 	{
-		return kW;
+		return compareFloatsWithTolerance;
 	}
 
 	public void setCompareFloatsWithTolerance(boolean compareFloatsWithTolerance)
 	{
-		this.kW = compareFloatsWithTolerance;
+		this.compareFloatsWithTolerance = compareFloatsWithTolerance;
 	}
 
 	public double getFloatComparisonTolerance()
 	{
-		return kX;
+		return floatComparisonTolerance;
 	}
 
 	public void setFloatComparisonTolerance(double floatComparisonTolerance)
 	{
-		this.kX = floatComparisonTolerance;
+		this.floatComparisonTolerance = floatComparisonTolerance;
 	}
 	
 	public void setTreatNullAsMissing(final boolean t)
 	{
-		this.kY = t;
+		this.treatNullAsMissing = t;
 	}
 	
 	public boolean isTreatNullAsMissing()
 	{
-		return kY;
+		return treatNullAsMissing;
 	}
 	
 	/**
@@ -496,48 +496,48 @@ public class ComparisonConfig
 		
 		// The rule lists are compared element by element in order, so the same rules in a
 		// different order make two configs unequal.
-		if(!Objects.equals(kN, other.kN)) return false;
-		if(!Objects.equals(kO, other.kO)) return false;
-		if(kR != other.kR) return false;
+		if(!Objects.equals(sourceConfig, other.sourceConfig)) return false;
+		if(!Objects.equals(targetConfig, other.targetConfig)) return false;
+		if(compareMode != other.compareMode) return false;
 		
-		if(kQ == null)
-			return other.kQ == null;
-		else if(other.kQ == null)
+		if(matchFields == null)
+			return other.matchFields == null;
+		else if(other.matchFields == null)
 			return false;
 		
-		if(kQ.size() != other.kQ.size()) return false;
-		for(int i = 0; i < kQ.size(); ++i)
+		if(matchFields.size() != other.matchFields.size()) return false;
+		for(int i = 0; i < matchFields.size(); ++i)
 		{
-			if(!kQ.getRule(i).equals(other.kQ.getRule(i)))
+			if(!matchFields.getRule(i).equals(other.matchFields.getRule(i)))
 				return false;
 		}
 		
-		if(kS == null)
-			return other.kS == null;
-		else if(other.kS == null)
+		if(comparisonFields == null)
+			return other.comparisonFields == null;
+		else if(other.comparisonFields == null)
 			return false;
 		
-		if(kS.size() != other.kS.size()) return false;
-		for(int i = 0; i < kS.size(); ++i)
+		if(comparisonFields.size() != other.comparisonFields.size()) return false;
+		for(int i = 0; i < comparisonFields.size(); ++i)
 		{
-			if(!kS.getRule(i).equals(other.kS.getRule(i)))
+			if(!comparisonFields.getRule(i).equals(other.comparisonFields.getRule(i)))
 				return false;
 		}
 		
-		if(kT == null)
-			return other.kT == null;
-		else if(other.kT == null)
+		if(ignoredFields == null)
+			return other.ignoredFields == null;
+		else if(other.ignoredFields == null)
 			return false;
 		
-		if(kT.size() != other.kT.size()) return false;
-		for(int i = 0; i < kT.size(); ++i)
+		if(ignoredFields.size() != other.ignoredFields.size()) return false;
+		for(int i = 0; i < ignoredFields.size(); ++i)
 		{
-			if(!kT.getRule(i).equals(other.kT.getRule(i)))
+			if(!ignoredFields.getRule(i).equals(other.ignoredFields.getRule(i)))
 				return false;
 		}
 		
-		if(kU != other.kU) return false;
-		if(kV != other.kV) return false;
+		if(batchSize != other.batchSize) return false;
+		if(numbersEqual != other.numbersEqual) return false;
 		return true;
 	}
 	
@@ -546,25 +546,25 @@ public class ComparisonConfig
 	{
 		// Combines the fields with a multiplier of 31 and folds in each rule in list order,
 		// matching the ordered comparison in equals.
-		int result = kN != null ? kN.hashCode() : 0;
-		result = 31 * result + (kO != null ? kO.hashCode() : 0);
-		result = 31 * result + kR.hashCode();
-		for(FieldRule rule : (Iterable<FieldRule>)kQ)
+		int result = sourceConfig != null ? sourceConfig.hashCode() : 0;
+		result = 31 * result + (targetConfig != null ? targetConfig.hashCode() : 0);
+		result = 31 * result + compareMode.hashCode();
+		for(FieldRule rule : (Iterable<FieldRule>)matchFields)
 			result = 31 * result + (rule != null ? rule.hashCode() : 0);
-		for(FieldRule rule : (Iterable<FieldRule>)kS)
+		for(FieldRule rule : (Iterable<FieldRule>)comparisonFields)
 			result = 31 * result + (rule != null ? rule.hashCode() : 0);
-		for(FieldRule rule : (Iterable<FieldRule>)kT)
+		for(FieldRule rule : (Iterable<FieldRule>)ignoredFields)
 			result = 31 * result + (rule != null ? rule.hashCode() : 0);
-		result = 31 * result + kU;
-		result = 31 * result + (kV ? 1 : 0);
+		result = 31 * result + batchSize;
+		result = 31 * result + (numbersEqual ? 1 : 0);
 		return result;
 	}
 	
 	@Override
 	public String toString()
 	{
-		return "ComparisonConfigData{sourceCollectionConfig=" + kN
-			+ ", targetCollectionConfig=" + kO + "}";
+		return "ComparisonConfigData{sourceCollectionConfig=" + sourceConfig
+			+ ", targetCollectionConfig=" + targetConfig + "}";
 	}
 	
 	/**
@@ -576,37 +576,37 @@ public class ComparisonConfig
 		try
 		{
 			xstream.aliasField("dM", ComparisonConfig.class,
-				ComparisonConfig.class.getDeclaredField("kJ").getName());
+				ComparisonConfig.class.getDeclaredField("VERSION").getName());
 			xstream.aliasField("dN", ComparisonConfig.class,
-				ComparisonConfig.class.getDeclaredField("kK").getName());
+				ComparisonConfig.class.getDeclaredField("ID_MATCH_FIELDS").getName());
 			xstream.aliasField("dO", ComparisonConfig.class,
-				ComparisonConfig.class.getDeclaredField("kL").getName());
+				ComparisonConfig.class.getDeclaredField("DEFAULT_BATCH_SIZE").getName());
 			xstream.aliasField("dP", ComparisonConfig.class,
-				ComparisonConfig.class.getDeclaredField("kM").getName());
+				ComparisonConfig.class.getDeclaredField("DEFAULT_FLOAT_TOLERANCE").getName());
 			xstream.aliasField("dQ", ComparisonConfig.class,
-				ComparisonConfig.class.getDeclaredField("kN").getName());
+				ComparisonConfig.class.getDeclaredField("sourceConfig").getName());
 			xstream.aliasField("dR", ComparisonConfig.class,
-				ComparisonConfig.class.getDeclaredField("kO").getName());
+				ComparisonConfig.class.getDeclaredField("targetConfig").getName());
 			xstream.aliasField("dS", ComparisonConfig.class,
-				ComparisonConfig.class.getDeclaredField("kP").getName());
+				ComparisonConfig.class.getDeclaredField("matchOnId").getName());
 			xstream.aliasField("dT", ComparisonConfig.class,
-				ComparisonConfig.class.getDeclaredField("kQ").getName());
+				ComparisonConfig.class.getDeclaredField("matchFields").getName());
 			xstream.aliasField("dU", ComparisonConfig.class,
-				ComparisonConfig.class.getDeclaredField("kR").getName());
+				ComparisonConfig.class.getDeclaredField("compareMode").getName());
 			xstream.aliasField("dV", ComparisonConfig.class,
-				ComparisonConfig.class.getDeclaredField("kS").getName());
+				ComparisonConfig.class.getDeclaredField("comparisonFields").getName());
 			xstream.aliasField("dW", ComparisonConfig.class,
-				ComparisonConfig.class.getDeclaredField("kT").getName());
+				ComparisonConfig.class.getDeclaredField("ignoredFields").getName());
 			xstream.aliasField("dX", ComparisonConfig.class,
-				ComparisonConfig.class.getDeclaredField("kU").getName());
+				ComparisonConfig.class.getDeclaredField("batchSize").getName());
 			xstream.aliasField("dY", ComparisonConfig.class,
-				ComparisonConfig.class.getDeclaredField("kV").getName());
+				ComparisonConfig.class.getDeclaredField("numbersEqual").getName());
 			xstream.aliasField("dZ", ComparisonConfig.class,
-				ComparisonConfig.class.getDeclaredField("kW").getName());
+				ComparisonConfig.class.getDeclaredField("compareFloatsWithTolerance").getName());
 			xstream.aliasField("ea", ComparisonConfig.class,
-				ComparisonConfig.class.getDeclaredField("kX").getName());
+				ComparisonConfig.class.getDeclaredField("floatComparisonTolerance").getName());
 			xstream.aliasField("eb", ComparisonConfig.class,
-				ComparisonConfig.class.getDeclaredField("kY").getName());
+				ComparisonConfig.class.getDeclaredField("treatNullAsMissing").getName());
 		}
 		catch(NoSuchFieldException e)
 		{

@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 public class FieldRule
 {
 	// version written by toMap
-	public static final int kJ = 1;
+	public static final int VERSION = 1;
 	
 	public String fieldName = "";
 	// match type
@@ -58,7 +58,7 @@ public class FieldRule
 	public Map toMap()
 	{
 		Map fobj = new HashMap();
-		fobj.put("VERSION", kJ);
+		fobj.put("VERSION", VERSION);
 		fobj.put("fieldName", fieldName);
 		fobj.put("matchType", matchType.name());
 		return fobj;
@@ -80,14 +80,14 @@ public class FieldRule
 	}
 	
 	/**
-	 * Only kJ and matchType are aliased. fieldName keeps its own name in XML.
+	 * Only VERSION and matchType are aliased. fieldName keeps its own name in XML.
 	 */
 	public static void registerConverters(final XStream xstream)
 	{
 		try
 		{
 			xstream.aliasField("dM", FieldRule.class,
-				FieldRule.class.getDeclaredField("kJ").getName());
+				FieldRule.class.getDeclaredField("VERSION").getName());
 			xstream.aliasField("ex", FieldRule.class,
 				FieldRule.class.getDeclaredField("matchType").getName());
 		}

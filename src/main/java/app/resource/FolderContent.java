@@ -19,14 +19,14 @@ public class FolderContent {
      * its folder id, and its own id is appended to the folder's resource ids. A missing
      * "resources" member leaves the list empty.
      */
-    public static FolderContent fromJson3(JsonObject json) {
+    public static FolderContent fromJson(JsonObject json) {
         FolderContent result = new FolderContent();
 
         result.folder = GsonProvider.getGson().fromJson(json, SharedFolder.class);
         Optional.ofNullable(JsonHelper.getMember(json, "resources"))
                 .map(JsonElement::getAsJsonArray)
                 .ifPresent(a -> a.forEach(e -> {
-                    var c = ShareableResourceContainer.fromJson2(result.folder.getObjectId().toHexString(), e.getAsJsonObject());
+                    var c = ShareableResourceContainer.fromJson(result.folder.getObjectId().toHexString(), e.getAsJsonObject());
                     result.folder.modifyResourceIds(l -> l.add(c.getObjectId().toHexString()));
                     result.resources.add(c);
                 }));

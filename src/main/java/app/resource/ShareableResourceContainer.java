@@ -158,42 +158,42 @@ public class ShareableResourceContainer extends StoredResource {
      */
     @Override
     public ResourceHandler createHandler(ResourceObservable observable) {
-        ResourceHandler cO;
+        ResourceHandler handler;
         if (getObjectId() == null) {
-            cO = null;
+            handler = null;
             switch (getResourceType()) {
                 case MONGODB_CONNECTION:
-                    cO = new MongoConnectionHandler(this, observable);
+                    handler = new MongoConnectionHandler(this, observable);
                     break;
                 case SQL_CONNECTION:
-                    cO = new SqlConnectionHandler(this, observable);
+                    handler = new SqlConnectionHandler(this, observable);
                     break;
                 case BOOKMARK:
-                    cO = new BookmarkHandler(this, observable);
+                    handler = new BookmarkHandler(this, observable);
                     break;
             }
         } else {
-            cO = null;
+            handler = null;
             switch (getResourceType()) {
                 case MONGODB_CONNECTION:
-                    cO = new MongoConnectionHandler(getObjectId().toHexString(), observable);
+                    handler = new MongoConnectionHandler(getObjectId().toHexString(), observable);
                     break;
                 case SQL_CONNECTION:
-                    cO = new SqlConnectionHandler(getObjectId().toHexString(), observable);
+                    handler = new SqlConnectionHandler(getObjectId().toHexString(), observable);
                     break;
                 case BOOKMARK:
-                    cO = new BookmarkHandler(getObjectId().toHexString(), observable);
+                    handler = new BookmarkHandler(getObjectId().toHexString(), observable);
                     break;
             }
         }
 
-        return cO;
+        return handler;
     }
 
     public ShareableResourceContainer copyContainer() {
         // The JSON round trip carries the serialized fields and the version. The object id,
         // creator and lock are then set by hand.
-        var copy = fromJson2(this.folderId, this.toJson());
+        var copy = fromJson(this.folderId, this.toJson());
         copy.setObjectId(this.getObjectId());
         copy.setCreator(this.getCreator());
         copy.setLockedAt(this.getLockedAt());
@@ -209,7 +209,7 @@ public class ShareableResourceContainer extends StoredResource {
     @Override
     public JsonObject toJson() {
         var json = super.toJson();
-        // Added so fromJson2 can restore it.
+        // Added so fromJson can restore it.
         json.addProperty("version", getVersion());
         if (getContent() != null) {
             json.addProperty("content", Base64.getEncoder().encodeToString(getContent().toJson().toString().getBytes(StandardCharsets.UTF_8)));
@@ -221,7 +221,7 @@ public class ShareableResourceContainer extends StoredResource {
      * Missing members give null, or 0 for the version. lockedAt is whole epoch seconds, so 90
      * means 90 seconds after the epoch.
      */
-    public static ShareableResourceContainer fromJson2(String folderId, JsonObject json) {
+    public static ShareableResourceContainer fromJson(String folderId, JsonObject json) {
         var c = (ShareableResourceContainer) populateFromJson(new ShareableResourceContainer(folderId), json);
 
         c.setCreator(Optional.ofNullable(JsonHelper.getMember(json, "creator"))

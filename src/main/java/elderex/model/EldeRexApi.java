@@ -35,19 +35,19 @@ public final class EldeRexApi {
         List<FolderContent> folders = new ArrayList<>();
         JsonElement json = call("GET", "/folders", null);
         if (json != null) {
-            json.getAsJsonArray().forEach(e -> folders.add(FolderContent.fromJson3(e.getAsJsonObject())));
+            json.getAsJsonArray().forEach(e -> folders.add(FolderContent.fromJson(e.getAsJsonObject())));
         }
         return folders;
     }
 
     public static FolderContent fetchFolderContent(String folderId) {
         JsonElement json = call("GET", "/folders/" + folderId, null);
-        return json == null ? null : FolderContent.fromJson3(json.getAsJsonObject());
+        return json == null ? null : FolderContent.fromJson(json.getAsJsonObject());
     }
 
     public static ShareableResourceContainer fetchResource(String folderId, String resourceId) {
         JsonElement json = call("GET", "/folders/" + folderId + "/resources/" + resourceId, null);
-        return json == null ? null : ShareableResourceContainer.fromJson2(folderId, json.getAsJsonObject());
+        return json == null ? null : ShareableResourceContainer.fromJson(folderId, json.getAsJsonObject());
     }
 
     /** Stores the resource in the folder (a new one without id) and answers it with its id; null when it could not. */
@@ -55,7 +55,7 @@ public final class EldeRexApi {
         JsonElement json = resource.getObjectId() == null
                 ? call("POST", "/folders/" + folderId + "/resources", resource.toJson().toString())
                 : call("PUT", "/folders/" + folderId + "/resources/" + resource.getObjectId().toHexString(), resource.toJson().toString());
-        return json == null ? null : ShareableResourceContainer.fromJson2(folderId, json.getAsJsonObject());
+        return json == null ? null : ShareableResourceContainer.fromJson(folderId, json.getAsJsonObject());
     }
 
     public static boolean deleteResource(String folderId, String resourceId) {
@@ -70,7 +70,7 @@ public final class EldeRexApi {
     /** Sets or removes the read-only lock of the resource and answers it; null when it could not. */
     public static ShareableResourceContainer setLocked(String folderId, String resourceId, boolean locked) {
         JsonElement json = call(locked ? "POST" : "DELETE", "/folders/" + folderId + "/resources/" + resourceId + "/lock", locked ? "{}" : null);
-        return json == null ? null : ShareableResourceContainer.fromJson2(folderId, json.getAsJsonObject());
+        return json == null ? null : ShareableResourceContainer.fromJson(folderId, json.getAsJsonObject());
     }
 
     /** The answer's JSON, or null without an account or on any failure. */

@@ -111,7 +111,7 @@ class TeamSharingTest {
     @Test
     void aResourceOfATypeThisBuildDoesNotKnowIsReadWithoutContent() {
         JsonObject json = JsonParser.parseString("{\"metadata\": {\"name\": \"Notes\", \"type\": \"notebook\"}, \"content\": \"e30=\"}").getAsJsonObject();
-        ShareableResourceContainer container = ShareableResourceContainer.fromJson2(folderId, json);
+        ShareableResourceContainer container = ShareableResourceContainer.fromJson(folderId, json);
         assertEquals("Notes", container.getName());
         assertNull(container.getContent());
     }

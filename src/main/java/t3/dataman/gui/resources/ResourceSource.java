@@ -40,7 +40,7 @@ public class ResourceSource {
             try {
                 if (Files.exists(file)) {
                     for (JsonElement e : JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonArray()) {
-                        Resource2 item = ShareableResourceContainer.fromJson2(null, e.getAsJsonObject()).getContent();
+                        Resource2 item = ShareableResourceContainer.fromJson(null, e.getAsJsonObject()).getContent();
                         if (item instanceof ResourceItem) {
                             items.add((ResourceItem) item);
                         }

@@ -146,7 +146,7 @@ public class UserRoleManager {
      * Drops the users in order and stops at the first failure; both callbacks get the users
      * dropped.
      */
-    public void syncUsersAsync(ConnectionInfo connection, String database, List<User> users, Consumer<List<User>> onSuccess,
+    public void dropUsersAsync(ConnectionInfo connection, String database, List<User> users, Consumer<List<User>> onSuccess,
             OutcomeConsumer<List<User>, User, Throwable> onError, Executor executor) {
         User[] current = new User[1];
         List<User> processed = new ArrayList<>();
@@ -168,7 +168,7 @@ public class UserRoleManager {
     /**
      * Revokes each user's listed roles; the users revoked lose them locally too.
      */
-    public void createUsersAsync(ConnectionInfo connection, Map<User, List<Role>> userRoles, Consumer<List<User>> onSuccess,
+    public void revokeRolesAsync(ConnectionInfo connection, Map<User, List<Role>> userRoles, Consumer<List<User>> onSuccess,
             OutcomeConsumer<List<User>, User, Throwable> onError, Executor executor) {
         User[] current = new User[1];
         List<User> revoked = new ArrayList<>();

@@ -680,7 +680,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
                     }
                     if (ErrorDialog.confirm(this.getShell(), "Drop User", message)) {
                         Display display = this.getShell().getDisplay();
-                        this.userService.syncUsersAsync(this.getConnection(), this.database, drop, (list) -> {
+                        this.userService.dropUsersAsync(this.getConnection(), this.database, drop, (list) -> {
                             if (!this.isDisposed()) {
                                 this.appWindow.notifyUsersRemoved(this.getConnection(), this.database,
                                         list.stream().map(User::getName).collect(Collectors.toList()));
@@ -774,7 +774,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
                     }
 
                     Display display = this.getShell().getDisplay();
-                    this.userService.createUsersAsync(this.getConnection(), map, (list) -> {
+                    this.userService.revokeRolesAsync(this.getConnection(), map, (list) -> {
                         if (!this.isDisposed()) {
                             this.rebuildRoleFilter();
                             this.treeViewer.refresh(true);

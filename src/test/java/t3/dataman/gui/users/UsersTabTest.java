@@ -81,7 +81,7 @@ class UsersTabTest {
 
             // revoking takes the role on the server and in the tab
             List<Object> revoked = new ArrayList<>();
-            roles.createUsersAsync(connection, Map.of(bob, List.of(new Role("readWrite", "shop"))), revoked::add,
+            roles.revokeRolesAsync(connection, Map.of(bob, List.of(new Role("readWrite", "shop"))), revoked::add,
                     (done, user, error) -> revoked.add(error), display::asyncExec);
             waitFor(() -> !revoked.isEmpty());
             assertEquals(List.of(), serverRoles(connection, "bob"));
@@ -89,7 +89,7 @@ class UsersTabTest {
 
             // a user dropped while the filter is set leaves the tree
             List<Object> dropped = new ArrayList<>();
-            roles.syncUsersAsync(connection, "shop", List.of(alice), done -> {
+            roles.dropUsersAsync(connection, "shop", List.of(alice), done -> {
                 window.notifyUsersRemoved(connection, "shop", List.of("alice"));
                 dropped.add(done);
             }, (done, user, error) -> dropped.add(error), display::asyncExec);

@@ -662,10 +662,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
             TreeItem[] items = this.userTree.getSelection();
             if (items != null && items.length != 0) {
                 List<User> drop = new ArrayList<>();
-                TreeItem[] selectedItems = items;
-                int count = items.length;
-                for(int index = 0; index < count; ++index) {
-                    TreeItem i = selectedItems[index];
+                for (TreeItem i : items) {
                     if (i.getData() instanceof User) {
                         drop.add((User)i.getData());
                     }
@@ -718,10 +715,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
                 List toGrant = new ArrayList();
                 TreeItem[] items = this.userTree.getSelection();
                 if (items != null && items.length != 0) {
-                    TreeItem[] selectedItems = items;
-                    int count = items.length;
-                    for(int index = 0; index < count; ++index) {
-                        TreeItem item = selectedItems[index];
+                    for (TreeItem item : items) {
                         if (item.getData() instanceof User) {
                             toGrant.add((User)item.getData());
                         }
@@ -760,10 +754,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
             TreeItem[] items = this.userTree.getSelection();
             if (items != null && items.length != 0) {
                 if (ErrorDialog.confirm(this.getShell(), "Revoke Roles", "Revoke selected user roles?")) {
-                    TreeItem[] selectedItems = items;
-                    int count = items.length;
-                    for(int index = 0; index < count; ++index) {
-                        TreeItem item = selectedItems[index];
+                    for (TreeItem item : items) {
                         if (item.getData() instanceof Role) {
                             Role role = (Role)item.getData();
                             List roles = (List)map.computeIfAbsent((User)item.getParentItem().getData(), (k) -> {
@@ -892,11 +883,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
             boolean allowGrant = false;
             boolean allowDrop = false;
             boolean allowRevoke = false;
-            TreeItem[] selectedItems = items;
-            int count = items.length;
-
-            for(int index = 0; index < count; ++index) {
-                TreeItem item = selectedItems[index];
+            for (TreeItem item : items) {
                 // Once both a user and a role are seen the result is fixed, so the scan stops
                 // early.
                 if (hasUsers && hasRoles) {

@@ -8,11 +8,11 @@ public class CollectionStats {
 
 	public final long count;
 	public final int averageDocSize;
-	public final int pageSize;
+	public final int latencyMs;
 
 	public CollectionStats(long count, int averageDocSize, int latencyMs) {
 		this.count = count;
 		this.averageDocSize = averageDocSize;
-		this.pageSize = latencyMs;
+		this.latencyMs = latencyMs;
 	}
 }

@@ -51,7 +51,7 @@ public class AutoBatchFetchTask extends DocumentFetchTask {
 		}
 		long docCount = result.count;
 		int averageDocumentSize = result.averageDocSize;
-		int latencyMs = result.pageSize;
+		int latencyMs = result.latencyMs;
 		// Latency of 500 ms or more leaves the requested size unchanged.
 		if (latencyMs >= MAX_LATENCY_MS) {
 			return pageEstimate;

@@ -130,11 +130,11 @@ public final class MongoSource implements ExportSource {
         }
         long totalDocuments = collectionStats.count;
         int averageDocumentSizeB = collectionStats.averageDocSize;
-        int scanGb = collectionStats.pageSize;
+        int latencyMs = collectionStats.latencyMs;
         Logger.debug(String.format("statistics for %s.%s: total document count = %d, average document " +
                 "size = %d", databaseName, collectionName, totalDocuments, averageDocumentSizeB));
-        // scanGb is converted to kilobytes, then to bytes.
-        long usableMemoryBytes = 1024 * FetchStatistics.estimateBandwidth(scanGb);
+        // The bandwidth estimate in kilobytes per second, converted to bytes.
+        long usableMemoryBytes = 1024 * FetchStatistics.estimateBandwidth(latencyMs);
         double numDocumentsInUsableMemory = usableMemoryBytes / (double) averageDocumentSizeB;
         double estimateFetchSeconds = 30;
         // cap a batch at 16,000,000 bytes, but always fetch at least one document

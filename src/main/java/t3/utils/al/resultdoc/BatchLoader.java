@@ -68,8 +68,7 @@ class BatchLoader {
     public List collectKeyLists() {
 
         // list of tuples describing all the records to search for
-        List fk
-                = new ArrayList<>();
+        List tuples = new ArrayList<>();
 
         // filter lists of field values by non-null rows
         for (RowContext con : contexts) {
@@ -84,10 +83,10 @@ class BatchLoader {
             List value = (List) columns.stream().map(c -> con.getSource(fieldName).getCell(c.getParentColumn()))
                     .collect(Collectors.toList());
 
-            fk.add(value);
+            tuples.add(value);
         }
 
-        return fk;
+        return tuples;
     }
 
     void load(QueryRunner qr) {

@@ -40,24 +40,24 @@ class QueryRunner {
             List select,
             List filters, List values) {
 
-        SqlStatementBuilder csl = session.createStatementBuilder();
-        csl.from(key.getSchema(), key.getTable());
+        SqlStatementBuilder statementBuilder = session.createStatementBuilder();
+        statementBuilder.from(key.getSchema(), key.getTable());
 
-        Expression const0;
+        Expression valueList;
         // With no join columns or no key tuples, no value-list expression is built and null is
         // passed on.
         if (filters.isEmpty() || values.isEmpty()) {
-            const0 = null;
+            valueList = null;
         } else {
-            Expression jtfcol = ExpressionFactory.columnsFromNames(filters);
+            Expression columnTuple = ExpressionFactory.columnsFromNames(filters);
             // One copy of the column tuple per key tuple; e.g. 3 tuples over (a, b) give 3 copies
             // and 6 parameters from collectRows.
-            const0 = ExpressionFactory.valueListOf(Collections.nCopies(values.size(), jtfcol));
+            valueList = ExpressionFactory.valueListOf(Collections.nCopies(values.size(), columnTuple));
         }
 
-        SqlStatement statement = csl.build(QueryBuilder.ofColumns(select)
+        SqlStatement statement = statementBuilder.build(QueryBuilder.ofColumns(select)
                 .withAlias(key.getColumn())
-                .withType(const0)
+                .withType(valueList)
         );
 
         List attributes = collectRows(key, filters, values);
@@ -66,20 +66,20 @@ class QueryRunner {
 
     }
 
-    private List collectRows(ColumnRef sk, List k, List fk) {
+    private List collectRows(ColumnRef key, List columnNames, List tuples) {
 
         List attributes = new ArrayList<>();
 
         // Flattens the tuples in order, so parameters line up with the copies built in
         // executeQuery.
-        for (List values : (List<List>) fk) {
-            attributes.addAll(convertRow(sk, k, values));
+        for (List values : (List<List>) tuples) {
+            attributes.addAll(convertRow(key, columnNames, values));
         }
 
         return attributes;
     }
 
-    private List convertRow(ColumnRef table, List k, List fk) {
+    private List convertRow(ColumnRef table, List columnNames, List values) {
         TableSchema ts = (TableSchema) converters.computeIfAbsent(
                 table,
                 (t) -> SchemaLoader.forTable(session, t).load()
@@ -88,9 +88,9 @@ class QueryRunner {
         List row = new ArrayList<>();
         // Column names and values are parallel lists: the i-th value belongs to the i-th column
         // name.
-        for (int i = 0; i < k.size(); i++) {
-            String colName = (String) k.get(i);
-            Object current = ((ColumnValue) fk.get(i)).getValue();
+        for (int i = 0; i < columnNames.size(); i++) {
+            String colName = (String) columnNames.get(i);
+            Object current = ((ColumnValue) values.get(i)).getValue();
 
             ColumnSchema coldef = (ColumnSchema) ts.findColumn(colName).get();
             // The parameter type follows the column's schema type, not the Java type of the value.

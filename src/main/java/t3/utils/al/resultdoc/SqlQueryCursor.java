@@ -180,14 +180,14 @@ public class SqlQueryCursor implements ExportSource {
             String table = ((TableDataset) ds).getTableName();
             String alias = ((TableDataset) ds).getAlias();
 
-            SqlStatementBuilder csl = dbSession.createStatementBuilder();
+            SqlStatementBuilder statementBuilder = dbSession.createStatementBuilder();
 
-            csl.from(schema, table);
+            statementBuilder.from(schema, table);
 
             monitor.accept("Performing SQL query...");
             // Selects only the key columns of the root table; a table without keys gives an empty
             // select list, and NO_LIMIT is passed on as -1.
-            SqlStatement statement = csl.build(QueryBuilder.ofColumns(List.copyOf(keysFor(ds.getName())))
+            SqlStatement statement = statementBuilder.build(QueryBuilder.ofColumns(List.copyOf(keysFor(ds.getName())))
                     .withAlias(alias)
                     .withLimit(fetchSize)
             );

@@ -216,14 +216,14 @@ public class LicenseAction {
             ResourceItem runtimeItem = runtimeItems.get(0);
             List<ShareableResourceContainer> siblings = itemsInFolder(runtimeItem.getParentId());
 
-            ShareableResourceContainer rr = runtimeItem.getContainer();
-            if (rr != null) {
+            ShareableResourceContainer container = runtimeItem.getContainer();
+            if (container != null) {
                 if (folderOf(item) != null) {
                     if (copyText) {
-                        EldeRexApi.registerResource(rr.getFolderId(), rr.getHash().toHexString());
+                        EldeRexApi.registerResource(container.getFolderId(), container.getHash().toHexString());
                     }
                 }
-                siblings.add(rr);
+                siblings.add(container);
                 ResourcePositionCache.INSTANCE.setResourcesPositionOnTree(siblings);
             }
         }
@@ -425,11 +425,11 @@ public class LicenseAction {
 
         if (kind.equals(documents.kind)) {
             Set<ShareableResourceContainer> all = relations.stream()
-                    .map(rr -> documents.listChildren(UUID.fromString(rr.getResource().getPrimaryIdText()), true))
+                    .map(container -> documents.listChildren(UUID.fromString(container.getResource().getPrimaryIdText()), true))
                     .flatMap(Collection::stream)
                     .collect(Collectors.toSet());
-            Set<String> ids = all.stream().map(rr -> rr.getResource().getPrimaryIdText()).collect(Collectors.toSet());
-            ids.addAll(relations.stream().map(rr -> rr.getResource().getPrimaryIdText()).toList());
+            Set<String> ids = all.stream().map(container -> container.getResource().getPrimaryIdText()).collect(Collectors.toSet());
+            ids.addAll(relations.stream().map(container -> container.getResource().getPrimaryIdText()).toList());
 
             recent.placeItems(recent.allContainers().stream().filter(x -> ids.contains(x.getResource().getParentIdText())).toList(), folderItems);
             teams.placeItems(teams.allContainers().stream().filter(x -> ids.contains(x.getResource().getParentIdText())).toList(), folderItems);
@@ -552,8 +552,8 @@ public class LicenseAction {
         }
         List<ResourceItem> children = contentsOf(rootId);
         result.addAll(children);
-        for (ResourceItem rr : documents.contentsOf(rootId)) {
-            collectDescendants(rr.getId(), result);
+        for (ResourceItem child : documents.contentsOf(rootId)) {
+            collectDescendants(child.getId(), result);
         }
     }
 
@@ -614,45 +614,45 @@ public class LicenseAction {
         if (includeNested) {
             documents.allContainers().stream()
                     .filter(x -> sameId(id, x.getResource().getParentIdText()))
-                    .forEach(rr -> {
-                        result.add(rr);
-                        result.addAll(listChildren(UUID.fromString(rr.getResource().getPrimaryIdText()), true));
+                    .forEach(container -> {
+                        result.add(container);
+                        result.addAll(listChildren(UUID.fromString(container.getResource().getPrimaryIdText()), true));
                     });
         }
         return result;
     }
 
     /**
-     * With b set, creates a blank folder under parentId, copies the non-folder children with
+     * With create set, creates a blank folder under parentId, copies the non-folder children with
      * create forced on, and recurses into subfolders with a fresh sibling-name list. Originals map
-     * to their copies in the result. Without b, the folder keeps its id and is only renamed via
+     * to their copies in the result. Without create, the folder keeps its id and is only renamed via
      * update; it is reported through onClone and left out of the result.
      */
-    private static Map copyDocument(DocumentRecord folderSummary, UUID parentId, boolean b, List childNames, BiConsumer<Pair, Pair> onClone, AtomicBoolean allSaved) {
+    private static Map copyDocument(DocumentRecord folderSummary, UUID parentId, boolean create, List childNames, BiConsumer<Pair, Pair> onClone, AtomicBoolean allSaved) {
         Map result = new LinkedHashMap();
-        DocumentRecord rr = folderSummary.newBlank();
+        DocumentRecord folderCopy = folderSummary.newBlank();
         if (parentId != null) {
-            rr.setParentId(parentId);
+            folderCopy.setParentId(parentId);
         }
-        rr.setName(uniqueName(documents, rr, parentId, false, childNames, null));
+        folderCopy.setName(uniqueName(documents, folderCopy, parentId, false, childNames, null));
         // Recording the name makes later siblings in the same batch avoid it.
-        childNames.add(rr.getName());
-        if (b) {
+        childNames.add(folderCopy.getName());
+        if (create) {
             List<ResourceItem> relations = childrenOf(folderSummary);
             List<ResourceItem> children = documents.contentsOf(folderSummary.getId());
-            result.put(folderSummary, rr);
-            result.putAll(copyList(relations, rr.getId(), new HashMap<>(), true, new HashMap<>(), allSaved));
+            result.put(folderSummary, folderCopy);
+            result.putAll(copyList(relations, folderCopy.getId(), new HashMap<>(), true, new HashMap<>(), allSaved));
 
             List childrenNames = new ArrayList();
             children.forEach(child -> {
-                result.putAll(copyDocument((DocumentRecord) child, rr.getId(), true, childrenNames, onClone, allSaved));
+                result.putAll(copyDocument((DocumentRecord) child, folderCopy.getId(), true, childrenNames, onClone, allSaved));
             });
         } else {
-            rr.setId(folderSummary.getId());
-            SaveState state = documents.update(folderSummary, rr);
+            folderCopy.setId(folderSummary.getId());
+            SaveState state = documents.update(folderSummary, folderCopy);
             allSaved.set(allSaved.get() && state.isSaved());
 
-            onClone.accept(new Pair(folderSummary, false), new Pair(rr, state.isSaved()));
+            onClone.accept(new Pair(folderSummary, false), new Pair(folderCopy, state.isSaved()));
         }
         return result;
     }
@@ -858,12 +858,12 @@ public class LicenseAction {
         // Top-level entries of the folder are reparented under its record so they appear as its
         // children. Entries without a loaded item are changed through their stored resource
         // instead.
-        records.forEach(rr -> {
-            if (((ShareableResourceContainer) rr).getResource().getParentIdText() == null) {
-                if (((ShareableResourceContainer) rr).getItem() == null) {
-                    ((ShareableResourceContainer) rr).getResource().setParentIdText(record.getId().toString());
+        records.forEach(container -> {
+            if (((ShareableResourceContainer) container).getResource().getParentIdText() == null) {
+                if (((ShareableResourceContainer) container).getItem() == null) {
+                    ((ShareableResourceContainer) container).getResource().setParentIdText(record.getId().toString());
                 } else {
-                    ((ResourceItem) ((ShareableResourceContainer) rr).getItem()).setParentId(record.getId());
+                    ((ResourceItem) ((ShareableResourceContainer) container).getItem()).setParentId(record.getId());
                 }
             }
         });

@@ -14,7 +14,7 @@ class AddMenuListener extends SelectionAdapter {
 	}
 
 	@Override
-	public void widgetSelected(SelectionEvent arg0) {
+	public void widgetSelected(SelectionEvent e) {
 		owner.dialog.edit();
 	}
 }

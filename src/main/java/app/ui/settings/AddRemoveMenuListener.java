@@ -25,7 +25,7 @@ class AddRemoveMenuListener extends MenuAdapter {
 	}
 
 	@Override
-	public void menuShown(MenuEvent arg0) {
+	public void menuShown(MenuEvent e) {
 
 		// The menu is rebuilt on every open, so the entries follow the current field table
 		// selection. Existing items are disposed first to avoid duplicates.

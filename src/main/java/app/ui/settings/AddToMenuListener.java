@@ -12,7 +12,7 @@ class AddToMenuListener extends SelectionAdapter {
 	}
 
 	@Override
-	public void widgetSelected(SelectionEvent arg0) {
+	public void widgetSelected(SelectionEvent e) {
 		// ContextMenuListener's Add entry triggers the dialog's run action.
 		owner.dialog.run();
 	}

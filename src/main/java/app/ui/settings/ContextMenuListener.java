@@ -25,7 +25,7 @@ class ContextMenuListener extends MenuAdapter {
 	}
 
 	@Override
-	public void menuShown(MenuEvent arg0) {
+	public void menuShown(MenuEvent e) {
 
 		// Entries are recreated on every open, so their enabled state matches the item table
 		// selection at that moment. Old items are disposed first.

@@ -34,6 +34,6 @@ class ElementContentProvider implements IStructuredContentProvider {
 	}
 
 	@Override
-	public void inputChanged(Viewer arg0, Object arg1, Object arg2) {
+	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 	}
 }

@@ -55,7 +55,7 @@ public class FieldNameEditingSupport extends EditingSupport {
 	}
 
 	@Override
-	protected CellEditor getCellEditor(Object arg0) {
+	protected CellEditor getCellEditor(Object element) {
 
 		// A new editor is built for each edit, so options loaded since the last edit appear. The
 		// field is kept for setValue and getValue.
@@ -64,8 +64,8 @@ public class FieldNameEditingSupport extends EditingSupport {
 	}
 
 	@Override
-	protected boolean canEdit(Object arg0) {
-		return arg0 instanceof FieldRule;
+	protected boolean canEdit(Object element) {
+		return element instanceof FieldRule;
 	}
 
 	@Override

@@ -38,6 +38,6 @@ class ItemContentProvider implements IStructuredContentProvider {
 	}
 
 	@Override
-	public void inputChanged(Viewer arg0, Object arg1, Object arg2) {
+	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 	}
 }

@@ -21,7 +21,7 @@ class ItemMenuListener extends MenuAdapter {
 	}
 
 	@Override
-	public void menuShown(MenuEvent arg0) {
+	public void menuShown(MenuEvent e) {
 
 		// The menu is rebuilt each time it opens, so the entries match the current rule table
 		// selection. Old items are disposed first so they do not pile up.

@@ -25,14 +25,14 @@ public class ModeEditingSupport extends EditingSupport {
 	}
 	
 	@Override
-	protected CellEditor getCellEditor(Object arg0) {
+	protected CellEditor getCellEditor(Object element) {
 		// Read-only, so only the listed modes can be picked and the index stays within
 		// MATCH_OPTIONS.
 		return new ComboBoxCellEditor(viewer.getTable(), MATCH_OPTIONS, SWT.DROP_DOWN | SWT.READ_ONLY);
 	}
 
 	@Override
-	protected boolean canEdit(Object arg0) {
+	protected boolean canEdit(Object element) {
 		return true;
 	}
 

@@ -15,7 +15,7 @@ class ReloadSelectionListener extends SelectionAdapter {
 	}
 	
 	@Override
-	public void widgetSelected(SelectionEvent arg0) {
+	public void widgetSelected(SelectionEvent e) {
 		dialog.reload();
 	}
 }

@@ -15,7 +15,7 @@ class RemoveMenuListener extends SelectionAdapter {
 	}
 
 	@Override
-	public void widgetSelected(SelectionEvent arg0) {
+	public void widgetSelected(SelectionEvent e) {
 		owner.dialog.reload();
 	}
 }

@@ -14,7 +14,7 @@ class RunSelectionListener extends SelectionAdapter {
 		dialog = dlg;
 	}
 	@Override
-	public void widgetSelected(SelectionEvent arg0) {
+	public void widgetSelected(SelectionEvent e) {
 		dialog.run();
 	}
 }

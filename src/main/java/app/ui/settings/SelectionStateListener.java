@@ -18,7 +18,7 @@ class SelectionStateListener extends SelectionAdapter {
 	}
 	
 	@Override
-	public void widgetSelected(SelectionEvent arg0) {
+	public void widgetSelected(SelectionEvent e) {
 		
 		// The button is enabled whenever at least one field row is selected. One row and several
 		// rows are treated the same.

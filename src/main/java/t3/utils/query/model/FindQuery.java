@@ -402,12 +402,12 @@ public class FindQuery extends Namespace {
     public void disableCursorTimeout() {
         // Only a FindIterable supports noCursorTimeout; any other iterable is left unchanged with
         // a debug log.
-        MongoIterable mI = getIterable();
-        if (!(mI instanceof FindIterable)) {
+        MongoIterable iterable = getIterable();
+        if (!(iterable instanceof FindIterable)) {
             Logger.debug("MongoIterable object is not FindIterable. Cannot set no timeout option");
             return;
         }
-        ((FindIterable) mI).noCursorTimeout(true);
+        ((FindIterable) iterable).noCursorTimeout(true);
     }
 
     @Override

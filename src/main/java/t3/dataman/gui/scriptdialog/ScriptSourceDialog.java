@@ -74,7 +74,7 @@ public class ScriptSourceDialog extends BaseTitleDialog {
 				"Select a connection or database that you would like the" + " IntelliShell script to run on.");
 
 		// main working area
-		var workingArea = new Composite(parent, 0);
+		var workingArea = new Composite(parent, SWT.NONE);
 		workingArea.setLayout(LayoutBuilder.create().padding(15, 15, 0, 6).spacing(-1, 15).build());
 		workingArea.setLayoutData(GridDataBuilder.createFilled().sizeHint(4, 4).grab(true, true).build());
 
@@ -120,11 +120,11 @@ public class ScriptSourceDialog extends BaseTitleDialog {
 
 	/** create header */
 	protected Control createHeader(Composite parent, String title, String subTitle) {
-		final var composite = new Composite(parent, 0);
+		final var composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(LayoutBuilder.create().columns(1).margin(0, 0).padding(0, 0, 0, 9).spacing(0, 0).build());
 		composite.setLayoutData(GridDataBuilder.create().sizeHint(4, 4).grab(true, false).build());
 
-		final var topHeaderArea = new Composite(composite, 0);
+		final var topHeaderArea = new Composite(composite, SWT.NONE);
 		topHeaderArea.setLayout(LayoutBuilder.create().columns(1).padding(14, 14, 16, 15).spacing(0, 3).build());
 		topHeaderArea.setLayoutData(GridDataBuilder.create().sizeHint(4, 4).grab(true, false).build());
 

@@ -187,7 +187,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
         setLayout(GridLayoutBuilder.grid().build());
         buildConnectionPanel(this);
         WidgetUtils.track(this);
-        Composite body = new Composite(this, 0);
+        Composite body = new Composite(this, SWT.NONE);
         body.setLayoutData(GridDataBuilder.data().grab(true, true).build());
         body.setLayout(GridLayoutBuilder.grid().margins(8, 8).build());
         buildFilterRow(body);
@@ -228,7 +228,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
         Composite treeContainer = new Composite(parent, SWT.NONE);
         treeContainer.setLayoutData(GridDataBuilder.hintedData().hint(4, 4).grab(true, true).build());
         treeContainer.setLayout(Layouts.grid(1));
-        Composite treeInner = new Composite(treeContainer, 0);
+        Composite treeInner = new Composite(treeContainer, SWT.NONE);
         treeInner.setLayoutData(GridDataBuilder.hintedData().hint(4, 4).grab(true, true).build());
         this.userTree = (Tree)ControlFactories.TREE.create(treeInner);
         this.userTree.setHeaderVisible(false);

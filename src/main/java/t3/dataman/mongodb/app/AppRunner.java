@@ -20,6 +20,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.util.Geometry;
 import org.eclipse.jface.util.Policy;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.program.Program;
@@ -168,7 +169,7 @@ public class AppRunner {
         }
 
         FontUtils.loadFonts();
-        shell = new Shell(display, 1264);
+        shell = new Shell(display, SWT.SHELL_TRIM);
         PasswordDialogs.setParentShell(shell);
         installMcpServer();
         StartupTasks.getInstance().runAll();

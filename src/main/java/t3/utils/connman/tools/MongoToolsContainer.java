@@ -91,7 +91,7 @@ public class MongoToolsContainer extends Composite {
 
     private void buildLayout() {
         setLayout(LayoutBuilder.fillDefaults().spacing(-1, 10).create());
-        setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+        setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 
         // Creation order sets the on-screen order: restore panel, then separator, then dump panel.
         restorePanel = ToolPanel.createRestorePanel(this);

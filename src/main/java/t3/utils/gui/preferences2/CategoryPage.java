@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -40,26 +41,25 @@ public class CategoryPage extends PreferencePage {
 
    @Override
    protected void createContents(Composite parent) {
-      this.pageComposite = new Composite(parent, 0);
+      this.pageComposite = new Composite(parent, SWT.NONE);
       this.pageComposite.setLayout(LayoutBuilder.swtDefaults().margins(20, 10).spacing(25, 0).build());
-      // 4 is SWT.FILL and 0 is SWT.NONE.
-      this.pageComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).align(4, 4).build());
-      Composite descriptionComp = new Composite(this.pageComposite, 0);
+      this.pageComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+      Composite descriptionComp = new Composite(this.pageComposite, SWT.NONE);
       descriptionComp.setLayout(LayoutBuilder.swtDefaults().spacing(5, 5).build());
-      descriptionComp.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).align(4, 4).build());
+      descriptionComp.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).align(SWT.FILL, SWT.FILL).build());
       this.addSearchable(() -> {
-         // 64 is SWT.WRAP, so long descriptions wrap.
-         Label descriptionLabel = new Label(descriptionComp, 64);
+         // Long descriptions wrap.
+         Label descriptionLabel = new Label(descriptionComp, SWT.WRAP);
          descriptionLabel.setText(this.description);
          descriptionLabel.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).build());
          return new Pair(this.description, descriptionLabel);
       });
-      Composite content = new Composite(this.pageComposite, 0);
+      Composite content = new Composite(this.pageComposite, SWT.NONE);
       content.setLayout(LayoutBuilder.swtDefaults().margins(5, 5).spacing(5, 5).build());
-      content.setLayoutData(GridDataBuilder.fillDefaults().grab(false, true).align(4, 4).build());
+      content.setLayoutData(GridDataBuilder.fillDefaults().grab(false, true).align(SWT.FILL, SWT.FILL).build());
 
       for (PreferenceNode node : (List<PreferenceNode>) this.nodes) {
-         Link link = new Link(content, 0);
+         Link link = new Link(content, SWT.NONE);
          String label = node.getName();
          // The name goes into the link markup unescaped, so it must not contain quotes or angle
          // brackets.
@@ -83,7 +83,7 @@ public class CategoryPage extends PreferencePage {
          }
       }
 
-      new Link(content, 0);
+      new Link(content, SWT.NONE);
    }
 
    /**

@@ -54,7 +54,7 @@ public interface FunctionService {
     boolean updateFunctionNow(ConnectionInfo connection, String collectionName, String code, String name, BooleanSupplier overwriteAllowed);
     
     
-    void copyFunction(ConnectionInfo connection, String collectionName, String name, String newName, BooleanSupplier overwriteAllowed, Consumer onSuccess, Consumer onError);
+    void renameFunction(ConnectionInfo connection, String collectionName, String name, String newName, BooleanSupplier overwriteAllowed, Consumer onSuccess, Consumer onError);
     
     String getStoreName();
     

@@ -128,7 +128,7 @@ public class FunctionServiceImpl implements FunctionService {
      * Gives the function the new name: the copy is written first, then the old one is deleted.
      */
     @Override
-    public void copyFunction(ConnectionInfo connection, String collectionName, String name, String newName, BooleanSupplier overwriteAllowed,
+    public void renameFunction(ConnectionInfo connection, String collectionName, String name, String newName, BooleanSupplier overwriteAllowed,
             Consumer onSuccess, Consumer onError) {
         Object[] result = new Object[1];
         run(new RenameFunctionTask(this, connection, collectionName, name, newName, overwriteAllowed, value -> result[0] = value),

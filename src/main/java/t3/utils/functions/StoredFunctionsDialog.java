@@ -96,7 +96,7 @@ public class StoredFunctionsDialog extends Dialog {
             InputDialog input = new InputDialog(getShell(), "Rename function", "New name of " + old + ":", old, text -> text.isBlank() || text.trim().equals(old) ? "" : null);
             if (input.open() == Window.OK) {
                 String newName = input.getValue().trim();
-                service.copyFunction(connection, store, old, newName, askOverwrite(newName),
+                service.renameFunction(connection, store, old, newName, askOverwrite(newName),
                         done -> ui(() -> refresh(Boolean.TRUE.equals(done) ? old + " renamed to " + newName + "." : old + " left as it was.")), onError("Rename"));
             }
         } else if (buttonId == DELETE && names.getSelectionCount() == 1) {

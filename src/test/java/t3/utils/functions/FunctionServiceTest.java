@@ -41,9 +41,9 @@ class FunctionServiceTest {
         assertEquals(List.of("twice"), names());
         assertEquals("function (a) { return a * 2; }", await((ok, err) -> service.loadFunction(connection, STORE, "twice", ok, err)));
 
-        assertEquals(true, await((ok, err) -> service.copyFunction(connection, STORE, "twice", "double", () -> true, ok, err)));
+        assertEquals(true, await((ok, err) -> service.renameFunction(connection, STORE, "twice", "double", () -> true, ok, err)));
         assertEquals(List.of("double"), names());
-        assertEquals(true, await((ok, err) -> service.copyFunction(connection, STORE, "double", "double", null, ok, err)));
+        assertEquals(true, await((ok, err) -> service.renameFunction(connection, STORE, "double", "double", null, ok, err)));
         assertEquals(List.of("double"), names());
 
         await((ok, err) -> service.deleteFunction(connection, STORE, "double", () -> ok.accept(null), err));
@@ -61,7 +61,7 @@ class FunctionServiceTest {
         await((ok, err) -> service.updateFunction(connection, STORE, "function () { return 1; }", "one", ok, err));
         await((ok, err) -> service.updateFunction(connection, STORE, "function () { return 2; }", "two", ok, err));
         assertEquals(false, await((ok, err) -> service.updateFunctionIf(connection, STORE, "function () { return 3; }", "one", () -> false, ok, err)));
-        assertEquals(false, await((ok, err) -> service.copyFunction(connection, STORE, "two", "one", () -> false, ok, err)));
+        assertEquals(false, await((ok, err) -> service.renameFunction(connection, STORE, "two", "one", () -> false, ok, err)));
         assertEquals("function () { return 1; }", await((ok, err) -> service.loadFunction(connection, STORE, "one", ok, err)));
         assertEquals(List.of("one", "two"), names());
 

@@ -22,14 +22,14 @@ import t3.utils.querymodel.ColumnPair;
 class BatchLoader {
 
     final String fieldName;                // name of the source row within each context
-    final ColumnRef binding;
+    final ColumnRef table;
     final List<ColumnPair> columns;
     final Set keys;
 
     final List<RowContext> contexts;
 
     // one binding per context
-    final List<RowBinding> groups;
+    final List<RowBinding> rowBindings;
     // bindings indexed by their key values
     private final Multimap<Map, RowBinding> groupIndex;
 
@@ -37,27 +37,27 @@ class BatchLoader {
      * Create a querier for rows in join target and its associated fields
      *
      * @param fieldName name of the source row in the contexts
-     * @param binding table to query
+     * @param table table to query
      * @param columns column pairs of the join
      * @param keys columns to select
      * @param contexts contexts to bind
      */
-    public BatchLoader(String fieldName, ColumnRef binding, List<ColumnPair> columns,
+    public BatchLoader(String fieldName, ColumnRef table, List<ColumnPair> columns,
             Set keys, List<RowContext> contexts) {
         this.fieldName = fieldName;
-        this.binding = binding;
+        this.table = table;
         this.columns = columns;
         this.keys = keys;
         this.contexts = contexts;
 
-        this.groups = contexts.stream()
+        this.rowBindings = contexts.stream()
                 .map(ctx -> new RowBinding(this, ctx))
                 .collect(Collectors.toList());
 
         this.groupIndex = HashMultimap.create();
 
         // map join contracts of each binding
-        for (RowBinding binder : groups) {
+        for (RowBinding binder : rowBindings) {
             // Contexts with equal key values share one index key, so a single fetched record is
             // attached to all of them.
             groupIndex.put(binder.values, binder);
@@ -98,7 +98,7 @@ class BatchLoader {
                 .collect(Collectors.toList());
 
         List subList = qr.executeQuery(
-                binding,
+                table,
                 List.copyOf(keys),
                 fetchKeys,
                 collectKeyLists()

@@ -15,7 +15,7 @@ import t3.utils.querymodel.ColumnPair;
  */
 class RowBinding {
 
-    final BatchLoader binding;
+    final BatchLoader loader;
 
     // dictionary of values for each key
     final Map values;
@@ -30,18 +30,18 @@ class RowBinding {
      *
      * @param source
      */
-    public RowBinding(BatchLoader binding, RowContext source) {
-        this.binding = binding;
+    public RowBinding(BatchLoader loader, RowContext source) {
+        this.loader = loader;
         this.matches = new ArrayList<>();
         this.rowContext = source;
 
         // if the context has no row for the source table,
         // no key values are stored for this binding
-        if (source.hasSource(binding.fieldName) && source.getSource(binding.fieldName) != null) {
+        if (source.hasSource(loader.fieldName) && source.getSource(loader.fieldName) != null) {
             this.values = new HashMap<>();
             // store the key values of the source row to match them with the query results later
-            for (ColumnPair sp : binding.columns) {
-                values.put(sp.getParentColumn(), source.getSource(binding.fieldName).getCell(sp.getParentColumn()).getValue());
+            for (ColumnPair sp : loader.columns) {
+                values.put(sp.getParentColumn(), source.getSource(loader.fieldName).getCell(sp.getParentColumn()).getValue());
             }
         } else {
             // A null key map is still indexed by BatchLoader, but no fetched record maps to null,

@@ -280,7 +280,7 @@ public class SqlQueryCursor implements ExportSource {
 
             binder.load(queryRunner);
 
-            for (RowBinding rowBinder : binder.groups) {
+            for (RowBinding rowBinder : binder.rowBindings) {
 
                 // Only the first match per context is attached; contexts without one get no source
                 // for the target, so its columns are left out of their documents.
@@ -341,7 +341,7 @@ public class SqlQueryCursor implements ExportSource {
 
             binder.load(queryRunner);
 
-            for (RowBinding rowBinder : binder.groups) {
+            for (RowBinding rowBinder : binder.rowBindings) {
 
                 for (ResultRow current : rowBinder.matches) {
 

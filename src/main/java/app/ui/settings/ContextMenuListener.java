@@ -25,7 +25,7 @@ class ContextMenuListener extends MenuAdapter {
 	}
 
 	@Override
-	public void menuShown(MenuEvent arg0) {
+	public void menuShown(MenuEvent e) {
 
 		// Entries are recreated on every open, so their enabled state matches the item table
 		// selection at that moment. Old items are disposed first.
@@ -36,17 +36,17 @@ class ContextMenuListener extends MenuAdapter {
 
 		// Add menu add item
 		TableItem[] selection = dialog.itemTable.getSelection();
-		ExtendedMenuItem emi1 = new ExtendedMenuItem(menu, SWT.NONE);
-		emi1.setText("&Add");
-		// Add and Remove are enabled only while at least one item row is selected.
-		emi1.setEnabled(selection != null && selection.length > 0);
-		emi1.addSelectionListener(new AddToMenuListener(this));
+		ExtendedMenuItem addItem = new ExtendedMenuItem(menu, SWT.NONE);
+		addItem.setText("&Add");
+		addItem.setEnabled(true);
+		addItem.addSelectionListener(new AddToMenuListener(this));
 
 		// Add menu remove item
-		ExtendedMenuItem emi2 = new ExtendedMenuItem(menu, SWT.NONE);
-		emi2.setText("R&emove");
-		ShortcutBinder.bind(emi2, ShortcutAction.GENERAL_REMOVE_ITEM);
-		emi2.setEnabled(selection != null && selection.length > 0);
-		emi2.addSelectionListener(new RemoveFromMenuListener(this));
+		ExtendedMenuItem removeItem = new ExtendedMenuItem(menu, SWT.NONE);
+		removeItem.setText("R&emove");
+		ShortcutBinder.bind(removeItem, ShortcutAction.GENERAL_REMOVE_ITEM);
+		// Remove is enabled only while at least one item row is selected.
+		removeItem.setEnabled(selection != null && selection.length > 0);
+		removeItem.addSelectionListener(new RemoveFromMenuListener(this));
 	}
 }

@@ -55,7 +55,7 @@ public class FieldNameEditingSupport extends EditingSupport {
 	}
 
 	@Override
-	protected CellEditor getCellEditor(Object arg0) {
+	protected CellEditor getCellEditor(Object element) {
 
 		// A new editor is built for each edit, so options loaded since the last edit appear. The
 		// field is kept for setValue and getValue.
@@ -64,8 +64,8 @@ public class FieldNameEditingSupport extends EditingSupport {
 	}
 
 	@Override
-	protected boolean canEdit(Object arg0) {
-		return arg0 instanceof FieldRule;
+	protected boolean canEdit(Object element) {
+		return element instanceof FieldRule;
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class FieldNameEditingSupport extends EditingSupport {
 					// An unknown name is appended so the combo can show it selected. optionCount
 					// is unchanged, so every call copies the loaded options plus one slot.
 					options = Arrays.copyOf(options, optionCount + 1);
-					options[optionCount] = TextEscapers.LABEL_ESCAPER.escape(fieldName);
+					options[optionCount] = fieldName;
 					control.setItems(options);
 					return optionCount;
 				} catch (Exception e) {

@@ -21,7 +21,7 @@ class ItemMenuListener extends MenuAdapter {
 	}
 
 	@Override
-	public void menuShown(MenuEvent arg0) {
+	public void menuShown(MenuEvent e) {
 
 		// The menu is rebuilt each time it opens, so the entries match the current rule table
 		// selection. Old items are disposed first so they do not pile up.
@@ -32,17 +32,17 @@ class ItemMenuListener extends MenuAdapter {
 
 		// Add menu add item
 		TableItem[] selection = dialog.ruleTable.getSelection();
-		ExtendedMenuItem emi1 = new ExtendedMenuItem(menu, SWT.NONE);
-		emi1.setText("&Add");
-		// Add and Remove are enabled only while at least one rule row is selected.
-		emi1.setEnabled(selection != null && selection.length > 0);
-		emi1.addSelectionListener(new AddFromMenuListener(this));
+		ExtendedMenuItem addItem = new ExtendedMenuItem(menu, SWT.NONE);
+		addItem.setText("&Add");
+		addItem.setEnabled(true);
+		addItem.addSelectionListener(new AddFromMenuListener(this));
 
 		// Add menu remove item
-		ExtendedMenuItem emi2 = new ExtendedMenuItem(menu, SWT.NONE);
-		emi2.setText("R&emove");
-		ShortcutBinder.bind(emi2, ShortcutAction.GENERAL_REMOVE_ITEM);
-		emi2.setEnabled(selection != null && selection.length > 0);
-		emi2.addSelectionListener(new RemoveItemListener(this));
+		ExtendedMenuItem removeItem = new ExtendedMenuItem(menu, SWT.NONE);
+		removeItem.setText("R&emove");
+		ShortcutBinder.bind(removeItem, ShortcutAction.GENERAL_REMOVE_ITEM);
+		// Remove is enabled only while at least one rule row is selected.
+		removeItem.setEnabled(selection != null && selection.length > 0);
+		removeItem.addSelectionListener(new RemoveItemListener(this));
 	}
 }

@@ -187,7 +187,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
         setLayout(GridLayoutBuilder.grid().build());
         buildConnectionPanel(this);
         WidgetUtils.track(this);
-        Composite body = new Composite(this, 0);
+        Composite body = new Composite(this, SWT.NONE);
         body.setLayoutData(GridDataBuilder.data().grab(true, true).build());
         body.setLayout(GridLayoutBuilder.grid().margins(8, 8).build());
         buildFilterRow(body);
@@ -228,7 +228,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
         Composite treeContainer = new Composite(parent, SWT.NONE);
         treeContainer.setLayoutData(GridDataBuilder.hintedData().hint(4, 4).grab(true, true).build());
         treeContainer.setLayout(Layouts.grid(1));
-        Composite treeInner = new Composite(treeContainer, 0);
+        Composite treeInner = new Composite(treeContainer, SWT.NONE);
         treeInner.setLayoutData(GridDataBuilder.hintedData().hint(4, 4).grab(true, true).build());
         this.userTree = (Tree)ControlFactories.TREE.create(treeInner);
         this.userTree.setHeaderVisible(false);
@@ -662,10 +662,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
             TreeItem[] items = this.userTree.getSelection();
             if (items != null && items.length != 0) {
                 List<User> drop = new ArrayList<>();
-                TreeItem[] selectedItems = items;
-                int count = items.length;
-                for(int index = 0; index < count; ++index) {
-                    TreeItem i = selectedItems[index];
+                for (TreeItem i : items) {
                     if (i.getData() instanceof User) {
                         drop.add((User)i.getData());
                     }
@@ -680,7 +677,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
                     }
                     if (ErrorDialog.confirm(this.getShell(), "Drop User", message)) {
                         Display display = this.getShell().getDisplay();
-                        this.userService.syncUsersAsync(this.getConnection(), this.database, drop, (list) -> {
+                        this.userService.dropUsersAsync(this.getConnection(), this.database, drop, (list) -> {
                             if (!this.isDisposed()) {
                                 this.appWindow.notifyUsersRemoved(this.getConnection(), this.database,
                                         list.stream().map(User::getName).collect(Collectors.toList()));
@@ -718,10 +715,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
                 List toGrant = new ArrayList();
                 TreeItem[] items = this.userTree.getSelection();
                 if (items != null && items.length != 0) {
-                    TreeItem[] selectedItems = items;
-                    int count = items.length;
-                    for(int index = 0; index < count; ++index) {
-                        TreeItem item = selectedItems[index];
+                    for (TreeItem item : items) {
                         if (item.getData() instanceof User) {
                             toGrant.add((User)item.getData());
                         }
@@ -760,10 +754,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
             TreeItem[] items = this.userTree.getSelection();
             if (items != null && items.length != 0) {
                 if (ErrorDialog.confirm(this.getShell(), "Revoke Roles", "Revoke selected user roles?")) {
-                    TreeItem[] selectedItems = items;
-                    int count = items.length;
-                    for(int index = 0; index < count; ++index) {
-                        TreeItem item = selectedItems[index];
+                    for (TreeItem item : items) {
                         if (item.getData() instanceof Role) {
                             Role role = (Role)item.getData();
                             List roles = (List)map.computeIfAbsent((User)item.getParentItem().getData(), (k) -> {
@@ -774,7 +765,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
                     }
 
                     Display display = this.getShell().getDisplay();
-                    this.userService.createUsersAsync(this.getConnection(), map, (list) -> {
+                    this.userService.revokeRolesAsync(this.getConnection(), map, (list) -> {
                         if (!this.isDisposed()) {
                             this.rebuildRoleFilter();
                             this.treeViewer.refresh(true);
@@ -892,11 +883,7 @@ public final class UsersTab extends BaseTab implements Stateful, Applicable {
             boolean allowGrant = false;
             boolean allowDrop = false;
             boolean allowRevoke = false;
-            TreeItem[] selectedItems = items;
-            int count = items.length;
-
-            for(int index = 0; index < count; ++index) {
-                TreeItem item = selectedItems[index];
+            for (TreeItem item : items) {
                 // Once both a user and a role are seen the result is fixed, so the scan stops
                 // early.
                 if (hasUsers && hasRoles) {

@@ -15,6 +15,6 @@ class AddMenuListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.dialog.edit();
+		owner.dialog.addIgnoredField();
 	}
 }

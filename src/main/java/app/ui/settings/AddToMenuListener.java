@@ -14,7 +14,7 @@ class AddToMenuListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// ContextMenuListener's Add entry triggers the dialog's run action.
-		owner.dialog.run();
+		owner.dialog.addComparisonField();
 	}
 
 }

@@ -19,7 +19,7 @@ class EditDoubleClickListener extends MouseAdapter {
 		if (Checks.isEmpty(dialog.fieldTable.getSelection())) {
 			// Edits only when the field table has no selection. Double-clicking while rows are
 			// selected does nothing.
-			dialog.edit();
+			dialog.addIgnoredField();
 		}
 	}
 }

@@ -20,7 +20,7 @@ class ItemDoubleClickListener extends MouseAdapter {
 	public void mouseDoubleClick(MouseEvent evt) {
 		// Double-click on empty space triggers the action
 		if (Checks.isEmpty(dialog.itemTable.getSelection())) {
-			dialog.run();
+			dialog.addComparisonField();
 		}
 	}
 }

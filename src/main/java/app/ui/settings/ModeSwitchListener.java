@@ -22,9 +22,9 @@ class ModeSwitchListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent event) {
 		// Acts only when the first radio ends up selected; deselecting it does nothing. The other
 		// two radios are cleared before the panes are switched.
-		if (dialog.radioFirst.getSelection()) {
-			dialog.radioSecond.setSelection(false);
-			dialog.radioThird.setSelection(false);
+		if (dialog.allFieldsRadio.getSelection()) {
+			dialog.specificFieldsRadio.setSelection(false);
+			dialog.ignoredFieldsRadio.setSelection(false);
 			dialog.switchPanes(firstPane, secondPane, thirdPane);
 		}
 	}

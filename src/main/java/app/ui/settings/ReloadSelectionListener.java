@@ -16,6 +16,6 @@ class ReloadSelectionListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		dialog.reload();
+		dialog.removeIgnoredFields();
 	}
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Handler for ContextMenuListener's remove entry; it calls removeFromMenu on the owner's dialog.
+ * Handler for ContextMenuListener's remove entry; it calls removeComparisonFields on the owner's dialog.
  */
 class RemoveFromMenuListener extends SelectionAdapter {
 
@@ -16,7 +16,7 @@ class RemoveFromMenuListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.dialog.removeFromMenu();
+		owner.dialog.removeComparisonFields();
 	}
 
 }

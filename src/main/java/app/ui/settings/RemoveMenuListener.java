@@ -16,6 +16,6 @@ class RemoveMenuListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.dialog.reload();
+		owner.dialog.removeIgnoredFields();
 	}
 }

@@ -15,6 +15,6 @@ class RunSelectionListener extends SelectionAdapter {
 	}
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		dialog.run();
+		dialog.addComparisonField();
 	}
 }

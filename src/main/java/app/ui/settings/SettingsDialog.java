@@ -58,9 +58,9 @@ public class SettingsDialog extends Dialog {
 	/** match on _id; the match-fields radio is its inverse */
 	Button inverseToggle;
 	/** field mode: all, specific, all except ignored */
-	Button radioFirst;
-	Button radioSecond;
-	Button radioThird;
+	Button allFieldsRadio;
+	Button specificFieldsRadio;
+	Button ignoredFieldsRadio;
 	private FieldMode mode;
 	private StackLayout modeStack;
 	private Composite modeContainer;
@@ -125,9 +125,9 @@ public class SettingsDialog extends Dialog {
 		removeRule.setEnabled(!config.isMatchOnId());
 
 		Group compare = group(area, "Compare");
-		radioFirst = radio(compare, FieldMode.ALL_FIELDS.toString(), mode == FieldMode.ALL_FIELDS);
-		radioSecond = radio(compare, FieldMode.SPECIFIC_FIELDS.toString(), mode == FieldMode.SPECIFIC_FIELDS);
-		radioThird = radio(compare, FieldMode.IGNORED_FIELDS.toString(), mode == FieldMode.IGNORED_FIELDS);
+		allFieldsRadio = radio(compare, FieldMode.ALL_FIELDS.toString(), mode == FieldMode.ALL_FIELDS);
+		specificFieldsRadio = radio(compare, FieldMode.SPECIFIC_FIELDS.toString(), mode == FieldMode.SPECIFIC_FIELDS);
+		ignoredFieldsRadio = radio(compare, FieldMode.IGNORED_FIELDS.toString(), mode == FieldMode.IGNORED_FIELDS);
 		modeContainer = new Composite(compare, SWT.NONE);
 		modeContainer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		modeStack = new StackLayout();
@@ -141,7 +141,7 @@ public class SettingsDialog extends Dialog {
 		itemTable.addMouseListener(new ItemDoubleClickListener(this));
 		menu(itemTable, menu -> new ContextMenuListener(this, menu));
 		button(specificPane, "Add", new RunSelectionListener(this));
-		Button removeItem = button(specificPane, "Remove", SelectionListener.widgetSelectedAdapter(e -> removeFromMenu()));
+		Button removeItem = button(specificPane, "Remove", SelectionListener.widgetSelectedAdapter(e -> removeComparisonFields()));
 		removeItem.setEnabled(false);
 		itemTable.addSelectionListener(new SelectionEnableListener(this, removeItem));
 
@@ -150,19 +150,19 @@ public class SettingsDialog extends Dialog {
 		fieldTable = fieldViewer.getTable();
 		fieldTable.addMouseListener(new EditDoubleClickListener(this));
 		menu(fieldTable, menu -> new AddRemoveMenuListener(this, menu));
-		button(ignoredPane, "Add", SelectionListener.widgetSelectedAdapter(e -> edit()));
+		button(ignoredPane, "Add", SelectionListener.widgetSelectedAdapter(e -> addIgnoredField()));
 		Button removeField = button(ignoredPane, "Remove", new ReloadSelectionListener(this));
 		removeField.setEnabled(false);
 		fieldTable.addSelectionListener(new SelectionStateListener(this, removeField));
 
-		radioFirst.addSelectionListener(new ModeSwitchListener(this, allPane, specificPane, ignoredPane));
-		radioSecond.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
-			if (radioSecond.getSelection()) {
+		allFieldsRadio.addSelectionListener(new ModeSwitchListener(this, allPane, specificPane, ignoredPane));
+		specificFieldsRadio.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
+			if (specificFieldsRadio.getSelection()) {
 				switchPanes(specificPane, allPane, ignoredPane);
 			}
 		}));
-		radioThird.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
-			if (radioThird.getSelection()) {
+		ignoredFieldsRadio.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
+			if (ignoredFieldsRadio.getSelection()) {
 				switchPanes(ignoredPane, allPane, specificPane);
 			}
 		}));
@@ -278,22 +278,22 @@ public class SettingsDialog extends Dialog {
 	}
 
 	/** Adds a field to compare. */
-	void run() {
+	void addComparisonField() {
 		add(itemViewer, comparisonFields);
 	}
 
 	/** Removes the selected fields to compare. */
-	void removeFromMenu() {
+	void removeComparisonFields() {
 		remove(itemViewer, comparisonFields);
 	}
 
 	/** Adds an ignored field. */
-	void edit() {
+	void addIgnoredField() {
 		add(fieldViewer, ignoredFields);
 	}
 
 	/** Removes the selected ignored fields. */
-	void reload() {
+	void removeIgnoredFields() {
 		remove(fieldViewer, ignoredFields);
 	}
 
@@ -301,7 +301,7 @@ public class SettingsDialog extends Dialog {
 	 * Shows the pane of the field mode just chosen.
 	 */
 	void switchPanes(Composite show, Composite hide, Composite other) {
-		mode = radioSecond.getSelection() ? FieldMode.SPECIFIC_FIELDS : radioThird.getSelection() ? FieldMode.IGNORED_FIELDS : FieldMode.ALL_FIELDS;
+		mode = specificFieldsRadio.getSelection() ? FieldMode.SPECIFIC_FIELDS : ignoredFieldsRadio.getSelection() ? FieldMode.IGNORED_FIELDS : FieldMode.ALL_FIELDS;
 		modeStack.topControl = show;
 		modeContainer.layout(true, true);
 	}

@@ -41,31 +41,10 @@ public abstract class CompositeField extends DocumentNode {
             DocumentNode node = q.pop();
             String path = pathOf(node.getParent());
             List<DocumentNode> nodeList = result.computeIfAbsent(path, k -> new ArrayList<DocumentNode>());
-            if (node instanceof ArrayNode) {
+            if (node instanceof ArrayNode || node instanceof ArrayField) {
                 List<DocumentNode> children = node.getChildren();
                 if (children.isEmpty()) {
                     // Array elements are not listed, but their children are still walked.
-                    if (! isArrayElement(node)) {
-                        nodeList.add(node);
-                    }
-                }
-                else if (! onlyLeaves) {
-                    if (! isArrayElement(node)) {
-                        nodeList.add(node);
-                    }
-                }
-            
-                // put nodes on the stack in reverse order, so they end up on the top of stack
-                // in correct order.
-                for (int i = children.size() - 1; i >= 0; i--) {
-                    DocumentNode child = children.get(i);
-                    q.addFirst(child);
-                }
-            }
-            else if (node instanceof ArrayField) {
-                ArrayField arrayNode = (ArrayField) node;
-                List<DocumentNode> children = arrayNode.getChildList();
-                if (children.isEmpty()) {
                     if (! isArrayElement(node)) {
                         nodeList.add(node);
                     }

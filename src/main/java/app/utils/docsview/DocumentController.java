@@ -714,12 +714,10 @@ public class DocumentController implements DocumentsViewer, DocumentView {
     private void toClipboard(String text) {
         Clipboard clipboard = new Clipboard(tab.getDisplay());
         try {
+            // Text cannot be empty, and only the clipboard that set the contents can clear them.
+            clipboard.setContents(new Object[] {text.isEmpty() ? " " : text}, new Transfer[] {TextTransfer.getInstance()});
             if (text.isEmpty()) {
-                // only the clipboard that set the contents can clear them, and text cannot be empty
-                clipboard.setContents(new Object[] {" "}, new Transfer[] {TextTransfer.getInstance()});
                 clipboard.clearContents();
-            } else {
-                clipboard.setContents(new Object[] {text}, new Transfer[] {TextTransfer.getInstance()});
             }
         } finally {
             clipboard.dispose();

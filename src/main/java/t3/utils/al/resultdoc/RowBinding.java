@@ -37,7 +37,7 @@ class RowBinding {
 
         // if the context has no row for the source table,
         // no key values are stored for this binding
-        if (source.hasSource(loader.fieldName) && source.getSource(loader.fieldName) != null) {
+        if (source.getSource(loader.fieldName) != null) {
             this.values = new HashMap<>();
             // store the key values of the source row to match them with the query results later
             for (ColumnPair sp : loader.columns) {

@@ -133,10 +133,14 @@ public class ExtractArrayOperation extends DataOperation {
 
             operationResult.add(getCollectionInfo(), document2);
 
+        } else if (targetField == null) {
+
+            // A document without the field is passed on unchanged.
+            operationResult.add(getCollectionInfo(), document2);
+
         } else {
 
-            // Non-array field: the same extraction, producing one document. The path must resolve,
-            // since a null field fails at shallowCopy.
+            // Non-array field: the same extraction, producing one document.
             Document2 newDocument = new Document2();
             DocumentNode newFieldFromValue = targetField.shallowCopy();
             newFieldFromValue.attachTo(newDocument);

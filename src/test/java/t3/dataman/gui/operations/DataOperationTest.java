@@ -56,6 +56,10 @@ class DataOperationTest {
         OperationResult r = extract.applyWithoutLog(d, d);
         assertEquals(Document.parse("{_id: 1, tags_foreignKey: 9, tags_foreignKey_1: 0}"), results(r, PEOPLE).get(0));
         assertEquals(2, results(r, TAGS).size());
+        Document2 untagged = doc("{_id: 2, name: 'Bo'}");
+        OperationResult passed = extract.applyWithoutLog(untagged, untagged);
+        assertEquals(List.of(Document.parse("{_id: 2, name: 'Bo'}")), results(passed, PEOPLE));
+        assertNull(passed.getResults().get(TAGS));
 
         Document2 order = doc("{_id: 5, items: [{sku: 'a'}, {sku: 'b'}]}");
         AddFieldOperation sku = new AddFieldOperation(PEOPLE, "sku", "", "sku");

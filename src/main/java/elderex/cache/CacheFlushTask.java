@@ -17,10 +17,11 @@ class CacheFlushTask extends TimerTask {
     @Override
     public void run() {
         Map pendingChanges;
-        // Takes a snapshot under the notifier's lock, so listeners iterate a copy and not the live
-        // map.
+        // Takes the pending changes out under the notifier's lock, so listeners iterate a copy and
+        // a change recorded while they run waits for the next flush.
         synchronized (notifier) {
             pendingChanges = new LinkedHashMap(notifier.pendingChanges);
+            notifier.pendingChanges.clear();
         }
 
         // Listeners are called only when at least one change is pending.
@@ -32,14 +33,6 @@ class CacheFlushTask extends TimerTask {
                     Logger.error(e);
                 }
             }));
-            // Only drop entries that were not changed again while listeners ran
-            synchronized (notifier) {
-                pendingChanges.forEach((k, v) -> {
-                    if (notifier.pendingChanges.get(k) == v) {
-                        notifier.pendingChanges.remove(k);
-                    }
-                });
-            }
         }
     }
 }

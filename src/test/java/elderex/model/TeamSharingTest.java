@@ -11,8 +11,10 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.bson.types.ObjectId;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -22,6 +24,7 @@ import com.google.gson.JsonParser;
 
 import app.resource.ShareableResourceContainer;
 import app.resource.SharedFolder;
+import elderex.cache.CacheUpdateListener;
 import elderex.cache.FolderCache;
 import elderex.cache.ResourceCache;
 import stubs.elderex.TeamSharingStandIn;
@@ -114,6 +117,25 @@ class TeamSharingTest {
         ShareableResourceContainer container = ShareableResourceContainer.fromJson(folderId, json);
         assertEquals("Notes", container.getName());
         assertNull(container.getContent());
+    }
+
+    @Test
+    void aResourceCachedAgainWhileListenersRunIsDeliveredAgain() throws Exception {
+        ShareableResourceContainer notes = ShareableResourceContainer.fromJson("elsewhere", JsonParser.parseString("{\"id\": \"" + new ObjectId() + "\", \"metadata\": {\"name\": \"Notes\", \"type\": \"notebook\"}}").getAsJsonObject());
+        AtomicInteger delivered = new AtomicInteger();
+        CacheUpdateListener listener = changes -> {
+            if (changes.containsKey(notes) && delivered.incrementAndGet() == 1) {
+                ResourceCache.INSTANCE.cacheResource(notes);
+            }
+        };
+        ResourceCache.INSTANCE.addCacheUpdatedListener(listener);
+        ResourceCache.INSTANCE.cacheResource(notes);
+        try {
+            waitFor(() -> delivered.get() == 2);
+        } finally {
+            ResourceCache.INSTANCE.removeCacheUpdatedListener(listener);
+            ResourceCache.INSTANCE.removeResourceFromCache(notes.getId().toHexString());
+        }
     }
 
     /** The cached resource (missing while a CHANGED refetches it) has a lock, or not. */

@@ -13,7 +13,7 @@ import t3.utils.FieldDescriptor;
 /**
  * A group of completions for the fields of a collection: the field paths that its field source
  * samples, grouped by parent path, and the query operators with the kinds of query they serve.
- * Subclasses add or narrow the fields (pipeline keys) or the entries (one kind of query).
+ * Subclasses add fields (pipeline keys) or narrow the entries (one kind of query).
  */
 public class FieldGroup {
 
@@ -70,7 +70,7 @@ public class FieldGroup {
 	}
 
 	/**
-	 * Narrows or extends the fields for a request with typed text; nothing here.
+	 * Adds fields for a request with typed text, ahead of the sampled ones; nothing here.
 	 */
 	protected void addFilteredFields(Map map, FieldTypeLabelProvider fieldTypeLabelProvider, Reference reference, ScanState scanState) {
 	}
